@@ -1,0 +1,24 @@
+package com.velvilia.gui.editors.cscripteditor;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.AnnotationModel;
+import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.ui.editors.text.StorageDocumentProvider;
+
+class CScriptDocumentProvider extends StorageDocumentProvider {
+
+  @Override
+  protected IDocument createDocument(final Object element) throws CoreException {
+    final IDocument document = super.createDocument(element);
+    return document;
+  }
+
+  /**
+   * Each element gets a fresh in-memory annotation model. Nothing here connects it to workspace
+   * markers.
+   */
+  protected IAnnotationModel createAnnotationModel(final Object element) throws CoreException {
+    return new AnnotationModel();
+  }
+}

@@ -1,0 +1,15 @@
+package com.velvilia.gui.popup.actions;
+
+/**
+ * FIXME: Implementation of this action is not complete!
+ * Use this action like ActivateConfigAction.
+ */
+public class DeactivateConfigAction extends ActivateOrDeactivateConfigAction {
+
+	/**
+	 * The workbench needs a no-argument constructor; this one fixes the mode to deactivation.
+	 */
+	public DeactivateConfigAction() {
+		super(false);
+	}
+}

@@ -1,0 +1,56 @@
+package com.velvilia.gui.views.dataprovidertester.composites.tree.items;
+
+import com.velvilia.api.treeview.IsonFolderInfo;
+import com.velvilia.gui.widgets.isontree.decorators.IsonNoDecorator;
+import com.velvilia.gui.widgets.isontree.isonitem.IsonFolderItem;
+import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
+import com.velvilia.pubserver.entity.EntityModel;
+
+import java.lang.invoke.MethodHandles;
+
+import org.eclipse.swt.widgets.TreeItem;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Node holding an entity model, shown with the pending-folder icon. isTestable always returns
+ * true.
+ */
+public class ModelNode extends IsonFolderItem {
+
+    private static final String ICONS_RELTOPICS = "icons/reltopics_co.gif";
+    private static final String ICONS_FOLDER_PENDING = "icons/folder_pending.gif";
+    final static Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
+    private EntityModel model;
+
+    public ModelNode(final IsonItem parent, IsonFolderInfo isonFolderInfo, EntityModel model) {
+        super(parent, isonFolderInfo, ICONS_FOLDER_PENDING);
+        this.model = model;
+    }
+
+    public EntityModel getModel() {
+        return model;
+    }
+
+    public boolean isTestable() {
+        return true;
+    }
+
+    @Override
+    protected IsonItem[] getChildren() {
+        // Returns null. The tree's refresh treats null as zero children. Each getDecorator call
+        // returns a new instance.
+        return null;
+    }
+
+    @Override
+    protected void onRefresh(final TreeItem item) {
+        // Nothing to do here
+    }
+
+    @Override
+    public IsonNoDecorator getDecorator() {
+        return new IsonNoDecorator();
+    }
+
+}
