@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): an error of a server plug-in.
+ */
+package com.velvilia.pubserver.plugin.exception;
+
+import com.velvilia.pubserver.exception.PubServerException;
+
+public class DeploymentManagerException extends PubServerException {
+
+	private static final long serialVersionUID = 1L;
+
+	public DeploymentManagerException(String message) {
+		super(500, "DeploymentManager", message);
+	}
+
+	public DeploymentManagerException(String message, Throwable cause) {
+		super(500, "DeploymentManager", message, cause);
+	}
+}
