@@ -214,7 +214,7 @@ public class IsonClientApi
     try (PreparedStatement statement = connection.prepareStatement(CREATE_TABLE_ISON)) {
       statement.execute();
     } catch (SQLException e) {
-      if (e.getSQLState().equals("42S01")) {  // table "ISON_CONFIG_FILES" allready exists
+      if (e.getSQLState().equals("42504")) {  // table "ISON_CONFIG_FILES" allready exists
         // do nothing
       } else {
         throw e;
@@ -224,7 +224,7 @@ public class IsonClientApi
     try (PreparedStatement statement = connection.prepareStatement(CREATE_INDEX_ON_REPOSITORY_PATH)) {
       statement.execute();
     } catch (SQLException e) {
-      if (e.getSQLState().equals("42S11")) {  // Index "IDXID" allready exists
+      if (e.getSQLState().equals("42504")) {  // Index "IDXID" allready exists
         // do nothing
       } else {
         throw e;

@@ -27,6 +27,7 @@ public class IsonSelectionListener implements ISelectionListener {
     
     @Override
     public void selectionChanged(IWorkbenchPart part, ISelection selection) {
+       setWorkbenchShutdownListener();
 
        if(selection.isEmpty()) {
     	   return;

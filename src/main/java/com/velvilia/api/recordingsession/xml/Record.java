@@ -26,6 +26,9 @@ public class Record
     @XmlAttribute(name = "execution-time", required = true)
     protected String executionTime;
 
+    @XmlAttribute(name = "result")
+    protected String result;
+
     // Each repeated parameter child element becomes one entry of this list, in document order.
     @XmlElement(name = "parameter", required = true)
     protected List<MethodeParameter> parametes;
@@ -58,6 +61,16 @@ public class Record
     public void setExecutionTime(String executionTime)
     {
         this.executionTime = executionTime;
+    }
+
+    public String getResult()
+    {
+        return result;
+    }
+
+    public void setResult(String result)
+    {
+        this.result = result;
     }
 
 }

@@ -89,6 +89,7 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
     }
 
     final static Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
+    private static String LOGGER_ERROR_MESSAGE_FALLBACK() { return LoggerConstants.LOGGER_ERROR_MESSAGE; }
     private IsonFileInfo isonPluginFileInfo;
 
     private EntityModel getEntityModel() {

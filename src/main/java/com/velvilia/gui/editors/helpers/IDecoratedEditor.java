@@ -3,6 +3,7 @@ package com.velvilia.gui.editors.helpers;
 import com.velvilia.utils.swt.Images;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.IEditorPart;
 
 public interface IDecoratedEditor {
 
@@ -30,5 +31,28 @@ public interface IDecoratedEditor {
 		public Image getImage() {
 			return Images.loadImage(this.path);
 		}
+	}
+
+	/**
+	 * Closes the editor; with showWarning the user is asked first.
+	 */
+	void close(boolean showWarning);
+
+	/**
+	 * By default the editor is editable when its input is an editable IIsonEditorInput; editors
+	 * without such an input (the image viewer) are read-only.
+	 */
+	default boolean isEditable() {
+		if (this instanceof IEditorPart && ((IEditorPart) this).getEditorInput() instanceof IIsonEditorInput)
+			return ((IIsonEditorInput) ((IEditorPart) this).getEditorInput()).isEditable();
+		return false;
+	}
+
+	/**
+	 * Switches between edit and view mode. Editors that have a single mode keep the default, which
+	 * does nothing.
+	 */
+	default void setEditable(boolean editable) {
+		// single-mode editor
 	}
 }

@@ -283,13 +283,13 @@ public class ModifyEntityModelWizardEntityTreePage extends WizardPage {
     TableColumn tblclmnNewColumnType = tableViewerColumnType.getColumn();
     tblclmnNewColumnType.setWidth(100);
     tblclmnNewColumnType.setText("Type");
-    tableViewerColumnType.setLabelProvider(new SimpleColumnLabelProvider<>(difference -> difference.getEntityDataClass().getXmlName()));
+    tableViewerColumnType.setLabelProvider(new SimpleColumnLabelProvider<Change>(difference -> difference.getEntityDataClass().getXmlName()));
 
     TableViewerColumn tableViewerColumnStatus = new TableViewerColumn(tableViewerChanges, SWT.NONE);
     TableColumn tblclmnNewColumnStatus = tableViewerColumnStatus.getColumn();
     tblclmnNewColumnStatus.setWidth(100);
     tblclmnNewColumnStatus.setText("Status");
-    tableViewerColumnStatus.setLabelProvider(new SimpleColumnLabelProvider<>(difference -> difference.getAction().getName()));
+    tableViewerColumnStatus.setLabelProvider(new SimpleColumnLabelProvider<Change>(difference -> difference.getAction().getName()));
     
   }
 

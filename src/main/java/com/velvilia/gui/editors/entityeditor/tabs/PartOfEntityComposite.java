@@ -418,7 +418,7 @@ public class PartOfEntityComposite extends CreatableComposite {
 				FileUtils.saveTextToFile(file, xmlConfig);
 
 				String comment = "";
-				List<String> result = CheckInItem.checkInFile(comment, isonFileInfo);
+				List<?> result = CheckInItem.checkInFile(comment, isonFileInfo);
 				// An empty check-in result counts as a failure.
 				if (result.isEmpty()) {
 					throw new CannotCheckInException();

@@ -54,7 +54,7 @@ public class MetadataTable extends TableViewer {
 
 		TableViewerColumn tvcSequence = new TableViewerColumn(this, SWT.NONE);
 		tvcSequence.getColumn().setText(Messages.Sequence);
-		tvcSequence.setLabelProvider(new SimpleColumnLabelProvider<>(cmd -> "" + cmd.getSequence()));
+		tvcSequence.setLabelProvider(new SimpleColumnLabelProvider<ContentMetaData>(cmd -> "" + cmd.getSequence()));
 
 		// Each of the four columns gets a quarter of the table width.
 		new TableColumnResizer(this, 0.25f, 0.25f, 0.25f, 0.25f);

@@ -279,7 +279,7 @@ public class BriefingComposite extends ChangeableComposite {
         tableViewerEntityModel.getColumn().setText(Messages.EntityModel);
         // This column reads the entity model's label, so it needs the model that
         // convertToFullEntities attaches to each entity.
-        tableViewerEntityModel.setLabelProvider(new SimpleColumnLabelProvider<>(entity -> entity
+        tableViewerEntityModel.setLabelProvider(new SimpleColumnLabelProvider<Entity>(entity -> entity
                 .getEntityModel().getLabel()));
 
         // EntityType

@@ -80,7 +80,7 @@ public class PlaceholderCompareScriptNode extends CometConfigurationNode {
                             IsonPopupItemEntry<PlaceholderCompareScriptNode, IsonFileInfo> entry) {
                             NewPanelActionWizard wizard = new NewPanelActionWizard(
                                     PlaceholderCompareScriptNode.this.isonFileInfo, Optional.of(PanelNodeInDesignDesktopPanels.PANEL_TYPE.PLACEHOLDER_COMPARE),
-                                    PanelNodeInDesignDesktopPanels.PANEL_TYPE.PLACEHOLDER_COMPARE);
+                                    new PanelNode.IPanelType[] { PanelNodeInDesignDesktopPanels.PANEL_TYPE.PLACEHOLDER_COMPARE });
                             wizard.getStartingPage();
                             WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
                             // The new script is opened only when the wizard finishes with OK and

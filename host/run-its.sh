@@ -1,0 +1,16 @@
+#!/bin/sh
+# Runs the *IT tests inside the assembled Eclipse IDE: the bundle plus the test fragment (target/*-tests.jar,
+# whose IdeTestRunner starts with the workbench), a fresh workspace and server folder under target/it.
+# Fails when a test fails; the reports are in target/it/reports. Called by mvn verify (integration-test).
+set -e
+H=$(cd "$(dirname "$0")" && pwd)
+T=$H/../target
+if [ -z "$DISPLAY" ]; then
+  exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"
+fi
+rm -rf "$T/it"
+mkdir -p "$T/it/reports"
+"$H/gen-config.sh" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
+exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" $JAVA_OPTS \
+  -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
+  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"

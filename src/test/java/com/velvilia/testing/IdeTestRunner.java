@@ -1,0 +1,68 @@
+package com.velvilia.testing;
+
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IStartup;
+import org.junit.jupiter.engine.JupiterTestEngine;
+import org.junit.platform.engine.DiscoverySelector;
+import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.core.LauncherConfig;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
+import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.junit.platform.reporting.legacy.xml.LegacyXmlReportGeneratingListener;
+import org.osgi.framework.Bundle;
+
+/**
+ * Runs the *IT test classes of the test fragment inside the running IDE, once the workbench is up, when the
+ * system property ison.test.report names a report folder (host/run-its.sh), then ends the IDE with exit code
+ * 0 when all passed, 1 otherwise.
+ */
+public class IdeTestRunner implements IStartup {
+
+	@Override
+	public void earlyStartup() {
+		String reportFolder = System.getProperty("ison.test.report");
+		if (reportFolder == null) {
+			return;
+		}
+		int exitCode = 1;
+		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(new File(reportFolder, "summary.txt").toPath(),
+				StandardCharsets.UTF_8))) {
+			Bundle bundle = Platform.getBundle("com.velvilia.ison");
+			List<DiscoverySelector> selectors = new ArrayList<>();
+			for (URL entry : Collections.list(bundle.findEntries("/", "*IT.class", true))) {
+				String className = entry.getPath().substring(1).replace(".class", "").replace('/', '.');
+				selectors.add(selectClass(bundle.loadClass(className)));
+			}
+			Launcher launcher = LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
+					.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
+					.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
+					.addTestEngines(new JupiterTestEngine()).build());
+			SummaryGeneratingListener summary = new SummaryGeneratingListener();
+			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary,
+					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out));
+			TestExecutionSummary result = summary.getSummary();
+			result.printTo(out);
+			result.printFailuresTo(out, 30);
+			PrintWriter console = new PrintWriter(System.out, true);
+			result.printTo(console);
+			result.printFailuresTo(console, 30);
+			exitCode = result.getTotalFailureCount() == 0 ? 0 : 1;
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		System.exit(exitCode);
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): the preview image of a
+ * page template.
+ */
+package com.velvilia.pubserver.comet.entity.pagetemplate;
+
+import com.velvilia.pubserver.comet.entity.CometBinary;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "cometPageTemplatePreview")
+@XmlType(name = "cometPageTemplatePreview")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CometPageTemplatePreview extends CometBinary {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): a panel action of the
+ * document planning panel.
+ */
+package com.velvilia.pubserver.comet.entity.planner;
+
+import com.velvilia.pubserver.comet.entity.statement.CometScript;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "cometDocumentPlanningScript")
+@XmlType(name = "cometDocumentPlanningScript")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CometDocumentPlanningScript extends CometScript {
+
+	private static final long serialVersionUID = 1L;
+}

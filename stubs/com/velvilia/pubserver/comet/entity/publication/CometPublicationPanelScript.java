@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): a panel action of the
+ * publication panel.
+ */
+package com.velvilia.pubserver.comet.entity.publication;
+
+import com.velvilia.pubserver.comet.entity.statement.CometScript;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "cometPublicationPanelScript")
+@XmlType(name = "cometPublicationPanelScript")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CometPublicationPanelScript extends CometScript {
+
+	private static final long serialVersionUID = 1L;
+}

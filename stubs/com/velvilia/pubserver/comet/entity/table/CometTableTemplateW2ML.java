@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): the W2ML data of a table
+ * template.
+ */
+package com.velvilia.pubserver.comet.entity.table;
+
+import com.velvilia.pubserver.comet.entity.CometBinary;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "cometTableTemplateW2ML")
+@XmlType(name = "cometTableTemplateW2ML")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CometTableTemplateW2ML extends CometBinary {
+
+	private static final long serialVersionUID = 1L;
+}

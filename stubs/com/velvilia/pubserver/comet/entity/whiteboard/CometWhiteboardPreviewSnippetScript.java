@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): a preview snippet script
+ * of the whiteboard.
+ */
+package com.velvilia.pubserver.comet.entity.whiteboard;
+
+import com.velvilia.pubserver.comet.entity.statement.CometScript;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "cometWhiteboardPreviewSnippetScript")
+@XmlType(name = "cometWhiteboardPreviewSnippetScript")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CometWhiteboardPreviewSnippetScript extends CometScript {
+
+	private static final long serialVersionUID = 1L;
+}

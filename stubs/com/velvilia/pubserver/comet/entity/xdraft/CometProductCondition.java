@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the publishing server's SDK (not served by any registry): a product condition.
+ */
+package com.velvilia.pubserver.comet.entity.xdraft;
+
+import com.velvilia.pubserver.comet.entity.statement.CometScript;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "cometProductCondition")
+@XmlType(name = "cometProductCondition")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CometProductCondition extends CometScript {
+
+	private static final long serialVersionUID = 1L;
+}

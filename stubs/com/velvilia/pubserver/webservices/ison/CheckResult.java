@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the publishing server and its client (not served by any registry): the result of a configuration check run on the server.
+ */
+package com.velvilia.pubserver.webservices.ison;
+
+public class CheckResult {
+
+	private String statusDescription;
+	private String path;
+	private String summary;
+	private String pluginMappedName;
+
+	public String getStatusDescription() {
+		return statusDescription;
+	}
+
+	public void setStatusDescription(String statusDescription) {
+		this.statusDescription = statusDescription;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public String getPluginMappedName() {
+		return pluginMappedName;
+	}
+
+	public void setPluginMappedName(String pluginMappedName) {
+		this.pluginMappedName = pluginMappedName;
+	}
+}
