@@ -10,7 +10,7 @@ if [ -z "$DISPLAY" ]; then
 fi
 rm -rf "$T/it"
 mkdir -p "$T/it/reports"
-"$H/gen-config.sh" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
+python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
 exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" $JAVA_OPTS \
   -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
   -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"

@@ -11,7 +11,7 @@ fi
 if [ -z "$DISPLAY" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" --no-build "$@"
 fi
-"$H/gen-config.sh" "$H/configuration" "$H"/../target/com.velvilia.ison-*[0-9].jar
+python3 "$H/gen-config.py" "$H/configuration" "$H"/../target/com.velvilia.ison-*[0-9].jar
 mkdir -p "${ISON_WORKSPACE:=$H/ws}" "${ISON_SERVER_DIR:=$H/server}"
 exec java -Xmx1g -Dison.server.dir="$ISON_SERVER_DIR" $JAVA_OPTS -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar \
   -configuration "$H/configuration" -data "$ISON_WORKSPACE" \

@@ -21,8 +21,8 @@ import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * The layout rule editors work with exactly four parameters; unused ones have the type
- * {@link ParameterType#UNUSED}.
+ * A parameterized script has four parameters, as the layout rule editors expect; a new script's
+ * parameters are all {@link ParameterType#UNUSED}.
  */
 @XmlRootElement(name = "cometParameterizedScript")
 @XmlType(name = "cometParameterizedScript")
@@ -151,16 +151,23 @@ public class CometParameterizedScript extends CometScript {
 		}
 	}
 
+	private static final int PARAMETER_COUNT = 4;
+
 	@XmlElement(name = "parameter")
-	private List<Parameter> parameters;
+	private List<Parameter> parameters = new ArrayList<>();
+
+	public CometParameterizedScript() {
+		for (int i = 0; i < PARAMETER_COUNT; i++) {
+			Parameter parameter = new Parameter();
+			parameter.setType(ParameterType.UNUSED);
+			parameters.add(parameter);
+		}
+	}
 
 	/**
-	 * The live list: changes to it are stored. Never null.
+	 * The live list: changes to it are stored.
 	 */
 	public List<Parameter> getParameters() {
-		if (parameters == null) {
-			parameters = new ArrayList<>();
-		}
 		return parameters;
 	}
 }

@@ -145,8 +145,9 @@ public class PathsForUnzipping implements PathsForUnzippingExplore {
 			}			
 		}
 		
-		// File URL paths on Windows start with "/C:/..."; dropping the slash gives "C:/...".
-		if (baseDirectory.startsWith("/")) {
+		// File URL paths on Windows start with "/C:/..."; dropping the slash gives "C:/...". Elsewhere
+		// the slash is the root of the absolute path and stays.
+		if (baseDirectory.startsWith("/") && File.separatorChar == '\\') {
 			baseDirectory = baseDirectory.substring(1);
 		}
 		return baseDirectory + File.separator;

@@ -82,24 +82,31 @@ class SearchXmlTest {
 	}
 
 	@Test
-	void searchByTimeShowsTheNewestFilesOfTheUserWithLocalChangesFirst() throws Exception {
-		LocalConfig localC = local("sub/c.xml", "green");
+	void searchByTimeKeepsTheFilesOfTheUserAndShowsTheNewestFirst() throws Exception {
+		List<LocalConfig> localConfigs = Arrays.asList(local("sub/c.xml", "green"));
 
-		SearchXmlByTime byAdmin = new SearchXmlByTime(null, 2, Optional.of("admin"));
-		Collection<SearchResult> results = byAdmin.selectResults(byAdmin.search(PROJECT,
-				Collections.singletonList(FOLDER), client, Arrays.asList(localC), "admin"));
-		assertEquals(2, results.size());
-		SearchResult first = results.iterator().next();
-		assertEquals("c.xml", first.getConfigFileProperties().getName());
-		assertEquals(Messages.Local, first.getConfigFileProperties().getUpdatedOn());
-
+		SearchXmlByTime byAdmin = new SearchXmlByTime(null, 30, Optional.of("admin"));
+		assertEquals(Arrays.asList("a.xml", "b.xml", "c.xml"), names(byAdmin.selectResults(byAdmin.search(PROJECT,
+				Collections.singletonList(FOLDER), client, localConfigs, "admin"))));
 		SearchXmlByTime byOther = new SearchXmlByTime(null, 30, Optional.of("other"));
 		assertEquals(Collections.emptyList(), names(byOther.selectResults(byOther.search(PROJECT,
-				Collections.singletonList(FOLDER), client, Arrays.asList(localC), "admin"))));
+				Collections.singletonList(FOLDER), client, localConfigs, "admin"))));
 
-		SearchXmlByTime byAll = new SearchXmlByTime(null, 30, Optional.empty());
-		assertEquals(3, byAll.selectResults(byAll.search(PROJECT, Collections.singletonList(FOLDER), client,
-				Arrays.asList(localC), "admin")).size());
+		// The two newest of four, the local change first.
+		List<SearchResult> results = Arrays.asList(result("old.xml", "2023-12-31 23:59"),
+				result("new.xml", "2024-03-01 09:00"), result("local.xml", Messages.Local),
+				result("middle.xml", "2024-01-02 10:00"));
+		assertEquals(Arrays.asList("local.xml", "new.xml"), new SearchXmlByTime(null, 2, Optional.empty())
+				.selectResults(results).stream().map(result -> result.getConfigFileProperties().getName())
+				.collect(Collectors.toList()));
+	}
+
+	private static SearchResult result(String name, String updatedOn) {
+		ConfigFileProperties properties = new ConfigFileProperties();
+		properties.setName(name);
+		properties.setPath(FOLDER + name);
+		properties.setUpdatedOn(updatedOn);
+		return new SearchResult(properties, PROJECT);
 	}
 
 	private List<String> search(Pattern pattern, boolean onlyInValues) throws Exception {
