@@ -8,11 +8,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.DiscoverySelector;
 import org.junit.platform.launcher.Launcher;
@@ -38,6 +41,8 @@ public class IdeTestRunner implements IStartup {
 			return;
 		}
 		int exitCode = 1;
+		startWatchdog();
+		waitUntilTheWorkbenchIsIdle();
 		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(new File(reportFolder, "summary.txt").toPath(),
 				StandardCharsets.UTF_8))) {
 			Bundle bundle = Platform.getBundle("com.velvilia.ison");
@@ -51,7 +56,9 @@ public class IdeTestRunner implements IStartup {
 					.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
 					.addTestEngines(new JupiterTestEngine()).build());
 			SummaryGeneratingListener summary = new SummaryGeneratingListener();
-			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary,
+			// a test stuck behind a dialog fails instead of holding up the run
+			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
+					.configurationParameter("junit.jupiter.execution.timeout.default", "3 m").build(), summary,
 					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out));
 			TestExecutionSummary result = summary.getSummary();
 			result.printTo(out);
@@ -64,5 +71,42 @@ public class IdeTestRunner implements IStartup {
 			e.printStackTrace();
 		}
 		System.exit(exitCode);
+	}
+
+	/** Tests start once a workbench window is up and the jobs of the start (workspace refresh, ...) are done. */
+	private static void waitUntilTheWorkbenchIsIdle() {
+		long end = System.currentTimeMillis() + 60_000;
+		while (System.currentTimeMillis() < end) {
+			boolean windowUp = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
+			if (windowUp && Arrays.stream(Job.getJobManager().find(null))
+					.noneMatch(job -> job.getState() == Job.RUNNING && job != Job.getJobManager().currentJob())) {
+				return;
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Ends the IDE with a thread dump when the whole run takes longer than 30 minutes. */
+	private static void startWatchdog() {
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(30 * 60 * 1000L);
+			} catch (InterruptedException e) {
+				return;
+			}
+			Thread.getAllStackTraces().forEach((thread, stack) -> {
+				System.out.println(thread);
+				for (StackTraceElement element : stack) {
+					System.out.println("\tat " + element);
+				}
+			});
+			System.exit(2);
+		}, "IdeTestRunner watchdog");
+		watchdog.setDaemon(true);
+		watchdog.start();
 	}
 }
