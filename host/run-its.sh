@@ -2,6 +2,7 @@
 # Runs the *IT tests inside the assembled Eclipse IDE: the bundle plus the test fragment (target/*-tests.jar,
 # whose IdeTestRunner starts with the workbench), a fresh workspace and server folder under target/it.
 # Fails when a test fails; the reports are in target/it/reports. Called by mvn verify (integration-test).
+# ISON_IT=<regex> runs only the test classes whose names match, e.g. ISON_IT=".*Comet4NewWizardIT".
 set -e
 H=$(cd "$(dirname "$0")" && pwd)
 T=$H/../target
@@ -11,6 +12,6 @@ fi
 rm -rf "$T/it"
 mkdir -p "$T/it/reports"
 python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
-exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" $JAVA_OPTS \
+exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
   -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
   -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"

@@ -47,9 +47,13 @@ public class IdeTestRunner implements IStartup {
 				StandardCharsets.UTF_8))) {
 			Bundle bundle = Platform.getBundle("com.velvilia.ison");
 			List<DiscoverySelector> selectors = new ArrayList<>();
+			// ison.test.classes (a regular expression) picks some of the test classes
+			String only = System.getProperty("ison.test.classes", ".*");
 			for (URL entry : Collections.list(bundle.findEntries("/", "*IT.class", true))) {
 				String className = entry.getPath().substring(1).replace(".class", "").replace('/', '.');
-				selectors.add(selectClass(bundle.loadClass(className)));
+				if (className.matches(only)) {
+					selectors.add(selectClass(bundle.loadClass(className)));
+				}
 			}
 			Launcher launcher = LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
 					.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
