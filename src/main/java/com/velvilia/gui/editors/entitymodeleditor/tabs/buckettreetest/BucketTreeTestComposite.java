@@ -143,7 +143,6 @@ public class BucketTreeTestComposite extends CreatableComposite {
 			metaDataComposite.setLayoutData(gdMetaDataComposite);
 			metaDataComposite.setText("Content Meta Data");
 			contentMetaDataComposite = new ContentMetaDataComposite(metaDataComposite, SWT.NONE);
-			metaDataComposite.setParent(contentMetaDataComposite);
 			setMetaDataCompositeToTabs();
 
 			CreatableComposite.loadActualTab(tabFolder);
