@@ -84,6 +84,7 @@ public class PropertyComposite extends CreatableComposite {
     this.testComposite = testComposite;
 
     createControls();
+    enableMarkChanged(true);
   }
 
   @Override

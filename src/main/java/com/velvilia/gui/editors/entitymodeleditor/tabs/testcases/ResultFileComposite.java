@@ -72,6 +72,7 @@ public class ResultFileComposite extends CreatableComposite {
 		// order swapped, the combo would be empty.
 		fillMimeFormats();
 		createControls();
+		enableMarkChanged(true);
 	}
 
 	/**

@@ -160,6 +160,7 @@ public class TestCasesEntityModelComposite extends CreatableComposite
         if (tableItemCount > 0) {
           TestCasesEntityModelComposite.this.table.select(tableItemCount - 1);
         }
+        markChanged();
       }
     });
 
@@ -185,6 +186,7 @@ public class TestCasesEntityModelComposite extends CreatableComposite
           // Removes the row even when no editor was found, so the table never keeps a row that was
           // asked to be deleted.
           TestCasesEntityModelComposite.this.table.remove(selectionIndex);
+          markChanged();
         }
       }
     });
