@@ -217,7 +217,7 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
         cf.setType(newEntityPage.getEntityType());
         cf.setActive(Boolean.TRUE);
         cf.setFilename(fileName);
-        cf.setDescription(descriptionPage.getDescription());
+        cf.setDescription(descriptionPage.getDescriptionText());
         cf.setClient(clientName);
         cf.setPluginName("EntityManager");
         cf.setPath(entityRepositoryPath);
