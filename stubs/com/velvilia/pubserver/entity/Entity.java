@@ -146,8 +146,12 @@ public class Entity implements Serializable {
 		return entityDataClass;
 	}
 
+	/** An entity without an entity class gets the XML name of its data class as its class. */
 	public void setEntityDataClass(DataClass entityDataClass) {
 		this.entityDataClass = entityDataClass;
+		if (entityClass == null && entityDataClass != null) {
+			entityClass = entityDataClass.getXmlName();
+		}
 	}
 
 	public String getIconName() {

@@ -10,8 +10,13 @@ import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.plugin.authentication.UserManagerUtils;
 import com.velvilia.pubserver.usermanager.PubServerUser;
+import com.velvilia.pubserver.webservice.init.ConfigData;
 import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.util.Date;
@@ -19,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.bind.JAXBException;
 
 import org.slf4j.Logger;
@@ -107,8 +113,14 @@ final class ConfigurationFactory {
 	}
 
 	/**
+	 * The server's own entity icons (globals/entity_icons/&lt;name&gt;.gif), one for each kind of entity: key/value,
+	 * price, media asset, bucket, cord, text and table data.
+	 */
+	private static final String[] ENTITY_ICONS = { "2004", "2006", "2007", "2009", "2013", "2015", "2016" };
+
+	/**
 	 * Fills a new server folder: the first administrator ({@value #ADMIN_LOGIN} / {@value #ADMIN_PASSWORD}),
-	 * the client {@value #FIRST_CLIENT}, the entity icon folder and the trash.
+	 * the client {@value #FIRST_CLIENT}, the entity icon folder with the server's entity icons and the trash.
 	 */
 	static void seed(ServerFolder server) throws IOException {
 		PubServerUser admin = new PubServerUser();
@@ -136,7 +148,36 @@ final class ConfigurationFactory {
 		server.createFolder(IsonSOAPClient.COMET_CONFIGURATION + FIRST_CLIENT + "/custom");
 		server.createFolder(IsonSOAPClient.DATA_PROVIDER_MANAGER + FIRST_CLIENT + "/default");
 		server.createFolder(ServerFolder.ROOT + "globals/entity_icons");
+		for (int i = 0; i < ENTITY_ICONS.length; i++) {
+			seedEntityIcon(server, ENTITY_ICONS[i], Color.getHSBColor(i / (float) ENTITY_ICONS.length, 0.6f, 0.85f));
+		}
 		server.createFolder(ServerFolder.TRASH);
+	}
+
+	/** An entity icon: a 16x16 GIF square of the colour, as an image config of the icon folder. */
+	private static void seedEntityIcon(ServerFolder server, String name, Color color) throws IOException {
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, 16, 16);
+		graphics.setColor(color.darker());
+		graphics.drawRect(0, 0, 15, 15);
+		graphics.dispose();
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		ImageIO.write(image, "gif", gif);
+		ConfigData data = new ConfigData();
+		data.setBinaryContent(gif.toByteArray());
+		PluginConfig pluginConfig = new PluginConfig();
+		pluginConfig.setName(name + ".gif");
+		pluginConfig.setType("image");
+		pluginConfig.setDescription("Entity icon");
+		pluginConfig.setCustomConfig(data);
+		try {
+			server.checkin(ServerFolder.ROOT + "globals/entity_icons/" + name + ".gif", pluginConfig.toXML(ConfigData.class),
+					"system", "Entity icon", "image");
+		} catch (JAXBException e) {
+			throw new IOException("Cannot write the entity icon " + name, e);
+		}
 	}
 
 	/**

@@ -82,6 +82,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -110,6 +112,9 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 
 	static final String USER_FOLDER = ServerFolder.ROOT + "com.velvilia.pubserver.usermanager/custom/users/";
 	static final String ENTITY_MANAGER = ServerFolder.ROOT + "EntityManager/";
+
+	/** A file in the folder of an entity model: group 1 is the folder, group 2 the model's identifier. */
+	private static final Pattern MODEL_FILE = Pattern.compile("(" + Pattern.quote(ENTITY_MANAGER) + "[^/]+/custom/([^/]+)/)(model/)?[^/]+");
 	static final String COMET_CONFIGURATION_PLUGIN = "com.velvilia.pubserver.comet.config.CometConfiguration";
 	static final String COMET_CONFIGURATION = ServerFolder.ROOT + COMET_CONFIGURATION_PLUGIN + "/";
 	static final String DATA_PROVIDER_MANAGER = ServerFolder.ROOT + "DataProviderManager/";
@@ -1072,6 +1077,9 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 					locks.locks.removeIf(lock -> lock.path.equals(path));
 				}
 				server.writeLocks(locks);
+				for (ConfigFileProperties file : contents.keySet()) {
+					linkModelEntities(file.getPath());
+				}
 			}
 			call.ok(null);
 		} catch (IsonInvalidConfigFileProperties | IsonFileAlreadyLocked | IsonCheckinFailed e) {
@@ -1080,6 +1088,49 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		} catch (IOException e) {
 			call.failed(e);
 			throw new IsonCheckinFailed("Check-in failed: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The server keeps the file of an entity model listing the model's entities: every entity file in the
+	 * model's folder (EntityManager/&lt;client&gt;/custom/&lt;model&gt;/) is a CHILD dependency of the model file,
+	 * and a dependency on a file that is gone is dropped. Called after a file of such a folder was checked in
+	 * or deleted; the model file is updated in place, without a new revision.
+	 */
+	private void linkModelEntities(String path) throws IOException {
+		Matcher matcher = MODEL_FILE.matcher(ServerFolder.normalize(path));
+		if (!matcher.matches()) {
+			return;
+		}
+		String folder = matcher.group(1);
+		String modelPath = folder + "model/" + matcher.group(2) + ".xml";
+		if (!server.isFile(modelPath)) {
+			return;
+		}
+		try {
+			PluginConfig model = PluginConfig.fromXML(server.read(modelPath), getCustomConfigClasses());
+			List<PluginConfig.Dependencies.PluginDependency> dependencies = new ArrayList<>();
+			Set<String> linked = new TreeSet<>();
+			for (PluginConfig.Dependencies.PluginDependency dependency : model.getDependencyList()) {
+				boolean child = dependency.getRestriction() != PluginConfigDependencyRestriction.PARENT;
+				if (!child || dependency.getName() != null && server.isFile(dependency.getName())
+						&& linked.add(ServerFolder.normalize(dependency.getName()))) {
+					dependencies.add(dependency);
+				}
+			}
+			for (String file : server.list(folder, false)) {
+				if (linked.add(folder + file)) {
+					dependencies.add(new PluginConfig.Dependencies.PluginDependency(folder + file,
+							PluginConfigDependencyRestriction.CHILD));
+				}
+			}
+			if (!dependencies.equals(model.getDependencyList())) {
+				model.setDependencies(new PluginConfig.Dependencies());
+				model.getDependencies().getPluginDependency().addAll(dependencies);
+				server.replaceNewest(modelPath, model.toXML(getCustomConfigClasses()));
+			}
+		} catch (JAXBException e) {
+			logger.warn("{} holds no entity model", modelPath, e);
 		}
 	}
 
@@ -1134,6 +1185,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 					locks.locks.remove(lock);
 					server.writeLocks(locks);
 				}
+				linkModelEntities(path);
 				return path.substring(path.lastIndexOf('/') + 1);
 			}
 		} catch (IOException e) {

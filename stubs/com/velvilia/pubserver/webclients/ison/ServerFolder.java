@@ -230,6 +230,17 @@ final class ServerFolder {
 		return revision;
 	}
 
+	/** Replaces the content of the file and of its newest revision (for data the server keeps itself). */
+	synchronized void replaceNewest(String repositoryPath, String content) throws IOException {
+		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+		Files.write(resolve("repository", repositoryPath), bytes);
+		RevisionList revisions = readRevisions(repositoryPath);
+		if (!revisions.revisions.isEmpty()) {
+			String newest = revisions.revisions.get(revisions.revisions.size() - 1).number;
+			Files.write(resolve("history", repositoryPath).resolve(newest + ".xml"), bytes);
+		}
+	}
+
 	/** @return the revisions of the file, oldest first (empty for a file that was never checked in) */
 	RevisionList readRevisions(String repositoryPath) throws IOException {
 		Path file = resolve("history", repositoryPath).resolve("revisions.xml");
