@@ -1,0 +1,124 @@
+package com.velvilia.gui.views.entityexplorer.items;
+
+import static com.velvilia.gui.views.entityexplorer.EntityExplorerDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velvilia.gui.dialogs.DeleteEntityDialog;
+import com.velvilia.testing.IsonProjects;
+import com.velvilia.testing.Ui;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Test;
+
+/** The jobs on a whole entity model in the entity explorer: modify, duplicate, delete. */
+class EntityModelJobsIT {
+
+	private static final String FOLDER = "/pubserver/pluginconfig/EntityManager/default/custom/";
+
+	@Test
+	void modifyingAModelCreatesTheEntitiesTheConnectorProposes() {
+		assertTrue(IsonProjects.create("model-modify").isOpen(), IsonProjects.lastMessage);
+		newModel("model-modify", "Catalog");
+		newEntity("model-modify", "Catalog", "New bucket entity...", "Obsolete", null);
+
+		menu(item("model-modify", "default", "[Catalog]"), "Modify Entity Model");
+		Shell wizard = wizard();
+		choose(wizard, 0, "PublishingHubDBConnector:default");
+		Table changes = Ui.find(wizard, Table.class, t -> t.getColumnCount() == 6).get(0);
+		// keep the model's own bucket: untick its deletion
+		Ui.run(() -> {
+			for (TableItem change : changes.getItems()) {
+				if (change.getText(5).equals("Delete")) {
+					assertEquals("Obsolete", change.getText(2));
+					change.setChecked(false);
+					org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+					event.item = change;
+					event.detail = SWT.CHECK;
+					changes.notifyListeners(SWT.Selection, event);
+				}
+			}
+		});
+		Ui.click(wizard, "Next >");
+		type(wizard, "From the hub");
+		Ui.click(wizard, "Finish");
+		Ui.waitClosed(wizard);
+
+		String product = serverFile(FOLDER + "Catalog/Product.xml");
+		assertTrue(product.contains("<root>true</root>"), product);
+		assertTrue(product.contains("<destinationEntity>ProductName</destinationEntity>"), product);
+		assertTrue(serverFile(FOLDER + "Catalog/Obsolete.xml") != null);
+		String model = serverFile(FOLDER + "Catalog/model/Catalog.xml");
+		assertTrue(model.contains(FOLDER + "Catalog/Product.xml") && model.contains(FOLDER + "Catalog/Obsolete.xml"), model);
+	}
+
+	@Test
+	void aDuplicateUsesTheNewIdentifierAndConnectorAndAKnownIdentifierIsRefused() {
+		assertTrue(IsonProjects.create("model-duplicate").isOpen(), IsonProjects.lastMessage);
+		newModel("model-duplicate", "Original");
+		newModel("model-duplicate", "Taken");
+		newEntity("model-duplicate", "Original", "New bucket entity...", "Pages", null);
+
+		menu(item("model-duplicate", "default", "[Original]"), "Duplicate Entity Model");
+		Shell wizard = wizard();
+		type(wizard, "Copy");
+		choose(wizard, 0, "PublishingHubDBConnector : archive");
+		Ui.click(wizard, "Finish");
+		Ui.waitUntil("the duplicate", () -> serverFile(FOLDER + "Copy/Pages.xml") != null);
+		assertTrue(serverFile(FOLDER + "Copy/model/Copy.xml").contains("<connectorIdentifier>PublishingHubDBConnector:archive"));
+		assertTrue(serverFile(FOLDER + "Copy/Pages.xml").contains("<conConnector>PublishingHubDBConnector:archive"));
+		item("model-duplicate", "default", "[Copy]");
+
+		menu(item("model-duplicate", "default", "[Original]"), "Duplicate Entity Model");
+		Shell again = wizard();
+		type(again, "Taken");
+		Ui.click(again, "Finish");
+		Shell error = Ui.shell("the error", shell -> shell.getData() instanceof MessageDialog);
+		assertTrue(Ui.text(error).contains("Taken"), Ui.text(error));
+		Ui.run(error::close);
+		assertNull(serverFile(FOLDER + "Taken/Pages.xml"));
+	}
+
+	@Test
+	void deletingAModelListsAndDeletesItsEntities() {
+		assertTrue(IsonProjects.create("model-delete").isOpen(), IsonProjects.lastMessage);
+		newModel("model-delete", "Gone");
+		newModel("model-delete", "Stays");
+		newEntity("model-delete", "Gone", "New bucket entity...", "Boxes", null);
+		newEntity("model-delete", "Gone", "New content entity...", "Label", "Text");
+
+		menu(item("model-delete", "default", "[Gone]"), "Delete Entity Model");
+		Shell dialog = Ui.shell(DeleteEntityDialog.class);
+		List<String> listed = Ui.sync(() -> Arrays.stream(Ui.find(dialog, Table.class, t -> true).get(0).getItems())
+				.map(i -> i.getText(1)).sorted().toList());
+		assertEquals(Arrays.asList(FOLDER + "Gone/Boxes.xml", FOLDER + "Gone/Label.xml"), listed);
+		Ui.click(dialog, "Delete");
+		Ui.waitUntil("the model to be deleted", () -> serverFile(FOLDER + "Gone/model/Gone.xml") == null);
+		assertNull(serverFile(FOLDER + "Gone/Boxes.xml"));
+		Ui.waitUntil("the explorer to drop the model", () -> Ui.sync(() -> {
+			Tree tree = tree();
+			for (TreeItem project : tree.getItems()) {
+				for (TreeItem client : project.getItems()) {
+					for (TreeItem model : client.getItems()) {
+						if (text(model).contains("[Gone]")) {
+							return false;
+						}
+					}
+				}
+			}
+			return true;
+		}));
+		assertFalse(serverFile(FOLDER + "Stays/model/Stays.xml") == null);
+	}
+}
