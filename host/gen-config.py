@@ -54,4 +54,8 @@ org.eclipse.equinox.simpleconfigurator.configUrl=file:org.eclipse.equinox.simple
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 eclipse.buildId=ison-host
+eclipse.pluginCustomization={os.path.join(config, "plugin_customization.ini")}
 """)
+# defaults of the IDE: web pages (the cScript documentation of the editors' hovers) open in the internal browser
+with open(os.path.join(config, "plugin_customization.ini"), "w") as f:
+    f.write("org.eclipse.ui.browser/browser-choice=0\n")

@@ -29,16 +29,19 @@ public class IsonHeaderProvider extends DefaultHeaderProvider {
 	static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
 	private final String eclipseProjectName;
+
+	private final String includeFolder;
 	
 	/**
 	 * The Eclipse project name is kept so that each call can look up that project's client API and
-	 * local files.
+	 * local files, and the include folder of the script's Comet project for its script libraries.
 	 */
 	public IsonHeaderProvider(IsonSOAPClient soapClient, IsonFileInfo isonFileInfo) {
 		
 		super(soapClient,isonFileInfo.getCometProjectName(),isonFileInfo.getClientName());
 
 		this.eclipseProjectName=isonFileInfo.getEclipseProjectName();
+		this.includeFolder="/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/"+isonFileInfo.getClientName()+"/custom/"+isonFileInfo.getCometProjectName()+"/include/";
 
 	}
 	
@@ -61,9 +64,8 @@ public class IsonHeaderProvider extends DefaultHeaderProvider {
 				// assumes a one-character extension.
 				fileName=fileName.substring(0, fileName.length()-1)+"xml";
 				
-				// The library is always looked up under this fixed repository path, whatever the
-				// comet project name is.
-				String absolutePath="/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/WerkII/custom/DefaultProject/include/"+fileName;
+				// The library is looked up in the include folder of the script's Comet project.
+				String absolutePath=includeFolder+fileName;
 				
 				//work only for only local locked
 				if (isonClientApi.isLockedLocally(absolutePath)) {

@@ -61,10 +61,11 @@ public class IsonInfo implements Cloneable {
 	 * @return new object of IsonFileInfo
 	 */
 	public IsonFileInfo makeIsonFileInfo(String repositoryPath) {
-		// Unlike the folder variant, this also carries over the client name.
+		// Unlike the folder variant, this also carries over the client and Comet project names.
 		IsonFileInfo isonFileInfo = new IsonFileInfo();
 		isonFileInfo.setEclipseProjectName(eclipseProjectName);
 		isonFileInfo.setClientName(clientName);
+		isonFileInfo.setCometProjectName(getCometProjectName());
 		isonFileInfo.setRepositoryPath(repositoryPath);
 
 		return isonFileInfo;

@@ -171,6 +171,10 @@ class CScriptContentOutlinePage extends ContentOutlinePage {
         @Override
         public void run() {
           final Tree tree = CScriptContentOutlinePage.this.getTreeViewer().getTree();
+          // A page disposed meanwhile (editor closed, Outline view hidden) has nothing to select.
+          if (tree.isDisposed()) {
+            return;
+          }
           // Deselect first, so a caret outside any matching top-level element leaves the tree
           // without a selection.
           tree.deselectAll();
@@ -192,6 +196,7 @@ class CScriptContentOutlinePage extends ContentOutlinePage {
   private final CScriptEditor editor;
   private final ObservableAtomicReference<ITranslationUnit> translationUnitReference;
   private final SelectedElementFinder selectedElementFinder;
+  private Observer translationUnitObserver;
 
   public CScriptContentOutlinePage(final CScriptEditor editor,
       final ObservableAtomicReference<ITranslationUnit> translationUnitReference) {
@@ -209,7 +214,7 @@ class CScriptContentOutlinePage extends ContentOutlinePage {
     treeViewer.setInput(translationUnitReference.get());
     // The reference may change on any thread. The viewer is updated on the UI thread, and the
     // selection is then synced again for the new tree.
-    translationUnitReference.addObserver(new Observer() {
+    translationUnitReference.addObserver(translationUnitObserver = new Observer() {
       @Override
       public void update(final Observable observable, final Object argument) {
         Display.getDefault().asyncExec(new Runnable() {
@@ -246,6 +251,16 @@ class CScriptContentOutlinePage extends ContentOutlinePage {
     }
   }
   
+  /**
+   * The editor reuses this page when the Outline view shows it again; the observer of the disposed
+   * control goes with it.
+   */
+  @Override
+  public void dispose() {
+    translationUnitReference.deleteObserver(translationUnitObserver);
+    super.dispose();
+  }
+
   /**
    * Queues a new sync of the tree selection with the current text selection.
    */

@@ -65,6 +65,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
@@ -431,6 +432,11 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		// The save-listener list is static; removing the listener keeps it from calling into this
 		// disposed editor.
 		IsonPreferences.removeSaveListener(preferenceListener);
+		// Likewise the events subscribed to in init no longer reach the disposed editor.
+		IEventBroker eventBroker = EventsUtil.getEventBroker();
+		if (eventBroker != null) {
+			eventBroker.unsubscribe(this);
+		}
 
 		analizeThread.close();
 		

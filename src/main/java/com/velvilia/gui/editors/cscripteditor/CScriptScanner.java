@@ -158,6 +158,11 @@ class CScriptScanner implements ITokenScanner {
 			tokens = new LinkedList<TokenWithPosition>();
 		}
 
+		// Tokens of the last analysis may reach past a document shortened since; they are left out
+		// until the next analysis.
+		int documentLength = document.getLength();
+		tokens.removeIf(token -> token.position.getAfterEndOffset().getCharacter() > documentLength);
+
 		resetFields(tokens);
 	}
 
