@@ -11,7 +11,10 @@ if [ -z "$DISPLAY" ]; then
 fi
 rm -rf "$T/it"
 mkdir -p "$T/it/reports"
+# the tests' own secure storage, with a master password that needs no prompt
+echo "ison-it-$$" > "$T/it/storage-password"
 python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
 exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
   -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
-  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"
+  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash \
+  -eclipse.keyring "$T/it/secure_storage" -eclipse.password "$T/it/storage-password" "$@"

@@ -12,7 +12,9 @@ if [ -z "$DISPLAY" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" --no-build "$@"
 fi
 python3 "$H/gen-config.py" "$H/configuration" "$H"/../target/com.velvilia.ison-*[0-9].jar
-mkdir -p "${ISON_WORKSPACE:=$H/ws}" "${ISON_SERVER_DIR:=$H/server}"
+mkdir -p "${ISON_WORKSPACE:=$H/ws}/.metadata" "${ISON_SERVER_DIR:=$H/server}"
+# the connections of the workspace's ISON projects (Eclipse secure storage) are kept with the workspace; the
+# secure storage asks for its master password once per start
 exec java -Xmx1g -Dison.server.dir="$ISON_SERVER_DIR" $JAVA_OPTS -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar \
   -configuration "$H/configuration" -data "$ISON_WORKSPACE" \
-  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"
+  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash -eclipse.keyring "$ISON_WORKSPACE/.metadata/secure_storage" "$@"

@@ -270,7 +270,9 @@ public class ProjectPropertyFile {
 			ISecurePreferences securePreferencesNode = getSecurePreferencesNode();
 			// The final true asks the secure storage to encrypt the stored XML as a whole.
 			securePreferencesNode.put(SECURE_PREFERENCES_NODE_ID, writer.toString(), true);
-		} catch (JAXBException | StorageException e) {
+			// Written to disk at once, so the connection survives an IDE that ends without a clean shutdown.
+			securePreferencesNode.flush();
+		} catch (JAXBException | StorageException | IOException e) {
 			throw new InvalidProjectPropertyFileException("Cannot save project properties to the eclipse secure storage.", e);
 		}
 	}
@@ -435,6 +437,11 @@ public class ProjectPropertyFile {
 		ISecurePreferences securePreferencesNode = projectPropertyFile.getSecurePreferencesNode();
 		securePreferencesNode.removeNode();
 		instances.remove(eclipseProjectName);
+		try {
+			SecurePreferencesFactory.getDefault().flush();
+		} catch (IOException e) {
+			throw new InvalidProjectPropertyFileException("Cannot save project properties to the eclipse secure storage.", e);
+		}
 	}
 
 	/**
