@@ -384,7 +384,8 @@ public class ConnectionPropertyDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(732, 308);
+		// At least as high as the contents need, so "Check connection" and the buttons show.
+		return new Point(732, Math.max(308, super.getInitialSize().y));
 	}
 
 	@Override

@@ -260,6 +260,8 @@ public class IsonPropertyPage extends PropertyPage {
 		try {
 			// store project properties to property file
 			if(ProjectPropertyFile.exists(projectName)) {
+				// Keeps the stored session id, whose locks the next connection takes over.
+				projectProperties.sessionId = ProjectPropertyFile.getExisting(projectName).getSessionId();
 				ProjectPropertyFile.getExisting(projectName).setProjectProperties(projectProperties);
 			} else {
 				ProjectPropertyFile.createNew(projectName, projectProperties);

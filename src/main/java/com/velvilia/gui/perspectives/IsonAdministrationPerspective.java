@@ -23,7 +23,7 @@ public class IsonAdministrationPerspective implements IPerspectiveFactory {
 		// Splits the "topLeft" folder: the upper 60% stays with it, the lower 40% goes to this
 		// folder.
 		IFolderLayout bottomLeft = factory.createFolder("down", IPageLayout.BOTTOM, 0.6f, "topLeft");
-		IFolderLayout bottom = factory.createFolder("down", IPageLayout.BOTTOM, 0.6f, editorArea);
+		IFolderLayout bottom = factory.createFolder("bottom", IPageLayout.BOTTOM, 0.6f, editorArea);
 
 		topLeft.addView("com.velvilia.gui.views.isonprojectexplorer.IsonProjectExplorerView");
 		topLeft.addView("com.velvilia.gui.views.repositoryexplorer.RepositoryView");

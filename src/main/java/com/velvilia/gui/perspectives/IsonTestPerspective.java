@@ -16,8 +16,9 @@ public class IsonTestPerspective implements IPerspectiveFactory {
 
 	private void addViews() {
 		String editorArea = factory.getEditorArea();
-		// Both tester views share one folder to the right of the editor area and appear as tabs.
-		IFolderLayout top = factory.createFolder("top", IPageLayout.RIGHT, 1f, editorArea);
+		// Both tester views share one folder to the right of the editor area and appear as tabs. The
+		// ratio is the editor area's share, at most 0.95 (the workbench gives 1 the whole width).
+		IFolderLayout top = factory.createFolder("top", IPageLayout.RIGHT, 0.95f, editorArea);
 		top.addView("com.velvilia.gui.views.dataprovidertester.DataProviderTesterView");
 		top.addView("com.velvilia.gui.views.checkrules.CheckRulesView");
 	}
