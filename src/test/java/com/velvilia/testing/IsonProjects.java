@@ -25,8 +25,9 @@ public final class IsonProjects {
 	public static final String USER = "admin";
 	public static final String PASSWORD = "admin";
 
-	/** The message of the dialog that reported why the last wizard did not finish. */
+	/** The message and title of the dialog that reported why the last wizard did not finish. */
 	public static String lastMessage;
+	public static String lastTitle;
 
 	private IsonProjects() {
 	}
@@ -48,11 +49,13 @@ public final class IsonProjects {
 		// the wizard closes when it succeeded; what goes wrong is reported in a message dialog
 		Button finish = Ui.button(wizardShell, "Finish");
 		lastMessage = null;
+		lastTitle = null;
 		Ui.async(() -> Ui.notify(finish, SWT.Selection));
 		Shell reported = Ui.shell("the wizard to close or report", shell -> shell.getData() instanceof MessageDialog,
 				wizardShell);
 		if (reported != null) {
 			lastMessage = Ui.text(reported);
+			lastTitle = Ui.sync(reported::getText);
 			Ui.run(reported::close);
 			// the wizard's operation ends, then the wizard closes, or stays open with Finish enabled again
 			Ui.waitUntil("the wizard's operation to end", () -> Ui.sync(() -> wizardShell.isDisposed() || finish.isEnabled()));
