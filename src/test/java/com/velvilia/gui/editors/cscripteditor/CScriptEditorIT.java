@@ -112,16 +112,10 @@ class CScriptEditorIT {
 		StyledText text = widget(script);
 		int add = LIBRARY.indexOf("add");
 
-		// the colour of the preference page, and a new one once the preferences are saved
+		// the colour of the preference page (changing it: PreferencePagesIT)
 		CScriptSyntaxColoringSettings defined = IsonPreferences.getInstance()
 				.getColoringSettings(CScriptSyntaxColoringToken.DEFINITION_FUNCTIONS);
 		waitForStyle(text, add, defined.getColor(), (defined.isBold() ? SWT.BOLD : 0) | (defined.isItalic() ? SWT.ITALIC : 0));
-		try {
-			setColouring(new CScriptSyntaxColoringSettings(new RGB(10, 120, 30), false, true, false, false));
-			waitForStyle(text, add, new RGB(10, 120, 30), SWT.ITALIC);
-		} finally {
-			setColouring(defined);
-		}
 
 		// the Outline view lists the functions; picking one selects its name
 		CScriptContentOutlinePage outline = Ui.sync(() -> {
@@ -345,12 +339,6 @@ class CScriptEditorIT {
 			return style != null && style.foreground != null && style.foreground.getRGB().equals(colour)
 					&& style.fontStyle == fontStyle;
 		}));
-	}
-
-	private static void setColouring(CScriptSyntaxColoringSettings settings) {
-		IsonPreferences preferences = IsonPreferences.getInstance();
-		preferences.setColoringSettings(settings, CScriptSyntaxColoringToken.DEFINITION_FUNCTIONS);
-		preferences.save();
 	}
 
 	private static void useCScriptEditor(boolean use) {
