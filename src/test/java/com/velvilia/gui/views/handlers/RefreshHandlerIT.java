@@ -32,6 +32,7 @@ class RefreshHandlerIT {
 		IsonProjects.create("setup-refresh");
 		IsonTree tree = Ui.sync(() -> ((RepositoryView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(RepositoryView.ID)).getTree());
+		Ui.waitUntil("the project in the explorer", () -> Ui.sync(() -> child(tree.getTree().getItems(), "setup-refresh") != null));
 		TreeItem globals = Ui.sync(() -> {
 			TreeItem root = child(tree.getTree().getItems(), "setup-refresh");
 			tree.setExpandedState(root.getData(), true);
