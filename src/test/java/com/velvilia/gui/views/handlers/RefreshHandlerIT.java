@@ -45,6 +45,8 @@ class RefreshHandlerIT {
 		Ui.run(() -> tree.refresh(globals.getData()));
 		assertFalse(Ui.sync(() -> child(globals.getItems(), "setup-refresh-f5") != null), "cached until refreshed");
 		Ui.run(() -> {
+			// key events go to the focus control of the active window
+			tree.getTree().getShell().forceActive();
 			tree.getTree().setFocus();
 			tree.getTree().setSelection(globals);
 			Event f5 = new Event();
