@@ -3,6 +3,7 @@ package com.velvilia.gui.widgets.isontree.decorators;
 import com.velvilia.constants.pluginids.IsonIdentifiers;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.utils.eclipse.Decorators;
+import com.velvilia.utils.eclipse.EclipseGetters;
 
 import org.eclipse.jface.viewers.BaseLabelProvider;
 import org.eclipse.jface.viewers.IDecoration;
@@ -15,11 +16,17 @@ import org.eclipse.jface.viewers.ILightweightLabelDecorator;
  */
 public class IsonTreeDecorator extends BaseLabelProvider implements ILightweightLabelDecorator {
 
+	/**
+	 * Items of a project that was closed or deleted meanwhile (a decoration runs later, in a job) are left
+	 * alone: their decorators would open the project's local database again.
+	 */
 	@Override
 	public void decorate(Object element, IDecoration decoration) {
 		if (element instanceof IsonItem) {
 			IsonItem isonItem = (IsonItem) element;
-			isonItem.getDecorator().decorate(isonItem, decoration);
+			if (EclipseGetters.getWorkspaceRoot().getProject(isonItem.getIsonInfo().getEclipseProjectName()).isOpen()) {
+				isonItem.getDecorator().decorate(isonItem, decoration);
+			}
 		}
 	}
 
