@@ -40,6 +40,13 @@ public class IdeTestRunner implements IStartup {
 		if (reportFolder == null) {
 			return;
 		}
+		// the other early startups (the plug-in's own IsonStartup) run in this same job: let them
+		Thread tests = new Thread(() -> runTests(reportFolder), "IdeTestRunner");
+		tests.setDaemon(true);
+		tests.start();
+	}
+
+	private static void runTests(String reportFolder) {
 		int exitCode = 1;
 		startWatchdog();
 		waitUntilTheWorkbenchIsIdle();
@@ -82,8 +89,7 @@ public class IdeTestRunner implements IStartup {
 		long end = System.currentTimeMillis() + 60_000;
 		while (System.currentTimeMillis() < end) {
 			boolean windowUp = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
-			if (windowUp && Arrays.stream(Job.getJobManager().find(null))
-					.noneMatch(job -> job.getState() == Job.RUNNING && job != Job.getJobManager().currentJob())) {
+			if (windowUp && Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getState() == Job.RUNNING)) {
 				return;
 			}
 			try {
