@@ -137,7 +137,15 @@ final class PluginCatalog {
 				pluginMethod.setType(PluginMethod.MethodType.valueOf(method[2]));
 				pluginMethod.setLabel(method[3]);
 				pluginMethod.setDescription(method[4]);
-				pluginMethod.setReturnType(method[5]);
+				// the server names a return type by its class and its type arguments
+				pluginMethod.setReturnType(qualified(method[5].replaceAll("<.*", "")));
+				if (method[5].contains("<")) {
+					List<String> arguments = new ArrayList<>();
+					for (String argument : method[5].substring(method[5].indexOf('<') + 1, method[5].length() - 1).split(",")) {
+						arguments.add(qualified(argument));
+					}
+					pluginMethod.setReturnTypeArguments(arguments);
+				}
 				List<PluginMethod.Parameter> parameters = new ArrayList<>();
 				for (String parameter : Arrays.copyOfRange(method, 6, method.length)) {
 					String[] parts = parameter.split(":", 3);
@@ -153,6 +161,20 @@ final class PluginCatalog {
 			}
 		}
 		return result;
+	}
+
+	/** @return the class name of a type of the catalog: java.lang, java.util or the server's data classes */
+	private static String qualified(String type) {
+		switch (type) {
+		case "String":
+		case "Boolean":
+			return "java.lang." + type;
+		case "List":
+		case "Map":
+			return "java.util." + type;
+		default:
+			return Entity4Soap.class.getPackage().getName() + "." + type;
+		}
 	}
 
 	/** @return whether the plug-in has a method of that name (and type, unless null) */
@@ -215,7 +237,7 @@ final class PluginCatalog {
 					+ (query == null ? null : query.getKey()));
 		}
 		PluginMethod mapping = getter.getDataMappingMethod();
-		if (mapping != null && mapping.getMethodName() != null && !isInstalled(mapping.getPluginMappedName(), mapping.getMethodName(), null)) {
+		if (mapping != null && mapping.getMethodName() != null && !mapping.getMethodName().isEmpty() && !isInstalled(mapping.getPluginMappedName(), mapping.getMethodName(), null)) {
 			throw new DataProviderException("The mapping method " + mapping.getKey() + " is not installed on this server");
 		}
 		String selector = entityId != null && !entityId.isEmpty() ? entityId : dataProvider.getEntityClass();
