@@ -39,10 +39,10 @@ public class DataProvider implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
-		private String description;
+		private String description = "";
 		private String dataformat;
-		private PluginMethod queryMethod;
-		private PluginMethod dataMappingMethod;
+		private PluginMethod queryMethod = noMethod();
+		private PluginMethod dataMappingMethod = noMethod();
 
 		public String getDescription() {
 			return description;
@@ -86,10 +86,10 @@ public class DataProvider implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
-		private String description;
+		private String description = "";
 		private String dataformat;
-		private PluginMethod queryMethod;
-		private PluginMethod dataMappingMethod;
+		private PluginMethod queryMethod = noMethod();
+		private PluginMethod dataMappingMethod = noMethod();
 
 		public String getDescription() {
 			return description;
@@ -128,8 +128,17 @@ public class DataProvider implements Serializable {
 	private String label;
 	private String entityClass;
 	private Set<String> tags = new HashSet<>();
-	private DataProviderGetter dataProviderGetter;
-	private DataProviderSetter dataProviderSetter;
+	// a data provider always has a getter and a setter; their methods are empty until chosen
+	private DataProviderGetter dataProviderGetter = new DataProviderGetter();
+	private DataProviderSetter dataProviderSetter = new DataProviderSetter();
+
+	/** @return a method not chosen yet, with empty names, as the configuration stores it */
+	private static PluginMethod noMethod() {
+		PluginMethod method = new PluginMethod();
+		method.setPluginMappedName("");
+		method.setMethodName("");
+		return method;
+	}
 
 	public String getIdentifier() {
 		return identifier;
