@@ -389,7 +389,7 @@ public class FileItem extends IsonFileItem {
 					// The trailing slash lets checkPlaceholder append a file name directly. For
 					// project "P1" and file "a.xml" the path becomes
 					// ".../custom/P1/placeholder/a.xml".
-					String repositoryPath = "/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/WerkII/custom/"+projectName+"/placeholder/";
+					String repositoryPath = "/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/"+getIsonInfo().getClientName()+"/custom/"+projectName+"/placeholder/";
 					List<ConfigFileProperties> configFiles = cometServer4Api.getClient().getConfigList(repositoryPath);
 					if(configFiles != null){
 						for(ConfigFileProperties configFileProperties:configFiles){
