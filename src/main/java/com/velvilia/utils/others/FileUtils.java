@@ -62,14 +62,20 @@ public final class FileUtils {
 	}
 
 	/**
-	 * Writes the bytes, replacing the file's content. Missing parent folders are created.
+	 * Writes the bytes, replacing the file's content. Missing parent folders are created. The bytes
+	 * are written beside the file and then moved over it, so a reader at the same time (the tree
+	 * decorators read and fetch configs in their own thread) never sees a half-written file.
 	 */
 	public static void saveBytes(File file, byte[] bytes) throws IOException {
 		File parent = file.getAbsoluteFile().getParentFile();
-		if (parent != null) {
-			Files.createDirectories(parent.toPath());
+		Files.createDirectories(parent.toPath());
+		Path written = Files.createTempFile(parent.toPath(), "." + file.getName(), ".tmp");
+		try {
+			Files.write(written, bytes);
+			Files.move(written, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		} finally {
+			Files.deleteIfExists(written);
 		}
-		Files.write(file.toPath(), bytes);
 	}
 
 	/**
