@@ -87,7 +87,9 @@ public class DuplicateDataProviderWizard extends Wizard{
 		if(!pageDuplicateDataProvider.check()){return false;}
 			try {
 				DataProvider dataProvider = null;
-				String orginalFile = FileUtils.loadTextFromFile(isonFileInfo.getFile());
+				// The local copy is read when there is one, as the tree and the editor read it, else the server's file.
+				String orginalFile = isonFileInfo.getFile().exists() ? FileUtils.loadTextFromFile(isonFileInfo.getFile())
+						: CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().getConfigFile(isonFileInfo.getRepositoryPath());
 				// The copy starts from the original file's content, so every other setting carries
 				// over; only the label and identifier are replaced.
 				dataProvider = (DataProvider) PluginConfig.fromXML(orginalFile, DataProvider.class).getCustomConfig(DataProvider.class);	
