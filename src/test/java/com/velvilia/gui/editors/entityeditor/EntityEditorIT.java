@@ -22,9 +22,15 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class EntityEditorIT {
+
+	@AfterEach
+	void cleanUpAfter() {
+		cleanUp();
+	}
 
 	private static void tab(Composite composite, String name) {
 		TabFolder folder = Ui.find(composite, TabFolder.class, f -> true).get(0);

@@ -28,9 +28,15 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class EntityModelEditorIT {
+
+	@AfterEach
+	void cleanUpAfter() {
+		cleanUp();
+	}
 
 	/** Opens the model with the entry ("Open" or "Edit") and returns the editor's composite. */
 	private static Composite open(String project, String model, String entry) {

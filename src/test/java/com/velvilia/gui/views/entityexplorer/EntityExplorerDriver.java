@@ -123,6 +123,8 @@ public final class EntityExplorerDriver {
 
 	/** Types the values into the texts of the page, in their order (null leaves a text as it is). */
 	public static void type(Shell shell, String... values) {
+		Ui.waitUntil("the page's texts", () -> Ui.find(shell, Text.class, text -> text.isVisible() && text.getEditable())
+				.size() >= values.length);
 		List<Text> texts = Ui.find(shell, Text.class, text -> text.isVisible() && text.getEditable());
 		Ui.run(() -> {
 			for (int i = 0; i < values.length; i++) {
@@ -179,6 +181,19 @@ public final class EntityExplorerDriver {
 		Ui.waitClosed(wizard);
 	}
 
+	/** Closes the dialogs a failed test left open, and all editors. */
+	public static void cleanUp() {
+		Ui.run(() -> {
+			for (Shell shell : Ui.display().getShells()) {
+				if (shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell() && !shell.isDisposed()
+						&& shell.isVisible()) {
+					shell.close();
+				}
+			}
+		});
+		closeEditors();
+	}
+
 	/** Closes all editors without saving (so that the next test finds only its own). */
 	public static void closeEditors() {
 		Ui.run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
@@ -223,7 +238,7 @@ public final class EntityExplorerDriver {
 		choose(wizard, Ui.find(wizard, Combo.class, Combo::isVisible).size() - 1, "CsvFileConnector : default");
 		while (Ui.sync(() -> Ui.button(wizard, "Next >").isEnabled())) {
 			Ui.click(wizard, "Next >");
-			if (!Ui.find(wizard, Text.class, text -> text.isVisible() && (text.getStyle() & SWT.MULTI) != 0).isEmpty()) {
+			if (!Ui.find(wizard, Text.class, text -> text.isVisible() && text.getEditable() && (text.getStyle() & SWT.MULTI) != 0).isEmpty()) {
 				type(wizard, "The entity " + identifier);
 			}
 		}

@@ -12,9 +12,15 @@ import com.velvilia.testing.Ui;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class NewEntityModelWizardIT {
+
+	@AfterEach
+	void cleanUpAfter() {
+		cleanUp();
+	}
 
 	@Test
 	void createsTheModelOnTheServerAndInTheExplorer() throws Exception {

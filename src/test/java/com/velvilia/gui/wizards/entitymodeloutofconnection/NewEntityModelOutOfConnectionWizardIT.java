@@ -10,9 +10,15 @@ import com.velvilia.testing.Ui;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class NewEntityModelOutOfConnectionWizardIT {
+
+	@AfterEach
+	void cleanUpAfter() {
+		cleanUp();
+	}
 
 	private static final String FOLDER = "/pubserver/pluginconfig/EntityManager/default/custom/Hub/";
 

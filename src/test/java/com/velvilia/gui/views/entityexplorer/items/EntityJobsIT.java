@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvilia.gui.dialogs.DeleteEntityDialog;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,10 +21,16 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The jobs on the entities of a model in the entity explorer: new, attach, create-and-attach, delete. */
 class EntityJobsIT {
+
+	@AfterEach
+	void cleanUpAfter() {
+		cleanUp();
+	}
 
 	private static final String FOLDER = "/pubserver/pluginconfig/EntityManager/default/custom/";
 
@@ -62,6 +69,8 @@ class EntityJobsIT {
 		assertTrue(books.contains("<destinationEntity>Title</destinationEntity>"), books);
 		assertTrue(books.contains("<destinationEntity>WrittenBy</destinationEntity>"), books);
 		assertTrue(serverFile(FOLDER + "Shelf/WrittenBy.xml").contains("<destinationBucket>Authors</destinationBucket>"));
+		assertEquals("The entity Title", CometServer4ApiUtils.getAPI("entities-attach", false).getClient()
+				.getRevisonHistoryList(FOLDER + "Shelf/Title.xml", true).get(0).getDescription());
 
 		// an existing content entity is attached in the local copy of the bucket, which the user checks in later
 		menu(item("entities-attach", "default", "[Shelf]", "Hierarchically", "[Books]"), "Add content entity");

@@ -20,10 +20,16 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The jobs on a whole entity model in the entity explorer: modify, duplicate, delete. */
 class EntityModelJobsIT {
+
+	@AfterEach
+	void cleanUpAfter() {
+		cleanUp();
+	}
 
 	private static final String FOLDER = "/pubserver/pluginconfig/EntityManager/default/custom/";
 
