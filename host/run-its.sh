@@ -13,11 +13,11 @@ rm -rf "$T/it"
 mkdir -p "$T/it/reports"
 # the tests' own secure storage, with a master password that needs no prompt
 echo "ison-it-$$" > "$T/it/storage-password"
-# laid out as an install (configuration/ beside plugins/), as the plug-in finds its jar to unzip the documentation
-ln -s "$H/plugins" "$T/it/plugins"
+# target/it is laid out as an install of its own (configuration/ beside plugins/): the plug-in finds its jar there
+# to unzip the documentation, and the configuration of host/start.sh (host/configuration) is not a parent of it
+cp -al "$H/plugins" "$T/it/plugins" 2>/dev/null || cp -a "$H/plugins" "$T/it/plugins"
 python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
-# -Dosgi.configuration.cascaded=false: host/configuration of host/start.sh is not a parent of this one
-exec java -Xmx1g -Dosgi.configuration.cascaded=false -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
-  -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
+exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
+  -jar "$T"/it/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
   -application org.eclipse.ui.ide.workbench -consoleLog -nosplash \
   -eclipse.keyring "$T/it/secure_storage" -eclipse.password "$T/it/storage-password" "$@"

@@ -5,6 +5,7 @@ import com.velvilia.constants.LoggerConstants;
 import com.velvilia.gui.Messages;
 import com.velvilia.gui.dialogs.ConnectionPropertyDialog;
 import com.velvilia.projectproperties.ProjectProperties;
+import com.velvilia.utils.collections.Box;
 import com.velvilia.projectproperties.ProjectPropertyFile;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.exception.InvalidSessionException;
@@ -107,7 +108,31 @@ public final class CometServer4ApiUtils {
 
 		ProjectPropertyFile projectPropertiesFile = ProjectPropertyFile.getExisting(eclipseProjectName);
 		ProjectProperties projectProperties = projectPropertiesFile.getProjectProperties();
-		return getAPI(eclipseProjectName, projectProperties, showGuiElements);
+		return getAPIOnUIThread(eclipseProjectName, projectProperties, showGuiElements);
+	}
+
+	/**
+	 * The API is created on the UI thread only: another thread that held the lock of getAPI while it waits
+	 * for the UI thread (syncExec) would deadlock with a UI thread that waits for that lock.
+	 */
+	private static CometServer4Api getAPIOnUIThread(String eclipseProjectName, ProjectProperties projectProperties,
+			boolean showGuiElements) throws CreateCometServer4ApiException {
+		if (Display.getCurrent() != null) {
+			return getAPI(eclipseProjectName, projectProperties, showGuiElements);
+		}
+		Box<CometServer4Api> api = new Box<>(null);
+		Box<CreateCometServer4ApiException> failure = new Box<>(null);
+		UIThread.syncExec(() -> {
+			try {
+				api.set(getAPI(eclipseProjectName, projectProperties, showGuiElements));
+			} catch (CreateCometServer4ApiException e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return api.get();
 	}
 
 	private static void openConnectionProperties(String eclipseProjectName) {

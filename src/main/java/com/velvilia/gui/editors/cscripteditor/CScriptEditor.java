@@ -201,10 +201,13 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			}
 			
 			// The annotation model and document are touched on the UI thread; syncExec blocks the
-			// analysis thread until the refresh is finished.
+			// analysis thread until the refresh is finished. A refresh that comes after dispose does nothing.
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (disposed) {
+						return;
+					}
 					IDocumentProvider idp = getDocumentProvider();
 					IDocument document = idp.getDocument(getEditorInput());
 					refreshAnnotations(annotations, idp, document);
@@ -306,6 +309,8 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 	private long lastChanged = 0;
 	private Thread documentObserverThread;
 	private boolean documentChangesDone = true;
+
+	private volatile boolean disposed;
 	
 	private void checkChangesInDocument() {
 		// Debounce: analysis starts only once a change is pending and the document has been quiet
@@ -438,7 +443,10 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			eventBroker.unsubscribe(this);
 		}
 
-		analizeThread.close();
+		// Closed on another thread: the analysis thread may be waiting for this UI thread in syncExec, and
+		// close joins it.
+		disposed = true;
+		new Thread(analizeThread::close, "Closing the cScript analysis").start();
 		
 		super.dispose();
 	}

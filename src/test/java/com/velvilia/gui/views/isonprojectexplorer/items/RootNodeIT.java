@@ -54,14 +54,14 @@ class RootNodeIT {
 		Shell question = Ui.shell("the confirmation", shell -> shell.getData() instanceof MessageDialog);
 		Ui.click(question, "Yes");
 
-		Ui.waitUntil("the project to be deleted", () -> !project.exists());
-		assertFalse(folder.exists());
+		Ui.waitUntil("the project and its folder to be deleted", () -> !project.exists() && !folder.exists());
 		assertFalse(ProjectPropertyFile.exists("setup-disconnect"));
 		List<String> args = Arrays.asList(Platform.getCommandLineArgs());
 		String keyring = Files.readString(new File(args.get(args.indexOf("-eclipse.keyring") + 1)).toPath());
 		assertFalse(keyring.contains("/com.velvilia.ison/setup-disconnect/"), keyring);
 		assertTrue(keyring.contains("/com.velvilia.ison/setup-kept/"), keyring);
 		Ui.waitUntil("the explorer without the project", () -> item(tree, "setup-disconnect") == null);
+		assertFalse(folder.exists(), "nothing opens the deleted project's local database again");
 		assertTrue(kept.isOpen() && ProjectPropertyFile.exists("setup-kept"));
 	}
 
