@@ -99,7 +99,7 @@ public class TrashElementNode extends IsonFileItem {
 		AbstractIsonPopupItem recentXmlsItem = SearchXmlByTimeAsXmlItem
 				.getInstance();
 
-		AbstractIsonPopupItem[] menuItems = { searchXmlItem, recentXmlsItem };
+		AbstractIsonPopupItem[] menuItems = { openXmlItem, searchXmlItem, recentXmlsItem };
 
 		return ArrayUtils.join(
 				new AbstractIsonPopupItem[][] { super.getMenuItems(),
