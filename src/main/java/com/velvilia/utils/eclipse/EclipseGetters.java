@@ -50,7 +50,8 @@ public final class EclipseGetters {
 			int cutPosition = inText.indexOf("/", 1) + 1; 
 			String begin = inText.substring(0, cutPosition);
 			String end = inText.substring(cutPosition);
-			return begin + "." + end;			
+			// A path of the local folders themselves ("/proj/.src/a") is already the container.
+			return end.startsWith(".") ? inText : begin + "." + end;			
 		} catch (Exception e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			return inText;

@@ -2,19 +2,29 @@ package com.velvilia.gui.wizards.configs;
 
 import com.velvilia.cometserver4.api.CometServer4Api;
 import com.velvilia.constants.LoggerConstants;
+import com.velvilia.constants.pluginids.IsonIdentifiers;
 import com.velvilia.gui.Messages;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.document.exception.DocumentManagerException;
 import com.velvilia.pubserver.webclients.ison.IsonClientNotConnectedException;
 import com.velvilia.pubserver.webclients.ison.WebServiceFaultException;
+import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
+import com.velvilia.utils.pubserver.PubserverPathUtils;
 import com.velvilia.utils.swt.IsonDialogs;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+import java.util.regex.Matcher;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -22,7 +32,9 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
@@ -108,7 +120,8 @@ public class ConfigNewWizard extends Wizard implements INewWizard {
     final String clientName = containerName.substring(lastSlash + 1);
 
     final int secondLastSlash = containerName.lastIndexOf('/', lastSlash - 1);
-    final String pluginName = containerName.substring(secondLastSlash + 1, lastSlash);
+    // A plug-in's local folder is its name with a leading "." (PubserverPathUtils.calculateAbsoluteLocalPath).
+    final String pluginName = containerName.substring(secondLastSlash + 1, lastSlash).replaceFirst("^\\.", "");
 
     // Check if a config with the given name already exist for this client and plugin
 
@@ -246,17 +259,52 @@ public class ConfigNewWizard extends Wizard implements INewWizard {
 
   private ConfigFileProperties createConfigOnServer(String projectName, String containerName,
       String configName, String pluginName, String clientName, String fileName, String description,
-      boolean active, String type) {
+      boolean active, String type) throws CoreException {
 
     String xml = TEMP_CONFIG_XML_FILE;
-    xml += "";
-    return null;
+    // The outer config of the skeleton gets the name, type and description of the new file.
+    xml = xml.replaceFirst("<ns2:name></ns2:name>", Matcher.quoteReplacement("<ns2:name>" + escapeXml(configName) + "</ns2:name>"))
+        .replaceFirst("<ns2:type></ns2:type>", Matcher.quoteReplacement("<ns2:type>" + escapeXml(type) + "</ns2:type>"))
+        .replaceFirst("<ns2:description/>", Matcher.quoteReplacement("<ns2:description>" + escapeXml(description) + "</ns2:description>"));
+    try {
+      // Check-in takes a local file, so the XML goes through a temp file, as in NewConfigFileWizard.
+      File tmpFile = File.createTempFile("config", ".xml");
+      FileUtils.saveTextToFile(tmpFile, xml);
+      ConfigFileProperties cfp = new ConfigFileProperties();
+      cfp.setClient(clientName);
+      cfp.setLocalFilePath(tmpFile.getAbsolutePath());
+      cfp.setType(type);
+      cfp.setActive(active);
+      cfp.setFilename(fileName);
+      cfp.setDescription(description);
+      cfp.setPath(PubserverPathUtils.calculateRepositoryPath(clientName, pluginName, "", fileName));
+      CometServer4ApiUtils.getAPI(projectName, true).getClient().checkinListOfFiles(Arrays.asList(cfp), false);
+      return cfp;
+    } catch (Exception e) {
+      logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+      throw new CoreException(new Status(IStatus.ERROR, IsonIdentifiers.ISON_BUNDLE_NAME, e.getMessage(), e));
+    }
+  }
+
+  private static String escapeXml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   private IFile createConfigLocally(IWorkspaceRoot root, String containerName, String fileName,
       ConfigFileProperties configFile, String clinetName, IProgressMonitor monitor)
       throws CoreException {
-    return null;
+    // The checked-in content is written into the selected workspace folder.
+    IFile file = ((IContainer) root.findMember(new Path(containerName))).getFile(new Path(fileName));
+    try (InputStream content = new FileInputStream(configFile.getLocalFilePath())) {
+      if (file.exists()) {
+        file.setContents(content, true, false, monitor);
+      } else {
+        file.create(content, true, monitor);
+      }
+    } catch (IOException e) {
+      throw new CoreException(new Status(IStatus.ERROR, IsonIdentifiers.ISON_BUNDLE_NAME, e.getMessage(), e));
+    }
+    return file;
   }
 
 

@@ -2,19 +2,28 @@ package com.velvilia.gui.wizards.configs;
 
 import com.velvilia.cometserver4.api.CometServer4Api;
 import com.velvilia.constants.LoggerConstants;
+import com.velvilia.constants.pluginids.IsonIdentifiers;
 import com.velvilia.gui.Messages;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.document.exception.DocumentManagerException;
 import com.velvilia.pubserver.webclients.ison.IsonClientNotConnectedException;
 import com.velvilia.pubserver.webclients.ison.WebServiceFaultException;
+import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
+import com.velvilia.utils.pubserver.PubserverPathUtils;
 import com.velvilia.utils.swt.IsonDialogs;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -22,6 +31,9 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -97,7 +109,8 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
         final int indexLastSlash = containerName.lastIndexOf('/');
         final String clientName = containerName.substring(indexLastSlash + 1);
         final int indexSecondLastSlash = containerName.lastIndexOf('/', indexLastSlash - 1);
-        final String pluginName = containerName.substring(indexSecondLastSlash + 1, indexLastSlash);
+        // A plug-in's local folder is its name with a leading "." (PubserverPathUtils.calculateAbsoluteLocalPath).
+        final String pluginName = containerName.substring(indexSecondLastSlash + 1, indexLastSlash).replaceFirst("^\\.", "");
         final String newFileName = configName;
 
 		// *** check if the file already exists
@@ -106,7 +119,7 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
 			// check itself throws, the error is logged (and for service, property-file and
 			// document-manager faults also shown), and finish carries on as if no clash was found.
 			final CometServer4Api api = CometServer4ApiUtils.getAPI(projectName, true);
-			if (api.getClient().exist(clientName, "EntityManager", "", newFileName)) {
+			if (api.getClient().exist(clientName, pluginName, "", newFileName)) {
 				IsonDialogs.showInformation(Messages.DuplicateConfigWizard_MessageTitle, Messages.DuplicateConfigWizard_ConfigExistsMessage);
 				return false;
 			}
@@ -201,29 +214,53 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
     }
 
 	/**
-	 * Creates config on server; not implemented yet, returns null.
+	 * Checks in the copied content under the new name, in the client folder of the plug-in.
 	 */
 	private ConfigFileProperties createConfigOnServer(final String projectName,
 													final String containerName, final String configName,
 													final String pluginName, final String clientName,
 													final String fileName, final String description,
 													final boolean active, final String type,
-													final String contents) {
+													final String contents) throws CoreException {
 
 		ConfigFileProperties configFileProperties = null;
-
+		try {
+			// Check-in takes a local file, so the content goes through a temp file, as in the
+			// other duplicate wizards.
+			final File tmpFile = File.createTempFile("config", ".xml");
+			FileUtils.saveTextToFile(tmpFile, contents);
+			configFileProperties = new ConfigFileProperties();
+			configFileProperties.setClient(clientName);
+			configFileProperties.setLocalFilePath(tmpFile.getAbsolutePath());
+			configFileProperties.setType(type);
+			configFileProperties.setActive(active);
+			configFileProperties.setFilename(fileName);
+			configFileProperties.setDescription(description);
+			configFileProperties.setPath(PubserverPathUtils.calculateRepositoryPath(clientName, pluginName, "", fileName));
+			CometServer4ApiUtils.getAPI(projectName, true).getClient().checkinListOfFiles(Arrays.asList(configFileProperties), false);
+		} catch (final Exception e) {
+			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			throw new CoreException(new Status(IStatus.ERROR, IsonIdentifiers.ISON_BUNDLE_NAME, e.getMessage(), e));
+		}
 		return configFileProperties;
 	}
 
 	/**
-	 * Creates config locally; not implemented yet, returns null.
+	 * Writes the copied content into the selected workspace folder.
 	 */
 	private IFile createConfigLocally(final IWorkspaceRoot root, final String containerName,
 									final String fileName, final String contents,
 									final ConfigFileProperties configFile, final String clientName,
 									final IProgressMonitor monitor) throws CoreException {
 
-		return null;
+		final IFile file = ((IContainer) root.findMember(new Path(containerName))).getFile(new Path(fileName));
+		final InputStream stream = new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8));
+		if (file.exists()) {
+			file.setContents(stream, true, false, monitor);
+		} else {
+			file.create(stream, true, monitor);
+		}
+		return file;
 	}
 
     /**

@@ -185,7 +185,7 @@ public class DuplicateConfigWizardPage extends WizardPage {
 						final int indexLastSlash = containerName.lastIndexOf('/');
 						final String clientName = containerName.substring(indexLastSlash + 1);
 						final int indexSecondLastSlash = containerName.lastIndexOf('/', indexLastSlash - 1);
-						final String pluginName = containerName.substring(indexSecondLastSlash + 1, indexLastSlash);
+						final String pluginName = containerName.substring(indexSecondLastSlash + 1, indexLastSlash).replaceFirst("^\\.", "");
             String xmlFileName = "";
             if (selection != null) {
                 // Takes the text after the last '/' up to the last ']' of the selection's string
