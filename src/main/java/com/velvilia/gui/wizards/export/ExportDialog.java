@@ -713,7 +713,7 @@ public class ExportDialog extends Dialog {
 			list=sortConfigs(list);
 			for (ConfigFilePropertiesExport item : list) {
 				if (item!=null) {
-					buf.append("\t< file>\n");
+					buf.append("\t<file>\n");
 					buf.append("\t\t<path>"); buf.append(item.getCfp().getPath()); buf.append("</path>\n");
 					buf.append("\t\t<type>"); buf.append(item.getCfp().getType()); buf.append("</type>\n");
 					buf.append("\t\t<revision>"); buf.append(item.getCfp().getRevision()); buf.append("</revision>\n");
@@ -724,7 +724,7 @@ public class ExportDialog extends Dialog {
 						buf.append("\t\t<exceptionMessage>"); buf.append(StringUtils.string2xml(item.getException())); buf.append("</exceptionMessage>\n");
 					}
 					buf.append("\t\t<revisionDescription>"); buf.append(StringUtils.string2xml(item.getCfp().getDescription())); buf.append("</revisionDescription>\n");
-					buf.append("\t< /file>\n");
+					buf.append("\t</file>\n");
 				}
 			}
 		}
