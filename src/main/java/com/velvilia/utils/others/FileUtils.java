@@ -108,10 +108,10 @@ public final class FileUtils {
 	}
 
 	/**
-	 * @return the file's name without its extension, e.g. "logo" for "/images/logo.png"
+	 * @return the file's name with its extension, e.g. "logo.png" for "/images/logo.png"
 	 */
 	public static String getFileName(File file) {
-		return removeExtension(file.getName());
+		return file.getName();
 	}
 
 	/**
