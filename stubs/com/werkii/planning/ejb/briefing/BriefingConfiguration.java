@@ -5,6 +5,7 @@
 package com.werkii.planning.ejb.briefing;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -16,7 +17,7 @@ import javax.xml.bind.annotation.XmlType;
 
 /**
  * Each setting is a small value object. None of them is ever null: a setting the file lacks reads
- * as an empty one. The read-only entities are null when none are stored.
+ * as an empty one, and the read-only entities as an empty list.
  */
 @XmlRootElement(name = "briefingConfiguration")
 @XmlType(name = "planningBriefingConfiguration")
@@ -140,9 +141,12 @@ public class BriefingConfiguration implements Serializable {
 	}
 
 	/**
-	 * @return the entities, or null when none are stored
+	 * @return the live list of the entities, empty when none are stored
 	 */
 	public List<Entity> getReadOnlyContentMetaDataEntities() {
+		if (readOnlyContentMetaDataEntities == null) {
+			readOnlyContentMetaDataEntities = new ArrayList<>();
+		}
 		return readOnlyContentMetaDataEntities;
 	}
 
