@@ -1,7 +1,12 @@
 package com.velvilia.testing;
 
 import com.velvilia.gui.wizards.projects.Comet4NewWizard;
+import com.velvilia.pubserver.document.ConfigFileProperties;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -68,5 +73,17 @@ public final class IsonProjects {
 		Ui.run(() -> wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY));
 		Ui.async(() -> new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard).open());
 		return Ui.shell(WizardDialog.class);
+	}
+
+	/** Checks a config in on the project's server, as the project's wizards do (a local file, then check-in). */
+	public static void checkin(String project, String path, String type, String xml) throws Exception {
+		File local = File.createTempFile("checkin", ".xml");
+		Files.write(local.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		ConfigFileProperties file = new ConfigFileProperties();
+		file.setPath(path);
+		file.setType(type);
+		file.setLocalFilePath(local.getAbsolutePath());
+		file.setDescription("test data");
+		CometServer4ApiUtils.getAPI(project, true).getClient().checkinListOfFiles(List.of(file), false);
 	}
 }
