@@ -87,6 +87,6 @@ public final class IsonProjects {
 		file.setType(type);
 		file.setLocalFilePath(local.getAbsolutePath());
 		file.setDescription("test data");
-		CometServer4ApiUtils.getAPI(project, true).getClient().checkinListOfFiles(List.of(file), false);
+		Ui.sync(() -> CometServer4ApiUtils.getAPI(project, true)).getClient().checkinListOfFiles(List.of(file), false);
 	}
 }

@@ -32,6 +32,8 @@ class RefreshHandlerIT {
 		IsonProjects.create("setup-refresh");
 		IsonTree tree = Ui.sync(() -> ((RepositoryView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(RepositoryView.ID)).getTree());
+		// an already open view shows the new project once it has handled the project's event
+		Ui.waitUntil("the project in the repository view", () -> Ui.sync(() -> child(tree.getTree().getItems(), "setup-refresh") != null));
 		TreeItem globals = Ui.sync(() -> {
 			TreeItem root = child(tree.getTree().getItems(), "setup-refresh");
 			tree.setExpandedState(root.getData(), true);

@@ -69,7 +69,7 @@ class RepositoryExplorerIT {
 	Path temp;
 
 	private static IsonCachedSOAPClient client(String project) throws Exception {
-		return CometServer4ApiUtils.getAPI(project, true).getClient();
+		return Ui.sync(() -> CometServer4ApiUtils.getAPI(project, true)).getClient();
 	}
 
 	private static IsonFolderInfo folder(String project, String name, String path) {

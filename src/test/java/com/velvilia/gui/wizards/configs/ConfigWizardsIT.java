@@ -43,7 +43,7 @@ class ConfigWizardsIT {
 	private static final String CLIENT = "default";
 
 	private static IsonCachedSOAPClient client(String project) throws Exception {
-		return CometServer4ApiUtils.getAPI(project, true).getClient();
+		return Ui.sync(() -> CometServer4ApiUtils.getAPI(project, true)).getClient();
 	}
 
 	/** The local folder of the plug-in's client, /project/.Plugin/client. */
