@@ -32,8 +32,7 @@ class RefreshHandlerIT {
 		IsonProjects.create("setup-refresh");
 		IsonTree tree = Ui.sync(() -> ((RepositoryView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(RepositoryView.ID)).getTree());
-		// an already open view shows the new project once it has handled the project's event
-		Ui.waitUntil("the project in the repository view", () -> Ui.sync(() -> child(tree.getTree().getItems(), "setup-refresh") != null));
+		Ui.waitUntil("the project in the explorer", () -> Ui.sync(() -> child(tree.getTree().getItems(), "setup-refresh") != null));
 		TreeItem globals = Ui.sync(() -> {
 			TreeItem root = child(tree.getTree().getItems(), "setup-refresh");
 			tree.setExpandedState(root.getData(), true);
@@ -46,6 +45,8 @@ class RefreshHandlerIT {
 		Ui.run(() -> tree.refresh(globals.getData()));
 		assertFalse(Ui.sync(() -> child(globals.getItems(), "setup-refresh-f5") != null), "cached until refreshed");
 		Ui.run(() -> {
+			// key events go to the focus control of the active window
+			tree.getTree().getShell().forceActive();
 			tree.getTree().setFocus();
 			tree.getTree().setSelection(globals);
 			Event f5 = new Event();
