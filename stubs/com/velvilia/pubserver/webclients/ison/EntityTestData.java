@@ -265,18 +265,25 @@ final class EntityTestData {
 		source.setEntityBucketId(bucket.getEntityBucketId());
 		source.setLabel(either(entity.getDummySourceLabel(), bucket.getLabel()));
 		cord.setSourceBucket(source);
-		cord.setDestinationBucket(cordEnd(entity.getDestinationBucket(), entity.getDummyDestinationLabel(), number(bucket)));
-		cord.setContentBucket(cordEnd(entity.getContentBucket(), null, number(bucket)));
+		cord.setDestinationBucket(cordEnd(entity.getDestinationBucket(), entity.getDummyDestinationLabel(), bucket));
+		cord.setContentBucket(cordEnd(entity.getContentBucket(), null, bucket));
+		for (Bucket4Soap end : new Bucket4Soap[] { source, cord.getDestinationBucket(), cord.getContentBucket() }) {
+			if (end != null) {
+				end.setCountry(bucket.getCountry());
+				end.setLanguage(bucket.getLanguage());
+				end.setAssortment(bucket.getAssortment());
+			}
+		}
 		return cord;
 	}
 
-	/** @return the record with the number of the bucket entity a cord leads to, or null */
-	private Bucket4Soap cordEnd(String entityId, String label, int n) {
+	/** @return the record (with the number of the cord's record) of the bucket entity a cord leads to, or null */
+	private Bucket4Soap cordEnd(String entityId, String label, Bucket4Soap from) {
 		Entity entity = entityId == null ? null : model.getEntity(entityId);
 		if (!(entity instanceof EntityBucket)) {
 			return null;
 		}
-		Bucket4Soap bucket = bucket((EntityBucket) entity, n, null);
+		Bucket4Soap bucket = bucket((EntityBucket) entity, number(from), null);
 		bucket.setLabel(either(label, bucket.getLabel()));
 		return bucket;
 	}
