@@ -238,7 +238,14 @@ public final class PubserverLocks
         try
         {
             IsonClientApi isonClientApi = IsonClientApi.getApi(eclipseProjectName);
+            // The shared info of the file (the one the trees and editors hold) no longer counts as
+            // changed once its local record is gone.
+            IsonFileInfo localIsonFileInfo = isonClientApi.getConfigFileInfoByRepositoryPath(repositoryPath);
             isonClientApi.deleteConfigInfoByRepositoryPath(repositoryPath);
+            if (localIsonFileInfo != null)
+            {
+                localIsonFileInfo.setChanged(false);
+            }
         }
         catch (SQLException | IsonClientApi.NoServerException e)
         {

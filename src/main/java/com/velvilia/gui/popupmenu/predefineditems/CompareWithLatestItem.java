@@ -73,5 +73,6 @@ public class CompareWithLatestItem extends CompareItem
 	@Override
 	protected void executeAction(IsonTree parent,
 			IsonPopupItemEntry<IsonFileItem, IsonFileInfo> entry) {
+		super.executeAction(parent, entry);
 	}
 }
