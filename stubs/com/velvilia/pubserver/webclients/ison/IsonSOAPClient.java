@@ -917,8 +917,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 	}
 
 	/**
-	 * Releases the lock. A lock of another session can be released by the same user, or when that session
-	 * has ended.
+	 * Releases the lock. A lock of another session can be released by the same user, by the administrator
+	 * ({@value ConfigurationFactory#ADMIN_LOGIN}), or when that session has ended.
 	 */
 	public void unLock(String absolutePath)
 			throws IsonFileNotExist, IsonClientNotConnectedException, WebServiceFaultException, DocumentManagerException {
@@ -932,7 +932,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 				ServerFolder.LockList locks = server.readLocks();
 				ServerFolder.Lock lock = locks.find(path);
 				if (lock != null) {
-					if (!lock.sessionId.equals(sessionId) && !lock.user.equals(user) && server.readSession(lock.sessionId) != null) {
+					if (!lock.sessionId.equals(sessionId) && !lock.user.equals(user) && !ConfigurationFactory.ADMIN_LOGIN.equals(user)
+							&& server.readSession(lock.sessionId) != null) {
 						throw new DocumentManagerException(path + " is locked by " + lock.user + " in another session");
 					}
 					locks.locks.remove(lock);
@@ -1059,7 +1060,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 						try {
 							PluginConfig.fromXML(content);
 						} catch (JAXBException e) {
-							throw new IsonCheckinFailed(file.getPath() + " is not a valid config: " + e.getMessage(), e);
+							throw new IsonCheckinFailed(file.getPath() + " is not a valid config: "
+									+ (e.getLinkedException() != null ? e.getLinkedException().getMessage() : e.getMessage()), e);
 						}
 					}
 					contents.put(file, content);

@@ -473,6 +473,7 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 			IsonFileInfo isonFileInfo = new IsonFileInfo();
 			isonFileInfo.setRepositoryPath(repositoryPath);
 			isonFileInfo.setEclipseProjectName(eclipseProjectName);
+			isonFileInfo.setLockedBy(selection[i].getText(1));
 			isonFileInfos.add(isonFileInfo);			
 		}	
 		UnlockItem.unlockFiles(isonFileInfos);
