@@ -147,6 +147,8 @@ class ConfigFileLifeCycleIT {
 		choose(tree, Messages.Edit, file("beta.xml"));
 		waitForEditor("beta.xml", true);
 		editAndSave(xml("beta.xml", "BusinessRulesConfig", "to be dropped"));
+		// the saved text reaches the client's cache through an event
+		Ui.waitUntil("the cached change", () -> Ui.sync(() -> server.getConfigFile(path)).contains("to be dropped"));
 		ConfigFiles.closeEditors();
 		assertTrue(server.isLocked(path), "a changed file keeps its lock when its editor closes");
 
