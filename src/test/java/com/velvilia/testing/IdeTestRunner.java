@@ -18,7 +18,10 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.DiscoverySelector;
+import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.TestExecutionListener;
+import org.junit.platform.launcher.TestIdentifier;
 import org.junit.platform.launcher.core.LauncherConfig;
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
@@ -70,7 +73,15 @@ public class IdeTestRunner implements IStartup {
 			// a test stuck behind a dialog fails instead of holding up the run
 			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
 					.configurationParameter("junit.jupiter.execution.timeout.default", "3 m").build(), summary,
-					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out));
+					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out), new TestExecutionListener() {
+						// the console tells which test runs, should one hang
+						@Override
+						public void executionFinished(TestIdentifier test, TestExecutionResult result) {
+							if (test.isTest()) {
+								System.out.println("IT " + result.getStatus() + ": " + test.getUniqueId());
+							}
+						}
+					});
 			TestExecutionSummary result = summary.getSummary();
 			result.printTo(out);
 			result.printFailuresTo(out, 30);
@@ -114,7 +125,8 @@ public class IdeTestRunner implements IStartup {
 					System.out.println("\tat " + element);
 				}
 			});
-			System.exit(2);
+			// System.exit would wait for shutdown hooks that may need the hung UI thread
+			Runtime.getRuntime().halt(2);
 		}, "IdeTestRunner watchdog");
 		watchdog.setDaemon(true);
 		watchdog.start();
