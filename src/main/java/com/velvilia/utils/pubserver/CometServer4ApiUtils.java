@@ -19,7 +19,7 @@ import com.velvilia.utils.swt.UIThread;
 import java.lang.invoke.MethodHandles;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -45,7 +45,7 @@ public final class CometServer4ApiUtils {
 	/**
 	 * Contains API for each project.
 	 */
-	private static final HashMap<String, CometServer4Api> APIs = new HashMap<>();
+	private static final ConcurrentHashMap<String, CometServer4Api> APIs = new ConcurrentHashMap<>();
 
 	/**
 	 * The Eclipse project.
@@ -113,10 +113,15 @@ public final class CometServer4ApiUtils {
 
 	/**
 	 * The API is created on the UI thread only: another thread that held the lock of getAPI while it waits
-	 * for the UI thread (syncExec) would deadlock with a UI thread that waits for that lock.
+	 * for the UI thread (syncExec) would deadlock with a UI thread that waits for that lock. An API made before is
+	 * handed to any thread at once (the UI thread may be waiting for this one, e.g. for the entities of a model).
 	 */
 	private static CometServer4Api getAPIOnUIThread(String eclipseProjectName, ProjectProperties projectProperties,
 			boolean showGuiElements) throws CreateCometServer4ApiException {
+		CometServer4Api made = APIs.get(eclipseProjectName);
+		if (made != null) {
+			return made;
+		}
 		if (Display.getCurrent() != null) {
 			return getAPI(eclipseProjectName, projectProperties, showGuiElements);
 		}
