@@ -55,7 +55,8 @@ class RootNodeIT {
 		Ui.click(question, "Yes");
 
 		Ui.waitUntil("the project and its folder to be deleted", () -> !project.exists() && !folder.exists());
-		assertFalse(ProjectPropertyFile.exists("setup-disconnect"));
+		// the stored connection is deleted right after the project, on the UI thread
+		Ui.waitUntil("the stored connection to be deleted", () -> !Ui.sync(() -> ProjectPropertyFile.exists("setup-disconnect")));
 		List<String> args = Arrays.asList(Platform.getCommandLineArgs());
 		String keyring = Files.readString(new File(args.get(args.indexOf("-eclipse.keyring") + 1)).toPath());
 		assertFalse(keyring.contains("/com.velvilia.ison/setup-disconnect/"), keyring);
