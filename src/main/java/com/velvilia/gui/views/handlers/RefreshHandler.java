@@ -2,6 +2,7 @@ package com.velvilia.gui.views.handlers;
 
 import com.velvilia.constants.LoggerConstants;
 import com.velvilia.gui.popupmenu.items.multientries.AbstractIsonPopupItemEntries;
+import com.velvilia.gui.views.cometconfiguration.CometConfigurationView;
 import com.velvilia.gui.views.cometconfiguration.items.CometConfigurationNode;
 import com.velvilia.gui.views.cometconfiguration.items.PageTemplateNode;
 import com.velvilia.gui.views.cometconfiguration.items.PanelNode;
@@ -43,6 +44,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -90,6 +92,12 @@ public class RefreshHandler extends AbstractHandler implements IHandler {
 
             logger.info("1############ RefreshHandler RefreshItem executionEvent= {} ###############", executionEvent.getClass().getName());
             executeAction(isonTree, treeItems, isonItems);
+          } else if (event.data instanceof Map<?, ?> && ((Map<?, ?>) event.data).get(CometConfigurationView.ISON_ITEMS) instanceof IsonItem[]) {
+            // The comet explorer hands on the tree items and ISON items to refresh under "items" and "isonItems",
+            // e.g. the client of a deleted or duplicated project.
+            Map<?, ?> items = (Map<?, ?>) event.data;
+            executeAction(isonTree, Arrays.asList((TreeItem[]) items.get(CometConfigurationView.ITEMS)),
+                Arrays.asList((IsonItem[]) items.get(CometConfigurationView.ISON_ITEMS)));
           } else {
             // Without popup entries, the tree's current selection is used. An empty or non-tree
             // selection does nothing.
