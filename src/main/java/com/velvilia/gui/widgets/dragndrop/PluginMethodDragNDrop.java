@@ -17,7 +17,7 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
-import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.TableItem;
 
@@ -50,7 +50,7 @@ public class PluginMethodDragNDrop {
 
     private void drag(TableViewer tableViewer) {
 	DragSource source = new DragSource(tableViewer.getTable(), DRAG_N_DROP_OPERATIONS);
-	Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
+	Transfer[] types = new Transfer[] { TextTransfer.getInstance() };
 	source.setTransfer(types);
 
 	source.addDragListener(new DragSourceAdapter() {
@@ -67,7 +67,7 @@ public class PluginMethodDragNDrop {
 
     private void dragSetData(TableViewer tableViewer, DragSourceEvent event) {
 	// Transfer the keys of all selected plugin methods and remember them by key.
-	if (FileTransfer.getInstance().isSupportedType(event.dataType)) {
+	if (TextTransfer.getInstance().isSupportedType(event.dataType)) {
 	    // Remembered so that drop can tell a reorder within one table from a transfer between two
 	    // tables.
 	    sourceTableViewer = tableViewer;
@@ -82,8 +82,8 @@ public class PluginMethodDragNDrop {
 		// keep only the last one.
 		dragedPluginMethodsMap.put(pluginMethod.getKey(), pluginMethod);
 	    }
-	    // FileTransfer carries a String[], so the keys are sent as if they were file names.
-	    event.data = input;
+	    // The keys travel as one text, a line each (a file transfer carries only absolute paths on GTK).
+	    event.data = String.join("\n", input);
 	}
 
     }
@@ -109,7 +109,7 @@ public class PluginMethodDragNDrop {
 
     private void drop(TableViewer dropTableViewer) {
 	DropTarget target = new DropTarget(dropTableViewer.getTable(), DRAG_N_DROP_OPERATIONS);
-	final FileTransfer fileTransfer = FileTransfer.getInstance();
+	final TextTransfer fileTransfer = TextTransfer.getInstance();
 
 	Transfer[] transfer = new Transfer[] { fileTransfer };
 	target.setTransfer(transfer);
@@ -119,10 +119,10 @@ public class PluginMethodDragNDrop {
     }
 
     private class TableViewerDropTarget extends DropTargetAdapter {
-	private FileTransfer fileTransfer;
+	private TextTransfer fileTransfer;
 	private TableViewer dropTableViewer;
 
-	public TableViewerDropTarget(FileTransfer fileTransfer, TableViewer dropTableViewer) {
+	public TableViewerDropTarget(TextTransfer fileTransfer, TableViewer dropTableViewer) {
 	    this.fileTransfer = fileTransfer;
 	    this.dropTableViewer = dropTableViewer;
 	}
@@ -145,7 +145,7 @@ public class PluginMethodDragNDrop {
 
 		// Inserts in drag order, advancing the index so the elements keep that order. For example,
 		// position 2 with keys [a, b] puts a at 2 and b at 3.
-		for (String input : (String[]) event.data) {
+		for (String input : ((String) event.data).split("\n")) {
 		    existingPluginMethods.add(positionWhereIWantToPut, dragedPluginMethodsMap.get(input));
 		    positionWhereIWantToPut++;
 		}
@@ -161,7 +161,7 @@ public class PluginMethodDragNDrop {
 	 */
 	private int moveElementsOnList(DropTargetEvent event, List<PluginMethod> existingPluginMethods,
 		int positionWhereIWantToPut) {
-	    for (String input : (String[]) event.data) {
+	    for (String input : ((String) event.data).split("\n")) {
 		int newPosition = existingPluginMethods.indexOf(dragedPluginMethodsMap.get(input));
 		if (newPosition > positionWhereIWantToPut) {
 		    positionWhereIWantToPut++;

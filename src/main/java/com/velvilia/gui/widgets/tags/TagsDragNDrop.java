@@ -17,13 +17,13 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
-import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Drag-and-drop from one tag table to another. Construct once per direction. Tags travel as the
- * String[] payload of FileTransfer.
+ * lines of a text payload.
  */
 public class TagsDragNDrop {
 
@@ -52,14 +52,14 @@ public class TagsDragNDrop {
 
         DragSource source = new DragSource(sourceTable.getTable(), DRAG_N_DROP_OPERATIONS);
 
-        final Transfer[] types = new Transfer[]{FileTransfer.getInstance()};
+        final Transfer[] types = new Transfer[]{TextTransfer.getInstance()};
         source.setTransfer(types);
 
         source.addDragListener(new DragSourceAdapter() {
             @Override
             public void dragSetData(DragSourceEvent event) {
 
-                if (FileTransfer.getInstance().isSupportedType(event.dataType)) {
+                if (TextTransfer.getInstance().isSupportedType(event.dataType)) {
                     TableItem[] selection = sourceTable.getTable().getSelection();
                     String[] input = new String[selection.length];
 
@@ -67,7 +67,7 @@ public class TagsDragNDrop {
                         input[i] = (String) selection[i].getData();
                     }
 
-                    event.data = input;
+                    event.data = String.join("\n", input);
                 }
             }
 
@@ -116,7 +116,7 @@ public class TagsDragNDrop {
     private void drop(final TableViewer dropTable, TableViewer sourceTable) {
 
         DropTarget target = new DropTarget(dropTable.getTable(), DRAG_N_DROP_OPERATIONS);
-        final FileTransfer fileTransfer = FileTransfer.getInstance();
+        final TextTransfer fileTransfer = TextTransfer.getInstance();
         final Transfer[] transfer = new Transfer[]{fileTransfer};
         target.setTransfer(transfer);
 
@@ -130,7 +130,7 @@ public class TagsDragNDrop {
                     List<String> dropTableTags = Arrays.stream(dropTable.getTable().getItems())
                             .map(item -> (String) item.getData()).collect(Collectors.toList());
 
-                    for (String input : (String[]) event.data) {
+                    for (String input : ((String) event.data).split("\n")) {
 
                         // Exact-match duplicate check. Dropping a tag already present does not add
                         // a second entry.

@@ -19,13 +19,13 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
-import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Lets a table viewer take part in moving Entity rows by drag and drop. Only identifier strings
- * travel in the FileTransfer payload; the drop side resolves them to entities through
+ * travel in the text payload, a line each; the drop side resolves them to entities through
  * dragedEntitiesMap.
  */
 public class ContentDragNDrop {
@@ -48,7 +48,7 @@ public class ContentDragNDrop {
 
 	private void drag(TableViewer sourceTableViewer) {
 		DragSource source = new DragSource(sourceTableViewer.getTable(), DRAG_N_DROP_OPERATIONS);
-		final Transfer[] types = new Transfer[] { FileTransfer.getInstance() };
+		final Transfer[] types = new Transfer[] { TextTransfer.getInstance() };
 		source.setTransfer(types);
 
 		source.addDragListener(new DragSourceAdapter() {
@@ -56,7 +56,7 @@ public class ContentDragNDrop {
 			public void dragSetData(DragSourceEvent event) {
 				// Each selected entity is recorded under its identifier so that the drop listener
 				// of this same instance can turn the payload back into entities.
-				if (FileTransfer.getInstance().isSupportedType(event.dataType)) {
+				if (TextTransfer.getInstance().isSupportedType(event.dataType)) {
 					TableItem[] selection = sourceTableViewer.getTable().getSelection();
 					String[] input = new String[selection.length];
 					for (int i = 0; i < selection.length; i++) {
@@ -64,7 +64,7 @@ public class ContentDragNDrop {
 						input[i] = entity.getIdentifier();
 						dragedEntitiesMap.put(entity.getIdentifier(), entity);
 					}
-					event.data = input;
+					event.data = String.join("\n", input);
 				}
 			}
 
@@ -92,7 +92,7 @@ public class ContentDragNDrop {
 
 	private void drop(final TableViewer dropTable) {
 		DropTarget target = new DropTarget(dropTable.getTable(), DRAG_N_DROP_OPERATIONS);
-		final FileTransfer fileTransfer = FileTransfer.getInstance();
+		final TextTransfer fileTransfer = TextTransfer.getInstance();
 		Transfer[] transfer = new Transfer[] { fileTransfer };
 		target.setTransfer(transfer);
 		target.addDropListener(new DropTargetAdapter() {
@@ -105,7 +105,7 @@ public class ContentDragNDrop {
 					// Each identifier is looked up in the map filled by dragSetData. The merged
 					// list is then sorted with the same natural-order comparator as the source
 					// side.
-					for (String input : (String[]) event.data) {
+					for (String input : ((String) event.data).split("\n")) {
 						existingPluginMethods.add(dragedEntitiesMap.get(input));
 					}
 					Collections.sort(existingPluginMethods, comparator);
