@@ -56,14 +56,15 @@ public class CometEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The kind of data a placeholder is bound to.
+	 * The kind of data a placeholder is bound to. The new placeholder wizard offers the constants in this
+	 * order and takes the second for the entity class and the third for the entity.
 	 */
 	@XmlType(name = "cometEntityCategory")
 	@XmlEnum
 	public enum Category {
-		ENTITY("Entity"),
-		ENTITYCLASS("Entity Class"),
 		MISC("Miscellaneous"),
+		ENTITYCLASS("Entity Class"),
+		ENTITY("Entity"),
 		PLANNING("Planning");
 
 		private final String label;

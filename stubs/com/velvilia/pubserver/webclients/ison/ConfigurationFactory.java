@@ -6,6 +6,8 @@
 package com.velvilia.pubserver.webclients.ison;
 
 import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
+import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.plugin.authentication.UserManagerUtils;
@@ -181,6 +183,15 @@ final class ConfigurationFactory {
 		if (server.isFile(path)) {
 			throw new IllegalArgumentException(path + " exists already");
 		}
+		// the server records where it stores a config that keeps its own path (e.g. a placeholder)
+		BeanProperties.set(bean, "repositoryPath", path);
+		if (bean instanceof CometPlaceholder) {
+			// a new placeholder is stored with its switches off unless the values say otherwise
+			CometPlaceholder placeholder = (CometPlaceholder) bean;
+			placeholder.setAutoSync(placeholder.getAutoSync() != null && placeholder.getAutoSync());
+			placeholder.setStoreAllowed(placeholder.getStoreAllowed() != null && placeholder.getStoreAllowed());
+			placeholder.setSyncStateVisible(placeholder.getSyncStateVisible() != null && placeholder.getSyncStateVisible());
+		}
 		String configType = configType(type);
 		PluginConfig pluginConfig = new PluginConfig();
 		pluginConfig.setName(nameOf(values, fileName));
@@ -188,7 +199,29 @@ final class ConfigurationFactory {
 		pluginConfig.setDescription(values.getOrDefault("description", ""));
 		pluginConfig.setCustomConfig(bean);
 		server.checkin(path, pluginConfig.toXML(type), client.getUser(), "Created " + configType, configType);
+		if (bean instanceof CometProject) {
+			createProductPanelConfig(client, server, folder);
+		}
 		return path;
+	}
+
+	/**
+	 * A new comet project comes with the configuration of its product pool panel
+	 * (panel/productpool/config.xml), which the project's tree and editors read and change but never create.
+	 */
+	private static void createProductPanelConfig(IsonSOAPClient client, ServerFolder server, String projectFolder)
+			throws IOException, JAXBException {
+		CometProductPanelConfig config = new CometProductPanelConfig();
+		config.setLabel("Product Pool");
+		config.setDefaultSearchMethod(CometProductPanelConfig.SearchMethod.BUCKET_TREE);
+		config.setCordDisplay(CometProductPanelConfig.CordDisplay.SHOW_CORDS);
+		PluginConfig pluginConfig = new PluginConfig();
+		pluginConfig.setName("config.xml");
+		pluginConfig.setType(CometProductPanelConfig.class.getSimpleName());
+		pluginConfig.setDescription("");
+		pluginConfig.setCustomConfig(config);
+		server.checkin(projectFolder + "panel/productpool/config.xml", pluginConfig.toXML(CometProductPanelConfig.class),
+				client.getUser(), "Created " + pluginConfig.getType(), pluginConfig.getType());
 	}
 
 	private static Class<?> findClass(String typeName) throws ClassNotFoundException {

@@ -9,6 +9,7 @@ import com.velvilia.api.recordingsession.xml.MethodeParameter;
 import com.velvilia.api.recordingsession.xml.Record;
 import com.velvilia.pubserver.comet.bridge.CometSearchMethod;
 import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.config.PluginConfigDependencyRestriction;
 import com.velvilia.pubserver.config.exception.ConfigManagerCheckoutException;
@@ -1592,11 +1593,17 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 				return call.ok(duplicateProject(argument(arguments, 0), argument(arguments, 1), argument(arguments, 2),
 						argument(arguments, 3), argument(arguments, 4)));
 			case GET_AVAILABLE_SEARCH_METHODS:
-				findProjectFolder(argument(arguments, 0), argument(arguments, 1));
+				// the bucket tree is always offered, the find statements when the project's product pool panel
+				// has active ones
+				String configPath = findProjectFolder(argument(arguments, 0), argument(arguments, 1))
+						+ "panel/productpool/config.xml";
 				List<CometSearchMethod> result = new ArrayList<>();
-				for (PluginMethod method : PluginCatalog.getMethods(null, PluginMethod.MethodType.FIND_STATEMENT)) {
-					result.add(new CometSearchMethod(method.getKey(), method.getLabel(),
-							method.getDescription() + " (" + method.getReturnType() + ")"));
+				result.add(new CometSearchMethod(CometProductPanelConfig.SearchMethod.BUCKET_TREE.name(), "Bucket tree", ""));
+				int active = server.isFile(configPath) ? PluginConfig.fromXML(server.read(configPath), CometProductPanelConfig.class)
+						.getCustomConfig(CometProductPanelConfig.class).getActiveFindStatements().size() : 0;
+				if (active > 0) {
+					result.add(new CometSearchMethod(CometProductPanelConfig.SearchMethod.FIND_STATEMENT.name(), "Find statement",
+							"(" + active + " active)"));
 				}
 				return call.ok(result);
 			default:

@@ -22,7 +22,7 @@ import javax.xml.bind.annotation.XmlType;
 
 /**
  * A parameterized script has four parameters, as the layout rule editors expect; a new script's
- * parameters are all {@link ParameterType#UNUSED}.
+ * parameters are all {@link ParameterType#UNUSED}, with an empty name, description and default value.
  */
 @XmlRootElement(name = "cometParameterizedScript")
 @XmlType(name = "cometParameterizedScript")
@@ -160,6 +160,9 @@ public class CometParameterizedScript extends CometScript {
 		for (int i = 0; i < PARAMETER_COUNT; i++) {
 			Parameter parameter = new Parameter();
 			parameter.setType(ParameterType.UNUSED);
+			parameter.setName("");
+			parameter.setDescription("");
+			parameter.setDefaultValue("");
 			parameters.add(parameter);
 		}
 	}
