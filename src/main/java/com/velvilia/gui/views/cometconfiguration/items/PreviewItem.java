@@ -3,6 +3,7 @@ package com.velvilia.gui.views.cometconfiguration.items;
 import com.velvilia.api.isonclientapi.IsonClientApi;
 import com.velvilia.api.treeview.IsonFileInfo;
 import com.velvilia.constants.LoggerConstants;
+import com.velvilia.gui.editors.paneleditor.PanelEditor;
 import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.popupmenu.items.IsonPopupItemCategory;
 import com.velvilia.gui.popupmenu.items.IsonSinglePopupItem;
@@ -60,7 +61,7 @@ public class PreviewItem extends CometConfigurationItem {
 	}
 
 	/**
-	 * Fetches the config from the server by this item's repository path. Failures are shown in a
+	 * Fetches the config from the server by this item's repository path and opens it in the panel editor. Failures are shown in a
 	 * dialog and logged.
 	 */
 	@Override
@@ -69,6 +70,7 @@ public class PreviewItem extends CometConfigurationItem {
 		try {
 			isonClientApi = IsonClientApi.getApi(getIsonInfo().getEclipseProjectName());
 			isonClientApi.getConfigFromServer(getIsonFileInfo().getRepositoryPath(), false);
+			PanelEditor.open(cometPreviewLinkScript, getIsonFileInfo(), getIsonFileInfo().isChanged(), PanelNodeInDesignDesktopPanels.PANEL_TYPE.LINK_SCRIPTS);
 		} catch (SQLException | IsonClientApi.NoServerException e) {
 			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -78,7 +80,7 @@ public class PreviewItem extends CometConfigurationItem {
 	@SuppressWarnings("unchecked")
 	@Override
 	public AbstractIsonPopupItem[] getMenuItems() {
-		// Does the same fetch as a double-click, but failures here are only logged, with no
+		// Does the same fetch and open as a double-click, but failures here are only logged, with no
 		// dialog.
 		AbstractIsonPopupItem itemOpen = new IsonSinglePopupItem<PreviewItem,IsonFileInfo>() {
 			@Override
@@ -98,6 +100,8 @@ public class PreviewItem extends CometConfigurationItem {
 				}
 
 				isonClientApi.getConfigFromServer(getIsonFileInfo().getRepositoryPath(), false);
+				// a link script opens in the panel editor, as those of the Link Scripts folder do
+				PanelEditor.open(cometPreviewLinkScript, getIsonFileInfo(), false, PanelNodeInDesignDesktopPanels.PANEL_TYPE.LINK_SCRIPTS);
 			}
 
 			@Override

@@ -1,26 +1,37 @@
 package com.velvilia.gui.views.cometconfiguration.items;
 
+import com.velvilia.api.isonclientapi.IsonClientApi;
 import com.velvilia.api.treeview.IsonFileInfo;
+import com.velvilia.constants.LoggerConstants;
+import com.velvilia.gui.editors.cometscripteditor.CometScriptEditor;
 import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.popupmenu.items.IsonPopupItemCategory;
 import com.velvilia.gui.popupmenu.items.IsonSinglePopupItem;
 import com.velvilia.gui.popupmenu.items.singleentries.IsonPopupItemEntry;
+import com.velvilia.gui.popupmenu.predefineditems.CheckInItem;
 import com.velvilia.gui.popupmenu.predefineditems.UnlockItem;
 import com.velvilia.gui.widgets.isontree.IsonTree;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.pubserver.comet.entity.statement.CometScript;
-import com.velvilia.utils.eclipse.EclipseGetters;
 import com.velvilia.utils.others.ArrayUtils;
 import com.velvilia.utils.pubserver.PubserverLocks;
 import com.velvilia.utils.swt.Images;
+import com.velvilia.utils.swt.IsonDialogs;
 
-import org.eclipse.jface.dialogs.MessageDialog;
+import java.lang.invoke.MethodHandles;
+import java.sql.SQLException;
+
+import org.eclipse.swt.widgets.TreeItem;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Tree entry for a single comet script; it keeps the parsed CometScript that ScriptNode built it
  * from.
  */
 public class ScriptItem extends CometConfigurationItem {
+	static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
+
 	private final CometScript cometScript;
 
 	public ScriptItem(final IsonItem parent, final IsonFileInfo isonFileInfo, final CometScript cometScript) {
@@ -33,7 +44,22 @@ public class ScriptItem extends CometConfigurationItem {
 
 	@Override
 	public void onDoubleClick() {
-		MessageDialog.openInformation(EclipseGetters.getShell(), "ISON", "Double Click. NOT IMPLEMENTED");
+		open(getIsonFileInfo().isChanged());
+	}
+
+	/**
+	 * Fetches the script from the server and opens it in the comet script editor, as the event script items
+	 * do; failures are logged and shown.
+	 */
+	private void open(final boolean editable) {
+		try {
+			final IsonClientApi isonClientApi = IsonClientApi.getApi(getIsonFileInfo().getEclipseProjectName());
+			isonClientApi.getConfigFromServer(getIsonFileInfo().getRepositoryPath(), false);
+			CometScriptEditor.open(cometScript, getIsonFileInfo(), editable);
+		} catch (SQLException | IsonClientApi.NoServerException | RuntimeException e) {
+			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
+		}
 	}
 
 	@Override
@@ -47,7 +73,7 @@ public class ScriptItem extends CometConfigurationItem {
 			@Override
 			protected void executeAction(final IsonTree parent,
 					final IsonPopupItemEntry<ScriptItem, IsonFileInfo> entry) {
-				MessageDialog.openInformation(EclipseGetters.getShell(), "ISON", "Open. NOT IMPLEMENTED");
+				open(false);
 			}
 
 			@Override
@@ -85,7 +111,7 @@ public class ScriptItem extends CometConfigurationItem {
 			@Override
 			protected void executeAction(final IsonTree parent,
 					final IsonPopupItemEntry<ScriptItem, IsonFileInfo> entry) {
-				MessageDialog.openInformation(EclipseGetters.getShell(), "ISON", "Edit. NOT IMPLEMENTED");
+				CometScriptEditor.open(cometScript, getIsonFileInfo(), true);
 			}
 
 			@Override
@@ -125,7 +151,7 @@ public class ScriptItem extends CometConfigurationItem {
 			@Override
 			protected void executeAction(final IsonTree parent,
 					final IsonPopupItemEntry<ScriptItem, IsonFileInfo> entry) {
-				MessageDialog.openInformation(EclipseGetters.getShell(), "ISON", "Check in. NOT IMPLEMENTED");
+				CheckInItem.get().executeAction(parent, new TreeItem[] { entry.treeItem });
 			}
 
 			@Override

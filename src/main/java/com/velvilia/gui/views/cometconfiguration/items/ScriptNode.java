@@ -97,10 +97,11 @@ public class ScriptNode extends CometConfigurationNode {
 						final CometScript cometScript = (CometScript) pluginConfig.getCustomConfig(CometScript.class);
 
 						// Each item gets its own copy of the node's info, named after the script
-						// label and carrying the revision reported by the listing.
+						// label and carrying the revision and path reported by the listing.
 						final IsonFileInfo isonFileInfo = new IsonFileInfo(getIsonInfo());
 						isonFileInfo.setName(cometScript.getLabel());
 						isonFileInfo.setRevision(file.getRevision());
+						isonFileInfo.setRepositoryPath(file.getPath());
 						result[i] = new ScriptItem(this, isonFileInfo, cometScript);
 						i++;
 					} catch (final Exception e) {

@@ -7,6 +7,8 @@ import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.popupmenu.items.IsonPopupItemCategory;
 import com.velvilia.gui.popupmenu.items.IsonSinglePopupItem;
 import com.velvilia.gui.popupmenu.items.singleentries.IsonPopupItemEntry;
+import com.velvilia.gui.editors.xmleditor.XMLEditor;
+import com.velvilia.gui.popupmenu.predefineditems.CheckInItem;
 import com.velvilia.gui.popupmenu.predefineditems.UnlockItem;
 import com.velvilia.gui.widgets.isontree.IsonTree;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
@@ -20,6 +22,7 @@ import java.lang.invoke.MethodHandles;
 import java.sql.SQLException;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.TreeItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -82,6 +85,8 @@ public class TableTemplateItem extends CometConfigurationItem {
 		    return;
 		}
 		isonClientApi.getConfigFromServer(getIsonFileInfo().getRepositoryPath(), false);
+		// a table template has no form editor: it is shown as XML, as other configs without one are
+		XMLEditor.open(getIsonFileInfo(), false);
 	    }
 
 	    @Override
@@ -119,6 +124,7 @@ public class TableTemplateItem extends CometConfigurationItem {
 
 	    @Override
 	    protected void executeAction(IsonTree parent, IsonPopupItemEntry<TableTemplateItem, IsonFileInfo> entry) {
+		XMLEditor.open(getIsonFileInfo(), true);
 	    }
 
 	    @Override
@@ -159,6 +165,7 @@ public class TableTemplateItem extends CometConfigurationItem {
 
 	    @Override
 	    protected void executeAction(IsonTree parent, IsonPopupItemEntry<TableTemplateItem, IsonFileInfo> entry) {
+		CheckInItem.get().executeAction(parent, new TreeItem[] { entry.treeItem });
 	    }
 
 	    @Override

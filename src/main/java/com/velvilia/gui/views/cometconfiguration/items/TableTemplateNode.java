@@ -4,6 +4,9 @@ import com.velvilia.api.treeview.IsonFileInfo;
 import com.velvilia.cometserver4.api.CometServer4Api;
 import com.velvilia.constants.LoggerConstants;
 import com.velvilia.constants.PubserverConstants;
+import com.velvilia.exceptions.IsonException;
+import com.velvilia.gui.Messages;
+import com.velvilia.gui.dialogs.NameDialog;
 import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.popupmenu.items.IsonPopupItemCategory;
 import com.velvilia.gui.popupmenu.items.IsonSinglePopupItem;
@@ -11,6 +14,7 @@ import com.velvilia.gui.popupmenu.items.singleentries.IsonPopupItemEntry;
 import com.velvilia.gui.widgets.isontree.IsonTree;
 import com.velvilia.gui.widgets.isontree.decorators.IsonFolderItemDecorator;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
+import com.velvilia.pluginconfigtype.PluginConfigType;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.comet.entity.table.CometTableTemplate;
 import com.velvilia.pubserver.config.PluginConfig;
@@ -19,6 +23,8 @@ import com.velvilia.pubserver.document.exception.DocumentManagerException;
 import com.velvilia.pubserver.webclient.exception.IsonFileNotExist;
 import com.velvilia.pubserver.webclients.ison.IsonClientNotConnectedException;
 import com.velvilia.pubserver.webclients.ison.WebServiceFaultException;
+import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
+import com.velvilia.utils.eclipse.EclipseGetters;
 import com.velvilia.utils.others.ArrayUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
@@ -26,9 +32,13 @@ import com.velvilia.utils.swt.IsonDialogs;
 
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.window.Window;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,6 +76,23 @@ public class TableTemplateNode extends CometConfigurationNode {
                 @Override
                 protected void executeAction(final IsonTree parent,
                                              final IsonPopupItemEntry<TableTemplateNode, IsonFileInfo> entry) {
+                    // The server creates the table template under table/template/ of the comet project; the
+                    // node then lists it with the others.
+                    final NameDialog nameDialog = new NameDialog(EclipseGetters.getShell(), Messages.Label, "",
+                            Arrays.stream(getAndCashChildren()).map(IsonItem::getName).collect(Collectors.toList()));
+                    if (nameDialog.open() == Window.OK && !nameDialog.getName().isEmpty()) {
+                        final StringKeyValueData label = new StringKeyValueData();
+                        label.setKey("label");
+                        label.setValue(nameDialog.getName());
+                        try {
+                            PluginConfigType.COMET_TABLE_TEMPLATE.createConfig(getIsonInfo(),
+                                    "com.velvilia.pubserver.comet.config.CometConfiguration", new ArrayList<>(Arrays.asList(label)));
+                        } catch (IsonClientNotConnectedException | WebServiceFaultException | IsonException e) {
+                            TableTemplateNode.logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                            IsonDialogs.showException(e);
+                        }
+                        refresh(entry.treeItem, parent);
+                    }
                 }
 
                 @Override

@@ -1131,6 +1131,7 @@ public enum COMET_CONFIGURATION_STRUCTURE {
 		@Override
 		public COMET_CONFIGURATION_STRUCTURE[] getNodes() {
 			return new COMET_CONFIGURATION_STRUCTURE[] {
+					TABLE_TEMPLATES,
 					TABLE_INSERT_METHODS,
 			};
 		}
@@ -1139,7 +1140,8 @@ public enum COMET_CONFIGURATION_STRUCTURE {
 		@Override
 		public IsonItem create(IsonItem parent, String name, String image, EntityModel entityModel) {
 			CometConfigurationNode configParent = (CometConfigurationNode)parent;
-			IsonFileInfo isonFileInfo = new IsonFileInfo(configParent.getIsonInfo());
+			IsonFileInfo isonFileInfo = new IsonFileInfo(configParent.getIsonFileInfo());
+			isonFileInfo.setRepositoryPath(isonFileInfo.getRepositoryPath() + "template/");
 			isonFileInfo.setName(Messages.CONFIGURATION_STRUCTURE_TABLE_TEMPLATES);
 			return new TableTemplateNode(parent, isonFileInfo, "icons/icon_folder.gif");
 		}
