@@ -146,7 +146,8 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 			}
 		});
 
-		if (entityModel != null) {
+		// as on the new placeholder page, a model without entities leaves the combo empty
+		if (entityModel != null && entityModel.getEntities().size() > 0) {
 			// Bestimme Geschäftsobjekte
 			Entity[] entities = entityModel.getEntities().values().toArray(new Entity[1]);
 			// Entities whose labels are equal end up as one TreeMap key, and the one placed last
