@@ -6,6 +6,8 @@
 package com.velvilia.pubserver.webclients.ison;
 
 import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplateElementPredefinedMetadata;
+import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplatePredefinedMetadata;
 import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
 import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.config.PluginConfig;
@@ -206,8 +208,10 @@ final class ConfigurationFactory {
 	}
 
 	/**
-	 * A new comet project comes with the configuration of its product pool panel
-	 * (panel/productpool/config.xml), which the project's tree and editors read and change but never create.
+	 * A new comet project comes with the configuration of its product pool panel (panel/productpool/config.xml)
+	 * and the (empty) predefined metadata of its page templates and their elements
+	 * (pagetemplate/metadata/predefined_values/), which the project's trees and editors read and change but never
+	 * create.
 	 */
 	private static void createProductPanelConfig(IsonSOAPClient client, ServerFolder server, String projectFolder)
 			throws IOException, JAXBException {
@@ -215,13 +219,22 @@ final class ConfigurationFactory {
 		config.setLabel("Product Pool");
 		config.setDefaultSearchMethod(CometProductPanelConfig.SearchMethod.BUCKET_TREE);
 		config.setCordDisplay(CometProductPanelConfig.CordDisplay.SHOW_CORDS);
+		checkinNew(client, server, projectFolder + "panel/productpool/config.xml", config);
+		String predefinedValues = projectFolder + "pagetemplate/metadata/predefined_values/";
+		checkinNew(client, server, predefinedValues + "page_templates.xml", new CometPageTemplatePredefinedMetadata());
+		checkinNew(client, server, predefinedValues + "page_template_elements.xml",
+				new CometPageTemplateElementPredefinedMetadata());
+	}
+
+	private static void checkinNew(IsonSOAPClient client, ServerFolder server, String path, Object customConfig)
+			throws IOException, JAXBException {
 		PluginConfig pluginConfig = new PluginConfig();
-		pluginConfig.setName("config.xml");
-		pluginConfig.setType(CometProductPanelConfig.class.getSimpleName());
+		pluginConfig.setName(path.substring(path.lastIndexOf('/') + 1));
+		pluginConfig.setType(customConfig.getClass().getSimpleName());
 		pluginConfig.setDescription("");
-		pluginConfig.setCustomConfig(config);
-		server.checkin(projectFolder + "panel/productpool/config.xml", pluginConfig.toXML(CometProductPanelConfig.class),
-				client.getUser(), "Created " + pluginConfig.getType(), pluginConfig.getType());
+		pluginConfig.setCustomConfig(customConfig);
+		server.checkin(path, pluginConfig.toXML(customConfig.getClass()), client.getUser(), "Created " + pluginConfig.getType(),
+				pluginConfig.getType());
 	}
 
 	private static Class<?> findClass(String typeName) throws ClassNotFoundException {

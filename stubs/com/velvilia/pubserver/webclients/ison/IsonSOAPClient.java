@@ -83,6 +83,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -1071,6 +1073,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 							entry.getKey().getDescription() == null ? "" : entry.getKey().getDescription(),
 							typeOf(path, entry.getKey().getType(), entry.getValue()));
 					locks.locks.removeIf(lock -> lock.path.equals(path));
+					linkPageTemplateMetadata(path, entry.getValue());
 				}
 				server.writeLocks(locks);
 			}
@@ -1081,6 +1084,36 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		} catch (IOException e) {
 			call.failed(e);
 			throw new IsonCheckinFailed("Check-in failed: " + e.getMessage(), e);
+		}
+	}
+
+	private static final Pattern PAGE_TEMPLATE_METADATA = Pattern.compile("(.*/)pagetemplate/metadata/[^/]+\\.xml");
+	private static final Pattern PAGE_TEMPLATE_ID = Pattern.compile("<pageTemplateId>(\\d+)</pageTemplateId>");
+
+	/**
+	 * The metadata of a page template (pagetemplate/metadata/&lt;id&gt;.xml naming its pageTemplateId) becomes a
+	 * child of that page template (pagetemplate/&lt;pageTemplateId&gt;.xml) of the same comet project, as the
+	 * server records it when the metadata is first checked in.
+	 */
+	private void linkPageTemplateMetadata(String path, String content) throws IOException {
+		Matcher folder = PAGE_TEMPLATE_METADATA.matcher(path);
+		Matcher id = PAGE_TEMPLATE_ID.matcher(content);
+		String pageTemplate = folder.matches() && id.find() ? folder.group(1) + "pagetemplate/" + id.group(1) + ".xml" : null;
+		if (pageTemplate == null || !server.isFile(pageTemplate)) {
+			return;
+		}
+		try {
+			PluginConfig pluginConfig = PluginConfig.fromXML(server.read(pageTemplate));
+			if (pluginConfig.getDependencyList().stream().noneMatch(dependency -> path.equals(dependency.getName()))) {
+				if (pluginConfig.getDependencies() == null) {
+					pluginConfig.setDependencies(new PluginConfig.Dependencies());
+				}
+				pluginConfig.getDependencies().getPluginDependency()
+						.add(new PluginConfig.Dependencies.PluginDependency(path, PluginConfigDependencyRestriction.CHILD));
+				server.checkin(pageTemplate, pluginConfig.toXML(), user, "Metadata " + path, pluginConfig.getType());
+			}
+		} catch (JAXBException e) {
+			throw new IOException("Cannot link " + path + " to " + pageTemplate, e);
 		}
 	}
 
