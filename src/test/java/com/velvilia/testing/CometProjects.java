@@ -1,0 +1,241 @@
+package com.velvilia.testing;
+
+import com.velvilia.constants.PubserverConstants;
+import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
+import com.velvilia.gui.views.cometconfiguration.CometConfigurationView;
+import com.velvilia.gui.widgets.isontree.IsonTree;
+import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
+import com.velvilia.pubserver.document.ConfigFileProperties;
+import com.velvilia.pubserver.entity.ConnectorOfEntityModel;
+import com.velvilia.pubserver.entity.EntityModel;
+import com.velvilia.utils.others.FileUtils;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
+import com.velvilia.utils.pubserver.PubserverClientUtils;
+import com.velvilia.utils.pubserver.PubserverPathUtils;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Comet projects for the in-IDE tests of the comet explorer, made as a user makes them: an ISON project (the New
+ * ISON Project wizard), an entity model stored as the entity explorer's New Entity Model wizard stores it, and the
+ * comet project made with the explorer's own New project wizard. The explorer's items are found in the open
+ * CometConfigurationView by their names and their menu entries run as the tree menu runs them.
+ */
+public final class CometProjects {
+
+	/** The ISON project of the comet explorer tests. */
+	public static final String ECLIPSE_PROJECT = "cometIT";
+	public static final String CLIENT = "default";
+	public static final String MODEL = "cometitmodel";
+
+	private CometProjects() {
+	}
+
+	/** Makes the comet project unless the server has it already; returns its identifier. */
+	public static String create(String identifier) throws Exception {
+		if (!ResourcesPlugin.getWorkspace().getRoot().getProject(ECLIPSE_PROJECT).exists()) {
+			IsonProjects.create(ECLIPSE_PROJECT);
+			entityModel();
+		}
+		if (!CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getProjectList4Client(CLIENT).contains(identifier)) {
+			Shell wizard = openNewProjectWizard();
+			fillNewProjectWizard(wizard, "Label of " + identifier, identifier);
+			Ui.click(wizard, "Finish");
+			Ui.waitClosed(wizard);
+			children(CLIENT);
+		}
+		return identifier;
+	}
+
+	/** The New project wizard of the client node, open. */
+	public static Shell openNewProjectWizard() {
+		Ui.async(() -> run(item(CLIENT), "New project"));
+		return Ui.shell(WizardDialog.class);
+	}
+
+	/** Project name, identifier, a description and the entity model of the tests. */
+	public static void fillNewProjectWizard(Shell wizard, String name, String identifier) {
+		List<Text> texts = Ui.find(wizard, Text.class, text -> true);
+		Combo model = Ui.find(wizard, Combo.class, combo -> true).get(0);
+		Ui.run(() -> {
+			texts.get(0).setText(name);
+			texts.get(1).setText(identifier);
+			texts.get(2).setText("Description of " + identifier);
+			model.select(Arrays.asList(model.getItems()).indexOf("Label of " + MODEL));
+			Ui.notify(model, org.eclipse.swt.SWT.Selection);
+		});
+	}
+
+	private static void entityModel() throws Exception {
+		EntityModel model = new EntityModel();
+		model.setLabel("Label of " + MODEL);
+		model.setIdentifier(MODEL);
+		ConnectorOfEntityModel connector = new ConnectorOfEntityModel();
+		connector.setConnectorIdentifier("CsvFileConnector:default");
+		connector.setEntityModelIdentifier("");
+		connector.setQueryRootBuckets(true);
+		model.setConnectorOfEntityModels(new ArrayList<>(Arrays.asList(connector)));
+		model.setPublicModel(true);
+		model.setDescription("The model of the comet explorer tests");
+		model.setClient(PubserverClientUtils.findClient(ECLIPSE_PROJECT, CLIENT));
+		String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(model);
+		String localPath = PubserverPathUtils.calculateAbsoluteLocalPath(repositoryPath, ECLIPSE_PROJECT);
+		FileUtils.saveTextToFile(new File(localPath), model.toPluginConfig().toXML(new Class[] { EntityModel.class }));
+		ConfigFileProperties file = new ConfigFileProperties();
+		file.setLocalFilePath(localPath);
+		file.setType(PubserverConstants.CONFIG_FILE_TYPES.ENTITY_MODEL.label);
+		file.setActive(true);
+		file.setFilename(model.getLabel());
+		file.setDescription(model.getDescription());
+		file.setClient(CLIENT);
+		file.setPluginName("EntityManager");
+		file.setPath(repositoryPath);
+		CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getClient().checkinListOfFiles(new ArrayList<>(Arrays.asList(file)),
+				true);
+	}
+
+	/** The tree of the comet explorer, which is opened. */
+	public static IsonTree tree() {
+		return Ui.sync(() -> ((CometConfigurationView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(CometConfigurationView.ID)).getTree());
+	}
+
+	/** The tree item at the path of names below the ISON project's root, expanded; it fails when there is none. */
+	public static TreeItem item(String... names) {
+		IsonTree tree = tree();
+		return Ui.sync(() -> {
+			TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
+			for (String name : names) {
+				tree.setExpandedState(found.getData(), true);
+				found = find(found.getItems(), name);
+			}
+			tree.setExpandedState(found.getData(), true);
+			return found;
+		});
+	}
+
+	private static TreeItem find(TreeItem[] items, String name) {
+		for (TreeItem item : items) {
+			if (item.getData() instanceof IsonItem && name.equals(((IsonItem) item.getData()).getName())) {
+				return item;
+			}
+		}
+		throw new AssertionError("no tree item " + name);
+	}
+
+	/** The names of the children of the item, refreshed from the server first. */
+	public static List<String> children(String... names) {
+		TreeItem item = item(names);
+		return Ui.sync(() -> {
+			((IsonItem) item.getData()).refresh(item, tree());
+			tree().setExpandedState(item.getData(), true);
+			List<String> result = new ArrayList<>();
+			for (TreeItem child : item.getItems()) {
+				result.add(((IsonItem) child.getData()).getName());
+			}
+			return result;
+		});
+	}
+
+	/** Runs the menu entry of the items as the tree menu runs it; call it asynchronously when it opens a dialog. */
+	public static void run(TreeItem item, String label, TreeItem... more) {
+		IsonTree tree = tree();
+		AbstractIsonPopupItem entry = Arrays.stream(((IsonItem) item.getData()).getMenuItems())
+				.filter(menuItem -> label.equals(menuItem.getLabel())).findFirst()
+				.orElseThrow(() -> new AssertionError("no menu entry " + label));
+		if (!entry.isEnabled(item)) {
+			throw new AssertionError("menu entry " + label + " is disabled");
+		}
+		TreeItem[] items = new TreeItem[more.length + 1];
+		items[0] = item;
+		System.arraycopy(more, 0, items, 1, more.length);
+		tree.getTree().setSelection(items);
+		entry.executeAction(tree, items);
+	}
+
+	/**
+	 * After a dialog closed, the workbench window is active again (a window manager does that; the tests' X
+	 * server has none), so that the explorer's refresh command is handled.
+	 */
+	public static void activateWorkbench() {
+		Ui.run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());
+	}
+
+	/**
+	 * Drags the row of the one table onto the other table's empty space and drops it there, as SWT does: the drag
+	 * source gives its data, the data goes through the transfer the source uses, the drop target takes it, and the
+	 * source finishes the move.
+	 */
+	public static void dragAndDrop(Table from, int row, Table to) {
+		Ui.run(() -> {
+			try {
+				from.setSelection(row);
+				DragSource source = (DragSource) from.getData(DND.DRAG_SOURCE_KEY);
+				DropTarget target = (DropTarget) to.getData(DND.DROP_TARGET_KEY);
+				Transfer transfer = source.getTransfer()[0];
+				TransferData type = transfer.getSupportedTypes()[0];
+				DragSourceEvent drag = event(DragSourceEvent.class, source);
+				drag.dataType = type;
+				for (DragSourceListener listener : source.getDragListeners()) {
+					listener.dragSetData(drag);
+				}
+				transfer.getClass().getMethod("javaToNative", Object.class, TransferData.class).invoke(transfer, drag.data, type);
+				DropTargetEvent drop = event(DropTargetEvent.class, target);
+				drop.currentDataType = type;
+				drop.detail = DND.DROP_MOVE;
+				drop.data = transfer.getClass().getMethod("nativeToJava", TransferData.class).invoke(transfer, type);
+				for (DropTargetListener listener : target.getDropListeners()) {
+					listener.dropAccept(drop);
+					listener.drop(drop);
+				}
+				drag.detail = DND.DROP_MOVE;
+				for (DragSourceListener listener : source.getDragListeners()) {
+					listener.dragFinished(drag);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** A drag or drop event of the widget; SWT makes them from its package-private DNDEvent. */
+	private static <T> T event(Class<T> type, Widget widget) throws ReflectiveOperationException {
+		Class<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		Constructor<?> constructor = dndEvent.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Event event = (Event) constructor.newInstance();
+		event.widget = widget;
+		event.display = widget.getDisplay();
+		return type.getConstructor(dndEvent).newInstance(event);
+	}
+
+	/** The server folder of the comet project. */
+	public static String folder(String identifier) {
+		return "/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/" + CLIENT + "/custom/" + identifier
+				+ "/";
+	}
+}
