@@ -10,6 +10,7 @@ import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplateElement
 import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplatePredefinedMetadata;
 import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
 import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
+import com.velvilia.pubserver.comet.entity.statement.CometScriptLibrary;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.plugin.authentication.UserManagerUtils;
@@ -176,6 +177,11 @@ final class ConfigurationFactory {
 			}
 		} else if (bean instanceof CometProject) {
 			fileName = "cometproject.xml";
+		} else if (bean instanceof CometScriptLibrary && values.get("identifier") != null) {
+			// a script library is stored under its identifier: the new library wizard checks include/<identifier>.xml
+			// and an #include of <identifier>.cs opens that file
+			BeanProperties.set(bean, "id", server.nextId(folder, highestId(server, folder)));
+			fileName = required(values, "identifier") + ".xml";
 		} else {
 			int id = server.nextId(folder, highestId(server, folder));
 			BeanProperties.set(bean, "id", id);
