@@ -8,6 +8,8 @@ import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.entity.ConnectorOfEntityModel;
 import com.velvilia.pubserver.entity.EntityModel;
+import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
+import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
 import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.PubserverClientUtils;
@@ -37,6 +39,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -73,7 +76,7 @@ public final class CometProjects {
 
 	/** The New project wizard of the client node, open. */
 	public static Shell openNewProjectWizard() {
-		Ui.async(() -> run(item(CLIENT), "New project"));
+		runAsync(item(CLIENT), "New project");
 		return Ui.shell(WizardDialog.class);
 	}
 
@@ -161,15 +164,29 @@ public final class CometProjects {
 		});
 	}
 
-	/** Runs the menu entry of the items as the tree menu runs it; call it asynchronously when it opens a dialog. */
+	/** Runs the menu entry of the items as the tree menu runs it (on the UI thread); it fails when the entry is disabled. */
 	public static void run(TreeItem item, String label, TreeItem... more) {
-		IsonTree tree = tree();
+		execute(entry(item, label), item, more);
+	}
+
+	/** Runs the menu entry of the items later, for an entry that opens a dialog; it fails at once when it is disabled. */
+	public static void runAsync(TreeItem item, String label, TreeItem... more) {
+		AbstractIsonPopupItem entry = Ui.sync(() -> entry(item, label));
+		Ui.async(() -> execute(entry, item, more));
+	}
+
+	private static AbstractIsonPopupItem entry(TreeItem item, String label) {
 		AbstractIsonPopupItem entry = Arrays.stream(((IsonItem) item.getData()).getMenuItems())
 				.filter(menuItem -> label.equals(menuItem.getLabel())).findFirst()
 				.orElseThrow(() -> new AssertionError("no menu entry " + label));
 		if (!entry.isEnabled(item)) {
 			throw new AssertionError("menu entry " + label + " is disabled");
 		}
+		return entry;
+	}
+
+	private static void execute(AbstractIsonPopupItem entry, TreeItem item, TreeItem... more) {
+		IsonTree tree = tree();
 		TreeItem[] items = new TreeItem[more.length + 1];
 		items[0] = item;
 		System.arraycopy(more, 0, items, 1, more.length);
@@ -234,6 +251,74 @@ public final class CometProjects {
 	}
 
 	/** The server folder of the comet project. */
+	/** The server client of the tests' ISON project. */
+	public static IsonCachedSOAPClient client() throws Exception {
+		return CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getClient();
+	}
+
+	public static IEditorPart activeEditor() {
+		return Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
+	}
+
+	/** Closes the editor without saving. */
+	public static void close(IEditorPart editor) {
+		Ui.run(() -> editor.getSite().getPage().closeEditor(editor, false));
+	}
+
+	/**
+	 * Runs a New ... wizard of the node: its first text gets the label, the combo that offers the type (if one is
+	 * given) selects it, and the wizard is finished.
+	 */
+	public static void newConfig(String[] node, String entry, String label, String type) {
+		runAsync(item(node), entry);
+		Shell wizard = Ui.shell(WizardDialog.class);
+		Text text = Ui.find(wizard, Text.class, t -> true).get(0);
+		Ui.run(() -> text.setText(label));
+		if (type != null) {
+			Combo types = Ui.find(wizard, Combo.class, combo -> Arrays.asList(combo.getItems()).contains(type)).get(0);
+			Ui.run(() -> {
+				types.select(Arrays.asList(types.getItems()).indexOf(type));
+				Ui.notify(types, org.eclipse.swt.SWT.Selection);
+			});
+		}
+		Ui.click(wizard, "Finish");
+		Ui.waitClosed(wizard);
+	}
+
+	/**
+	 * A config of the comet project that no job of the explorer makes (the server receives it from elsewhere), made
+	 * through the server's API with a label, a description and the further key/value pairs given.
+	 */
+	public static void serverConfig(String project, String type, String label, String... keysAndValues) throws Exception {
+		List<String> pairs = new ArrayList<>(List.of("cometConfiguration::client", CLIENT, "cometConfiguration::project",
+				project, "label", label, "description", "About " + label));
+		pairs.addAll(Arrays.asList(keysAndValues));
+		List<StringKeyValueData> values = new ArrayList<>();
+		for (int i = 0; i < pairs.size(); i += 2) {
+			StringKeyValueData data = new StringKeyValueData();
+			data.setKey(pairs.get(i));
+			data.setValue(pairs.get(i + 1));
+			values.add(data);
+		}
+		client().createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", type, values);
+	}
+
+	/** Closes the dialogs a failed test left open, so that the next test starts on the workbench window. */
+	public static void closeDialogs() {
+		Ui.run(() -> {
+			Shell workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null ? null
+					: PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+			for (Shell shell : Ui.display().getShells()) {
+				if (!shell.isDisposed() && shell.isVisible() && shell.getParent() != null) {
+					shell.close();
+				}
+			}
+			if (workbench != null) {
+				workbench.forceActive();
+			}
+		});
+	}
+
 	public static String folder(String identifier) {
 		return "/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/" + CLIENT + "/custom/" + identifier
 				+ "/";

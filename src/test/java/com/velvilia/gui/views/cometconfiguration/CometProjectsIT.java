@@ -1,6 +1,7 @@
 package com.velvilia.gui.views.cometconfiguration;
 
 import static com.velvilia.testing.CometProjects.ECLIPSE_PROJECT;
+import static com.velvilia.testing.CometProjects.client;
 import static com.velvilia.testing.CometProjects.folder;
 import static com.velvilia.testing.CometProjects.item;
 import static com.velvilia.testing.CometProjects.run;
@@ -8,16 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.gui.editors.cometprojecteditor.CometProjectEditor;
-import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.testing.CometProjects;
 import com.velvilia.testing.Ui;
-import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
@@ -26,13 +26,15 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 61-64: a comet project is made, edited, duplicated and deleted in the comet explorer. */
 class CometProjectsIT {
 
-	private static IsonCachedSOAPClient client() throws Exception {
-		return CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getClient();
+	@AfterEach
+	void closeDialogs() {
+		CometProjects.closeDialogs();
 	}
 
 	private static List<String> treeChildren(String... names) {
@@ -69,7 +71,7 @@ class CometProjectsIT {
 				text -> text.getText().equals("Description of itedit")).get(0);
 		Ui.run(() -> {
 			description.setText("Edited in the test");
-			editor.doSave(null);
+			editor.doSave(new NullProgressMonitor());
 		});
 
 		Path local = ((CometProjectEditor) editor).getIsonFileInfo().getFile().toPath();
@@ -81,7 +83,7 @@ class CometProjectsIT {
 	@Test
 	void aDuplicateIsListedBesideItsSourceAndADeletedProjectIsGone() throws Exception {
 		CometProjects.create("itsource");
-		Ui.async(() -> run(item(CometProjects.CLIENT, "itsource"), "Duplicate Project"));
+		CometProjects.runAsync(item(CometProjects.CLIENT, "itsource"), "Duplicate Project");
 		Shell wizard = Ui.shell(WizardDialog.class);
 		List<Text> texts = Ui.find(wizard, Text.class, text -> true);
 		Ui.run(() -> {
@@ -94,7 +96,7 @@ class CometProjectsIT {
 		Ui.waitUntil("the explorer to list the copy", () -> treeChildren(CometProjects.CLIENT).contains("itcopy"));
 		assertTrue(client().getConfigFile(folder("itcopy") + "cometproject.xml").contains("<identifier>itcopy</identifier>"));
 
-		Ui.async(() -> run(item(CometProjects.CLIENT, "itcopy"), "Delete Project"));
+		CometProjects.runAsync(item(CometProjects.CLIENT, "itcopy"), "Delete Project");
 		for (int confirmation = 0; confirmation < 2; confirmation++) {
 			Shell question = Ui.shell("a confirmation", shell -> shell.getData() instanceof MessageDialog);
 			Ui.click(question, "Yes");

@@ -2,6 +2,8 @@ package com.velvilia.gui.views.cometconfiguration;
 
 import static com.velvilia.testing.CometProjects.CLIENT;
 import static com.velvilia.testing.CometProjects.ECLIPSE_PROJECT;
+import static com.velvilia.testing.CometProjects.activeEditor;
+import static com.velvilia.testing.CometProjects.client;
 import static com.velvilia.testing.CometProjects.folder;
 import static com.velvilia.testing.CometProjects.item;
 import static com.velvilia.testing.CometProjects.run;
@@ -12,15 +14,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvilia.gui.editors.cometproductpanelconfigeditor.CometProductPanelConfigEditor;
 import com.velvilia.gui.editors.cometproductpanelconfigeditor.pages.FindStatementsComposite;
 import com.velvilia.gui.editors.paneleditor.PanelEditor;
-import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.testing.CometProjects;
 import com.velvilia.testing.Ui;
-import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
@@ -30,24 +31,21 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 65-67: panel actions are made, edited and deleted; the product pool panel's find statements are set. */
 class PanelsIT {
 
+	@AfterEach
+	void closeDialogs() {
+		CometProjects.closeDialogs();
+	}
+
 	private static final String[] PRODUCT_POOL = { CLIENT, "itpanels", "Panels", "Product Pool" };
 
-	private static IsonCachedSOAPClient client() throws Exception {
-		return CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getClient();
-	}
-
-	private static IEditorPart activeEditor() {
-		return Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
-	}
-
 	private static void newPanelAction(String label) {
-		Ui.async(() -> run(item(PRODUCT_POOL), "New Panel Action"));
+		CometProjects.runAsync(item(PRODUCT_POOL), "New Panel Action");
 		Shell wizard = Ui.shell(WizardDialog.class);
 		Button finish = Ui.button(wizard, "Finish");
 		assertFalse(Ui.sync(finish::isEnabled), "no label yet");
@@ -80,7 +78,7 @@ class PanelsIT {
 		Text label = Ui.find(editor.getSite().getShell(), Text.class, text -> text.getText().equals("Show prices")).get(0);
 		Ui.run(() -> {
 			label.setText("Show all prices");
-			editor.doSave(null);
+			editor.doSave(new NullProgressMonitor());
 		});
 		String saved = Files.readString(((PanelEditor) editor).getIsonFileInfo().getFile().toPath());
 		assertTrue(saved.contains("<label>Show all prices</label>"), saved);
@@ -88,7 +86,7 @@ class PanelsIT {
 
 		String[] oldAction = showPrices.clone();
 		oldAction[PRODUCT_POOL.length] = "Old action";
-		Ui.async(() -> run(item(oldAction), "Delete"));
+		CometProjects.runAsync(item(oldAction), "Delete");
 		answer("Yes");
 		answer("OK");
 		assertFalse(client().exist(actions + "2.xml"));
@@ -108,7 +106,7 @@ class PanelsIT {
 		CometProjects.dragAndDrop(unknown, row(unknown, "Find by label"), enabled);
 		CometProjects.dragAndDrop(unknown, row(unknown, "Find by identifier"), disabled);
 		assertEquals(0, Ui.sync(unknown::getItemCount));
-		Ui.run(() -> editor.doSave(null));
+		Ui.run(() -> editor.doSave(new NullProgressMonitor()));
 
 		String saved = Files.readString(((CometProductPanelConfigEditor) editor).getIsonFileInfo().getFile().toPath());
 		assertTrue(saved.replaceAll("\\s", "").matches(
