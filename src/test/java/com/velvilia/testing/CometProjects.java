@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.dnd.DND;
@@ -41,6 +42,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 
 /**
  * Comet projects for the in-IDE tests of the comet explorer, made as a user makes them: an ISON project (the New
@@ -195,11 +197,22 @@ public final class CometProjects {
 	}
 
 	/**
-	 * After a dialog closed, the workbench window is active again (a window manager does that; the tests' X
-	 * server has none), so that the explorer's refresh command is handled.
+	 * Presses the button of a dialog whose work ends in the explorer's refresh command, with the workbench window
+	 * made active first. The command has a handler only while the window is the active shell; once a dialog closes,
+	 * a window manager activates the window again, but the tests' X server has none, and the command may run before
+	 * any activation arrives.
 	 */
-	public static void activateWorkbench() {
-		Ui.run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive());
+	public static void clickWithWorkbenchActive(Shell dialog, String button) {
+		Shell workbench = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		Command refresh = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand("org.eclipse.ui.file.refresh");
+		IsonTree tree = tree(); // shows and activates the explorer
+		Ui.run(() -> {
+			// the command's handler is looked up from the focus control
+			workbench.forceActive();
+			tree.getTree().setFocus();
+		});
+		Ui.waitUntil("the refresh command to have its handler", () -> Ui.sync(refresh::isHandled));
+		Ui.click(dialog, button);
 	}
 
 	/**
@@ -303,7 +316,10 @@ public final class CometProjects {
 		client().createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", type, values);
 	}
 
-	/** Closes the dialogs a failed test left open, so that the next test starts on the workbench window. */
+	/**
+	 * Closes the dialogs a failed test left open and the editors a test opened (without saving), so that the next
+	 * test starts on the workbench window alone.
+	 */
 	public static void closeDialogs() {
 		Ui.run(() -> {
 			Shell workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null ? null
@@ -314,6 +330,7 @@ public final class CometProjects {
 				}
 			}
 			if (workbench != null) {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 				workbench.forceActive();
 			}
 		});

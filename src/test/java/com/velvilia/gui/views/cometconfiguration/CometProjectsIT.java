@@ -90,19 +90,17 @@ class CometProjectsIT {
 			texts.get(0).setText("Copy");
 			texts.get(1).setText("itcopy");
 		});
-		Ui.click(wizard, "Finish");
+		CometProjects.clickWithWorkbenchActive(wizard, "Finish");
 		Ui.waitClosed(wizard);
-		CometProjects.activateWorkbench();
 		Ui.waitUntil("the explorer to list the copy", () -> treeChildren(CometProjects.CLIENT).contains("itcopy"));
 		assertTrue(client().getConfigFile(folder("itcopy") + "cometproject.xml").contains("<identifier>itcopy</identifier>"));
 
 		CometProjects.runAsync(item(CometProjects.CLIENT, "itcopy"), "Delete Project");
 		for (int confirmation = 0; confirmation < 2; confirmation++) {
 			Shell question = Ui.shell("a confirmation", shell -> shell.getData() instanceof MessageDialog);
-			Ui.click(question, "Yes");
+			CometProjects.clickWithWorkbenchActive(question, "Yes");
 			Ui.waitClosed(question);
 		}
-		CometProjects.activateWorkbench();
 		Ui.waitUntil("the explorer to drop the copy", () -> !treeChildren(CometProjects.CLIENT).contains("itcopy"));
 		assertFalse(client().exist(folder("itcopy") + "cometproject.xml"));
 		assertTrue(treeChildren(CometProjects.CLIENT).contains("itsource"));

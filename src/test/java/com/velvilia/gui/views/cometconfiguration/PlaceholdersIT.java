@@ -78,6 +78,15 @@ class PlaceholdersIT {
 		Ui.waitClosed(wizard);
 	}
 
+	/** The number of placeholders on the server whose name has "Old". */
+	private static long oldOnes() {
+		try {
+			return client().getConfigList(PLACEHOLDERS).stream().filter(file -> file.getName().contains("Old")).count();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static void answer(String button) {
 		Shell dialog = Ui.shell("a message", shell -> shell.getData() instanceof MessageDialog);
 		Ui.click(dialog, button);
@@ -149,10 +158,11 @@ class PlaceholdersIT {
 		TreeItem oldStock = item(path("Text", "Old stock"));
 		CometProjects.runAsync(item(path("Text", "Old price")), "Delete", oldStock);
 		answer("Yes");
+		// the deletion runs as a job
+		Ui.waitUntil("the server to delete both", () -> oldOnes() == 0);
 		texts = CometProjects.children(path("Text"));
 		assertFalse(texts.contains("Old price") || texts.contains("Old stock"), texts.toString());
 		assertTrue(texts.contains("New price"));
-		assertEquals(0, client().getConfigList(PLACEHOLDERS).stream().filter(file -> file.getName().contains("Old")).count());
 	}
 
 	@Test
