@@ -1,5 +1,6 @@
 package com.velvilia.testing;
 
+import com.velvilia.cometserver4.api.CometServer4Api;
 import com.velvilia.constants.PubserverConstants;
 import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.views.cometconfiguration.CometConfigurationView;
@@ -8,11 +9,11 @@ import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.entity.ConnectorOfEntityModel;
 import com.velvilia.pubserver.entity.EntityModel;
+import com.velvilia.pubserver.plugin.entitydata.Client;
 import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
 import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
-import com.velvilia.utils.pubserver.PubserverClientUtils;
 import com.velvilia.utils.pubserver.PubserverPathUtils;
 
 import java.io.File;
@@ -64,9 +65,12 @@ public final class CometProjects {
 	public static String create(String identifier) throws Exception {
 		if (!ResourcesPlugin.getWorkspace().getRoot().getProject(ECLIPSE_PROJECT).exists()) {
 			IsonProjects.create(ECLIPSE_PROJECT);
-			entityModel();
 		}
-		if (!CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getProjectList4Client(CLIENT).contains(identifier)) {
+		EntityModel model = model();
+		if (!client().exist(PubserverPathUtils.generateEntityModelRepositoryPath(model))) {
+			entityModel(model);
+		}
+		if (!api().getProjectList4Client(CLIENT).contains(identifier)) {
 			Shell wizard = openNewProjectWizard();
 			fillNewProjectWizard(wizard, "Label of " + identifier, identifier);
 			Ui.click(wizard, "Finish");
@@ -95,7 +99,8 @@ public final class CometProjects {
 		});
 	}
 
-	private static void entityModel() throws Exception {
+	/** The entity model of the tests, of the tests' client. */
+	private static EntityModel model() {
 		EntityModel model = new EntityModel();
 		model.setLabel("Label of " + MODEL);
 		model.setIdentifier(MODEL);
@@ -106,7 +111,15 @@ public final class CometProjects {
 		model.setConnectorOfEntityModels(new ArrayList<>(Arrays.asList(connector)));
 		model.setPublicModel(true);
 		model.setDescription("The model of the comet explorer tests");
-		model.setClient(PubserverClientUtils.findClient(ECLIPSE_PROJECT, CLIENT));
+		Client client = new Client();
+		client.setIdentifier(CLIENT);
+		client.setLabel(CLIENT);
+		model.setClient(client);
+		return model;
+	}
+
+	/** Stores the entity model on the server as the entity explorer's New Entity Model wizard stores it. */
+	private static void entityModel(EntityModel model) throws Exception {
 		String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(model);
 		String localPath = PubserverPathUtils.calculateAbsoluteLocalPath(repositoryPath, ECLIPSE_PROJECT);
 		FileUtils.saveTextToFile(new File(localPath), model.toPluginConfig().toXML(new Class[] { EntityModel.class }));
@@ -119,8 +132,7 @@ public final class CometProjects {
 		file.setClient(CLIENT);
 		file.setPluginName("EntityManager");
 		file.setPath(repositoryPath);
-		CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getClient().checkinListOfFiles(new ArrayList<>(Arrays.asList(file)),
-				true);
+		client().checkinListOfFiles(new ArrayList<>(Arrays.asList(file)), true);
 	}
 
 	/** The tree of the comet explorer, which is opened. */
@@ -264,9 +276,18 @@ public final class CometProjects {
 	}
 
 	/** The server folder of the comet project. */
+	/**
+	 * The server API of the tests' ISON project, fetched on the UI thread: the first fetch holds CometServer4ApiUtils'
+	 * lock while the UI thread runs the job that makes the API, so a test thread fetching it waits for the UI thread,
+	 * which can in turn wait for the lock (a tree node fetching the API meanwhile).
+	 */
+	public static CometServer4Api api() {
+		return Ui.sync(() -> CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false));
+	}
+
 	/** The server client of the tests' ISON project. */
-	public static IsonCachedSOAPClient client() throws Exception {
-		return CometServer4ApiUtils.getAPI(ECLIPSE_PROJECT, false).getClient();
+	public static IsonCachedSOAPClient client() {
+		return api().getClient();
 	}
 
 	public static IEditorPart activeEditor() {
@@ -326,6 +347,12 @@ public final class CometProjects {
 					: PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			for (Shell shell : Ui.display().getShells()) {
 				if (!shell.isDisposed() && shell.isVisible() && shell.getParent() != null) {
+					// what was left open tells why a test failed or hung
+					System.out.println("closing the dialog '" + shell.getText() + "' ("
+							+ (shell.getData() == null ? "SWT" : shell.getData().getClass().getName()) + "): "
+							+ Ui.find(shell, org.eclipse.swt.widgets.Label.class, label -> true).stream()
+									.map(org.eclipse.swt.widgets.Label::getText).toList()
+							+ Ui.find(shell, Text.class, text -> true).stream().map(Text::getText).toList());
 					shell.close();
 				}
 			}

@@ -1281,7 +1281,12 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		try {
 			Set<String> names = new TreeSet<>();
 			for (String folder : CLIENT_FOLDERS) {
-				names.addAll(server.list(folder, true));
+				for (String name : server.list(folder, true)) {
+					// the comet configuration's own custom/ holds what all clients share (the script examples)
+					if (!(folder.equals(COMET_CONFIGURATION) && name.equals("custom"))) {
+						names.add(name);
+					}
+				}
 			}
 			List<Client> result = new ArrayList<>();
 			for (String name : names) {
