@@ -18,7 +18,10 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.DiscoverySelector;
+import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.TestExecutionListener;
+import org.junit.platform.launcher.TestIdentifier;
 import org.junit.platform.launcher.core.LauncherConfig;
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
@@ -40,6 +43,13 @@ public class IdeTestRunner implements IStartup {
 		if (reportFolder == null) {
 			return;
 		}
+		// the other early startups (the plug-in's own IsonStartup) run in this same job: let them
+		Thread tests = new Thread(() -> runTests(reportFolder), "IdeTestRunner");
+		tests.setDaemon(true);
+		tests.start();
+	}
+
+	private static void runTests(String reportFolder) {
 		int exitCode = 1;
 		startWatchdog();
 		waitUntilTheWorkbenchIsIdle();
@@ -63,7 +73,15 @@ public class IdeTestRunner implements IStartup {
 			// a test stuck behind a dialog fails instead of holding up the run
 			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
 					.configurationParameter("junit.jupiter.execution.timeout.default", "3 m").build(), summary,
-					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out));
+					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out), new TestExecutionListener() {
+						// the console tells which test runs, should one hang
+						@Override
+						public void executionFinished(TestIdentifier test, TestExecutionResult result) {
+							if (test.isTest()) {
+								System.out.println("IT " + result.getStatus() + ": " + test.getUniqueId());
+							}
+						}
+					});
 			TestExecutionSummary result = summary.getSummary();
 			result.printTo(out);
 			result.printFailuresTo(out, 30);
@@ -82,8 +100,7 @@ public class IdeTestRunner implements IStartup {
 		long end = System.currentTimeMillis() + 60_000;
 		while (System.currentTimeMillis() < end) {
 			boolean windowUp = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
-			if (windowUp && Arrays.stream(Job.getJobManager().find(null))
-					.noneMatch(job -> job.getState() == Job.RUNNING && job != Job.getJobManager().currentJob())) {
+			if (windowUp && Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getState() == Job.RUNNING)) {
 				return;
 			}
 			try {
@@ -108,7 +125,8 @@ public class IdeTestRunner implements IStartup {
 					System.out.println("\tat " + element);
 				}
 			});
-			System.exit(2);
+			// System.exit would wait for shutdown hooks that may need the hung UI thread
+			Runtime.getRuntime().halt(2);
 		}, "IdeTestRunner watchdog");
 		watchdog.setDaemon(true);
 		watchdog.start();

@@ -55,6 +55,11 @@ final class PluginCatalog {
 					"entityId:String:" + ParameterTag.ENTITY_ID.getTag(), "search:String:" },
 			{ "PublishingHubDBConnector", "storeValue", "DATA_SETTER", "Store value", "Stores the value of a record",
 					"Boolean", "entityId:String:" + ParameterTag.ENTITY_ID.getTag(), "value:String:" },
+			{ "PublishingHubDBConnector", "valueOfRecord", "DATA_QUERY", "Value of record", "The value of a record as text (a planning column)",
+					"java.lang.String", "entityId:String:" + ParameterTag.ENTITY_ID.getTag() },
+			{ "PublishingHubDBConnector", "updateValueOfRecord", "DATA_QUERY", "Update value of record",
+					"Stores the value of a record, true when it was stored (a planning column)", "java.lang.Boolean",
+					"entityId:String:" + ParameterTag.ENTITY_ID.getTag(), "value:String:" },
 			{ "PublishingHubDBConnector", "findByLabel", "FIND_STATEMENT", "Find by label",
 					"Finds the records whose label contains the search text", "List<Bucket4Soap>", "search:String:" },
 			{ "PublishingHubDBConnector", "findByIdentifier", "FIND_STATEMENT", "Find by identifier",
@@ -137,7 +142,15 @@ final class PluginCatalog {
 				pluginMethod.setType(PluginMethod.MethodType.valueOf(method[2]));
 				pluginMethod.setLabel(method[3]);
 				pluginMethod.setDescription(method[4]);
-				pluginMethod.setReturnType(method[5]);
+				// the server names a return type by its class and its type arguments
+				pluginMethod.setReturnType(qualified(method[5].replaceAll("<.*", "")));
+				if (method[5].contains("<")) {
+					List<String> arguments = new ArrayList<>();
+					for (String argument : method[5].substring(method[5].indexOf('<') + 1, method[5].length() - 1).split(",")) {
+						arguments.add(qualified(argument));
+					}
+					pluginMethod.setReturnTypeArguments(arguments);
+				}
 				List<PluginMethod.Parameter> parameters = new ArrayList<>();
 				for (String parameter : Arrays.copyOfRange(method, 6, method.length)) {
 					String[] parts = parameter.split(":", 3);
@@ -153,6 +166,20 @@ final class PluginCatalog {
 			}
 		}
 		return result;
+	}
+
+	/** @return the class name of a type of the catalog: java.lang, java.util or the server's data classes */
+	private static String qualified(String type) {
+		switch (type) {
+		case "String":
+		case "Boolean":
+			return "java.lang." + type;
+		case "List":
+		case "Map":
+			return "java.util." + type;
+		default:
+			return Entity4Soap.class.getPackage().getName() + "." + type;
+		}
 	}
 
 	/** @return whether the plug-in has a method of that name (and type, unless null) */
@@ -215,7 +242,7 @@ final class PluginCatalog {
 					+ (query == null ? null : query.getKey()));
 		}
 		PluginMethod mapping = getter.getDataMappingMethod();
-		if (mapping != null && mapping.getMethodName() != null && !isInstalled(mapping.getPluginMappedName(), mapping.getMethodName(), null)) {
+		if (mapping != null && mapping.getMethodName() != null && !mapping.getMethodName().isEmpty() && !isInstalled(mapping.getPluginMappedName(), mapping.getMethodName(), null)) {
 			throw new DataProviderException("The mapping method " + mapping.getKey() + " is not installed on this server");
 		}
 		String selector = entityId != null && !entityId.isEmpty() ? entityId : dataProvider.getEntityClass();
