@@ -8,7 +8,6 @@ package com.velvilia.pubserver.webclients.ison;
 import com.velvilia.pubserver.comet.entity.CometProject;
 import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplateElementPredefinedMetadata;
 import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplatePredefinedMetadata;
-import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
 import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.comet.entity.statement.CometScriptLibrary;
 import com.velvilia.pubserver.config.PluginConfig;
@@ -193,13 +192,6 @@ final class ConfigurationFactory {
 		}
 		// the server records where it stores a config that keeps its own path (e.g. a placeholder)
 		BeanProperties.set(bean, "repositoryPath", path);
-		if (bean instanceof CometPlaceholder) {
-			// a new placeholder is stored with its switches off unless the values say otherwise
-			CometPlaceholder placeholder = (CometPlaceholder) bean;
-			placeholder.setAutoSync(placeholder.getAutoSync() != null && placeholder.getAutoSync());
-			placeholder.setStoreAllowed(placeholder.getStoreAllowed() != null && placeholder.getStoreAllowed());
-			placeholder.setSyncStateVisible(placeholder.getSyncStateVisible() != null && placeholder.getSyncStateVisible());
-		}
 		String configType = configType(type);
 		PluginConfig pluginConfig = new PluginConfig();
 		pluginConfig.setName(nameOf(values, fileName));

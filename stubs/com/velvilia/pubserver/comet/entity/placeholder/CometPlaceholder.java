@@ -111,7 +111,7 @@ public class CometPlaceholder extends CometEntity implements CometContextRuleCon
 	private String placeholderContentTag;
 	private String placeholderContentQuoteStyle;
 
-	private Boolean storeAllowed;
+	private Boolean storeAllowed = false;
 	private String storeMethod;
 	private String storeImagePlacement;
 	@XmlElementWrapper(name = "dataProcessingStore")
@@ -119,8 +119,8 @@ public class CometPlaceholder extends CometEntity implements CometContextRuleCon
 	private List<PluginMethod> dataProcessingStore;
 
 	private String syncMethod;
-	private Boolean autoSync;
-	private Boolean syncStateVisible;
+	private Boolean autoSync = false;
+	private Boolean syncStateVisible = false;
 	private Integer compareScriptId;
 
 	private boolean useProjectDefault = true;
