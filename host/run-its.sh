@@ -18,7 +18,7 @@ echo "ison-it-$$" > "$T/it/storage-password"
 cp -al "$H/plugins" "$T/it/plugins" 2>/dev/null || cp -a "$H/plugins" "$T/it/plugins"
 python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
 # a run that hangs (a dialog no test closes, a deadlock) is ended: CI must not wait for it
-exec timeout -k 30 40m java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
+exec timeout -k 30 25m java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
   -jar "$T"/it/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
   -application org.eclipse.ui.ide.workbench -consoleLog -nosplash \
   -eclipse.keyring "$T/it/secure_storage" -eclipse.password "$T/it/storage-password" "$@"

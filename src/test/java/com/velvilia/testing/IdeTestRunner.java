@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
@@ -79,6 +81,9 @@ public class IdeTestRunner implements IStartup {
 						public void executionFinished(TestIdentifier test, TestExecutionResult result) {
 							if (test.isTest()) {
 								System.out.println("IT " + result.getStatus() + ": " + test.getUniqueId());
+								if (result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
+									closeDialogsLeftOpen();
+								}
 							}
 						}
 					});
@@ -93,6 +98,18 @@ public class IdeTestRunner implements IStartup {
 			e.printStackTrace();
 		}
 		System.exit(exitCode);
+	}
+
+	/** A failed test may leave a dialog open that would block the next ones: the visible dialogs are closed. */
+	private static void closeDialogsLeftOpen() {
+		Ui.display().asyncExec(() -> {
+			for (Shell shell : Ui.display().getShells()) {
+				if (shell.isVisible() && !(shell.getData() instanceof MWindow)
+						&& Arrays.stream(PlatformUI.getWorkbench().getWorkbenchWindows()).noneMatch(w -> w.getShell() == shell)) {
+					shell.close();
+				}
+			}
+		});
 	}
 
 	/** Tests start once a workbench window is up and the jobs of the start (workspace refresh, ...) are done. */
@@ -111,11 +128,11 @@ public class IdeTestRunner implements IStartup {
 		}
 	}
 
-	/** Ends the IDE with a thread dump when the whole run takes longer than 30 minutes. */
+	/** Ends the IDE with a thread dump when the whole run takes longer than 20 minutes. */
 	private static void startWatchdog() {
 		Thread watchdog = new Thread(() -> {
 			try {
-				Thread.sleep(30 * 60 * 1000L);
+				Thread.sleep(20 * 60 * 1000L);
 			} catch (InterruptedException e) {
 				return;
 			}

@@ -909,11 +909,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 	}
 
 	private static String localAddress() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (UnknownHostException e) {
-			return "localhost";
-		}
+		// the server runs on this machine: no name lookup, which may wait for an unreachable name server
+		return InetAddress.getLoopbackAddress().getHostName();
 	}
 
 	/**
