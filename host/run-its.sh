@@ -13,10 +13,11 @@ rm -rf "$T/it"
 mkdir -p "$T/it/reports"
 # the tests' own secure storage, with a master password that needs no prompt
 echo "ison-it-$$" > "$T/it/storage-password"
-# target/it is laid out as an install of its own (configuration/ beside plugins/): the plug-in finds its jar there
-# to unzip the documentation, and the configuration of host/start.sh (host/configuration) is not a parent of it
-cp -al "$H/plugins" "$T/it/plugins" 2>/dev/null || cp -a "$H/plugins" "$T/it/plugins"
 python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
+# target/it is laid out as an install of its own (configuration/ beside plugins/): the plug-in finds its jar there
+# to unzip the documentation, and the configuration of host/start.sh (host/configuration) is not a parent of it.
+# It is copied after gen-config.py has put the bundle and the test fragment into host/plugins.
+cp -al "$H/plugins" "$T/it/plugins" 2>/dev/null || cp -a "$H/plugins" "$T/it/plugins"
 # a run that hangs (a dialog no test closes, a deadlock) is ended: CI must not wait for it
 exec timeout -k 30 25m java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
   -jar "$T"/it/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
