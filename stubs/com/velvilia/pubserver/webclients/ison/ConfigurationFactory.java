@@ -6,6 +6,10 @@
 package com.velvilia.pubserver.webclients.ison;
 
 import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplateElementPredefinedMetadata;
+import com.velvilia.pubserver.comet.entity.pagetemplate.CometPageTemplatePredefinedMetadata;
+import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
+import com.velvilia.pubserver.comet.entity.statement.CometScriptLibrary;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.plugin.authentication.UserManagerUtils;
@@ -213,6 +217,11 @@ final class ConfigurationFactory {
 			}
 		} else if (bean instanceof CometProject) {
 			fileName = "cometproject.xml";
+		} else if (bean instanceof CometScriptLibrary && values.get("identifier") != null) {
+			// a script library is stored under its identifier: the new library wizard checks include/<identifier>.xml
+			// and an #include of <identifier>.cs opens that file
+			BeanProperties.set(bean, "id", server.nextId(folder, highestId(server, folder)));
+			fileName = required(values, "identifier") + ".xml";
 		} else {
 			int id = server.nextId(folder, highestId(server, folder));
 			BeanProperties.set(bean, "id", id);
@@ -222,6 +231,8 @@ final class ConfigurationFactory {
 		if (server.isFile(path)) {
 			throw new IllegalArgumentException(path + " exists already");
 		}
+		// the server records where it stores a config that keeps its own path (e.g. a placeholder)
+		BeanProperties.set(bean, "repositoryPath", path);
 		String configType = configType(type);
 		PluginConfig pluginConfig = new PluginConfig();
 		pluginConfig.setName(nameOf(values, fileName));
@@ -229,7 +240,40 @@ final class ConfigurationFactory {
 		pluginConfig.setDescription(values.getOrDefault("description", ""));
 		pluginConfig.setCustomConfig(bean);
 		server.checkin(path, pluginConfig.toXML(type), client.getUser(), "Created " + configType, configType);
+		if (bean instanceof CometProject) {
+			createProductPanelConfig(client, server, folder);
+		}
 		return path;
+	}
+
+	/**
+	 * A new comet project comes with the configuration of its product pool panel (panel/productpool/config.xml)
+	 * and the (empty) predefined metadata of its page templates and their elements
+	 * (pagetemplate/metadata/predefined_values/), which the project's trees and editors read and change but never
+	 * create.
+	 */
+	private static void createProductPanelConfig(IsonSOAPClient client, ServerFolder server, String projectFolder)
+			throws IOException, JAXBException {
+		CometProductPanelConfig config = new CometProductPanelConfig();
+		config.setLabel("Product Pool");
+		config.setDefaultSearchMethod(CometProductPanelConfig.SearchMethod.BUCKET_TREE);
+		config.setCordDisplay(CometProductPanelConfig.CordDisplay.SHOW_CORDS);
+		checkinNew(client, server, projectFolder + "panel/productpool/config.xml", config);
+		String predefinedValues = projectFolder + "pagetemplate/metadata/predefined_values/";
+		checkinNew(client, server, predefinedValues + "page_templates.xml", new CometPageTemplatePredefinedMetadata());
+		checkinNew(client, server, predefinedValues + "page_template_elements.xml",
+				new CometPageTemplateElementPredefinedMetadata());
+	}
+
+	private static void checkinNew(IsonSOAPClient client, ServerFolder server, String path, Object customConfig)
+			throws IOException, JAXBException {
+		PluginConfig pluginConfig = new PluginConfig();
+		pluginConfig.setName(path.substring(path.lastIndexOf('/') + 1));
+		pluginConfig.setType(customConfig.getClass().getSimpleName());
+		pluginConfig.setDescription("");
+		pluginConfig.setCustomConfig(customConfig);
+		server.checkin(path, pluginConfig.toXML(customConfig.getClass()), client.getUser(), "Created " + pluginConfig.getType(),
+				pluginConfig.getType());
 	}
 
 	private static Class<?> findClass(String typeName) throws ClassNotFoundException {
