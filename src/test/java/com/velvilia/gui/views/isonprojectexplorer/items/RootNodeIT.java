@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvilia.api.isonclientapi.IsonClientApi;
 import com.velvilia.gui.views.isonprojectexplorer.IsonProjectExplorerView;
 import com.velvilia.projectproperties.ProjectPropertyFile;
+import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
 
@@ -54,8 +55,9 @@ class RootNodeIT {
 		Shell question = Ui.shell("the confirmation", shell -> shell.getData() instanceof MessageDialog);
 		Ui.click(question, "Yes");
 
-		Ui.waitUntil("the project and its folder to be deleted", () -> !project.exists() && !folder.exists());
-		assertFalse(ProjectPropertyFile.exists("setup-disconnect"));
+		// the stored connection is removed right after the project
+		Ui.waitUntil("the project, its folder and its connection to be deleted",
+				() -> !project.exists() && !folder.exists() && !connectionStored("setup-disconnect"));
 		List<String> args = Arrays.asList(Platform.getCommandLineArgs());
 		String keyring = Files.readString(new File(args.get(args.indexOf("-eclipse.keyring") + 1)).toPath());
 		assertFalse(keyring.contains("/com.velvilia.ison/setup-disconnect/"), keyring);
@@ -63,6 +65,14 @@ class RootNodeIT {
 		Ui.waitUntil("the explorer without the project", () -> item(tree, "setup-disconnect") == null);
 		assertFalse(folder.exists(), "nothing opens the deleted project's local database again");
 		assertTrue(kept.isOpen() && ProjectPropertyFile.exists("setup-kept"));
+	}
+
+	private static boolean connectionStored(String project) {
+		try {
+			return ProjectPropertyFile.exists(project);
+		} catch (ProjectPropertyFileException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static TreeItem item(Tree tree, String project) {
