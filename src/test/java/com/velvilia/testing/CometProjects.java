@@ -141,18 +141,35 @@ public final class CometProjects {
 				.showView(CometConfigurationView.ID)).getTree());
 	}
 
-	/** The tree item at the path of names below the ISON project's root, expanded; it fails when there is none. */
+	/**
+	 * The tree item at the path of names below the ISON project's root, expanded; it fails when there is none
+	 * after 30 s (the explorer adds a new project or file when the event of its creation reaches it).
+	 */
 	public static TreeItem item(String... names) {
 		IsonTree tree = tree();
-		return Ui.sync(() -> {
-			TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
-			for (String name : names) {
-				tree.setExpandedState(found.getData(), true);
-				found = find(found.getItems(), name);
+		long end = System.currentTimeMillis() + 30_000;
+		while (true) {
+			try {
+				return Ui.sync(() -> {
+					TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
+					for (String name : names) {
+						tree.setExpandedState(found.getData(), true);
+						found = find(found.getItems(), name);
+					}
+					tree.setExpandedState(found.getData(), true);
+					return found;
+				});
+			} catch (AssertionError e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
 			}
-			tree.setExpandedState(found.getData(), true);
-			return found;
-		});
+		}
 	}
 
 	private static TreeItem find(TreeItem[] items, String name) {
