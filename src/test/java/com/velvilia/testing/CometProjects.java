@@ -21,6 +21,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -141,8 +142,30 @@ public final class CometProjects {
 				.showView(CometConfigurationView.ID)).getTree());
 	}
 
-	/** The tree item at the path of names below the ISON project's root, expanded; it fails when there is none. */
+	/**
+	 * The tree item at the path of names below the ISON project's root, expanded; it fails when there is none
+	 * within the wait's time (a new item reaches the tree by an event after its wizard has closed).
+	 */
 	public static TreeItem item(String... names) {
+		AtomicReference<TreeItem> item = new AtomicReference<>();
+		AtomicReference<AssertionError> missing = new AtomicReference<>();
+		try {
+			Ui.waitUntil("the tree item " + String.join(" > ", names), () -> {
+				try {
+					item.set(itemNow(names));
+					return true;
+				} catch (AssertionError e) {
+					missing.set(e);
+					return false;
+				}
+			});
+		} catch (AssertionError e) {
+			throw missing.get();
+		}
+		return item.get();
+	}
+
+	private static TreeItem itemNow(String... names) {
 		IsonTree tree = tree();
 		return Ui.sync(() -> {
 			TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
