@@ -21,6 +21,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -143,33 +144,38 @@ public final class CometProjects {
 
 	/**
 	 * The tree item at the path of names below the ISON project's root, expanded; it fails when there is none
-	 * after 30 s (the explorer adds a new project or file when the event of its creation reaches it).
+	 * within the wait's time (a new item reaches the tree by an event after its wizard has closed).
 	 */
 	public static TreeItem item(String... names) {
-		IsonTree tree = tree();
-		long end = System.currentTimeMillis() + 30_000;
-		while (true) {
-			try {
-				return Ui.sync(() -> {
-					TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
-					for (String name : names) {
-						tree.setExpandedState(found.getData(), true);
-						found = find(found.getItems(), name);
-					}
-					tree.setExpandedState(found.getData(), true);
-					return found;
-				});
-			} catch (AssertionError e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
+		AtomicReference<TreeItem> item = new AtomicReference<>();
+		AtomicReference<AssertionError> missing = new AtomicReference<>();
+		try {
+			Ui.waitUntil("the tree item " + String.join(" > ", names), () -> {
 				try {
-					Thread.sleep(200);
-				} catch (InterruptedException interrupted) {
-					throw e;
+					item.set(itemNow(names));
+					return true;
+				} catch (AssertionError e) {
+					missing.set(e);
+					return false;
 				}
-			}
+			});
+		} catch (AssertionError e) {
+			throw missing.get();
 		}
+		return item.get();
+	}
+
+	private static TreeItem itemNow(String... names) {
+		IsonTree tree = tree();
+		return Ui.sync(() -> {
+			TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
+			for (String name : names) {
+				tree.setExpandedState(found.getData(), true);
+				found = find(found.getItems(), name);
+			}
+			tree.setExpandedState(found.getData(), true);
+			return found;
+		});
 	}
 
 	private static TreeItem find(TreeItem[] items, String name) {
