@@ -533,6 +533,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 	 * @param dateTo the latest time (yyyyMMddHH:mm:ss), or null/empty
 	 * @param traceUser only the calls of this user (ignoring case), unless null/empty
 	 * @param source only calls whose source contains this text (ignoring case), unless null/empty
+	 * @param error whether errors are wanted; when none of error, warning and info is, every type is
 	 * @param max the most messages returned: the newest ones, oldest first
 	 */
 	public List<TracerMessage> getDetailTraceList(String id, String dateFrom, String dateTo, String traceUser,
@@ -551,7 +552,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 					number++;
 					long time = Long.parseLong(fields[0]);
 					String type = fields[2];
-					boolean typeWanted = type.equals("ERROR") ? error : type.equals("WARNING") ? warning : info;
+					boolean typeWanted = !(error || warning || info)
+							|| (type.equals("ERROR") ? error : type.equals("WARNING") ? warning : info);
 					if (time < from || time > to || !typeWanted
 							|| (traceUser != null && !traceUser.isEmpty() && !traceUser.equalsIgnoreCase(fields[1]))
 							|| (source != null && !source.isEmpty()

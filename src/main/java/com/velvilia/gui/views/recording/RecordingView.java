@@ -16,6 +16,8 @@ import com.velvilia.utils.swt.TableColumnResizer;
 
 import java.io.File;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -453,6 +455,7 @@ public class RecordingView extends ViewPart {
 
 								monitor.subTask(r.getMethodeName());
 								long time = System.currentTimeMillis();
+								callRecordedMethod(client, r);
 								time = System.currentTimeMillis() - time;
 								ExtendedRecord[] extendedRecords = (ExtendedRecord[]) tableViewerRecordedSessionDetails
 										.getInput();
@@ -501,6 +504,42 @@ public class RecordingView extends ViewPart {
 		};
 
 		job.schedule();
+	}
+
+	/**
+	 * Calls the client method the record names once more, with the recorded arguments: a value is
+	 * rebuilt by the String constructor of its recorded type, a list as the list of its items. A
+	 * call that fails, or cannot be rebuilt, is only logged: it may have failed when recorded too.
+	 * 
+	 * @param client Is the client that plays the session.
+	 * @param record Is the recorded call.
+	 */
+	private static void callRecordedMethod(final IsonSOAPClient client, final Record record) {
+		try {
+			List<MethodeParameter> parameters = record.getParametes() == null ? new ArrayList<>() : record.getParametes();
+			Object[] arguments = new Object[parameters.size()];
+			for (int i = 0; i < arguments.length; i++) {
+				MethodeParameter parameter = parameters.get(i);
+				arguments[i] = parameter.getList() != null ? new ArrayList<>(parameter.getList().getItems())
+						: parameter.getValue() == null ? null
+								: Class.forName(parameter.getType()).getConstructor(String.class).newInstance(parameter.getValue());
+			}
+			for (Method method : client.getClass().getMethods()) {
+				if (method.getName().equals(record.getMethodeName()) && method.getParameterCount() == arguments.length) {
+					try {
+						method.invoke(client, arguments);
+						return;
+					} catch (IllegalArgumentException e) {
+						// An overload of the same name that takes other types.
+					}
+				}
+			}
+			logger.warn("The client has no method {} for the recorded arguments", record.getMethodeName());
+		} catch (InvocationTargetException e) {
+			logger.info("Played call {} failed: {}", record.getMethodeName(), e.getCause().toString());
+		} catch (ReflectiveOperationException e) {
+			logger.warn("Cannot play the call {}", record.getMethodeName(), e);
+		}
 	}
 
 	/**

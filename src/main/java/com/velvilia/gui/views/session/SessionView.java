@@ -758,9 +758,9 @@ public class SessionView extends ViewPart implements EventHandler
 
 	private void enableButtons(boolean enable)
 	{
-		btnShowTrace.setEnabled(true);
-		btnExportTraceAsCSV.setEnabled(true);
-		btnExportTraceAsXML.setEnabled(true);
+		btnShowTrace.setEnabled(enable);
+		btnExportTraceAsCSV.setEnabled(enable);
+		btnExportTraceAsXML.setEnabled(enable);
 	}
 
 	/**

@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.Action;
@@ -490,11 +491,16 @@ public class TraceView extends ViewPart {
 	private void reloadTraces() {
 		// The list is cleared and refilled in place, not replaced, because the field is final and
 		// this same object is what the export actions pass to their dialogs.
+		// The server filters by everything but the message, which is matched here, ignoring case.
 		filteredTraces.clear();
 		if (traceList != null) {
-			filteredTraces.addAll(traceList);
+			for (TracerMessage trace : traceList) {
+				if (textMessage.getText().isEmpty() || StringUtils.containsIgnoreCase(trace.getMessage(), textMessage.getText())) {
+					filteredTraces.add(trace);
+				}
+			}
 		}
-		tableViewer.setInput(traceList.toArray());
+		tableViewer.setInput(filteredTraces.toArray());
 	}
 
 	private void enableButtons() {
