@@ -27,7 +27,6 @@ import com.velvilia.gui.views.cometconfiguration.items.ScriptExamplesNode;
 import com.velvilia.pubserver.comet.entity.CometProject;
 import com.velvilia.pubserver.comet.entity.example.ScriptExample;
 import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
-import com.velvilia.pubserver.comet.entity.product.CometProductPanelScript;
 import com.velvilia.pubserver.comet.entity.statement.CometScript;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.dataprovider.DataProvider;
@@ -486,8 +485,8 @@ public class CheckRulesManager {
 	 *            the client
 	 * @return the panels
 	 */
-	private List<CometProductPanelScript> getCometPanels(IsonCachedSOAPClient soapClient) {
-		List<CometProductPanelScript> cometPanels = new ArrayList<CometProductPanelScript>();
+	private List<CometScript> getCometPanels(IsonCachedSOAPClient soapClient) {
+		List<CometScript> cometPanels = new ArrayList<CometScript>();
 
 		// Panels of the three panel families are merged into one list in this order: InDesign
 		// desktop, management planner, whiteboard.
@@ -512,9 +511,9 @@ public class CheckRulesManager {
 	 *            the panel type
 	 * @return the panels
 	 */
-	private List<CometProductPanelScript> getCometPanels(IsonCachedSOAPClient soapClient,
+	private List<CometScript> getCometPanels(IsonCachedSOAPClient soapClient,
 			PanelNode.IPanelType panelType) {
-		List<CometProductPanelScript> cometPanels = new ArrayList<CometProductPanelScript>();
+		List<CometScript> cometPanels = new ArrayList<CometScript>();
 
 		// Every call reloads all comet projects from the server, once for each panel type.
 		List<CometProject> cometProjects = getCometProjects(soapClient);
@@ -537,9 +536,10 @@ public class CheckRulesManager {
 									"custom/" + cometProject.getIdentifier() + panelType.getPath(), file.getName());
 
 							try {
-								CometProductPanelScript cometPanel = (CometProductPanelScript) PluginConfig
-										.fromXML(xmlData, new Class[] { CometProductPanelScript.class })
-										.getCustomConfig(CometProductPanelScript.class);
+								// Each panel type has its own script class; all are comet scripts.
+								CometScript cometPanel = PluginConfig
+										.fromXML(xmlData, new Class[] { CometScript.class })
+										.getCustomConfig(CometScript.class);
 								cometPanels.add(cometPanel);
 							} catch (JAXBException e) {
 								logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);

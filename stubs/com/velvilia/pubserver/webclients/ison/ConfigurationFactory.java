@@ -10,8 +10,13 @@ import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.plugin.authentication.UserManagerUtils;
 import com.velvilia.pubserver.usermanager.PubServerUser;
+import com.velvilia.pubserver.webservice.init.ConfigData;
 import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.util.Date;
@@ -19,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.bind.JAXBException;
 
 import org.slf4j.Logger;
@@ -37,6 +43,10 @@ final class ConfigurationFactory {
 
 	/** The client a new server folder starts with. */
 	static final String FIRST_CLIENT = "default";
+
+	/** The icons the server brings for the entities of each class (key value, price, media asset, bucket, ...). */
+	private static final String[] ENTITY_ICONS = { "2004.gif", "2006.gif", "2007.gif", "2009.gif", "2013.gif", "2015.gif",
+			"2016.gif" };
 
 	private static final String USER_MANAGER_PLUGIN = "com.velvilia.pubserver.usermanager";
 
@@ -108,7 +118,7 @@ final class ConfigurationFactory {
 
 	/**
 	 * Fills a new server folder: the first administrator ({@value #ADMIN_LOGIN} / {@value #ADMIN_PASSWORD}),
-	 * the client {@value #FIRST_CLIENT}, the entity icon folder and the trash.
+	 * the client {@value #FIRST_CLIENT}, the entity icon folder with the server's icons and the trash.
 	 */
 	static void seed(ServerFolder server) throws IOException {
 		PubServerUser admin = new PubServerUser();
@@ -136,7 +146,37 @@ final class ConfigurationFactory {
 		server.createFolder(IsonSOAPClient.COMET_CONFIGURATION + FIRST_CLIENT + "/custom");
 		server.createFolder(IsonSOAPClient.DATA_PROVIDER_MANAGER + FIRST_CLIENT + "/default");
 		server.createFolder(ServerFolder.ROOT + "globals/entity_icons");
+		for (String icon : ENTITY_ICONS) {
+			seedIcon(server, icon);
+		}
 		server.createFolder(ServerFolder.TRASH);
+	}
+
+	/**
+	 * Checks in one of the server's own entity icons: a 16x16 GIF of one colour, computed from its name, as the
+	 * image config the entity editor uploads.
+	 */
+	private static void seedIcon(ServerFolder server, String name) throws IOException {
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(new Color(name.hashCode() & 0xffffff));
+		graphics.fillRect(1, 1, 14, 14);
+		graphics.dispose();
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		ImageIO.write(image, "gif", gif);
+		ConfigData configData = new ConfigData();
+		configData.setBinaryContent(gif.toByteArray());
+		PluginConfig pluginConfig = new PluginConfig();
+		pluginConfig.setName(name);
+		pluginConfig.setType("image");
+		pluginConfig.setDescription(name);
+		pluginConfig.setCustomConfig(configData);
+		try {
+			server.checkin(ServerFolder.ROOT + "globals/entity_icons/" + name, pluginConfig.toXML(ConfigData.class), "system",
+					"Icon of the server", "image");
+		} catch (JAXBException e) {
+			throw new IOException("Cannot write the icon " + name, e);
+		}
 	}
 
 	/**

@@ -71,7 +71,14 @@ public class ServerCheckRule implements CheckRule
 
 	@Override
 	public List<SingleCheckResult> check(CheckRulesInputData data, boolean stopOn1stError, String eclipseProjectName) {
-		List<Map<String, Object>> checkParameterSets = evaluateCheckParameters(data);
+		// Only the data this check asks for: the data object is shared by all rules of a run.
+		CheckRulesInputData neededData = new CheckRulesInputData();
+		for (CheckRulesParamTypes type : getNeededDataTypes().keySet()) {
+			if (data.containsKey(type)) {
+				neededData.put(type, data.get(type));
+			}
+		}
+		List<Map<String, Object>> checkParameterSets = evaluateCheckParameters(neededData);
 		List<CheckResult> checkResults = new ArrayList<CheckResult>();
 		List<SingleCheckResult> result = new ArrayList<SingleCheckResult>(); 
 		for( Map<String, Object> constants : checkParameterSets ){

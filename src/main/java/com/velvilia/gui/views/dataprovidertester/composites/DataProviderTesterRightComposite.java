@@ -90,6 +90,9 @@ public class DataProviderTesterRightComposite extends Composite {
 					tabFolder.setSelection(0);
 					tabFolder.setSelection(2);
 				}
+				// Once: each re-selection paints again, which would re-select for ever and close
+				// every drop-down of the tabs at once.
+				removePaintListener(this);
 			}
 		});
 	}
