@@ -12,9 +12,6 @@ fi
 rm -rf "$T/it"
 mkdir -p "$T/it/reports"
 python3 "$H/gen-config.py" "$T/it/configuration" "$T"/com.velvilia.ison-*[0-9].jar "$T"/com.velvilia.ison-*-tests.jar
-# the secure storage (connections of the projects) of this run, with its password: no keyring module is installed
-echo "ison-it" > "$T/it/keyring-password"
 exec java -Xmx1g -Dison.server.dir="$T/it/server" -Dison.test.report="$T/it/reports" -Dison.test.classes="${ISON_IT:-.*}" $JAVA_OPTS \
   -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$T/it/configuration" -data "$T/it/ws" \
-  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash \
-  -eclipse.keyring "$T/it/secure_storage" -eclipse.password "$T/it/keyring-password" "$@"
+  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"

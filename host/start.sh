@@ -12,10 +12,7 @@ if [ -z "$DISPLAY" ]; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" --no-build "$@"
 fi
 python3 "$H/gen-config.py" "$H/configuration" "$H"/../target/com.velvilia.ison-*[0-9].jar
-mkdir -p "${ISON_WORKSPACE:=$H/ws}/.metadata" "${ISON_SERVER_DIR:=$H/server}"
-# the secure storage (connections of the projects) of this workspace, with its password: no keyring module is installed
-[ -f "$ISON_WORKSPACE/.metadata/keyring-password" ] || echo "ison" > "$ISON_WORKSPACE/.metadata/keyring-password"
+mkdir -p "${ISON_WORKSPACE:=$H/ws}" "${ISON_SERVER_DIR:=$H/server}"
 exec java -Xmx1g -Dison.server.dir="$ISON_SERVER_DIR" $JAVA_OPTS -jar "$H"/plugins/org.eclipse.equinox.launcher-*.jar \
   -configuration "$H/configuration" -data "$ISON_WORKSPACE" \
-  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash \
-  -eclipse.keyring "$ISON_WORKSPACE/.metadata/secure_storage" -eclipse.password "$ISON_WORKSPACE/.metadata/keyring-password" "$@"
+  -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@"
