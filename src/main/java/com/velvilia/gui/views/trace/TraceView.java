@@ -371,7 +371,8 @@ public class TraceView extends ViewPart {
 		this.sessionID = sessionID;
 
 		// selectionIndex indexes the project combo, whose items follow the order given by
-		// loadEclipseProjects.
+		// loadEclipseProjects; reloaded, since projects may have come since the view was made.
+		loadEclipseProjects();
 		comboEclipseProject.select(selectionIndex);
 		textSessionId.setText(sessionID);
 		textUser.setText("");
