@@ -1,17 +1,34 @@
 package com.velvilia.gui.views.recording;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.api.recordingsession.xml.Record;
+import com.velvilia.gui.dialogs.RecordingSessionDialog;
 import com.velvilia.pubserver.webclient.exception.IsonFileNotExist;
 import com.velvilia.pubserver.webclients.ison.IsonSOAPClient;
 import com.velvilia.pubserver.webclients.ison.recordingsession.xml.RecordedSession;
+import com.velvilia.testing.IsonProjects;
+import com.velvilia.testing.Ui;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,5 +63,59 @@ class RecordingViewIT {
 		assertTrue(session.getRecords().get(1).getResult().startsWith("FAILED"));
 		assertTrue(session.getRecords().get(0).getExecutionTime().matches("\\d+"), "the view parses it as a number");
 		new IsonSOAPClient(session.getEndpoint(), session.getUser(), session.getPassword()).logoutServer();
+	}
+
+	@Test
+	void aSessionRecordedInTheViewIsPlayedAgain() throws Exception {
+		String folder = "/pubserver/pluginconfig/recording-it/";
+		IsonProjects.create("recording-project");
+		Composite view = Ui.sync(() -> {
+			// the view lists the projects open when it is made
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IViewPart old = page.findView("com.velvilia.gui.views.recording.RecordingView");
+			if (old != null) {
+				page.hideView(old);
+			}
+			RecordingView part = (RecordingView) page.showView("com.velvilia.gui.views.recording.RecordingView");
+			Field field = RecordingView.class.getDeclaredField("comboProject");
+			field.setAccessible(true);
+			Combo combo = (Combo) field.get(part);
+			combo.select(combo.indexOf("recording-project"));
+			Ui.notify(combo, SWT.Selection);
+			return combo.getParent().getParent();
+		});
+		Ui.clickAsync(view, "\u25b6 Start Recording");
+		Shell dialog = Ui.shell(RecordingSessionDialog.class);
+		List<Text> texts = Ui.find(dialog, Text.class, t -> true);
+		Ui.run(() -> {
+			texts.get(0).setText("new folder");
+			texts.get(1).setText("makes the folder recording-it");
+		});
+		Ui.click(dialog, "OK");
+		Ui.waitUntil("the recording to start", () -> Ui.sync(() -> Ui.button(view, "\u25a0 Stop Recording").isEnabled()));
+		IsonSOAPClient client = CometServer4ApiUtils.getAPI("recording-project", false).getClient();
+		client.createFolder(folder);
+		Ui.click(view, "\u25a0 Stop Recording");
+
+		Table sessions = Ui.find(view, Table.class, t -> true).get(0);
+		Table calls = Ui.find(view, Table.class, t -> true).get(1);
+		Ui.run(() -> {
+			for (int i = 0; i < sessions.getItemCount(); i++) {
+				if (sessions.getItem(i).getText(0).equals("new folder")) {
+					sessions.setSelection(i);
+					Ui.notify(sessions, SWT.Selection);
+				}
+			}
+		});
+		List<String> names = Ui.sync(() -> java.util.Arrays.stream(calls.getItems()).map(i -> i.getText(0)).collect(Collectors.toList()));
+		assertTrue(names.contains("createFolder"), names.toString());
+		client.deleteFolder(folder);
+		assertFalse(client.exist(folder));
+
+		Ui.click(view, "\u25b6 Play");
+		Ui.waitUntil("the replay to end", () -> Ui.sync(() -> Ui.button(view, "\u25b6 Play").isEnabled()));
+		assertTrue(client.exist(folder), "the replay made the recorded call again");
+		assertTrue(Ui.sync(() -> calls.getItem(0).getText(2).matches("\\d+")), "its time is shown");
+		client.deleteFolder(folder);
 	}
 }

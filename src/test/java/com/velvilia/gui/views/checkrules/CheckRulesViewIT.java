@@ -1,0 +1,133 @@
+package com.velvilia.gui.views.checkrules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velvilia.checkrules.data.SingleCheckResult;
+import com.velvilia.gui.views.checkrules.composites.FoundProblemsComposite;
+import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
+import com.velvilia.pubserver.comet.entity.publication.CometPublicationPanelScript;
+import com.velvilia.pubserver.webclients.ison.IsonSOAPClient;
+import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
+import com.velvilia.testing.IsonModels;
+import com.velvilia.testing.IsonProjects;
+import com.velvilia.testing.Ui;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The check rules run on the configs of a project that are faulty on purpose: a comet project with an empty
+ * publication panel action and a placeholder without data provider, on a server with an entity model.
+ */
+class CheckRulesViewIT {
+
+	private static final String COMET = "com.velvilia.pubserver.comet.config.CometConfiguration";
+
+	@TempDir
+	Path folder;
+
+	@Test
+	void findsTheFaultsOfAllOrSomeRulesAndSavesThemAsHtml() throws Exception {
+		IsonProjects.create("rules-project");
+		IsonModels.create("rules-project", "Rules shop", "rulesshop");
+		IsonSOAPClient client = CometServer4ApiUtils.getAPI("rules-project", false).getClient();
+		client.createConfiguration(COMET, CometProject.class.getName(), values("cometConfiguration::client", "default",
+				"client", "default", "cometConfiguration::project", "rulescat", "identifier", "rulescat", "label", "Rules catalog",
+				"entityModel", "rulesshop"));
+		client.createConfiguration(COMET, CometPublicationPanelScript.class.getName(), values("label", "Rules prices",
+				"sequence", "10", "cometConfiguration::client", "default", "cometConfiguration::project", "rulescat"));
+		client.createConfiguration(COMET, CometPlaceholder.class.getName(), values("label", "Rules name",
+				"cometConfiguration::client", "default", "cometConfiguration::project", "rulescat"));
+
+		Composite view = open("rules-project");
+		Ui.click(view, "All");
+		Ui.click(view, "Check");
+		List<String> found = found(view);
+		assertTrue(found.contains("PanelAction statement check: PanelAction \"Rules prices\" has empty statement"), found.toString());
+		assertTrue(found.contains("Placeholder is linked to existing data provider: Placeholder \"Rules name\" has no select any Dataprovider"));
+		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
+
+		Path html = folder.resolve("result.html");
+		CheckRulesView part = Ui.sync(() -> (CheckRulesView) page().findView(CheckRulesView.ID));
+		Ui.run(() -> part.saveToFile(html.toString()));
+		assertTrue(Files.readString(html, StandardCharsets.UTF_8).contains("<td>PanelAction \"Rules prices\" has empty statement</td>"));
+
+		// some rules: only the one ticked
+		Ui.click(view, "All");
+		Ui.run(() -> {
+			for (TreeItem group : Ui.find(view, Tree.class, t -> true).get(0).getItems()) {
+				for (TreeItem rule : group.getItems()) {
+					rule.setChecked(rule.getText().equals("PanelAction statement check"));
+				}
+			}
+		});
+		Ui.click(view, "Check");
+		assertEquals(List.of("PanelAction statement check"),
+				found(view).stream().map(result -> result.substring(0, result.indexOf(':'))).distinct().collect(Collectors.toList()));
+	}
+
+	/** Opens the view (again, so that it lists the new project) and picks the project, as a user does. */
+	private static Composite open(String project) {
+		return Ui.sync(() -> {
+			IViewPart old = page().findView(CheckRulesView.ID);
+			if (old != null) {
+				page().hideView(old);
+			}
+			CheckRulesView view = (CheckRulesView) page().showView(CheckRulesView.ID);
+			Composite choice = (Composite) field(view, "projectChoiceComposite");
+			Combo combo = Ui.find(choice, Combo.class, c -> true).get(0);
+			combo.select(combo.indexOf(project));
+			Ui.notify(combo, SWT.Selection);
+			return choice.getParent();
+		});
+	}
+
+	/** Rule and description of every result of the last check. */
+	private static List<String> found(Composite view) {
+		return Ui.sync(() -> {
+			CheckRulesView part = (CheckRulesView) page().findView(CheckRulesView.ID);
+			List<SingleCheckResult> results = ((FoundProblemsComposite) field(part, "foundProblemsComposite")).getCheckResults();
+			return results.stream().map(r -> r.getRule().getName() + ": " + r.getDescription()).collect(Collectors.toList());
+		});
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static Object field(Object object, String name) throws ReflectiveOperationException {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	private static List<StringKeyValueData> values(String... keysAndValues) {
+		List<StringKeyValueData> result = new ArrayList<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			StringKeyValueData data = new StringKeyValueData();
+			data.setKey(keysAndValues[i]);
+			data.setValue(keysAndValues[i + 1]);
+			result.add(data);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,60 @@
+package com.velvilia.testing;
+
+import com.velvilia.api.treeview.IsonFolderInfo;
+import com.velvilia.gui.wizards.entitymodeloutofconnection.NewEntityModelOutOfConnectionWizard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Creates an entity model as a user does it: Entity Explorer, client "default", "New entity model out of
+ * PublishingHubDB..." (the project's NewEntityModelOutOfConnectionWizard) with the first origin, which makes the
+ * entities the stand-in's connector proposes (Product, Category, their texts, prices, ...) and their test data.
+ */
+public final class IsonModels {
+
+	private IsonModels() {
+	}
+
+	public static void create(String project, String label, String identifier) {
+		IsonFolderInfo client = new IsonFolderInfo();
+		client.setEclipseProjectName(project);
+		client.setClientName("default");
+		NewEntityModelOutOfConnectionWizard wizard = new NewEntityModelOutOfConnectionWizard(new ArrayList<>(), client);
+		Ui.async(() -> new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard).open());
+		Shell shell = Ui.shell(WizardDialog.class);
+		// the texts of the first page: label, identifier; the description of the last one is the multi-line text
+		List<Text> texts = Ui.find(shell, Text.class, t -> (t.getStyle() & SWT.MULTI) == 0);
+		Ui.run(() -> {
+			texts.get(0).setText(label);
+			texts.get(1).setText(identifier);
+		});
+		Ui.click(shell, "Next >");
+		Combo origins = Ui.find(shell, Combo.class, c -> c.isVisible() && c.getItemCount() > 0).get(0);
+		Ui.run(() -> {
+			origins.select(0);
+			Ui.notify(origins, SWT.Selection);
+		});
+		Ui.click(shell, "Next >");
+		Text description = Ui.find(shell, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).get(0);
+		Ui.run(() -> description.setText("for " + project));
+		Ui.clickAsync(shell, "Finish");
+		try {
+			Ui.waitClosed(shell);
+		} finally {
+			// a wizard that did not finish is closed, not left in the way of the next test
+			Ui.run(() -> {
+				if (!shell.isDisposed()) {
+					shell.close();
+				}
+			});
+		}
+	}
+}
