@@ -1,7 +1,12 @@
 package com.velvilia.testing;
 
 import com.velvilia.gui.wizards.projects.Comet4NewWizard;
+import com.velvilia.pubserver.document.ConfigFileProperties;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -25,8 +30,9 @@ public final class IsonProjects {
 	public static final String USER = "admin";
 	public static final String PASSWORD = "admin";
 
-	/** The message of the dialog that reported why the last wizard did not finish. */
+	/** The message and title of the dialog that reported why the last wizard did not finish. */
 	public static String lastMessage;
+	public static String lastTitle;
 
 	private IsonProjects() {
 	}
@@ -48,11 +54,13 @@ public final class IsonProjects {
 		// the wizard closes when it succeeded; what goes wrong is reported in a message dialog
 		Button finish = Ui.button(wizardShell, "Finish");
 		lastMessage = null;
+		lastTitle = null;
 		Ui.async(() -> Ui.notify(finish, SWT.Selection));
 		Shell reported = Ui.shell("the wizard to close or report", shell -> shell.getData() instanceof MessageDialog,
 				wizardShell);
 		if (reported != null) {
 			lastMessage = Ui.text(reported);
+			lastTitle = Ui.sync(reported::getText);
 			Ui.run(reported::close);
 			// the wizard's operation ends, then the wizard closes, or stays open with Finish enabled again
 			Ui.waitUntil("the wizard's operation to end", () -> Ui.sync(() -> wizardShell.isDisposed() || finish.isEnabled()));
@@ -68,5 +76,17 @@ public final class IsonProjects {
 		Ui.run(() -> wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY));
 		Ui.async(() -> new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard).open());
 		return Ui.shell(WizardDialog.class);
+	}
+
+	/** Checks a config in on the project's server, as the project's wizards do (a local file, then check-in). */
+	public static void checkin(String project, String path, String type, String xml) throws Exception {
+		File local = File.createTempFile("checkin", ".xml");
+		Files.write(local.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		ConfigFileProperties file = new ConfigFileProperties();
+		file.setPath(path);
+		file.setType(type);
+		file.setLocalFilePath(local.getAbsolutePath());
+		file.setDescription("test data");
+		Ui.sync(() -> CometServer4ApiUtils.getAPI(project, true)).getClient().checkinListOfFiles(List.of(file), false);
 	}
 }

@@ -65,6 +65,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
@@ -200,10 +201,13 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			}
 			
 			// The annotation model and document are touched on the UI thread; syncExec blocks the
-			// analysis thread until the refresh is finished.
+			// analysis thread until the refresh is finished. A refresh that comes after dispose does nothing.
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (disposed) {
+						return;
+					}
 					IDocumentProvider idp = getDocumentProvider();
 					IDocument document = idp.getDocument(getEditorInput());
 					refreshAnnotations(annotations, idp, document);
@@ -305,6 +309,8 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 	private long lastChanged = 0;
 	private Thread documentObserverThread;
 	private boolean documentChangesDone = true;
+
+	private volatile boolean disposed;
 	
 	private void checkChangesInDocument() {
 		// Debounce: analysis starts only once a change is pending and the document has been quiet
@@ -431,8 +437,16 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		// The save-listener list is static; removing the listener keeps it from calling into this
 		// disposed editor.
 		IsonPreferences.removeSaveListener(preferenceListener);
+		// Likewise the events subscribed to in init no longer reach the disposed editor.
+		IEventBroker eventBroker = EventsUtil.getEventBroker();
+		if (eventBroker != null) {
+			eventBroker.unsubscribe(this);
+		}
 
-		analizeThread.close();
+		// Closed on another thread: the analysis thread may be waiting for this UI thread in syncExec, and
+		// close joins it.
+		disposed = true;
+		new Thread(analizeThread::close, "Closing the cScript analysis").start();
 		
 		super.dispose();
 	}
