@@ -120,6 +120,13 @@ public final class CometServer4ApiUtils {
 		if (Display.getCurrent() != null) {
 			return getAPI(eclipseProjectName, projectProperties, showGuiElements);
 		}
+		// An API made already needs no UI thread: that thread may itself be waiting for this one (e.g. for
+		// the threads that read the entities of a model).
+		synchronized (CometServer4ApiUtils.class) {
+			if (APIs.containsKey(eclipseProjectName)) {
+				return APIs.get(eclipseProjectName);
+			}
+		}
 		Box<CometServer4Api> api = new Box<>(null);
 		Box<CreateCometServer4ApiException> failure = new Box<>(null);
 		UIThread.syncExec(() -> {
