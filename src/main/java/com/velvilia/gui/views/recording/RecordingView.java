@@ -2,6 +2,7 @@ package com.velvilia.gui.views.recording;
 
 import com.velvilia.cometserver4.api.CometServer4Api;
 import com.velvilia.constants.LoggerConstants;
+import com.velvilia.events.EventsUtil;
 import com.velvilia.gui.dialogs.RecordingSessionDialog;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.webclients.ison.IsonSOAPClient;
@@ -58,13 +59,15 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.part.ViewPart;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventHandler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * View to show available recorded session.
  */
-public class RecordingView extends ViewPart { 
+public class RecordingView extends ViewPart implements EventHandler { 
 	
 	/** logger. */
 	private static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());;
@@ -147,6 +150,24 @@ public class RecordingView extends ViewPart {
 	 * Temp variable for keeping the session recorded description.
 	 */
 	private String recordedSessionDescription = null;
+
+	public RecordingView() {
+		// Subscribe to project events
+		EventsUtil.getInstance().subscribe("TOPIC_ISONPROJECT/*", this);
+	}
+
+	/**
+	 * A new, changed or deleted project changes the list of projects; the chosen one stays chosen.
+	 */
+	@Override
+	public void handleEvent(Event event) {
+		if (comboProject == null || comboProject.isDisposed()) {
+			return;
+		}
+		String eclipseProjectName = comboProject.getText();
+		loadEclipseProjects();
+		comboProject.select(comboProject.indexOf(eclipseProjectName));
+	}
 
 	@Override
 	public void createPartControl(Composite parent) {

@@ -28,7 +28,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
@@ -85,16 +84,13 @@ class CheckRulesViewIT {
 				found(view).stream().map(result -> result.substring(0, result.indexOf(':'))).distinct().collect(Collectors.toList()));
 	}
 
-	/** Opens the view (again, so that it lists the new project) and picks the project, as a user does. */
+	/** Opens the view and picks the project, as a user does. */
 	private static Composite open(String project) {
+		Composite choice = Ui.sync(() -> (Composite) field(page().showView(CheckRulesView.ID), "projectChoiceComposite"));
+		Combo combo = Ui.find(choice, Combo.class, c -> true).get(0);
+		// a view opened before lists the new project once the event of the new project has come
+		Ui.waitUntil("the project in the list", () -> Ui.sync(() -> combo.indexOf(project) >= 0));
 		return Ui.sync(() -> {
-			IViewPart old = page().findView(CheckRulesView.ID);
-			if (old != null) {
-				page().hideView(old);
-			}
-			CheckRulesView view = (CheckRulesView) page().showView(CheckRulesView.ID);
-			Composite choice = (Composite) field(view, "projectChoiceComposite");
-			Combo combo = Ui.find(choice, Combo.class, c -> true).get(0);
 			combo.select(combo.indexOf(project));
 			Ui.notify(combo, SWT.Selection);
 			return choice.getParent();

@@ -21,6 +21,7 @@ import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -50,7 +51,9 @@ class DataProviderTesterViewIT {
 				.getActiveWorkbenchWindow().getActivePage().showView(DataProviderTesterView.ID));
 		Composite controls = view.getComposite();
 		TreeViewer tree = view.getComposite().getTreeComposite().getTree();
-		Ui.run(view.getComposite().getTreeComposite()::refreshAll);
+		// a view opened before lists the new project once the event of the new project has come
+		Ui.waitUntil("the project in the tree", () -> Ui.sync(() -> Arrays.stream(tree.getTree().getItems())
+				.anyMatch(item -> item.getData() instanceof RootNode && ((RootNode) item.getData()).getName().equals("tester-project"))));
 
 		TreeItem node = child(tree, null, n -> n instanceof RootNode && ((RootNode) n).getName().equals("tester-project"));
 		node = child(tree, node, n -> true); // the client

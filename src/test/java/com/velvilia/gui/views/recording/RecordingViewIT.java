@@ -26,8 +26,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 import org.junit.jupiter.api.Test;
@@ -69,17 +67,16 @@ class RecordingViewIT {
 	void aSessionRecordedInTheViewIsPlayedAgain() throws Exception {
 		String folder = "/pubserver/pluginconfig/recording-it/";
 		IsonProjects.create("recording-project");
-		Composite view = Ui.sync(() -> {
-			// the view lists the projects open when it is made
-			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			IViewPart old = page.findView("com.velvilia.gui.views.recording.RecordingView");
-			if (old != null) {
-				page.hideView(old);
-			}
-			RecordingView part = (RecordingView) page.showView("com.velvilia.gui.views.recording.RecordingView");
+		Combo combo = Ui.sync(() -> {
+			RecordingView part = (RecordingView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView("com.velvilia.gui.views.recording.RecordingView");
 			Field field = RecordingView.class.getDeclaredField("comboProject");
 			field.setAccessible(true);
-			Combo combo = (Combo) field.get(part);
+			return (Combo) field.get(part);
+		});
+		// a view opened before lists the new project once the event of the new project has come
+		Ui.waitUntil("the project in the list", () -> Ui.sync(() -> combo.indexOf("recording-project") >= 0));
+		Composite view = Ui.sync(() -> {
 			combo.select(combo.indexOf("recording-project"));
 			Ui.notify(combo, SWT.Selection);
 			return combo.getParent().getParent();

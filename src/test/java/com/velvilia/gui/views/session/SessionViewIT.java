@@ -68,12 +68,16 @@ public class SessionViewIT {
 
 	/** Opens the view and picks the project in its combo, as a user does; returns the view's controls. */
 	public static Composite open(String project) {
-		return Ui.sync(() -> {
+		Combo combo = Ui.sync(() -> {
 			SessionView view = (SessionView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 					.showView(SessionView.ID);
 			Field field = SessionView.class.getDeclaredField("comboEclipseProject");
 			field.setAccessible(true);
-			Combo combo = (Combo) field.get(view);
+			return (Combo) field.get(view);
+		});
+		// a view opened before lists the new project once the event of the new project has come
+		Ui.waitUntil("the project in the list", () -> Ui.sync(() -> combo.indexOf(project) >= 0));
+		return Ui.sync(() -> {
 			combo.select(combo.indexOf(project));
 			Ui.notify(combo, SWT.Selection);
 			return combo.getParent().getParent();
