@@ -221,6 +221,8 @@ final class ConfigurationFactory {
 		if (server.isFile(path)) {
 			throw new IllegalArgumentException(path + " exists already");
 		}
+		// the server records where it stores a config that has a place for it (a placeholder, a script example)
+		BeanProperties.set(bean, "repositoryPath", path);
 		String configType = configType(type);
 		PluginConfig pluginConfig = new PluginConfig();
 		pluginConfig.setName(nameOf(values, fileName));

@@ -68,7 +68,9 @@ class CheckRulesViewIT {
 		Path html = folder.resolve("result.html");
 		CheckRulesView part = Ui.sync(() -> (CheckRulesView) page().findView(CheckRulesView.ID));
 		Ui.run(() -> part.saveToFile(html.toString()));
-		assertTrue(Files.readString(html, StandardCharsets.UTF_8).contains("<td>PanelAction \"Rules prices\" has empty statement</td>"));
+		String saved = Files.readString(html, StandardCharsets.UTF_8);
+		assertTrue(saved.contains("<td>PanelAction \"Rules prices\" has empty statement</td>"));
+		assertTrue(saved.contains("/custom/rulescat/placeholder/"), "the placeholder's path on the server");
 
 		// some rules: only the one ticked
 		Ui.click(view, "All");

@@ -83,14 +83,23 @@ class RecordingViewIT {
 		});
 		Ui.clickAsync(view, "\u25b6 Start Recording");
 		Shell dialog = Ui.shell(RecordingSessionDialog.class);
-		List<Text> texts = Ui.find(dialog, Text.class, t -> true);
-		Ui.run(() -> {
-			texts.get(0).setText("new folder");
-			texts.get(1).setText("makes the folder recording-it");
-		});
-		Ui.click(dialog, "OK");
+		try {
+			List<Text> texts = Ui.find(dialog, Text.class, t -> true);
+			Ui.run(() -> {
+				texts.get(0).setText("new folder");
+				texts.get(1).setText("makes the folder recording-it");
+			});
+			Ui.click(dialog, "OK");
+		} finally {
+			Ui.run(() -> {
+				if (!dialog.isDisposed()) {
+					dialog.close();
+				}
+			});
+		}
 		Ui.waitUntil("the recording to start", () -> Ui.sync(() -> Ui.button(view, "\u25a0 Stop Recording").isEnabled()));
 		IsonSOAPClient client = CometServer4ApiUtils.getAPI("recording-project", false).getClient();
+		assertThrows(IsonFileNotExist.class, () -> client.getConfigFile(folder + "missing.xml"));
 		client.createFolder(folder);
 		Ui.click(view, "\u25a0 Stop Recording");
 
@@ -105,13 +114,13 @@ class RecordingViewIT {
 			}
 		});
 		List<String> names = Ui.sync(() -> java.util.Arrays.stream(calls.getItems()).map(i -> i.getText(0)).collect(Collectors.toList()));
-		assertTrue(names.contains("createFolder"), names.toString());
+		assertEquals(List.of("getConfigFile", "createFolder"), names);
 		client.deleteFolder(folder);
 		assertFalse(client.exist(folder));
 
 		Ui.click(view, "\u25b6 Play");
 		Ui.waitUntil("the replay to end", () -> Ui.sync(() -> Ui.button(view, "\u25b6 Play").isEnabled()));
-		assertTrue(client.exist(folder), "the replay made the recorded call again");
+		assertTrue(client.exist(folder), "the replay made the recorded call again, after the one that failed");
 		assertTrue(Ui.sync(() -> calls.getItem(0).getText(2).matches("\\d+")), "its time is shown");
 		client.deleteFolder(folder);
 	}

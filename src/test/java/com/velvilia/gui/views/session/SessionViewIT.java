@@ -101,9 +101,11 @@ public class SessionViewIT {
 	private static String kill(Composite view) {
 		Ui.clickAsync(view, "Kill Session");
 		Shell dialog = Ui.shell(MessageDialog.class);
-		String message = Ui.text(dialog);
-		Ui.run(dialog::close);
-		return message;
+		try {
+			return Ui.text(dialog);
+		} finally {
+			Ui.run(dialog::close);
+		}
 	}
 
 	private static boolean trace(IsonSOAPClient client, String sessionId) throws Exception {
