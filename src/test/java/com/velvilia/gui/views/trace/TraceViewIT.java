@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -29,7 +30,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -47,7 +51,7 @@ class TraceViewIT {
 	Path folder;
 
 	@Test
-	void showsTheCallsOfTheSessionFilteredByTypeUserAndMessageAndExportsThem() throws Exception {
+	void showsTheCallsOfTheSessionFilteredByTypeUserMessageSourceAndTimeAndExportsThem() throws Exception {
 		IsonProjects.create("traces-project");
 		IsonSOAPClient client = CometServer4ApiUtils.getAPI("traces-project", false).getClient();
 		client.getSubFolders("/pubserver/pluginconfig/");
@@ -101,6 +105,34 @@ class TraceViewIT {
 		assertEquals(shown.size(), DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
 				.getElementsByTagName("trace").getLength());
 		assertTrue(Files.readString(xml.toPath()).contains("<message>getConfigFile(" + MISSING + ")</message>"));
+
+		// the source (ignoring case) and the time: the last 5 minutes hold the call, a custom range of yesterday not
+		Ui.run(() -> {
+			texts.get(2).setText("isonsoapclient.getconfigfile");
+			texts.get(3).setText("");
+		});
+		time(view, "last 5 minutes", 0);
+		refresh(view);
+		assertEquals(List.of("WARNING getConfigFile(" + MISSING + ")"), rows(table));
+		time(view, "custom time range", -1);
+		refresh(view);
+		assertEquals(List.of(), rows(table));
+	}
+
+	/** Picks the time range in the combo; a custom range is the whole day so many days from today. */
+	private static void time(TraceView view, String label, int days) {
+		Ui.sync(() -> {
+			Combo combo = field(view, "comboTime", Combo.class);
+			combo.select(combo.indexOf(label));
+			Ui.notify(combo, SWT.Selection);
+			LocalDate day = LocalDate.now().plusDays(days);
+			for (String name : new String[] { "dateFrom", "dateTo" }) {
+				field(view, name, DateTime.class).setDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+			}
+			field(view, "timeFrom", DateTime.class).setTime(0, 0, 0);
+			field(view, "timeTo", DateTime.class).setTime(23, 59, 59);
+			return null;
+		});
 	}
 
 	/** The rows of the table: type and message. */
