@@ -1,8 +1,16 @@
 package com.velvilia.testing;
 
 import com.velvilia.api.treeview.IsonFolderInfo;
+import com.velvilia.pubserver.config.PluginConfig;
+import com.velvilia.pubserver.dataprovider.DataProvider;
+import com.velvilia.pubserver.document.ConfigFileProperties;
+import com.velvilia.pubserver.plugin.PluginMethod;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.gui.wizards.entitymodeloutofconnection.NewEntityModelOutOfConnectionWizard;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,5 +64,43 @@ public final class IsonModels {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Checks in a data provider of the texts of client "default", with the query and mapping methods the data provider
+	 * editor sets: the query method of the stand-in's PublishingHubDB connector given (e.g. queryRecords).
+	 */
+	public static void checkInDataProvider(String project, String identifier, String label, String queryMethod) throws Exception {
+		DataProvider dataProvider = new DataProvider();
+		dataProvider.setIdentifier(identifier);
+		dataProvider.setLabel(label);
+		dataProvider.setEntityClass("Text");
+		DataProvider.DataProviderGetter getter = new DataProvider.DataProviderGetter();
+		getter.setQueryMethod(method("PublishingHubDBConnector", queryMethod));
+		getter.setDataMappingMethod(method("TextProcessing", "labelAndValue"));
+		dataProvider.setDataProviderGetter(getter);
+		DataProvider.DataProviderSetter setter = new DataProvider.DataProviderSetter();
+		setter.setQueryMethod(method("", ""));
+		setter.setDataMappingMethod(method("", ""));
+		dataProvider.setDataProviderSetter(setter);
+		PluginConfig pluginConfig = new PluginConfig();
+		pluginConfig.setName(identifier + ".xml");
+		pluginConfig.setType("DataProvider");
+		pluginConfig.setCustomConfig(dataProvider);
+		File file = File.createTempFile(identifier, ".xml");
+		Files.write(file.toPath(), pluginConfig.toXML(DataProvider.class).getBytes(StandardCharsets.UTF_8));
+		ConfigFileProperties properties = new ConfigFileProperties();
+		properties.setPath("/pubserver/pluginconfig/DataProviderManager/default/default/" + identifier + ".xml");
+		properties.setLocalFilePath(file.getAbsolutePath());
+		properties.setType("DataProvider");
+		properties.setDescription("for " + project);
+		CometServer4ApiUtils.getAPI(project, false).getClient().checkinListOfFiles(List.of(properties), true);
+	}
+
+	private static PluginMethod method(String plugin, String name) {
+		PluginMethod method = new PluginMethod();
+		method.setPluginMappedName(plugin);
+		method.setMethodName(name);
+		return method;
 	}
 }

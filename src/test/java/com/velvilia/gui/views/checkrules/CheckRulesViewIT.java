@@ -35,7 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The check rules run on the configs of a project that are faulty on purpose: a comet project with an empty
- * publication panel action and a placeholder without data provider, on a server with an entity model.
+ * publication panel action, a placeholder without data provider and a data provider whose query method the
+ * server lacks, on a server with an entity model.
  */
 class CheckRulesViewIT {
 
@@ -56,6 +57,7 @@ class CheckRulesViewIT {
 				"sequence", "10", "cometConfiguration::client", "default", "cometConfiguration::project", "rulescat"));
 		client.createConfiguration(COMET, CometPlaceholder.class.getName(), values("label", "Rules name",
 				"cometConfiguration::client", "default", "cometConfiguration::project", "rulescat"));
+		IsonModels.checkInDataProvider("rules-project", "rulesBroken", "Rules broken", "noSuchQuery");
 
 		Composite view = open("rules-project");
 		Ui.click(view, "All");
@@ -63,6 +65,7 @@ class CheckRulesViewIT {
 		List<String> found = found(view);
 		assertTrue(found.contains("PanelAction statement check: PanelAction \"Rules prices\" has empty statement"), found.toString());
 		assertTrue(found.contains("Placeholder is linked to existing data provider: Placeholder \"Rules name\" has no select any Dataprovider"));
+		assertTrue(found.contains("DataProvider: DataProvider identifier=\"rulesBroken\" choosen getter query methoddoesn't exist"));
 		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
 
 		Path html = folder.resolve("result.html");

@@ -8,21 +8,12 @@ import com.velvilia.gui.views.dataprovidertester.composites.tree.items.ModelNode
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.RootNode;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.SubNode;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.TextsNode;
-import com.velvilia.pubserver.config.PluginConfig;
-import com.velvilia.pubserver.dataprovider.DataProvider;
-import com.velvilia.pubserver.document.ConfigFileProperties;
-import com.velvilia.pubserver.plugin.PluginMethod;
 import com.velvilia.pubserver.webservices.ison.Text4Soap;
 import com.velvilia.testing.IsonModels;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
-import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.jface.viewers.TreeViewer;
@@ -46,7 +37,7 @@ class DataProviderTesterViewIT {
 	void testsADataProviderOnATextOfABucket() throws Exception {
 		IsonProjects.create("tester-project");
 		IsonModels.create("tester-project", "Tester shop", "testershop");
-		checkInDataProvider("tester-project", "testerNames", "Tester names");
+		IsonModels.checkInDataProvider("tester-project", "testerNames", "Tester names", "queryRecords");
 		DataProviderTesterView view = Ui.sync(() -> (DataProviderTesterView) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage().showView(DataProviderTesterView.ID));
 		Composite controls = view.getComposite();
@@ -109,40 +100,5 @@ class DataProviderTesterViewIT {
 			}
 			throw new AssertionError("no such child of " + parent);
 		});
-	}
-
-	/** A data provider of the texts, with the query and mapping methods the data provider editor sets. */
-	private static void checkInDataProvider(String project, String identifier, String label) throws Exception {
-		DataProvider dataProvider = new DataProvider();
-		dataProvider.setIdentifier(identifier);
-		dataProvider.setLabel(label);
-		dataProvider.setEntityClass("Text");
-		DataProvider.DataProviderGetter getter = new DataProvider.DataProviderGetter();
-		getter.setQueryMethod(method("PublishingHubDBConnector", "queryRecords"));
-		getter.setDataMappingMethod(method("TextProcessing", "labelAndValue"));
-		dataProvider.setDataProviderGetter(getter);
-		DataProvider.DataProviderSetter setter = new DataProvider.DataProviderSetter();
-		setter.setQueryMethod(method("", ""));
-		setter.setDataMappingMethod(method("", ""));
-		dataProvider.setDataProviderSetter(setter);
-		PluginConfig pluginConfig = new PluginConfig();
-		pluginConfig.setName(identifier + ".xml");
-		pluginConfig.setType("DataProvider");
-		pluginConfig.setCustomConfig(dataProvider);
-		File file = File.createTempFile(identifier, ".xml");
-		Files.write(file.toPath(), pluginConfig.toXML(DataProvider.class).getBytes(StandardCharsets.UTF_8));
-		ConfigFileProperties properties = new ConfigFileProperties();
-		properties.setPath("/pubserver/pluginconfig/DataProviderManager/default/default/" + identifier + ".xml");
-		properties.setLocalFilePath(file.getAbsolutePath());
-		properties.setType("DataProvider");
-		properties.setDescription("for the tester");
-		CometServer4ApiUtils.getAPI(project, false).getClient().checkinListOfFiles(List.of(properties), true);
-	}
-
-	private static PluginMethod method(String plugin, String name) {
-		PluginMethod method = new PluginMethod();
-		method.setPluginMappedName(plugin);
-		method.setMethodName(name);
-		return method;
 	}
 }
