@@ -466,7 +466,7 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 			// up to check().
 			CometServer4Api cometServer4Api = CometServer4ApiUtils
 					.getAPI(eclipseProjectName, true);
-			if(!cometServer4Api.getClient().exist("/pubserver/pluginconfig/globals/entities/icons/"+entity.getIconName())){
+			if(!cometServer4Api.getClient().exist("/pubserver/pluginconfig/globals/entity_icons/"+entity.getIconName())){
 				SingleCheckResult res = new SingleCheckResult();
 				res.setDescription("Entity identifier=\"" + entity.getIdentifier() + "\" Icon does not exist ");
 				res.setRule(this);

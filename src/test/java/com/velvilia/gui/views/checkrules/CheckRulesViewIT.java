@@ -67,6 +67,7 @@ class CheckRulesViewIT {
 		assertTrue(found.contains("Placeholder is linked to existing data provider: Placeholder \"Rules name\" has no select any Dataprovider"));
 		assertTrue(found.contains("DataProvider: DataProvider identifier=\"rulesBroken\" choosen getter query methoddoesn't exist"));
 		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
+		assertTrue(found.stream().noneMatch(result -> result.endsWith("Icon does not exist ")), "the entities' icons are the server's");
 
 		Path html = folder.resolve("result.html");
 		CheckRulesView part = Ui.sync(() -> (CheckRulesView) page().findView(CheckRulesView.ID));
