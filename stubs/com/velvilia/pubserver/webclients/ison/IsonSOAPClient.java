@@ -543,7 +543,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		touchSessionOrFail();
 		try {
 			long from = parseTraceDate(dateFrom, Long.MIN_VALUE);
-			long to = parseTraceDate(dateTo, Long.MAX_VALUE);
+			// the latest time, given to the second, takes in the whole of that second
+			long to = parseTraceDate(dateTo, Long.MAX_VALUE - 999) + 999;
 			List<String> ids = "*".equals(id) ? server.traceSessionIds() : Arrays.asList(id);
 			List<TracerMessage> result = new ArrayList<>();
 			for (String traceSessionId : ids) {

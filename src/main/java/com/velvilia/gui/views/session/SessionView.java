@@ -618,13 +618,15 @@ public class SessionView extends ViewPart implements EventHandler
 
 	private void loadEclipseProjects()
 	{
-		// Removing all entries also drops the current choice. The sessions table keeps its rows
-		// until a project is picked again.
+		// The current choice is chosen again while its project is open (the sessions table and its
+		// actions are of it). When it is gone, the table keeps its rows until a project is picked.
+		String chosen = comboEclipseProject.getText();
 		comboEclipseProject.removeAll();
 
 		for (String eclipseProjectName : EclipseGetters.getOpenedIsonProjectNames()) {
 			comboEclipseProject.add(eclipseProjectName);
 		}
+		comboEclipseProject.select(comboEclipseProject.indexOf(chosen));
 	}
 
 	private void loadSessions()

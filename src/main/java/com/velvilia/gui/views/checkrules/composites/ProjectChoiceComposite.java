@@ -74,8 +74,12 @@ public class ProjectChoiceComposite extends Composite {
 	}
 
 	public void refreshProjectsCombo() {
+		String chosen = comboProjects.getText();
 		comboProjects.removeAll();
 		fillCombo();
+		// The chosen project stays chosen while it is open: the rules tree and the check are of it.
+		if (comboProjects.indexOf(chosen) >= 0)
+			comboProjects.select(comboProjects.indexOf(chosen));
 	}
 
 	@Override
