@@ -9,6 +9,7 @@ import com.velvilia.api.recordingsession.xml.MethodeParameter;
 import com.velvilia.api.recordingsession.xml.Record;
 import com.velvilia.pubserver.comet.bridge.CometSearchMethod;
 import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.config.PluginConfigDependencyRestriction;
 import com.velvilia.pubserver.config.exception.ConfigManagerCheckoutException;
@@ -82,6 +83,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -1072,6 +1075,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 							entry.getKey().getDescription() == null ? "" : entry.getKey().getDescription(),
 							typeOf(path, entry.getKey().getType(), entry.getValue()));
 					locks.locks.removeIf(lock -> lock.path.equals(path));
+					linkPageTemplateMetadata(path, entry.getValue());
 				}
 				server.writeLocks(locks);
 			}
@@ -1082,6 +1086,36 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		} catch (IOException e) {
 			call.failed(e);
 			throw new IsonCheckinFailed("Check-in failed: " + e.getMessage(), e);
+		}
+	}
+
+	private static final Pattern PAGE_TEMPLATE_METADATA = Pattern.compile("(.*/)pagetemplate/metadata/[^/]+\\.xml");
+	private static final Pattern PAGE_TEMPLATE_ID = Pattern.compile("<pageTemplateId>(\\d+)</pageTemplateId>");
+
+	/**
+	 * The metadata of a page template (pagetemplate/metadata/&lt;id&gt;.xml naming its pageTemplateId) becomes a
+	 * child of that page template (pagetemplate/&lt;pageTemplateId&gt;.xml) of the same comet project, as the
+	 * server records it when the metadata is first checked in.
+	 */
+	private void linkPageTemplateMetadata(String path, String content) throws IOException {
+		Matcher folder = PAGE_TEMPLATE_METADATA.matcher(path);
+		Matcher id = PAGE_TEMPLATE_ID.matcher(content);
+		String pageTemplate = folder.matches() && id.find() ? folder.group(1) + "pagetemplate/" + id.group(1) + ".xml" : null;
+		if (pageTemplate == null || !server.isFile(pageTemplate)) {
+			return;
+		}
+		try {
+			PluginConfig pluginConfig = PluginConfig.fromXML(server.read(pageTemplate));
+			if (pluginConfig.getDependencyList().stream().noneMatch(dependency -> path.equals(dependency.getName()))) {
+				if (pluginConfig.getDependencies() == null) {
+					pluginConfig.setDependencies(new PluginConfig.Dependencies());
+				}
+				pluginConfig.getDependencies().getPluginDependency()
+						.add(new PluginConfig.Dependencies.PluginDependency(path, PluginConfigDependencyRestriction.CHILD));
+				server.checkin(pageTemplate, pluginConfig.toXML(), user, "Metadata " + path, pluginConfig.getType());
+			}
+		} catch (JAXBException e) {
+			throw new IOException("Cannot link " + path + " to " + pageTemplate, e);
 		}
 	}
 
@@ -1249,7 +1283,12 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		try {
 			Set<String> names = new TreeSet<>();
 			for (String folder : CLIENT_FOLDERS) {
-				names.addAll(server.list(folder, true));
+				for (String name : server.list(folder, true)) {
+					// the comet configuration's own custom/ holds what all clients share (the script examples)
+					if (!(folder.equals(COMET_CONFIGURATION) && name.equals("custom"))) {
+						names.add(name);
+					}
+				}
 			}
 			List<Client> result = new ArrayList<>();
 			for (String name : names) {
@@ -1594,11 +1633,17 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 				return call.ok(duplicateProject(argument(arguments, 0), argument(arguments, 1), argument(arguments, 2),
 						argument(arguments, 3), argument(arguments, 4)));
 			case GET_AVAILABLE_SEARCH_METHODS:
-				findProjectFolder(argument(arguments, 0), argument(arguments, 1));
+				// the bucket tree is always offered, the find statements when the project's product pool panel
+				// has active ones
+				String configPath = findProjectFolder(argument(arguments, 0), argument(arguments, 1))
+						+ "panel/productpool/config.xml";
 				List<CometSearchMethod> result = new ArrayList<>();
-				for (PluginMethod method : PluginCatalog.getMethods(null, PluginMethod.MethodType.FIND_STATEMENT)) {
-					result.add(new CometSearchMethod(method.getKey(), method.getLabel(),
-							method.getDescription() + " (" + method.getReturnType() + ")"));
+				result.add(new CometSearchMethod(CometProductPanelConfig.SearchMethod.BUCKET_TREE.name(), "Bucket tree", ""));
+				int active = server.isFile(configPath) ? PluginConfig.fromXML(server.read(configPath), CometProductPanelConfig.class)
+						.getCustomConfig(CometProductPanelConfig.class).getActiveFindStatements().size() : 0;
+				if (active > 0) {
+					result.add(new CometSearchMethod(CometProductPanelConfig.SearchMethod.FIND_STATEMENT.name(), "Find statement",
+							"(" + active + " active)"));
 				}
 				return call.ok(result);
 			default:
