@@ -24,7 +24,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -78,6 +81,18 @@ class DataProviderTesterViewIT {
 		Ui.waitUntil("the result of the search", () -> Ui.sync(result::getText).contains("1 records"));
 		assertTrue(Ui.sync(result::getText).contains("ProductName of Product 2"));
 		assertFalse(Ui.sync(result::getText).contains("ProductName of Product 1"));
+	}
+
+	/** The view's tree is read again on every project event: closed, it does not slow the events of later tests. */
+	@AfterEach
+	void close() {
+		Ui.run(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IViewPart view = page.findView(DataProviderTesterView.ID);
+			if (view != null) {
+				page.hideView(view);
+			}
+		});
 	}
 
 	/** Expands the item of the tree (the root when null) as a click does and returns its first child that matches. */
