@@ -144,6 +144,18 @@ public final class CometProjects {
 	/** The tree item at the path of names below the ISON project's root, expanded; it fails when there is none. */
 	public static TreeItem item(String... names) {
 		IsonTree tree = tree();
+		// the tree takes in a new item when the event of its creation has come (after other views had it)
+		Ui.waitUntil("the tree item " + String.join("/", names), () -> {
+			try {
+				return lookup(tree, names) != null;
+			} catch (AssertionError e) {
+				return false;
+			}
+		});
+		return lookup(tree, names);
+	}
+
+	private static TreeItem lookup(IsonTree tree, String... names) {
 		return Ui.sync(() -> {
 			TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
 			for (String name : names) {
