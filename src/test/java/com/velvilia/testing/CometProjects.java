@@ -167,18 +167,6 @@ public final class CometProjects {
 
 	private static TreeItem itemNow(String... names) {
 		IsonTree tree = tree();
-		// the tree takes in a new item when the event of its creation has come (after other views had it)
-		Ui.waitUntil("the tree item " + String.join("/", names), () -> {
-			try {
-				return lookup(tree, names) != null;
-			} catch (AssertionError e) {
-				return false;
-			}
-		});
-		return lookup(tree, names);
-	}
-
-	private static TreeItem lookup(IsonTree tree, String... names) {
 		return Ui.sync(() -> {
 			TreeItem found = find(tree.getTree().getItems(), ECLIPSE_PROJECT);
 			for (String name : names) {
