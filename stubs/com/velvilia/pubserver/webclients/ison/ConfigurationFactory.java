@@ -48,6 +48,10 @@ final class ConfigurationFactory {
 	/** The client a new server folder starts with. */
 	static final String FIRST_CLIENT = "default";
 
+	/** The icons the server brings for the entities of each class (key value, price, media asset, bucket, ...). */
+	private static final String[] ENTITY_ICONS = { "2004.gif", "2006.gif", "2007.gif", "2009.gif", "2013.gif", "2015.gif",
+			"2016.gif" };
+
 	private static final String USER_MANAGER_PLUGIN = "com.velvilia.pubserver.usermanager";
 
 	/** The packages in which a simple type name is looked up. */
@@ -117,14 +121,8 @@ final class ConfigurationFactory {
 	}
 
 	/**
-	 * The server's own entity icons (globals/entity_icons/&lt;name&gt;.gif), one for each kind of entity: key/value,
-	 * price, media asset, bucket, cord, text and table data.
-	 */
-	private static final String[] ENTITY_ICONS = { "2004", "2006", "2007", "2009", "2013", "2015", "2016" };
-
-	/**
 	 * Fills a new server folder: the first administrator ({@value #ADMIN_LOGIN} / {@value #ADMIN_PASSWORD}),
-	 * the client {@value #FIRST_CLIENT}, the entity icon folder with the server's entity icons and the trash.
+	 * the client {@value #FIRST_CLIENT}, the entity icon folder with the server's icons and the trash.
 	 */
 	static void seed(ServerFolder server) throws IOException {
 		PubServerUser admin = new PubServerUser();
@@ -152,35 +150,36 @@ final class ConfigurationFactory {
 		server.createFolder(IsonSOAPClient.COMET_CONFIGURATION + FIRST_CLIENT + "/custom");
 		server.createFolder(IsonSOAPClient.DATA_PROVIDER_MANAGER + FIRST_CLIENT + "/default");
 		server.createFolder(ServerFolder.ROOT + "globals/entity_icons");
-		for (int i = 0; i < ENTITY_ICONS.length; i++) {
-			seedEntityIcon(server, ENTITY_ICONS[i], Color.getHSBColor(i / (float) ENTITY_ICONS.length, 0.6f, 0.85f));
+		for (String icon : ENTITY_ICONS) {
+			seedIcon(server, icon);
 		}
 		server.createFolder(ServerFolder.TRASH);
 	}
 
-	/** An entity icon: a 16x16 GIF square of the colour, as an image config of the icon folder. */
-	private static void seedEntityIcon(ServerFolder server, String name, Color color) throws IOException {
+	/**
+	 * Checks in one of the server's own entity icons: a 16x16 GIF of one colour, computed from its name, as the
+	 * image config the entity editor uploads.
+	 */
+	private static void seedIcon(ServerFolder server, String name) throws IOException {
 		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = image.createGraphics();
-		graphics.setColor(color);
-		graphics.fillRect(0, 0, 16, 16);
-		graphics.setColor(color.darker());
-		graphics.drawRect(0, 0, 15, 15);
+		graphics.setColor(new Color(name.hashCode() & 0xffffff));
+		graphics.fillRect(1, 1, 14, 14);
 		graphics.dispose();
 		ByteArrayOutputStream gif = new ByteArrayOutputStream();
 		ImageIO.write(image, "gif", gif);
-		ConfigData data = new ConfigData();
-		data.setBinaryContent(gif.toByteArray());
+		ConfigData configData = new ConfigData();
+		configData.setBinaryContent(gif.toByteArray());
 		PluginConfig pluginConfig = new PluginConfig();
-		pluginConfig.setName(name + ".gif");
+		pluginConfig.setName(name);
 		pluginConfig.setType("image");
-		pluginConfig.setDescription("Entity icon");
-		pluginConfig.setCustomConfig(data);
+		pluginConfig.setDescription(name);
+		pluginConfig.setCustomConfig(configData);
 		try {
-			server.checkin(ServerFolder.ROOT + "globals/entity_icons/" + name + ".gif", pluginConfig.toXML(ConfigData.class),
-					"system", "Entity icon", "image");
+			server.checkin(ServerFolder.ROOT + "globals/entity_icons/" + name, pluginConfig.toXML(ConfigData.class), "system",
+					"Icon of the server", "image");
 		} catch (JAXBException e) {
-			throw new IOException("Cannot write the entity icon " + name, e);
+			throw new IOException("Cannot write the icon " + name, e);
 		}
 	}
 

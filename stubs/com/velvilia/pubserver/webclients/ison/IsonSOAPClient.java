@@ -539,6 +539,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 	 * @param dateTo the latest time (yyyyMMddHH:mm:ss), or null/empty
 	 * @param traceUser only the calls of this user (ignoring case), unless null/empty
 	 * @param source only calls whose source contains this text (ignoring case), unless null/empty
+	 * @param error whether errors are wanted; when none of error, warning and info is, every type is
 	 * @param max the most messages returned: the newest ones, oldest first
 	 */
 	public List<TracerMessage> getDetailTraceList(String id, String dateFrom, String dateTo, String traceUser,
@@ -548,7 +549,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 		touchSessionOrFail();
 		try {
 			long from = parseTraceDate(dateFrom, Long.MIN_VALUE);
-			long to = parseTraceDate(dateTo, Long.MAX_VALUE);
+			// the latest time, given to the second, takes in the whole of that second
+			long to = parseTraceDate(dateTo, Long.MAX_VALUE - 999) + 999;
 			List<String> ids = "*".equals(id) ? server.traceSessionIds() : Arrays.asList(id);
 			List<TracerMessage> result = new ArrayList<>();
 			for (String traceSessionId : ids) {
@@ -557,7 +559,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 					number++;
 					long time = Long.parseLong(fields[0]);
 					String type = fields[2];
-					boolean typeWanted = type.equals("ERROR") ? error : type.equals("WARNING") ? warning : info;
+					boolean typeWanted = !(error || warning || info)
+							|| (type.equals("ERROR") ? error : type.equals("WARNING") ? warning : info);
 					if (time < from || time > to || !typeWanted
 							|| (traceUser != null && !traceUser.isEmpty() && !traceUser.equalsIgnoreCase(fields[1]))
 							|| (source != null && !source.isEmpty()

@@ -19,7 +19,7 @@ import com.velvilia.utils.swt.UIThread;
 import java.lang.invoke.MethodHandles;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -45,7 +45,7 @@ public final class CometServer4ApiUtils {
 	/**
 	 * Contains API for each project.
 	 */
-	private static final ConcurrentHashMap<String, CometServer4Api> APIs = new ConcurrentHashMap<>();
+	private static final HashMap<String, CometServer4Api> APIs = new HashMap<>();
 
 	/**
 	 * The Eclipse project.
@@ -113,17 +113,19 @@ public final class CometServer4ApiUtils {
 
 	/**
 	 * The API is created on the UI thread only: another thread that held the lock of getAPI while it waits
-	 * for the UI thread (syncExec) would deadlock with a UI thread that waits for that lock. An API made before is
-	 * handed to any thread at once (the UI thread may be waiting for this one, e.g. for the entities of a model).
+	 * for the UI thread (syncExec) would deadlock with a UI thread that waits for that lock.
 	 */
 	private static CometServer4Api getAPIOnUIThread(String eclipseProjectName, ProjectProperties projectProperties,
 			boolean showGuiElements) throws CreateCometServer4ApiException {
-		CometServer4Api made = APIs.get(eclipseProjectName);
-		if (made != null) {
-			return made;
-		}
 		if (Display.getCurrent() != null) {
 			return getAPI(eclipseProjectName, projectProperties, showGuiElements);
+		}
+		// An API made already needs no UI thread: that thread may itself be waiting for this one (e.g. for
+		// the threads that read the entities of a model).
+		synchronized (CometServer4ApiUtils.class) {
+			if (APIs.containsKey(eclipseProjectName)) {
+				return APIs.get(eclipseProjectName);
+			}
 		}
 		Box<CometServer4Api> api = new Box<>(null);
 		Box<CreateCometServer4ApiException> failure = new Box<>(null);

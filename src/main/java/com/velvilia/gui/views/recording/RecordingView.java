@@ -2,6 +2,7 @@ package com.velvilia.gui.views.recording;
 
 import com.velvilia.cometserver4.api.CometServer4Api;
 import com.velvilia.constants.LoggerConstants;
+import com.velvilia.events.EventsUtil;
 import com.velvilia.gui.dialogs.RecordingSessionDialog;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.webclients.ison.IsonSOAPClient;
@@ -16,6 +17,8 @@ import com.velvilia.utils.swt.TableColumnResizer;
 
 import java.io.File;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -56,13 +59,15 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.part.ViewPart;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventHandler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * View to show available recorded session.
  */
-public class RecordingView extends ViewPart { 
+public class RecordingView extends ViewPart implements EventHandler { 
 	
 	/** logger. */
 	private static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());;
@@ -145,6 +150,24 @@ public class RecordingView extends ViewPart {
 	 * Temp variable for keeping the session recorded description.
 	 */
 	private String recordedSessionDescription = null;
+
+	public RecordingView() {
+		// Subscribe to project events
+		EventsUtil.getInstance().subscribe("TOPIC_ISONPROJECT/*", this);
+	}
+
+	/**
+	 * A new, changed or deleted project changes the list of projects; the chosen one stays chosen.
+	 */
+	@Override
+	public void handleEvent(Event event) {
+		if (comboProject == null || comboProject.isDisposed()) {
+			return;
+		}
+		String eclipseProjectName = comboProject.getText();
+		loadEclipseProjects();
+		comboProject.select(comboProject.indexOf(eclipseProjectName));
+	}
 
 	@Override
 	public void createPartControl(Composite parent) {
@@ -453,6 +476,7 @@ public class RecordingView extends ViewPart {
 
 								monitor.subTask(r.getMethodeName());
 								long time = System.currentTimeMillis();
+								callRecordedMethod(client, r);
 								time = System.currentTimeMillis() - time;
 								ExtendedRecord[] extendedRecords = (ExtendedRecord[]) tableViewerRecordedSessionDetails
 										.getInput();
@@ -501,6 +525,42 @@ public class RecordingView extends ViewPart {
 		};
 
 		job.schedule();
+	}
+
+	/**
+	 * Calls the client method the record names once more, with the recorded arguments: a value is
+	 * rebuilt by the String constructor of its recorded type, a list as the list of its items. A
+	 * call that fails, or cannot be rebuilt, is only logged: it may have failed when recorded too.
+	 * 
+	 * @param client Is the client that plays the session.
+	 * @param record Is the recorded call.
+	 */
+	private static void callRecordedMethod(final IsonSOAPClient client, final Record record) {
+		try {
+			List<MethodeParameter> parameters = record.getParametes() == null ? new ArrayList<>() : record.getParametes();
+			Object[] arguments = new Object[parameters.size()];
+			for (int i = 0; i < arguments.length; i++) {
+				MethodeParameter parameter = parameters.get(i);
+				arguments[i] = parameter.getList() != null ? new ArrayList<>(parameter.getList().getItems())
+						: parameter.getValue() == null ? null
+								: Class.forName(parameter.getType()).getConstructor(String.class).newInstance(parameter.getValue());
+			}
+			for (Method method : client.getClass().getMethods()) {
+				if (method.getName().equals(record.getMethodeName()) && method.getParameterCount() == arguments.length) {
+					try {
+						method.invoke(client, arguments);
+						return;
+					} catch (IllegalArgumentException e) {
+						// An overload of the same name that takes other types.
+					}
+				}
+			}
+			logger.warn("The client has no method {} for the recorded arguments", record.getMethodeName());
+		} catch (InvocationTargetException e) {
+			logger.info("Played call {} failed: {}", record.getMethodeName(), e.getCause().toString());
+		} catch (ReflectiveOperationException e) {
+			logger.warn("Cannot play the call {}", record.getMethodeName(), e);
+		}
 	}
 
 	/**
