@@ -19,7 +19,7 @@ import com.velvilia.utils.swt.UIThread;
 import java.lang.invoke.MethodHandles;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -45,7 +45,7 @@ public final class CometServer4ApiUtils {
 	/**
 	 * Contains API for each project.
 	 */
-	private static final HashMap<String, CometServer4Api> APIs = new HashMap<>();
+	private static final ConcurrentHashMap<String, CometServer4Api> APIs = new ConcurrentHashMap<>();
 
 	/**
 	 * The Eclipse project.
@@ -121,11 +121,11 @@ public final class CometServer4ApiUtils {
 			return getAPI(eclipseProjectName, projectProperties, showGuiElements);
 		}
 		// An API made already needs no UI thread: that thread may itself be waiting for this one (e.g. for
-		// the threads that read the entities of a model).
-		synchronized (CometServer4ApiUtils.class) {
-			if (APIs.containsKey(eclipseProjectName)) {
-				return APIs.get(eclipseProjectName);
-			}
+		// the threads that read the entities of a model), also while it holds the lock of getAPI to make the
+		// API of another project; so the map is read without that lock.
+		CometServer4Api made = APIs.get(eclipseProjectName);
+		if (made != null) {
+			return made;
 		}
 		Box<CometServer4Api> api = new Box<>(null);
 		Box<CreateCometServer4ApiException> failure = new Box<>(null);
