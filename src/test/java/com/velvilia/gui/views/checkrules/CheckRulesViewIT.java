@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvilia.checkrules.data.SingleCheckResult;
 import com.velvilia.gui.views.checkrules.composites.FoundProblemsComposite;
 import com.velvilia.pubserver.comet.entity.CometProject;
+import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
 import com.velvilia.pubserver.comet.entity.publication.CometPublicationPanelScript;
 import com.velvilia.pubserver.webclients.ison.IsonSOAPClient;
@@ -67,7 +68,18 @@ class CheckRulesViewIT {
 		assertTrue(found.contains("Placeholder is linked to existing data provider: Placeholder \"Rules name\" has no select any Dataprovider"));
 		assertTrue(found.contains("DataProvider: DataProvider identifier=\"rulesBroken\" choosen getter query methoddoesn't exist"));
 		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
-		assertTrue(found.stream().noneMatch(result -> result.endsWith("Icon does not exist ")), "the entities' icons are the server's");
+		// the server holds the models of other tests too, whose entities may have no icon
+		assertTrue(Ui.sync(() -> {
+			for (SingleCheckResult result : results()) {
+				Object entity = field(result, "object");
+				if (result.getDescription().endsWith("Icon does not exist ") && entity instanceof Entity
+						&& ((Entity) entity).getEntityModel() != null
+						&& "rulesshop".equals(((Entity) entity).getEntityModel().getIdentifier())) {
+					return false;
+				}
+			}
+			return true;
+		}), "the entities' icons are the server's");
 
 		Path html = folder.resolve("result.html");
 		CheckRulesView part = Ui.sync(() -> (CheckRulesView) page().findView(CheckRulesView.ID));
@@ -105,11 +117,14 @@ class CheckRulesViewIT {
 
 	/** Rule and description of every result of the last check. */
 	private static List<String> found(Composite view) {
-		return Ui.sync(() -> {
-			CheckRulesView part = (CheckRulesView) page().findView(CheckRulesView.ID);
-			List<SingleCheckResult> results = ((FoundProblemsComposite) field(part, "foundProblemsComposite")).getCheckResults();
-			return results.stream().map(r -> r.getRule().getName() + ": " + r.getDescription()).collect(Collectors.toList());
-		});
+		return Ui.sync(() -> results().stream().map(r -> r.getRule().getName() + ": " + r.getDescription())
+				.collect(Collectors.toList()));
+	}
+
+	/** The results the view shows (on the UI thread). */
+	private static List<SingleCheckResult> results() throws Exception {
+		CheckRulesView part = (CheckRulesView) page().findView(CheckRulesView.ID);
+		return ((FoundProblemsComposite) field(part, "foundProblemsComposite")).getCheckResults();
 	}
 
 	private static IWorkbenchPage page() {
