@@ -1,7 +1,8 @@
 /*
  * Stand-in for the publishing server and its client (not served by any registry): the client of the
- * server. It talks to no network; it keeps the server's state in a folder on this machine (see
- * ServerFolder), checks logins against the users in that repository and traces every call.
+ * server. Its calls use no network; it keeps the server's state in a folder on this machine (see
+ * ServerFolder), checks logins against the users in that repository and traces every call. The server's
+ * entity model report page is served by ReportServer.
  */
 package com.velvilia.pubserver.webclients.ison;
 
@@ -125,7 +126,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 
 	private static final String TRACE_DATE_PATTERN = "yyyyMMddHH:mm:ss";
 
-	private final ServerFolder server;
+	final ServerFolder server;
 	private final String endpoint;
 	private final String user;
 	private final String password;
@@ -180,6 +181,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 				throw new InvalidSessionException("The account of " + user + " expired on " + account.getExpiryDate());
 			}
 			sessionId = server.createSession(user, "ISON " + CLIENT_VERSION).id;
+			ReportServer.serve(this.endpoint, this);
 		} catch (IOException e) {
 			throw new IsonClientNotConnectedException("The server folder cannot be used: " + e.getMessage(), e);
 		}

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.constants.ConnectionProtocol;
 import com.velvilia.gui.dialogs.DeleteEntityDialog;
+import com.velvilia.gui.dialogs.ReportDialog;
+import com.velvilia.gui.widgets.combobox.ConnectionProtocolCombo;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
 
@@ -15,15 +18,17 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs on a whole entity model in the entity explorer: modify, duplicate, delete. */
+/** The jobs on a whole entity model in the entity explorer: modify, duplicate, delete, report. */
 class EntityModelJobsIT {
 
 	@AfterEach
@@ -126,5 +131,35 @@ class EntityModelJobsIT {
 			return true;
 		}));
 		assertFalse(serverFile(FOLDER + "Stays/model/Stays.xml") == null);
+	}
+
+	@Test
+	void theReportOfAModelListsItsEntities() {
+		// the stand-in serves the report over plain HTTP: the project connects by http://
+		Shell wizardShell = IsonProjects.openWizard();
+		List<Text> texts = Ui.find(wizardShell, Text.class, t -> true);
+		ConnectionProtocolCombo protocol = Ui.find(wizardShell, ConnectionProtocolCombo.class, c -> true).get(0);
+		Ui.run(() -> {
+			texts.get(0).setText("model-report");
+			texts.get(3).setText(IsonProjects.USER);
+			texts.get(4).setText(IsonProjects.PASSWORD);
+			protocol.setValue(ConnectionProtocol.HTTP);
+			Ui.notify(protocol, SWT.Selection);
+		});
+		Ui.clickAsync(wizardShell, "Finish");
+		Ui.click(Ui.shell("the HTTP question", shell -> shell.getData() instanceof MessageDialog), "Yes");
+		Ui.waitClosed(wizardShell);
+		newModel("model-report", "Reported");
+		newEntity("model-report", "Reported", "New bucket entity...", "Chapters", null);
+
+		menu(item("model-report", "default", "[Reported]"), "Report");
+		Shell dialog = Ui.shell(ReportDialog.class);
+		try {
+			Browser browser = Ui.find(dialog, Browser.class, b -> true).get(0);
+			Ui.waitUntil("the report", () -> Ui.sync(browser::getText).contains("Chapters"));
+			assertTrue(Ui.sync(browser::getText).contains("Entity model Reported"));
+		} finally {
+			Ui.run(dialog::close);
+		}
 	}
 }
