@@ -41,10 +41,18 @@ class LockedFilesViewIT {
 	/** The folder as the view's path column shows it. */
 	private static final String SHOWN_FOLDER = "/pubserver/pluginconfig/locksB";
 
-	/** "name by user" of the rows of this test's folder, once the view's background load has shown them. */
-	private static List<String> rows(Table table, int count) {
+	/**
+	 * "name by user" of the rows of this test's folder, once the view's background load has shown them. A project
+	 * event of an earlier step (the view's handleEvent) reads the project list anew and empties the table; the
+	 * project is then chosen and shown again, as a user does.
+	 */
+	private static List<String> rows(LockedFilesView view, Table table, int count) {
 		List<String> rows = new ArrayList<>();
 		Ui.waitUntil(count + " rows", () -> {
+			if (Ui.sync(() -> view.comboProjectName.getSelectionIndex() != view.comboProjectName.indexOf(PROJECT))) {
+				Ui.run(() -> view.comboProjectName.select(view.comboProjectName.indexOf(PROJECT)));
+				Ui.click(Ui.sync(view.comboProjectName::getParent), Messages.LockedFilesView_btnShowLockedFiles_text);
+			}
 			rows.clear();
 			rows.addAll(Ui.sync(() -> {
 				List<String> found = new ArrayList<>();
@@ -80,13 +88,11 @@ class LockedFilesViewIT {
 				.getActivePage().showView(LockedFilesView.ID));
 		Table table = Ui.find(Ui.sync(view.comboProjectName::getParent), Table.class, t -> true).get(0);
 		Ui.waitUntil("the project in the view", () -> Ui.sync(() -> view.comboProjectName.indexOf(PROJECT)) >= 0);
-		Ui.run(() -> view.comboProjectName.select(view.comboProjectName.indexOf(PROJECT)));
-		Ui.click(Ui.sync(view.comboProjectName::getParent), Messages.LockedFilesView_btnShowLockedFiles_text);
-		assertEquals(List.of("mine.xml by admin", "theirs.xml by locksB-other"), rows(table, 2));
+		assertEquals(List.of("mine.xml by admin", "theirs.xml by locksB-other"), rows(view, table, 2));
 		Ui.click(view.btnMyLocks);
-		assertEquals(List.of("mine.xml by admin"), rows(table, 1));
+		assertEquals(List.of("mine.xml by admin"), rows(view, table, 1));
 		Ui.click(view.btnMyLocks);
-		rows(table, 2);
+		rows(view, table, 2);
 
 		Ui.run(() -> {
 			for (int i = 0; i < table.getItemCount(); i++) {
@@ -110,7 +116,7 @@ class LockedFilesViewIT {
 		Shell summary = Ui.shell("the unlock summary", shell -> shell instanceof SummaryDialog);
 		Ui.run(summary::close);
 		assertFalse(other.isLocked(FOLDER + "theirs.xml"));
-		assertEquals(List.of("mine.xml by admin"), rows(table, 1));
+		assertEquals(List.of("mine.xml by admin"), rows(view, table, 1));
 		other.logoutServer();
 	}
 }
