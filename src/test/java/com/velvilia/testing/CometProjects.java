@@ -21,7 +21,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -147,22 +146,7 @@ public final class CometProjects {
 	 * within the wait's time (a new item reaches the tree by an event after its wizard has closed).
 	 */
 	public static TreeItem item(String... names) {
-		AtomicReference<TreeItem> item = new AtomicReference<>();
-		AtomicReference<AssertionError> missing = new AtomicReference<>();
-		try {
-			Ui.waitUntil("the tree item " + String.join(" > ", names), () -> {
-				try {
-					item.set(itemNow(names));
-					return true;
-				} catch (AssertionError e) {
-					missing.set(e);
-					return false;
-				}
-			});
-		} catch (AssertionError e) {
-			throw missing.get();
-		}
-		return item.get();
+		return Ui.eventually("the tree node " + String.join(" > ", names), () -> itemNow(names));
 	}
 
 	private static TreeItem itemNow(String... names) {

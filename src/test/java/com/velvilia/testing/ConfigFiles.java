@@ -104,8 +104,15 @@ public final class ConfigFiles {
 				.showView(RepositoryView.ID)).getTree());
 	}
 
-	/** The tree item reached through the nodes of these names (the first is a root), expanded on the way. */
+	/**
+	 * The tree item reached through the nodes of these names (the first is a root), expanded on the way; it fails
+	 * when there is none within the wait's time (a new node reaches the tree by an event or a background load).
+	 */
 	public static TreeItem treeItem(IsonTree tree, String... names) {
+		return Ui.eventually("the tree node " + String.join(" > ", names), () -> treeItemNow(tree, names));
+	}
+
+	private static TreeItem treeItemNow(IsonTree tree, String... names) {
 		return Ui.sync(() -> {
 			TreeItem[] items = tree.getTree().getItems();
 			TreeItem found = null;

@@ -6,6 +6,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -73,6 +74,29 @@ public final class Ui {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * The first result of the supplier that does not fail with an AssertionError, tried again until the wait's
+	 * time is up; then its last failure is thrown. For what reaches the UI a moment later (by an event, a job).
+	 */
+	public static <T> T eventually(String what, Supplier<T> supplier) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<AssertionError> failure = new AtomicReference<>();
+		try {
+			waitUntil(what, () -> {
+				try {
+					result.set(supplier.get());
+					return true;
+				} catch (AssertionError e) {
+					failure.set(e);
+					return false;
+				}
+			});
+		} catch (AssertionError e) {
+			throw failure.get();
+		}
+		return result.get();
 	}
 
 	/** Waits for a visible shell whose title is the given one and returns it. */

@@ -238,8 +238,12 @@ class DataProviderViewIT {
 		Ui.async(() -> entry.executeAction(tree, new TreeItem[] { item }));
 	}
 
-	/** The tree item reached through the nodes of these names, expanded on the way. */
+	/** The tree item reached through the nodes of these names, expanded on the way, once the tree shows it. */
 	static TreeItem treeItem(IsonTree tree, String... names) {
+		return Ui.eventually("the tree node " + String.join(" > ", names), () -> treeItemNow(tree, names));
+	}
+
+	private static TreeItem treeItemNow(IsonTree tree, String... names) {
 		return Ui.sync(() -> {
 			TreeItem[] items = tree.getTree().getItems();
 			TreeItem found = null;
