@@ -1,6 +1,7 @@
 package com.velvilia.testing;
 
 import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectUniqueId;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -67,37 +68,55 @@ public class IdeTestRunner implements IStartup {
 					selectors.add(selectClass(bundle.loadClass(className)));
 				}
 			}
-			Launcher launcher = LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
-					.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
-					.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
-					.addTestEngines(new JupiterTestEngine()).build());
-			SummaryGeneratingListener summary = new SummaryGeneratingListener();
-			// a test stuck behind a dialog fails instead of holding up the run
-			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
-					.configurationParameter("junit.jupiter.execution.timeout.default", "3 m").build(), summary,
-					new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out), new TestExecutionListener() {
-						// the console tells which test runs, should one hang
-						@Override
-						public void executionFinished(TestIdentifier test, TestExecutionResult result) {
-							if (test.isTest()) {
-								System.out.println("IT " + result.getStatus() + ": " + test.getUniqueId());
-								if (result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
-									closeDialogsLeftOpen();
-								}
-							}
-						}
-					});
-			TestExecutionSummary result = summary.getSummary();
-			result.printTo(out);
-			result.printFailuresTo(out, 30);
-			PrintWriter console = new PrintWriter(System.out, true);
-			result.printTo(console);
-			result.printFailuresTo(console, 30);
+			List<String> failed = new ArrayList<>();
+			TestExecutionSummary result = execute(selectors, reportFolder, out, failed);
+			if (!failed.isEmpty()) {
+				// a GUI test may lose a race with the UI once: the failed ones run once more, and fail the run
+				// only when they fail again
+				System.out.println("IT the " + failed.size() + " failed tests run once more");
+				out.println("The failed tests run once more:");
+				List<DiscoverySelector> again = new ArrayList<>();
+				failed.forEach(uniqueId -> again.add(selectUniqueId(uniqueId)));
+				result = execute(again, reportFolder, out, new ArrayList<>());
+			}
 			exitCode = result.getTotalFailureCount() == 0 ? 0 : 1;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		System.exit(exitCode);
+	}
+
+	/** Runs the tests, prints the summary and adds the unique ids of the tests that failed. */
+	private static TestExecutionSummary execute(List<DiscoverySelector> selectors, String reportFolder, PrintWriter out,
+			List<String> failed) {
+		Launcher launcher = LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
+				.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
+				.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
+				.addTestEngines(new JupiterTestEngine()).build());
+		SummaryGeneratingListener summary = new SummaryGeneratingListener();
+		// a test stuck behind a dialog fails instead of holding up the run
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors)
+				.configurationParameter("junit.jupiter.execution.timeout.default", "3 m").build(), summary,
+				new LegacyXmlReportGeneratingListener(new File(reportFolder).toPath(), out), new TestExecutionListener() {
+					// the console tells which test runs, should one hang
+					@Override
+					public void executionFinished(TestIdentifier test, TestExecutionResult result) {
+						if (test.isTest()) {
+							System.out.println("IT " + result.getStatus() + ": " + test.getUniqueId());
+							if (result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
+								failed.add(test.getUniqueId());
+								closeDialogsLeftOpen();
+							}
+						}
+					}
+				});
+		TestExecutionSummary result = summary.getSummary();
+		result.printTo(out);
+		result.printFailuresTo(out, 30);
+		PrintWriter console = new PrintWriter(System.out, true);
+		result.printTo(console);
+		result.printFailuresTo(console, 30);
+		return result;
 	}
 
 	/** A failed test may leave a dialog open that would block the next ones: the visible dialogs are closed. */

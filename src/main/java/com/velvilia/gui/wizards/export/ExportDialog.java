@@ -28,6 +28,7 @@ import java.lang.invoke.MethodHandles;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -489,7 +490,7 @@ public class ExportDialog extends Dialog {
 				// done.
 				final Counter counter = new Counter(exportDirPath, hash.get(projectname).size());
 				fileCounter += ((hash.get(projectname) != null) ? hash.get(projectname).size() : 0);
-				final List<ConfigFilePropertiesExport> executionList = new ArrayList<ConfigFilePropertiesExport>();
+				final List<ConfigFilePropertiesExport> executionList = Collections.synchronizedList(new ArrayList<ConfigFilePropertiesExport>());
 				// Both flags are per project, and the error question below depends on isException.
 				isException = false;
 				i=0;
@@ -561,11 +562,12 @@ public class ExportDialog extends Dialog {
 								}
 							}
 
+							// Failed entries are collected too, so metadata.xml lists every
+							// processed file with its status. Added before the count that
+							// lets the metadata be written.
+							executionList.add(cfp);
 							counter.increment();
 							Counter.decrementThreadsCount();
-							// Failed entries are collected too, so metadata.xml lists every
-							// processed file with its status.
-							executionList.add(cfp);
 
 						}
 						private void exportOneFile(HashMap<String, List<ConfigFilePropertiesExport>> hash,
