@@ -17,9 +17,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.invoke.MethodHandles;
 import java.net.InetAddress;
+import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -44,11 +46,16 @@ final class ReportServer {
 
 	/** Answers report requests at the port of the endpoint, when it is an http:// one. */
 	static synchronized void serve(String endpoint, IsonSOAPClient client) {
-		URI uri = URI.create(endpoint);
-		if (!"http".equals(uri.getScheme())) {
+		URL url;
+		try {
+			url = new URL(endpoint);
+		} catch (MalformedURLException e) {
 			return;
 		}
-		int port = uri.getPort() == -1 ? 80 : uri.getPort();
+		if (!"http".equals(url.getProtocol())) {
+			return;
+		}
+		int port = url.getPort() == -1 ? 80 : url.getPort();
 		ReportServer running = SERVERS.get(port);
 		if (running != null) {
 			running.client = client;
@@ -70,7 +77,7 @@ final class ReportServer {
 		while (true) {
 			try (Socket connection = socket.accept()) {
 				answer(connection);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				logger.error("A report request failed", e);
 			}
 		}
