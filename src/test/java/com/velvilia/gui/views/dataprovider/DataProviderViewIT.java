@@ -17,6 +17,7 @@ import com.velvilia.pubserver.dataprovider.DataProvider;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
+import com.velvilia.testing.ConfigFiles;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
 import com.velvilia.utils.others.FileUtils;
@@ -232,29 +233,10 @@ class DataProviderViewIT {
 		// the view shows a new project once the project's event has reached it
 		Ui.waitUntil("the project's node", () -> Ui.sync(() -> Arrays.stream(tree.getTree().getItems())
 				.anyMatch(i -> i.getData() instanceof IsonItem && PROJECT.equals(((IsonItem) i.getData()).getName()))));
-		TreeItem item = treeItem(tree, names);
+		TreeItem item = ConfigFiles.treeItem(tree, names);
 		AbstractIsonPopupItem entry = Ui.sync(() -> Arrays.stream(((IsonItem) item.getData()).getMenuItems())
 				.filter(menuItem -> menuItem.getLabel().equals(label)).findFirst().orElseThrow());
 		Ui.async(() -> entry.executeAction(tree, new TreeItem[] { item }));
-	}
-
-	/** The tree item reached through the nodes of these names, expanded on the way, once the tree shows it. */
-	static TreeItem treeItem(IsonTree tree, String... names) {
-		return Ui.eventually("the tree node " + String.join(" > ", names), () -> treeItemNow(tree, names));
-	}
-
-	private static TreeItem treeItemNow(IsonTree tree, String... names) {
-		return Ui.sync(() -> {
-			TreeItem[] items = tree.getTree().getItems();
-			TreeItem found = null;
-			for (String name : names) {
-				found = Arrays.stream(items).filter(i -> i.getData() instanceof IsonItem && name.equals(((IsonItem) i.getData()).getName()))
-						.findFirst().orElseThrow(() -> new AssertionError("no tree node " + name));
-				tree.setExpandedState(found.getData(), true);
-				items = found.getItems();
-			}
-			return found;
-		});
 	}
 
 	/**
