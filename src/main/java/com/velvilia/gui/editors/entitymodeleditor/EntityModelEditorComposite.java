@@ -440,9 +440,6 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 		textIdentifier.setText(model.getIdentifier());
 		textDescription.setText(model.getDescription());
 		btnTestMode.setSelection(model.isTestMode());
-		// The query-root-bucket box always starts unchecked; it is not read back from the model's
-		// connector entry.
-		btnQueryRootBucket.setSelection(Boolean.FALSE);
 
 		// The connector combo is set before the client lookup, so it is selected even if the
 		// server call below fails.
@@ -494,6 +491,7 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 		if (model.getConnectorOfEntityModels().get(0) != null) {
 			String connector = model.getConnectorOfEntityModels().get(0).getConnectorIdentifier();
 			comboViewerConnector.selectConnectorIdentifier(connector);
+			btnQueryRootBucket.setSelection(model.getConnectorOfEntityModels().get(0).isQueryRootBuckets());
 		}
 	}
 
@@ -551,8 +549,6 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 		connectorModel.setConnectorIdentifier(comboViewerConnector.getConnectorIdentifier());
 		// The combo's instance value is stored as the connector's entity model identifier.
 		connectorModel.setEntityModelIdentifier(comboViewerConnector.getInstance());
-		// fillData always clears this check box, so the saved value is true only if it was checked
-		// in this editing session.
 		connectorModel.setQueryRootBuckets(btnQueryRootBucket.getSelection());
 		connectorlist.add(connectorModel);
 		model.setConnectorOfEntityModels(connectorlist);

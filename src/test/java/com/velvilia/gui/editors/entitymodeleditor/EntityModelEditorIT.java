@@ -133,6 +133,8 @@ class EntityModelEditorIT {
 				"model-tests", ".EntityManager/default/custom/Tested/model/Tested.xml")), StandardCharsets.UTF_8);
 		assertTrue(local.contains("<identifier>ByTitle</identifier>"), local);
 		assertTrue(local.contains("testcaseresultfile_Tested_ByTitle.xml"), local);
+		// the model was made with "Query Root Bucket" ticked, and the editor keeps it
+		assertTrue(local.contains("<queryRootBuckets>true</queryRootBuckets>"), local);
 		closeEditors();
 	}
 }
