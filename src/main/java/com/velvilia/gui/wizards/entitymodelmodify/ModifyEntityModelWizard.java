@@ -172,7 +172,7 @@ public  class ModifyEntityModelWizard extends Wizard {
         // Every entity created in this batch gets the same description.
         String description = descriptionPage.getDescriptionText().getText(); //Gets the description from the right wizard page
 
-        String connectorIdentifier = "com.velvilia.pubserver.connector.jpa.api.PublishingHubDBConnector:default";
+        String connectorIdentifier = entityTreePage.getOrigin();
 
         //List of all the Config files properties which are to be checked in
         LinkedList<ConfigFileProperties> cfps = new LinkedList<ConfigFileProperties>();
@@ -272,7 +272,7 @@ public  class ModifyEntityModelWizard extends Wizard {
                 entity.setEntityType("connector");
                 entity.setEntityModel(entityModel);
                 entity.setDescription(description);
-                entity.setConConnector("com.velvilia.pubserver.connector.jpa.api.PublishingHubDBConnector:default");
+                entity.setConConnector(connectorIdentifier);
                 entity.setConConnectorEntity(change.getEntityIdentifier());
 
                 //add the new entity into the model

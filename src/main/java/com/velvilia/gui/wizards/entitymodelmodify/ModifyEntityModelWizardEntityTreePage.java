@@ -567,4 +567,11 @@ public class ModifyEntityModelWizardEntityTreePage extends WizardPage {
     return proposedEntityMap;
   }
 
+  /**
+   * The chosen origin ("connector:instance"), the connector of the entities the changes create.
+   */
+  public String getOrigin() {
+    return comboOrigins.getText();
+  }
+
 }

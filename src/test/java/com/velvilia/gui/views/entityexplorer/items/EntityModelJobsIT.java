@@ -69,6 +69,7 @@ class EntityModelJobsIT {
 		String product = serverFile(FOLDER + "Catalog/Product.xml");
 		assertTrue(product.contains("<root>true</root>"), product);
 		assertTrue(product.contains("<destinationEntity>ProductName</destinationEntity>"), product);
+		assertTrue(product.contains("<conConnector>PublishingHubDBConnector:default</conConnector>"), product);
 		assertTrue(serverFile(FOLDER + "Catalog/Obsolete.xml") != null);
 		String model = serverFile(FOLDER + "Catalog/model/Catalog.xml");
 		assertTrue(model.contains(FOLDER + "Catalog/Product.xml") && model.contains(FOLDER + "Catalog/Obsolete.xml"), model);
