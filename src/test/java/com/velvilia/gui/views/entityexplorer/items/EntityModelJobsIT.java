@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.constants.ConnectionProtocol;
+import com.velvilia.gui.dialogs.CommitMultipleConfigDialog;
 import com.velvilia.gui.dialogs.DeleteEntityDialog;
 import com.velvilia.gui.dialogs.ReportDialog;
+import com.velvilia.gui.editors.entitymodeleditor.EntityModelEditor;
 import com.velvilia.gui.widgets.combobox.ConnectionProtocolCombo;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
@@ -25,6 +27,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +46,21 @@ class EntityModelJobsIT {
 		assertTrue(IsonProjects.create("model-modify").isOpen(), IsonProjects.lastMessage);
 		newModel("model-modify", "Catalog");
 		newEntity("model-modify", "Catalog", "New bucket entity...", "Obsolete", null);
+		// the model is edited in its editor and checked in first: Modify starts from that revision
+		menu(item("model-modify", "default", "[Catalog]"), "Edit");
+		Ui.waitUntil("the editor", () -> Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.getActiveEditor() instanceof EntityModelEditor));
+		Ui.run(() -> {
+			Ui.find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Text.class,
+					t -> "The model Catalog".equals(t.getText())).get(0).setText("Edited in its editor");
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().doSave(null);
+		});
+		closeEditors();
+		menu(item("model-modify", "default", "[Catalog]"), "Check In");
+		Shell checkIn = Ui.shell(CommitMultipleConfigDialog.class);
+		Ui.run(() -> Ui.find(checkIn, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).get(0).setText("r2"));
+		Ui.click(checkIn, "OK");
+		Ui.waitClosed(Ui.shell("the check-in message", shell -> "Check In".equals(shell.getText()) && shell != checkIn));
 
 		menu(item("model-modify", "default", "[Catalog]"), "Modify Entity Model");
 		Shell wizard = wizard();
@@ -73,6 +91,7 @@ class EntityModelJobsIT {
 		assertTrue(serverFile(FOLDER + "Catalog/Obsolete.xml") != null);
 		String model = serverFile(FOLDER + "Catalog/model/Catalog.xml");
 		assertTrue(model.contains(FOLDER + "Catalog/Product.xml") && model.contains(FOLDER + "Catalog/Obsolete.xml"), model);
+		assertTrue(model.contains("<description>Edited in its editor</description>"), model);
 	}
 
 	@Test
