@@ -119,9 +119,10 @@ public class DuplicateCometProjectWizard extends Wizard {
 					IsonCachedSOAPClient isonCachedSOAPClient;
 					try {
 						isonCachedSOAPClient = cometServer4Api.getClient();
+						isonCachedSOAPClient.unLock(absolutePath);
 						isonCachedSOAPClient.executePluginMethod(PluginMethodCall.DUPLICATE_COMET_CONFIGURATION,
 								new Object[] { sourceProjectName, identifier, label, client, description });
-					} catch (PubServerException e) {
+					} catch (PubServerException | IsonFileNotExist e) {
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 					}
 				} catch (WebServiceFaultException | ProjectPropertyFileException e) {
