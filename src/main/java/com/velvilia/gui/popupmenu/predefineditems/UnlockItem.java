@@ -11,10 +11,14 @@ import com.velvilia.gui.dialogs.models.ConfirmationFileStatusModel;
 import com.velvilia.gui.popupmenu.items.IsonMultiPopupExtendedItem;
 import com.velvilia.gui.popupmenu.items.IsonPopupItemCategory;
 import com.velvilia.gui.popupmenu.items.multientries.IsonPopupItemExtendedEntries;
+import com.velvilia.gui.popupmenu.items.singleentries.IsonPopupItemEntry;
 import com.velvilia.gui.popupmenu.items.singleentries.IsonPopupItemExtendedEntry;
+import com.velvilia.gui.views.cometconfiguration.items.PanelNodeInDesignDesktopPanels;
+import com.velvilia.gui.views.cometconfiguration.structure.CometConfigurationNodeCreator;
 import com.velvilia.gui.widgets.isontree.IsonTree;
 import com.velvilia.gui.widgets.isontree.decorators.IsonTreeDecorator;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonFileItem;
+import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.gui.widgets.isontree.isonitem.extractors.IsonInfoExtractor;
 import com.velvilia.projectproperties.ProjectPropertyFile;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
@@ -72,8 +76,25 @@ public class UnlockItem extends IsonMultiPopupExtendedItem<IsonFileItem, IsonFil
 		// Enabled only when none of the selected files is open in an editor and at least one
 		// passes isModified. An empty selection stays disabled because anyMatch is false on an
 		// empty stream.
-		return 	entry.isonInfos.stream().map(UnlockItem::isOpenedInEditor).noneMatch(x -> x) &&
-				entry.isonInfos.stream().map(UnlockItem::isModified).anyMatch(x -> x);
+		List<IsonFileInfo> isonFileInfos = entry.isonInfos.stream().map(info -> fileOf(entry.isonItem, info)).toList();
+		return 	isonFileInfos.stream().map(UnlockItem::isOpenedInEditor).noneMatch(x -> x) &&
+				isonFileInfos.stream().map(UnlockItem::isModified).anyMatch(x -> x);
+	}
+
+	/**
+	 * The file a node stands for, as in CheckInItem: the product pool panel node its panel config
+	 * file, the comet project node its cometproject.xml, any other node its own file.
+	 */
+	private static IsonFileInfo fileOf(IsonItem isonItem, IsonFileInfo isonFileInfo) {
+		if (isonItem instanceof PanelNodeInDesignDesktopPanels && ((PanelNodeInDesignDesktopPanels) isonItem).getProductPanelConfigItem() != null) {
+			return ((PanelNodeInDesignDesktopPanels) isonItem).getProductPanelConfigItem().getIsonFileInfo();
+		}
+		if (isonItem instanceof CometConfigurationNodeCreator.IsonConfigurationProjectNodeNode) {
+			IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
+			newIsonFileInfo.setRepositoryPath(isonFileInfo.getRepositoryPath() + "cometproject.xml");
+			return newIsonFileInfo;
+		}
+		return isonFileInfo;
 	}
 
 	private static boolean isOpenedInEditor(IsonFileInfo isonFileInfo) {
@@ -117,7 +138,11 @@ public class UnlockItem extends IsonMultiPopupExtendedItem<IsonFileItem, IsonFil
 
 	@Override
 	protected void executeAction(IsonTree isonTree, IsonPopupItemExtendedEntries<IsonFileItem, IsonFileInfo> entries) {
-		unlockFiles(entries.getIsonInfos());
+		List<IsonFileInfo> isonFileInfos = new ArrayList<>();
+		for (IsonPopupItemEntry<IsonFileItem, IsonFileInfo> entry : entries.toIsonPopupItemEntries()) {
+			isonFileInfos.add(fileOf(entry.isonItem, entry.isonInfo));
+		}
+		unlockFiles(isonFileInfos);
 	}
 
 	@Override
