@@ -218,7 +218,7 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
       final PluginConfig pc = new PluginConfig();
       pc.setName(file.getName());
       pc.setDescription(this.getCometTableInsertMethod().getDescription());
-      pc.setType(CONFIG_FILE_TYPES.COMET_PRODUCT_PANEL_SCRIPT.label);
+      pc.setType(CONFIG_FILE_TYPES.COMET_TABLE_INSERT_METHOD.label);
       pc.setCustomConfig(this.getCometTableInsertMethod());
 
       return pc.toXML(CometTableInsertMethod.class);

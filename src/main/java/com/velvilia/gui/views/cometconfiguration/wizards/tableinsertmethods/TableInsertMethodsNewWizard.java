@@ -69,6 +69,11 @@ public class TableInsertMethodsNewWizard extends Wizard {
 			label.setValue(page1.getTextName());
 			initialValues.add(label);
 
+			StringKeyValueData description = new StringKeyValueData();
+			description.setKey("description");
+			description.setValue(page1.getTextDescription());
+			initialValues.add(description);
+
 			StringKeyValueData client = new StringKeyValueData();
 			client.setKey("cometConfiguration::client");
 			client.setValue(isonInfo.getClientName());
