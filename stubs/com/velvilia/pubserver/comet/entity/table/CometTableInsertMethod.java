@@ -7,6 +7,7 @@ package com.velvilia.pubserver.comet.entity.table;
 import com.velvilia.pubserver.comet.entity.CometContextRuleConfiguration;
 import com.velvilia.pubserver.comet.entity.CometEntity;
 import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
+import com.velvilia.pubserver.comet.entity.statement.CometScript;
 import com.velvilia.pubserver.plugin.PluginMethod;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -22,7 +23,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "cometTableInsertMethod")
 @XmlType(name = "cometTableInsertMethod")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class CometTableInsertMethod extends CometEntity implements CometContextRuleConfiguration {
+public class CometTableInsertMethod extends CometScript implements CometContextRuleConfiguration {
 
 	private static final long serialVersionUID = 1L;
 
