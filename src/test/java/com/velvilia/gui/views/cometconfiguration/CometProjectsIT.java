@@ -8,6 +8,7 @@ import static com.velvilia.testing.CometProjects.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.gui.dialogs.SummaryDialog;
 import com.velvilia.gui.editors.cometprojecteditor.CometProjectEditor;
 import com.velvilia.testing.CometProjects;
 import com.velvilia.testing.Ui;
@@ -78,6 +79,11 @@ class CometProjectsIT {
 		assertTrue(Files.readString(local).contains("Edited in the test"));
 		assertTrue(client().isLocked(folder("itedit") + "cometproject.xml"));
 		Ui.run(() -> editor.getSite().getPage().closeEditor(editor, false));
+		// Unlock on the project node releases its cometproject.xml
+		CometProjects.runAsync(item(CometProjects.CLIENT, "itedit"), "Unlock");
+		Ui.click(Ui.shell(MessageDialog.class), "Yes");
+		Ui.run(Ui.shell("the unlock summary", shell -> shell instanceof SummaryDialog)::close);
+		assertFalse(client().isLocked(folder("itedit") + "cometproject.xml"));
 	}
 
 	@Test
@@ -94,6 +100,7 @@ class CometProjectsIT {
 		Ui.waitClosed(wizard);
 		Ui.waitUntil("the explorer to list the copy", () -> treeChildren(CometProjects.CLIENT).contains("itcopy"));
 		assertTrue(client().getConfigFile(folder("itcopy") + "cometproject.xml").contains("<identifier>itcopy</identifier>"));
+		assertFalse(client().isLocked(folder("itsource") + "cometproject.xml"), "Finish leaves the source unlocked");
 
 		CometProjects.runAsync(item(CometProjects.CLIENT, "itcopy"), "Delete Project");
 		for (int confirmation = 0; confirmation < 2; confirmation++) {

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.gui.dialogs.SummaryDialog;
 import com.velvilia.gui.editors.cometproductpanelconfigeditor.CometProductPanelConfigEditor;
 import com.velvilia.gui.editors.cometproductpanelconfigeditor.pages.FindStatementsComposite;
 import com.velvilia.gui.editors.paneleditor.PanelEditor;
@@ -113,6 +114,11 @@ class PanelsIT {
 				".*<activeFindStatements><pluginMethod>.*<methodName>findByLabel</methodName>.*</activeFindStatements>"
 						+ "<inactiveFindStatements><pluginMethod>.*<methodName>findByIdentifier</methodName>.*"), saved);
 		Ui.run(() -> editor.getSite().getPage().closeEditor(editor, false));
+		// Unlock on the product pool node releases the panel config
+		CometProjects.runAsync(item(PRODUCT_POOL), "Unlock");
+		answer("Yes");
+		Ui.run(Ui.shell("the unlock summary", shell -> shell instanceof SummaryDialog)::close);
+		assertFalse(client().isLocked(folder("itpanels") + "panel/productpool/config.xml"));
 	}
 
 	private static int row(Table table, String text) {

@@ -76,6 +76,17 @@ class TemplatingIT {
 		return Ui.sync(() -> ((IsonFileItem) item(path("Page Templates", pageTemplate)).getData()).getIsonFileInfo());
 	}
 
+	private static void checkIn(TreeItem item, String entry) {
+		CometProjects.runAsync(item, entry);
+		Shell checkIn = Ui.shell(CommitMultipleConfigDialog.class);
+		Ui.run(() -> Ui.find(checkIn, Text.class, text -> (text.getStyle() & SWT.MULTI) != 0).get(0).setText("Renamed"));
+		Ui.click(checkIn, "OK");
+		Ui.waitClosed(checkIn);
+		// the success message is a plain SWT dialog that closes itself after some seconds
+		Shell done = Ui.shell("the check-in message", shell -> "Check In".equals(shell.getText()) && shell != checkIn);
+		Ui.waitClosed(done);
+	}
+
 	@Test
 	void layoutRulesAndConditionsOpenInTheirEditors() throws Exception {
 		CometProjects.create(PROJECT);
@@ -100,12 +111,23 @@ class TemplatingIT {
 	@Test
 	void tableTemplatesAreMadeEditedAndCheckedIn() throws Exception {
 		CometProjects.create(PROJECT);
-		newConfig(path("Tables", "Table Insert Methode"), "New Table Insert Method", "Append rows", null);
-		assertTrue(client().exist(folder(PROJECT) + "table/tableinsertmethod/1.xml"), "a model without entities is fine");
+		CometProjects.runAsync(item(path("Tables", "Table Insert Methode")), "New Table Insert Method");
+		Shell wizard = Ui.shell(WizardDialog.class);
+		List<Text> texts = Ui.find(wizard, Text.class, text -> true);
+		Ui.run(() -> {
+			texts.get(0).setText("Append rows");
+			texts.get(1).setText("Rows go last");
+		});
+		Ui.click(wizard, "Finish");
+		Ui.waitClosed(wizard);
+		String insertMethod = folder(PROJECT) + "table/tableinsertmethod/1.xml";
+		assertTrue(client().getConfigFile(insertMethod).contains("Rows go last"), "the description is stored; a model without entities is fine");
 		IEditorPart insertMethodEditor = activeEditor();
-		if (insertMethodEditor != null) {
-			close(insertMethodEditor);
-		}
+		Ui.run(() -> insertMethodEditor.doSave(new NullProgressMonitor()));
+		close(insertMethodEditor);
+		CometProjects.children(path("Tables", "Table Insert Methode")); // the tree lists the new method on a refresh
+		checkIn(item(path("Tables", "Table Insert Methode", "Append rows")), "Check In");
+		assertTrue(CometProjects.children(path("Tables", "Table Insert Methode")).contains("Append rows"), "still a table insert method");
 
 		for (String label : new String[] { "Price table", "Stock table" }) {
 			CometProjects.runAsync(item(path("Tables", "Table Templates")), "New Table Template");
@@ -128,14 +150,7 @@ class TemplatingIT {
 		});
 		close(editor);
 
-		CometProjects.runAsync(item(path("Tables", "Table Templates", "Price table")), "Check in");
-		Shell checkIn = Ui.shell(CommitMultipleConfigDialog.class);
-		Ui.run(() -> Ui.find(checkIn, Text.class, text -> (text.getStyle() & SWT.MULTI) != 0).get(0).setText("Renamed"));
-		Ui.click(checkIn, "OK");
-		Ui.waitClosed(checkIn);
-		// the success message is a plain SWT dialog that closes itself after some seconds
-		Shell done = Ui.shell("the check-in message", shell -> "Check In".equals(shell.getText()) && shell != checkIn);
-		Ui.waitClosed(done);
+		checkIn(item(path("Tables", "Table Templates", "Price table")), "Check in");
 		assertTrue(client().getConfigFile(priceTable).contains("<active>false</active>"));
 		assertFalse(client().isLocked(priceTable));
 	}
