@@ -71,6 +71,12 @@ public final class IsonModels {
 	 * editor sets: the query method of the stand-in's PublishingHubDB connector given (e.g. queryRecords).
 	 */
 	public static void checkInDataProvider(String project, String identifier, String label, String queryMethod) throws Exception {
+		checkInDataProvider(project, identifier, label, queryMethod, method("", ""));
+	}
+
+	/** The same with the setter's query method given (the editor's Choose... takes the server's method as it is). */
+	public static void checkInDataProvider(String project, String identifier, String label, String queryMethod,
+			PluginMethod setterQuery) throws Exception {
 		DataProvider dataProvider = new DataProvider();
 		dataProvider.setIdentifier(identifier);
 		dataProvider.setLabel(label);
@@ -80,7 +86,7 @@ public final class IsonModels {
 		getter.setDataMappingMethod(method("TextProcessing", "labelAndValue"));
 		dataProvider.setDataProviderGetter(getter);
 		DataProvider.DataProviderSetter setter = new DataProvider.DataProviderSetter();
-		setter.setQueryMethod(method("", ""));
+		setter.setQueryMethod(setterQuery);
 		setter.setDataMappingMethod(method("", ""));
 		dataProvider.setDataProviderSetter(setter);
 		PluginConfig pluginConfig = new PluginConfig();

@@ -98,20 +98,24 @@ public class DataProvider_check implements CheckRule {
 		// get executable query/mapping plugin methods from service 
 		List<PluginMethod> mappingPluginMethodList = null;
 		List<PluginMethod> queryPluginMethodList = null;
+		List<PluginMethod> reversedMappingPluginMethodList = null;
+		List<PluginMethod> setterPluginMethodList = null;
 		try {
-			// Both lists are fetched again for every data provider. If a call fails, the error is
+			// The lists are fetched again for every data provider. If a call fails, the error is
 			// logged and that list stays null, so every slot relying on it is reported as not
 			// existing.
 			mappingPluginMethodList = CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().getPluginMethodsByType(PluginMethod.MethodType.DATA_MAPPING.name());
 			queryPluginMethodList = CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().getPluginMethodsByType(PluginMethod.MethodType.DATA_QUERY.name());
+			reversedMappingPluginMethodList = CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().getPluginMethodsByType(PluginMethod.MethodType.DATA_MAPPING_REVERSED.name());
+			setterPluginMethodList = CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().getPluginMethodsByType(PluginMethod.MethodType.DATA_SETTER.name());
 		} catch (CreateCometServer4ApiException | IsonClientNotConnectedException
 				| WebServiceFaultException | ProjectPropertyFileException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}
 
 		// Pairs each method slot with a label for messages and with the service list it must be
-		// found in. Mapping slots search DATA_MAPPING methods, and query slots search DATA_QUERY
-		// methods.
+		// found in: the kind of method the data provider editor offers for that slot (getter
+		// DATA_MAPPING and DATA_QUERY, setter DATA_MAPPING_REVERSED and DATA_SETTER).
 		class MethodToTest{
 			public final String methodLabel;
 			public final PluginMethod method;
@@ -128,8 +132,8 @@ public class DataProvider_check implements CheckRule {
 		// are not examined.
 		MethodToTest[] methodsToTest = new MethodToTest[]{ new MethodToTest("getter mapping method",  dataProvider.getDataProviderGetter().getDataMappingMethod(), mappingPluginMethodList), 
 														   new MethodToTest("getter query method",   dataProvider.getDataProviderGetter().getQueryMethod(), queryPluginMethodList),
-														   new MethodToTest("setter mapping method", dataProvider.getDataProviderSetter().getDataMappingMethod(), mappingPluginMethodList),
-														   new MethodToTest("setter query method",   dataProvider.getDataProviderSetter().getQueryMethod(), queryPluginMethodList)};
+														   new MethodToTest("setter mapping method", dataProvider.getDataProviderSetter().getDataMappingMethod(), reversedMappingPluginMethodList),
+														   new MethodToTest("setter query method",   dataProvider.getDataProviderSetter().getQueryMethod(), setterPluginMethodList)};
 
 		for (MethodToTest methodToTest : methodsToTest){
 			

@@ -7,6 +7,7 @@ import com.velvilia.checkrules.data.SingleCheckResult;
 import com.velvilia.gui.views.checkrules.composites.FoundProblemsComposite;
 import com.velvilia.pubserver.comet.entity.CometProject;
 import com.velvilia.pubserver.entity.Entity;
+import com.velvilia.pubserver.plugin.PluginMethod;
 import com.velvilia.pubserver.comet.entity.placeholder.CometPlaceholder;
 import com.velvilia.pubserver.comet.entity.publication.CometPublicationPanelScript;
 import com.velvilia.pubserver.webclients.ison.IsonSOAPClient;
@@ -58,7 +59,8 @@ class CheckRulesViewIT {
 				"sequence", "10", "cometConfiguration::client", "default", "cometConfiguration::project", "rulescat"));
 		client.createConfiguration(COMET, CometPlaceholder.class.getName(), values("label", "Rules name",
 				"cometConfiguration::client", "default", "cometConfiguration::project", "rulescat"));
-		IsonModels.checkInDataProvider("rules-project", "rulesBroken", "Rules broken", "noSuchQuery");
+		IsonModels.checkInDataProvider("rules-project", "rulesBroken", "Rules broken", "noSuchQuery",
+				client.getPluginMethodsByType(PluginMethod.MethodType.DATA_SETTER.name()).get(0));
 
 		Composite view = open("rules-project");
 		Ui.click(view, "All");
@@ -68,6 +70,7 @@ class CheckRulesViewIT {
 		assertTrue(found.contains("Placeholder is linked to existing data provider: Placeholder \"Rules name\" has no select any Dataprovider"));
 		assertTrue(found.contains("DataProvider: DataProvider identifier=\"rulesBroken\" choosen getter query methoddoesn't exist"));
 		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
+		assertTrue(found.stream().noneMatch(f -> f.contains("\"rulesBroken\"") && f.contains("setter query")), "the setter's method is the server's");
 		// the server holds the models of other tests too, whose entities may have no icon
 		assertTrue(Ui.sync(() -> {
 			for (SingleCheckResult result : results()) {
