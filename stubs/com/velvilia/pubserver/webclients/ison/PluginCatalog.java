@@ -5,6 +5,7 @@
  */
 package com.velvilia.pubserver.webclients.ison;
 
+import com.velvilia.pubserver.check.CheckResult.Status;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.dataprovider.DataProvider;
 import com.velvilia.pubserver.exception.PubServerException;
@@ -333,9 +334,11 @@ final class PluginCatalog {
 				}
 			}
 			if (result.getPath() == null) {
+				result.setStatus(Status.ERROR);
 				result.setStatusDescription("ERROR: there is no comet project " + project);
 				result.setSummary("Comet project " + project + " not found");
 			} else {
+				result.setStatus(invalid.isEmpty() ? Status.OK : Status.ERROR);
 				result.setStatusDescription(invalid.isEmpty() ? "OK" : "ERROR: invalid configs: " + String.join(", ", invalid));
 				result.setSummary(files.size() + " files of comet project " + project + " checked, " + invalid.size() + " invalid");
 			}
@@ -348,6 +351,7 @@ final class PluginCatalog {
 				}
 			}
 			result.setPath(String.join(", ", locked));
+			result.setStatus(locked.isEmpty() ? Status.OK : Status.WARNING);
 			result.setStatusDescription(locked.isEmpty() ? "OK" : "WARNING: the session keeps " + locked.size() + " files locked");
 			result.setSummary(locked.size() + " files locked by session " + session);
 		}

@@ -3,12 +3,23 @@
  */
 package com.velvilia.pubserver.webservices.ison;
 
+import com.velvilia.pubserver.check.CheckResult.Status;
+
 public class CheckResult {
 
+	private Status status;
 	private String statusDescription;
 	private String path;
 	private String summary;
 	private String pluginMappedName;
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public void setStatus(Status status) {
+		this.status = status;
+	}
 
 	public String getStatusDescription() {
 		return statusDescription;

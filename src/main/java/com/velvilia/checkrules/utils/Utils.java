@@ -153,9 +153,10 @@ public final class Utils {
 
     public static CheckResult convertCheckResult(
             com.velvilia.pubserver.webservices.ison.CheckResult checkRule) {
-        // No null check: a null argument throws NullPointerException. Only status description,
+        // No null check: a null argument throws NullPointerException. Status, status description,
         // path, summary and plugin mapped name are carried over.
         CheckResult newCheckRule = new CheckResult();
+        newCheckRule.setStatus(checkRule.getStatus());
         newCheckRule.setStatusDescription(checkRule.getStatusDescription());
         newCheckRule.setPath(checkRule.getPath());
         newCheckRule.setSummary(checkRule.getSummary());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.checkrules.data.SingleCheckResult;
+import com.velvilia.checkrules.utils.Utils;
 import com.velvilia.gui.views.checkrules.composites.FoundProblemsComposite;
 import com.velvilia.pubserver.comet.entity.CometProject;
 import com.velvilia.pubserver.entity.Entity;
@@ -71,6 +72,8 @@ class CheckRulesViewIT {
 		assertTrue(found.contains("DataProvider: DataProvider identifier=\"rulesBroken\" choosen getter query methoddoesn't exist"));
 		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
 		assertTrue(found.stream().noneMatch(f -> f.contains("\"rulesBroken\"") && f.contains("setter query")), "the setter's method is the server's");
+		assertTrue(Ui.sync(() -> results().stream().anyMatch(r -> r.getRule().getName().equals("Comet project files")
+				&& r.getStatus() == Utils.CheckRuleStatus.OK)), "the status of a server check");
 		// the server holds the models of other tests too, whose entities may have no icon
 		assertTrue(Ui.sync(() -> {
 			for (SingleCheckResult result : results()) {
