@@ -169,7 +169,7 @@ final class PluginCatalog {
 		return result;
 	}
 
-	/** @return the class name of a type of the catalog: java.lang, java.util or the server's data classes */
+	/** @return the class name of a type of the catalog: java.lang, java.util or the server's data classes; a qualified name stays */
 	private static String qualified(String type) {
 		switch (type) {
 		case "String":
@@ -179,7 +179,7 @@ final class PluginCatalog {
 		case "Map":
 			return "java.util." + type;
 		default:
-			return Entity4Soap.class.getPackage().getName() + "." + type;
+			return type.contains(".") ? type : Entity4Soap.class.getPackage().getName() + "." + type;
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.api.treeview.IsonFileInfo;
 import com.velvilia.api.treeview.IsonFolderInfo;
+import com.velvilia.gui.dialogs.ChooseJavaMethod;
 import com.velvilia.gui.editors.csseditor.CssEditor;
 import com.velvilia.gui.editors.helpers.IIsonEditorInput;
 import com.velvilia.gui.editors.imageeditor.ImageEditor;
@@ -45,8 +46,12 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -250,6 +255,21 @@ class RepositoryExplorerIT {
 		assertTrue(briefing.contains("<zoom>150</zoom>") && briefing.contains("<country>DE</country>"), briefing);
 		assertTrue(planning.makeIsonFileInfo(base + "planning_briefing/custom_PlanningConfig.xml").getFile().isFile());
 		assertTrue(planning.makeIsonFileInfo(base + "components/custom_PlannedRecordsTree.xml").getFile().isFile());
+
+		// Add column: the get method is chosen among the server's methods that return a text
+		Table columns = Ui.find(Ui.sync(() -> editor.getSite().getShell()), Table.class, table -> table.getMenu() != null
+				&& Arrays.stream(table.getMenu().getItems()).anyMatch(item -> item.getText().equals("Add column"))).get(0);
+		Ui.async(() -> Ui.notify(columns.getMenu().getItem(0), SWT.Selection));
+		Shell wizard = Ui.shell(WizardDialog.class);
+		List<Text> texts = Ui.find(wizard, Text.class, text -> true);
+		Ui.run(() -> texts.subList(0, 2).forEach(text -> text.setText("price"))); // column id, translation
+		Ui.click(wizard, "Next >");
+		Ui.clickAsync(wizard, "Choose Method");
+		Shell chooser = Ui.shell(ChooseJavaMethod.class);
+		Table methods = Ui.find(chooser, Table.class, table -> true).get(0);
+		assertTrue(Ui.sync(() -> Arrays.stream(methods.getItems()).anyMatch(row -> row.getText(1).equals("valueOfRecord"))));
+		Ui.click(chooser, "Cancel");
+		Ui.click(wizard, "Cancel");
 		Ui.run(() -> editor.getSite().getPage().closeEditor(editor, false));
 	}
 }
