@@ -87,10 +87,6 @@ public abstract class DeleteFileItem extends IsonMultiPopupItem<IsonItem, IsonIn
 				TreeItem parenTreeItem = entry.treeItem.getParentItem();
 				toRealoadHash.put( parentItem, parenTreeItem );
 			}
-			// The event carries the last entry's project name and is posted before the deletion
-			// runs.
-			EventsUtil.getInstance().post2broker( "TOPIC_ISONPROJECT/CHANGED", new IsonEventInfo( 
-					info.getEclipseProjectName(), null ) );
 			deleteFiles( isonFileInfos );
 			
 			if (!toRealoadHash.isEmpty())
@@ -107,6 +103,10 @@ public abstract class DeleteFileItem extends IsonMultiPopupItem<IsonItem, IsonIn
 					}
 				}
 			}
+			// The event carries the last entry's project name and is posted once the deleted
+			// files are gone from their parents, so no view decorates them again.
+			EventsUtil.getInstance().post2broker( "TOPIC_ISONPROJECT/CHANGED", new IsonEventInfo( 
+					info.getEclipseProjectName(), null ) );
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.events.EventsUtil;
 import com.velvilia.gui.Messages;
 import com.velvilia.gui.dialogs.ChooseJavaMethod;
 import com.velvilia.gui.dialogs.SearchDataProvider;
@@ -27,10 +28,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -46,6 +49,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.service.event.EventHandler;
 
 /**
  * The data provider jobs as a user runs them from the Data Provider view of an ISON project: new (wizard, then its
@@ -128,11 +132,24 @@ class DataProviderViewIT {
 		Ui.run(refusal::close);
 		assertTrue(client().exist(FOLDER + "dpvUsed.xml"));
 
-		menu(Messages.Delete, PROJECT, "default", Messages.AZ, "Dpv Unused");
-		Ui.clickAsync(message("Do you want delete"), "Yes");
-		Ui.run(message("Delete was execute")::close);
+		IsonItem deleted = menu(Messages.Delete, PROJECT, "default", Messages.AZ, "Dpv Unused");
+		// the views hear of the delete (and decorate their trees again) once the deleted file has left its folder node
+		List<Boolean> listedAtTheEvent = new CopyOnWriteArrayList<>();
+		EventHandler handler = event -> listedAtTheEvent.add(Arrays.stream(deleted.getParentItem().getCashedChildren())
+				.anyMatch(child -> deleted.getName().equals(child.getName())));
+		EventsUtil.getInstance().subscribe("TOPIC_ISONPROJECT/CHANGED", handler);
+		try {
+			Ui.clickAsync(message("Do you want delete"), "Yes");
+			Shell report = message("Delete was execute");
+			Thread.sleep(1000); // read as a user does, while what the delete set going reaches the views
+			Ui.run(report::close);
+			Ui.waitUntil("TOPIC_ISONPROJECT/CHANGED", () -> !listedAtTheEvent.isEmpty());
+		} finally {
+			PlatformUI.getWorkbench().getService(IEventBroker.class).unsubscribe(handler);
+		}
+		assertEquals(List.of(false), listedAtTheEvent);
 		assertFalse(client().exist(FOLDER + "dpvUnused.xml"));
-		closeWhatTheDecorationsReportOfTheDeletedFile();
+		assertNoDecorationReportsTheDeletedFile();
 	}
 
 	@Test
@@ -227,28 +244,33 @@ class DataProviderViewIT {
 		return data;
 	}
 
-	/** Runs the tree's popup menu entry of the node reached through the names, as the menu does; returns at once. */
-	static void menu(String label, String... names) {
+	/**
+	 * Runs the tree's popup menu entry of the node reached through the names, as the menu does; returns that node at
+	 * once.
+	 */
+	static IsonItem menu(String label, String... names) {
 		IsonTree tree = Ui.sync(() -> ((DataProviderView) page().showView(DataProviderView.ID)).getTree());
 		// the view shows a new project once the project's event has reached it
 		Ui.waitUntil("the project's node", () -> Ui.sync(() -> Arrays.stream(tree.getTree().getItems())
 				.anyMatch(i -> i.getData() instanceof IsonItem && PROJECT.equals(((IsonItem) i.getData()).getName()))));
 		TreeItem item = ConfigFiles.treeItem(tree, names);
-		AbstractIsonPopupItem entry = Ui.sync(() -> Arrays.stream(((IsonItem) item.getData()).getMenuItems())
+		IsonItem node = Ui.sync(() -> (IsonItem) item.getData());
+		AbstractIsonPopupItem entry = Ui.sync(() -> Arrays.stream(node.getMenuItems())
 				.filter(menuItem -> menuItem.getLabel().equals(label)).findFirst().orElseThrow());
 		Ui.async(() -> entry.executeAction(tree, new TreeItem[] { item }));
+		return node;
 	}
 
 	/**
-	 * The tree's decorations, asked to update before the delete, read the deleted file from the server in their own
-	 * thread and report that it is gone; those reports are closed once the decorations are done.
+	 * Once the delete has ended and the tree's decorations are done, none of them has read the deleted file from the
+	 * server and reported that it is gone.
 	 */
-	static void closeWhatTheDecorationsReportOfTheDeletedFile() {
-		Ui.waitUntil("the decorations", () -> {
-			Ui.run(() -> Arrays.stream(Ui.display().getShells())
-					.filter(s -> s.getData() instanceof MessageDialog && Ui.text(s).contains("does not exist")).forEach(Shell::close));
-			return Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Decoration"));
-		});
+	static void assertNoDecorationReportsTheDeletedFile() {
+		Ui.run(() -> { });
+		Ui.waitUntil("the decorations", () -> Arrays.stream(Job.getJobManager().find(null))
+				.noneMatch(job -> job.getName().startsWith("Decoration")));
+		assertFalse(Ui.sync(() -> Arrays.stream(Ui.display().getShells())
+				.anyMatch(s -> s.getData() instanceof MessageDialog && Ui.text(s).contains("does not exist"))));
 	}
 
 	static Shell message(String text) {
