@@ -176,6 +176,11 @@ public class DuplicateConfigWizardPage extends WizardPage {
                 tempContainer = container;
             }
         }
+        // Without a selected resource there is no file to look up; the page reports the missing
+        // container.
+        if (tempContainer == null) {
+            return;
+        }
 
         ConfigFileProperties cfp = null;
         try {

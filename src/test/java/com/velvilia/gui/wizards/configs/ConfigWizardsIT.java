@@ -19,7 +19,6 @@ import java.util.Arrays;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -59,7 +58,7 @@ class ConfigWizardsIT {
 		return folder;
 	}
 
-	private static Shell open(INewWizard wizard, IResource selected) {
+	private static Shell open(INewWizard wizard, Object... selected) {
 		Ui.run(() -> wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(selected)));
 		Ui.async(() -> new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), (Wizard) wizard).open());
 		return Ui.shell(WizardDialog.class);
@@ -156,6 +155,12 @@ class ConfigWizardsIT {
 		IsonProjects.checkin(project, "/pubserver/pluginconfig/" + PLUGIN + "/" + CLIENT + "/rules.xml", "Search", content);
 		IFile source = folder.getFile("rules.xml");
 		source.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, new NullProgressMonitor());
+
+		// opened with nothing selected, the page asks for the container
+		Shell none = open(new DuplicateConfigWizard());
+		assertEquals(Messages.DuplicateConfigWizardPage_ContainerNonSpecifiedError, errorMessage(none));
+		Ui.click(none, "Cancel");
+		Ui.waitClosed(none);
 
 		Shell shell = open(new DuplicateConfigWizard(), source);
 		assertEquals("Copy_rules.xml", Ui.sync(() -> text(shell, 1).getText()));
