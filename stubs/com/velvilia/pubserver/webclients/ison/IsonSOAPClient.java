@@ -751,6 +751,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 			properties.setRevision(last.number);
 			properties.setDescription(last.description);
 			properties.setType(last.type);
+			properties.setActive(!Boolean.FALSE.equals(last.active));
 		}
 		ServerFolder.Lock lock = server.readLocks().find(path);
 		if (lock != null) {
@@ -1032,8 +1033,8 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 	// ================================================================== repository: write
 
 	/**
-	 * Stores each local file (UTF-8) at its repository path as a new revision with the entry's description,
-	 * and releases this session's lock on it. A new path creates the file.
+	 * Stores each local file (UTF-8) at its repository path as a new revision with the entry's description and
+	 * active flag, and releases this session's lock on it. A new path creates the file.
 	 *
 	 * @param validateXML whether each file must parse as a PluginConfig
 	 * @throws IsonInvalidConfigFileProperties when an entry has no repository path or local file
@@ -1078,7 +1079,7 @@ public class IsonSOAPClient extends IsonBaseSOAPClient {
 					String path = ServerFolder.normalize(entry.getKey().getPath());
 					server.checkin(path, entry.getValue(), user,
 							entry.getKey().getDescription() == null ? "" : entry.getKey().getDescription(),
-							typeOf(path, entry.getKey().getType(), entry.getValue()));
+							typeOf(path, entry.getKey().getType(), entry.getValue()), entry.getKey().getActive());
 					locks.locks.removeIf(lock -> lock.path.equals(path));
 					linkPageTemplateMetadata(path, entry.getValue());
 				}

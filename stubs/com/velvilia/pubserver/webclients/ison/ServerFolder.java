@@ -44,7 +44,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  * counters.properties                the last id handed out per folder (createConfiguration)
  * repository/pubserver/pluginconfig/ the current content of every file under its repository path;
  *                                    deleted files are moved to repository/pubserver/pluginconfig/.trash/
- * history/&lt;repository path&gt;/        revisions.xml (number, user, date, description, type of each
+ * history/&lt;repository path&gt;/        revisions.xml (number, user, date, description, type, active flag of each
  *                                    check-in, oldest first) and &lt;number&gt;.xml (the content of that revision)
  * locks.xml                          the locks: repository path, session, user, date
  * sessions/&lt;session id&gt;.xml         the open sessions (user, login time, last access, trace on/off)
@@ -208,6 +208,12 @@ final class ServerFolder {
 	 */
 	synchronized Revision checkin(String repositoryPath, String content, String user, String description, String type)
 			throws IOException {
+		return checkin(repositoryPath, content, user, description, type, null);
+	}
+
+	/** @param active the file's active flag as the check-in gives it, null when it gives none */
+	synchronized Revision checkin(String repositoryPath, String content, String user, String description, String type,
+			Boolean active) throws IOException {
 		Path file = resolve("repository", repositoryPath);
 		if (Files.isDirectory(file)) {
 			throw new IOException(repositoryPath + " is a folder");
@@ -220,6 +226,7 @@ final class ServerFolder {
 		revision.date = dateFormat().format(new Date());
 		revision.description = description;
 		revision.type = type;
+		revision.active = active;
 		revisions.revisions.add(revision);
 
 		Files.createDirectories(history);
@@ -480,6 +487,8 @@ final class ServerFolder {
 		String date;
 		@XmlAttribute
 		String type;
+		@XmlAttribute
+		Boolean active;
 		@XmlElement
 		String description;
 	}

@@ -1,6 +1,14 @@
 package com.velvilia.gui.popup.actions;
 
+import com.velvilia.api.treeview.IsonFileInfo;
+import com.velvilia.constants.LoggerConstants;
+import com.velvilia.pubserver.document.ConfigFileProperties;
+import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
+import com.velvilia.utils.swt.IsonDialogs;
+
 import java.lang.invoke.MethodHandles;
+import java.util.Arrays;
 
 import org.eclipse.jface.action.IAction;
 import org.slf4j.Logger;
@@ -20,15 +28,23 @@ public class ActivateOrDeactivateConfigAction extends MultipleConfigsAction {
 	}
 
 	/**
-	 * Does nothing yet, neither for activation nor for deactivation.
+	 * Stores each selected config with its server properties and the active flag set (activation)
+	 * or cleared (deactivation).
 	 * @see IActionDelegate#run(IAction)
 	 */
 	@Override
 	public void run(IAction action) {
-		if (activate) {
-
-		} else {
-
+		for (IsonFileInfo configFile : lastSelectedConfigFiles) {
+			try {
+				IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(configFile.getEclipseProjectName(), true).getClient();
+				ConfigFileProperties properties = client.getProperties(configFile.getRepositoryPath());
+				properties.setLocalFilePath(configFile.getAbsoluteLocalPath());
+				properties.setActive(activate);
+				client.checkinListOfFiles(Arrays.asList(properties), false);
+			} catch (Exception e) {
+				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+				IsonDialogs.showException(e);
+			}
 		}
 	}
 }

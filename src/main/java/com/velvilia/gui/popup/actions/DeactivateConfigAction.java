@@ -1,7 +1,6 @@
 package com.velvilia.gui.popup.actions;
 
 /**
- * FIXME: Implementation of this action is not complete!
  * Use this action like ActivateConfigAction.
  */
 public class DeactivateConfigAction extends ActivateOrDeactivateConfigAction {

@@ -1,21 +1,24 @@
 package com.velvilia.gui.popup.actions;
 
+import com.velvilia.gui.wizards.configs.DuplicateConfigWizard;
 import com.velvilia.utils.eclipse.EclipseGetters;
 
 import java.lang.invoke.MethodHandles;
 
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PlatformUI;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Duplicate config action. Not implemented yet; it only shows an
- * information dialog and remembers the container of the last selection.
+ * Duplicate config action. Opens the duplicate config wizard on the last
+ * selection and remembers the container of that selection.
  */
 public class DuplicateConfigAction implements IObjectActionDelegate {
 
@@ -23,6 +26,8 @@ public class DuplicateConfigAction implements IObjectActionDelegate {
 	 * Stays empty until the first non-empty selection arrives.
 	 */
 	private String lastSelectedElement = "";
+
+	private ISelection lastSelection;
 
 	private Shell shell;
 
@@ -45,10 +50,9 @@ public class DuplicateConfigAction implements IObjectActionDelegate {
 	 */
 	@Override
 	public void run(IAction action) {
-		MessageDialog.openInformation(
-			shell,
-			"IsonEclipsePlugins",
-			"NOT IMPLEMETED");
+		DuplicateConfigWizard wizard = new DuplicateConfigWizard();
+		wizard.init(PlatformUI.getWorkbench(), (IStructuredSelection) lastSelection);
+		new WizardDialog(shell, wizard).open();
 	}
 
 	/**
@@ -67,6 +71,7 @@ public class DuplicateConfigAction implements IObjectActionDelegate {
 			selEle = EclipseGetters.getContainerName(selEle);
 
 			setLastSelectedElement(selEle);
+			lastSelection = selection;
 		}
 	}
 

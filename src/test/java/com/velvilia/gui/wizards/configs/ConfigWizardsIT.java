@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.gui.Messages;
+import com.velvilia.gui.popup.actions.ActivateConfigAction;
+import com.velvilia.gui.popup.actions.DeactivateConfigAction;
+import com.velvilia.gui.popup.actions.DuplicateConfigAction;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.testing.IsonProjects;
@@ -29,12 +32,15 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
  * File > New ISON Config File and Duplicate ISON Config File against the server stand-in: the config is
- * checked in below its plug-in and client and written into the selected workspace folder (/project/.Plugin/client).
+ * checked in below its plug-in and client and written into the selected workspace folder (/project/.Plugin/client);
+ * and the workspace popup actions on such a local copy (Deactivate, Activate, Duplicate).
  */
 class ConfigWizardsIT {
 
@@ -190,5 +196,42 @@ class ConfigWizardsIT {
 		assertEquals(content, new String(copy.getContents().readAllBytes(), StandardCharsets.UTF_8));
 		Ui.waitUntil("the copy's editor", () -> "rules_archive.xml".equals(activeEditorTitle()));
 		closeEditors();
+	}
+
+	/**
+	 * Runs a workspace popup action on the file as the workbench does (part, selection, run); returns once the run
+	 * has ended or opened a dialog.
+	 */
+	private static void popup(IObjectActionDelegate action, IFile file) {
+		Ui.sync(() -> {
+			action.setActivePart(null, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView(IPageLayout.ID_PROJECT_EXPLORER));
+			action.selectionChanged(null, new StructuredSelection(file));
+			return null;
+		});
+		Ui.async(() -> action.run(null));
+		Ui.run(() -> { });
+	}
+
+	@Test
+	void theWorkspacePopupActionsDeactivateActivateAndDuplicateTheSelectedConfig() throws Exception {
+		String project = "cd-popup";
+		IProject eclipseProject = IsonProjects.create(project);
+		assertTrue(eclipseProject.isOpen(), IsonProjects.lastMessage);
+		String content = "<pluginConfig><name>feed.xml</name><type>Search</type></pluginConfig>";
+		IsonProjects.checkin(project, "/pubserver/pluginconfig/" + PLUGIN + "/" + CLIENT + "/feed.xml", "Search", content);
+		IFile file = clientFolder(eclipseProject).getFile("feed.xml");
+		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, new NullProgressMonitor());
+
+		popup(new DeactivateConfigAction(), file);
+		assertFalse(client(project).getProperties(CLIENT, PLUGIN, "", "feed.xml").getActive());
+		popup(new ActivateConfigAction(), file);
+		assertTrue(client(project).getProperties(CLIENT, PLUGIN, "", "feed.xml").getActive());
+
+		popup(new DuplicateConfigAction(), file);
+		Shell shell = Ui.shell(WizardDialog.class);
+		assertEquals("Copy_feed.xml", Ui.sync(() -> text(shell, 1).getText()));
+		Ui.click(shell, "Cancel");
+		Ui.waitClosed(shell);
 	}
 }
