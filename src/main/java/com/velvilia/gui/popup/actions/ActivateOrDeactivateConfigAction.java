@@ -4,9 +4,11 @@ import com.velvilia.api.treeview.IsonFileInfo;
 import com.velvilia.constants.LoggerConstants;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
+import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.swt.IsonDialogs;
 
+import java.io.File;
 import java.lang.invoke.MethodHandles;
 import java.util.Arrays;
 
@@ -28,8 +30,8 @@ public class ActivateOrDeactivateConfigAction extends MultipleConfigsAction {
 	}
 
 	/**
-	 * Stores each selected config with its server properties and the active flag set (activation)
-	 * or cleared (deactivation).
+	 * Stores each selected config's current server content with its server properties and the
+	 * active flag set (activation) or cleared (deactivation); the workspace copy is not checked in.
 	 * @see IActionDelegate#run(IAction)
 	 */
 	@Override
@@ -38,7 +40,11 @@ public class ActivateOrDeactivateConfigAction extends MultipleConfigsAction {
 			try {
 				IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(configFile.getEclipseProjectName(), true).getClient();
 				ConfigFileProperties properties = client.getProperties(configFile.getRepositoryPath());
-				properties.setLocalFilePath(configFile.getAbsoluteLocalPath());
+				// Check-in takes a local file, so the server's content goes through a temp file, as
+				// DuplicateConfigWizard checks in its copy.
+				File tmpFile = File.createTempFile("config", ".xml");
+				FileUtils.saveTextToFile(tmpFile, client.getConfigFile(configFile.getRepositoryPath(), true));
+				properties.setLocalFilePath(tmpFile.getAbsolutePath());
 				properties.setActive(activate);
 				client.checkinListOfFiles(Arrays.asList(properties), false);
 			} catch (Exception e) {

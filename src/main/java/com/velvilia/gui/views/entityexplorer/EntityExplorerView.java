@@ -3,7 +3,6 @@ package com.velvilia.gui.views.entityexplorer;
 import com.velvilia.constants.pluginids.IsonIdentifiers;
 import com.velvilia.events.EventsUtil;
 import com.velvilia.events.IsonEventInfo;
-import com.velvilia.gui.views.entityexplorer.items.EntityModelNode;
 import com.velvilia.gui.views.entityexplorer.items.RootNode;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.pubserver.entity.Entity;
@@ -214,8 +213,6 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 				if (treeItem != null && treeItem.getData() instanceof IsonItem) {
 					logger.error("############### EntityExplorerView.handleEvent(model) -> reload entity model (" + ((em != null) ? em.getLabel() : "em=null") + ") ->" + treeItem.getText());
 					IsonItem isonItem = (IsonItem) treeItem.getData();
-					// The node takes the saved model (the one a check-in stores), as the refresh item's reload does.
-					((EntityModelNode) isonItem).setEntityModel(em);
 					isonItem.refresh(treeItem, tree);
 				}
 

@@ -219,12 +219,15 @@ class ConfigWizardsIT {
 		IProject eclipseProject = IsonProjects.create(project);
 		assertTrue(eclipseProject.isOpen(), IsonProjects.lastMessage);
 		String content = "<pluginConfig><name>feed.xml</name><type>Search</type></pluginConfig>";
-		IsonProjects.checkin(project, "/pubserver/pluginconfig/" + PLUGIN + "/" + CLIENT + "/feed.xml", "Search", content);
+		String path = "/pubserver/pluginconfig/" + PLUGIN + "/" + CLIENT + "/feed.xml";
+		IsonProjects.checkin(project, path, "Search", content);
+		// the workspace copy is older than the server's content, which the flag change keeps
 		IFile file = clientFolder(eclipseProject).getFile("feed.xml");
-		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, new NullProgressMonitor());
+		file.create(new ByteArrayInputStream(content.replace("Search", "Older").getBytes(StandardCharsets.UTF_8)), true, new NullProgressMonitor());
 
 		popup(new DeactivateConfigAction(), file);
 		assertFalse(client(project).getProperties(CLIENT, PLUGIN, "", "feed.xml").getActive());
+		assertEquals(content, client(project).getConfigFiles4Export(path));
 		popup(new ActivateConfigAction(), file);
 		assertTrue(client(project).getProperties(CLIENT, PLUGIN, "", "feed.xml").getActive());
 

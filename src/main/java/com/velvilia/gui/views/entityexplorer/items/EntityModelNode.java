@@ -44,6 +44,7 @@ import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
 import com.velvilia.utils.pubserver.PubserverLocks;
 import com.velvilia.utils.pubserver.PubserverPathUtils;
 import com.velvilia.utils.pubserver.PubserverProjectUtils;
+import com.velvilia.utils.swt.IsonDialogs;
 
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
@@ -124,7 +125,19 @@ public class EntityModelNode extends IsonItemWithDecoratorInfo {
 
 			@Override
 			protected void executeAction(IsonTree parent, IsonPopupItemEntry<EntityModelNode, IsonFileInfo> element) {
-				ModifyEntityModelWizard wizard = new ModifyEntityModelWizard(model, EntityModelNode.this.getIsonFileInfo());
+				// Modify starts from the model as it stands after save, check-in or unlock, which the
+				// cached client holds; the node keeps the model it was built with.
+				EntityModel currentModel;
+				try {
+					currentModel = CometServer4ApiUtils.getAPI(EntityModelNode.this.getIsonFileInfo().getEclipseProjectName(), true).getClient()
+							.getEntityModel(model.getClient().getLabel(), PubserverPathUtils.generateEntityModelFileName(model));
+				} catch (CreateCometServer4ApiException | ProjectPropertyFileException | IsonClientNotConnectedException
+						| IsonFileNotExist | WebServiceFaultException | DocumentManagerException e) {
+					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+					IsonDialogs.showException(e);
+					return;
+				}
+				ModifyEntityModelWizard wizard = new ModifyEntityModelWizard(currentModel, EntityModelNode.this.getIsonFileInfo());
 			    WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
 			    wd.open(); 
 			}

@@ -10,10 +10,12 @@ import com.velvilia.constants.ConnectionProtocol;
 import com.velvilia.gui.dialogs.CommitMultipleConfigDialog;
 import com.velvilia.gui.dialogs.DeleteEntityDialog;
 import com.velvilia.gui.dialogs.ReportDialog;
+import com.velvilia.gui.dialogs.SummaryDialog;
 import com.velvilia.gui.editors.entitymodeleditor.EntityModelEditor;
 import com.velvilia.gui.widgets.combobox.ConnectionProtocolCombo;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
+import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,20 +49,20 @@ class EntityModelJobsIT {
 		newModel("model-modify", "Catalog");
 		newEntity("model-modify", "Catalog", "New bucket entity...", "Obsolete", null);
 		// the model is edited in its editor and checked in first: Modify starts from that revision
-		menu(item("model-modify", "default", "[Catalog]"), "Edit");
-		Ui.waitUntil("the editor", () -> Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.getActiveEditor() instanceof EntityModelEditor));
-		Ui.run(() -> {
-			Ui.find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Text.class,
-					t -> "The model Catalog".equals(t.getText())).get(0).setText("Edited in its editor");
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().doSave(null);
-		});
-		closeEditors();
+		editDescription("The model Catalog", "Edited in its editor");
 		menu(item("model-modify", "default", "[Catalog]"), "Check In");
 		Shell checkIn = Ui.shell(CommitMultipleConfigDialog.class);
 		Ui.run(() -> Ui.find(checkIn, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).get(0).setText("r2"));
 		Ui.click(checkIn, "OK");
 		Ui.waitClosed(Ui.shell("the check-in message", shell -> "Check In".equals(shell.getText()) && shell != checkIn));
+		// then an edit is saved and thrown away by Unlock: Modify does not start from it (the save's cache event is
+		// handled first, as it is by the time a user unlocks)
+		editDescription("Edited in its editor", "DISCARD ME");
+		Ui.waitUntil("the saved file in the cache", () -> Ui.sync(() -> CometServer4ApiUtils.getAPI("model-modify", true)
+				.getClient().getConfigFile(FOLDER + "Catalog/model/Catalog.xml")).contains("DISCARD ME"));
+		menu(item("model-modify", "default", "[Catalog]"), "Unlock");
+		Ui.click(Ui.shell(MessageDialog.class), "Yes");
+		Ui.run(Ui.shell("the unlock summary", shell -> shell instanceof SummaryDialog)::close);
 
 		menu(item("model-modify", "default", "[Catalog]"), "Modify Entity Model");
 		Shell wizard = wizard();
@@ -92,6 +94,19 @@ class EntityModelJobsIT {
 		String model = serverFile(FOLDER + "Catalog/model/Catalog.xml");
 		assertTrue(model.contains(FOLDER + "Catalog/Product.xml") && model.contains(FOLDER + "Catalog/Obsolete.xml"), model);
 		assertTrue(model.contains("<description>Edited in its editor</description>"), model);
+		assertFalse(model.contains("DISCARD ME"), model);
+	}
+
+	private static void editDescription(String from, String to) {
+		menu(item("model-modify", "default", "[Catalog]"), "Edit");
+		Ui.waitUntil("the editor", () -> Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.getActiveEditor() instanceof EntityModelEditor));
+		Ui.run(() -> {
+			Ui.find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Text.class,
+					t -> from.equals(t.getText())).get(0).setText(to);
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().doSave(null);
+		});
+		closeEditors();
 	}
 
 	@Test
