@@ -173,7 +173,7 @@ public class IsonClientApi
    * attemptingToCreateNumber is only passed to IsonDataBase.getDataBase. It has no effect once an
    * instance for the project is cached.
    */
-  public static IsonClientApi getApi(String eclipseProjectName, int attemptingToCreateNumber) throws SQLException,
+  public synchronized static IsonClientApi getApi(String eclipseProjectName, int attemptingToCreateNumber) throws SQLException,
                                                                                                      NoServerException {
     if (createdConnections.containsKey(eclipseProjectName)) {
       return createdConnections.get(eclipseProjectName);
@@ -364,11 +364,11 @@ public class IsonClientApi
   private synchronized void updateConfig(String repositoryPath, String attribute, boolean value) throws SQLException {
     String operation = generateColumnUpdateByRepositoryPathOperation(attribute);
     // A new statement is prepared on every call, because the SQL text depends on the column.
-    PreparedStatement statement = dataBase.getConnection().prepareStatement(operation);
-    
-    statement.setBoolean(1, value);
-    statement.setString(2, repositoryPath);
-    statement.execute();
+    try (PreparedStatement statement = dataBase.getConnection().prepareStatement(operation)) {
+      statement.setBoolean(1, value);
+      statement.setString(2, repositoryPath);
+      statement.execute();
+    }
   }
   
   private static String generateColumnUpdateByRepositoryPathOperation(String attribute) {
@@ -404,8 +404,8 @@ public class IsonClientApi
       configFilePath = configFilePath.substring(1);
     }
     
-    // This is a plain string prefix check, not a check against a whole path segment.
-    if (configFilePath.startsWith(projectName)) {
+    // This checks the project name against the whole first path segment.
+    if (configFilePath.startsWith(projectName + "/") || configFilePath.equals(projectName)) {
       configFilePath = configFilePath.substring(projectName.length());
     }
     
@@ -552,17 +552,21 @@ public class IsonClientApi
           return false;
         } catch (IsonClientNotConnectedException e) {
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+          return false;
         }
         catch (WebServiceFaultException e) {
           IsonDialogs.showException(e);
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+          return false;
         }
         catch (DocumentManagerException e) {
           IsonDialogs.showException(e);
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+          return false;
         }
         catch (CreateCometServer4ApiException e) {
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+          return false;
         }
         catch (ProjectPropertyFileException e) {
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -777,7 +781,10 @@ public class IsonClientApi
           
           // Moves the changed local file to the chosen location before the server copy replaces
           // it.
-          source.renameTo(destination);
+          if (!source.renameTo(destination)) {
+            logger.error("Could not move {} to {}", source, destination);
+            return false;
+          }
         }
       }
     }
