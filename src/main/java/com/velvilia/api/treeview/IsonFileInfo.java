@@ -603,17 +603,20 @@ public class IsonFileInfo extends IsonFolderInfo implements IIsonFileInfo, Clone
                 catch (IsonClientNotConnectedException e)
                 {
                     logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                    return;
                 }
                 catch (WebServiceFaultException e)
                 {
                     logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                    return;
                 }
                 catch (DocumentManagerException e)
                 {
                     logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                    return;
                 }
 
-                // When the file is not locked, or a lookup failed and was logged, lock stays null
+                // When the file is not locked, or does not exist on the server, lock stays null
                 // and the file is recorded as unlocked.
                 if (lock != null)
                 {
