@@ -137,16 +137,12 @@ public class CometProjectEntityModelCheck implements CheckRule {
 								}
 								
 								// Without any known entity models, a project that has a reference
-								// gets no entry at all, neither OK nor ERROR.
-								if (emList == null || emList.isEmpty()) {
-									continue;
-								}
+								// matches nothing and gets an ERROR entry below.
 								boolean isOk = false;
 								// The first model whose identifier equals the reference gives one
-								// OK entry. A model with a null identifier throws here, which ends
-								// the whole check through the catch below.
-								for (final EntityModel em : emList) {
-									if (!em.getIdentifier().equals(cometProject.getEntityModel())) {
+								// OK entry. A model with a null identifier does not match.
+								for (final EntityModel em : emList == null ? new ArrayList<EntityModel>() : emList) {
+									if (!cometProject.getEntityModel().equals(em.getIdentifier())) {
 										continue;
 									}
 
