@@ -87,12 +87,12 @@ public class PanelActionLabelIsNoEmptyCheck implements CheckRule {
 				if (data.containsKey(Utils.CheckRulesParamTypes.PANELACTIONS)) {
 
 					final Object objPA = data.get(Utils.CheckRulesParamTypes.PANELACTIONS);
-					// A non-List value or an empty list yields an empty result without any OK
-					// entry.
+					// A non-List value or an empty list yields the single makeOK2 entry.
 					if (objPA != null && objPA instanceof List) {
 						@SuppressWarnings("unchecked")
 						final List<Object> listObjPA = (List<Object>) objPA;
 						if (listObjPA == null || listObjPA.isEmpty()) {
+							makeOK2(result, eclipseProjectName);
 							return result;
 						}
 
@@ -129,6 +129,8 @@ public class PanelActionLabelIsNoEmptyCheck implements CheckRule {
 								}
 							}
 						}
+					} else {
+						makeOK2(result, eclipseProjectName);
 					}
 				} else {
 					makeOK2(result, eclipseProjectName);

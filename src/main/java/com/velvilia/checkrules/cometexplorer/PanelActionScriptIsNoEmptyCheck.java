@@ -88,11 +88,12 @@ public class PanelActionScriptIsNoEmptyCheck implements CheckRule {
 				if (data.containsKey(Utils.CheckRulesParamTypes.PANELACTIONS)) {
 
 					final Object objPA = data.get(Utils.CheckRulesParamTypes.PANELACTIONS);
-					// A non-List value or an empty list gives an empty result, not an OK entry.
+					// A non-List value or an empty list gives the single makeOK2 entry.
 					if (objPA != null && objPA instanceof List) {
 						@SuppressWarnings("unchecked")
 						final List<Object> listObjPA = (List<Object>) objPA;
 						if (listObjPA == null || listObjPA.isEmpty()) {
+							makeOK2(result,eclipseProjectName);
 							return result;
 						}
 
@@ -130,6 +131,8 @@ public class PanelActionScriptIsNoEmptyCheck implements CheckRule {
 								}
 							}
 						}
+					} else {
+						makeOK2(result,eclipseProjectName);
 					}
 				} else {
 					makeOK2(result,eclipseProjectName);
