@@ -163,6 +163,9 @@ public class PlaceholderDataMappingMethodCheck implements CheckRule {
 																		placeholder, eclipseProjectName);
 															}
 														}
+														if (error && stopOn1stError) {
+															return result;
+														}
 														index++;
 													}
 													// OK only when every parameter matched in name and
@@ -183,6 +186,9 @@ public class PlaceholderDataMappingMethodCheck implements CheckRule {
 															+ " parameters and should be "
 															+ plm.getParameters().size() + ".", placeholder,
 															eclipseProjectName);
+													if (stopOn1stError) {
+														return result;
+													}
 												}
 											} // end if (plm.getParameters()!=null)
 										} else {
@@ -199,6 +205,9 @@ public class PlaceholderDataMappingMethodCheck implements CheckRule {
 																	+ "\", but this method takes no parameters and should be "
 																	+ plm.getParameters().size() + ".",
 															placeholder, eclipseProjectName);
+													if (stopOn1stError) {
+														return result;
+													}
 												} else {
 													makeOK(result,
 															"Placeholder \"" + placeholder.getLabel()
@@ -224,6 +233,9 @@ public class PlaceholderDataMappingMethodCheck implements CheckRule {
 									makeError(result, "Placeholder \"" + placeholder.getLabel()
 											+ "\" has selected non-existent dataMappingMethod name=\""
 											+ pluginMethod.getMethodName() + "\"", placeholder, eclipseProjectName);
+									if (stopOn1stError) {
+										return result;
+									}
 								}
 							} // end for(PluginMethod pluginMethod:
 								// placeholderPluginMethods)
@@ -240,9 +252,17 @@ public class PlaceholderDataMappingMethodCheck implements CheckRule {
 				makeWarning(result, eclipseProjectName);
 			}
 		} catch (Exception e) {
-			// Any failure, including the server query, is only logged. Results collected so far
-			// are returned, so the list may be partial or empty.
+			// Any failure, including the server query, is logged and reported as one ERROR result
+			// after the results collected so far.
 			logger.error(LOGGER_ERROR_MESSAGE, e);
+			SingleCheckResult res = new SingleCheckResult();
+			res.setDescription("Data mapping methods could not be checked: " + e.getMessage());
+			res.setEclipseprojectName(eclipseProjectName);
+			res.setRule(this);
+			res.setObjectType(ResultObjectType.PLACEHOLDER);
+			res.setObject(null);
+			res.setStatus(CheckRuleStatus.ERROR);
+			result.add(res);
 		}
 
 		return result;
