@@ -66,8 +66,8 @@ public class PlaceholderDataProviderSelectionCheck implements CheckRule {
 	public List<SingleCheckResult> check(CheckRulesInputData data, boolean stopOn1stError, String eclipseProjectName) {
 		List<SingleCheckResult> result = new ArrayList<>();
 		try {
-			// If the API cannot be created or the project properties fail, this is only logged and
-			// an empty list is returned, with no warning.
+			// If the API cannot be created or the project properties fail, this is logged and
+			// reported as an error result.
 			CometServer4Api cometServer4Api = CometServer4ApiUtils.getAPI(eclipseProjectName, true);
 
 			// Starts empty so that a connection or service fault still lets the check run. In that
@@ -101,6 +101,8 @@ public class PlaceholderDataProviderSelectionCheck implements CheckRule {
 								makeError(result,
 										"Placeholder \"" + placeholder.getLabel() + "\" has no select any Dataprovider",
 										placeholder, eclipseProjectName);
+								if (stopOn1stError)
+									return result;
 							} else {
 								// The provider file is looked for in the default subfolder of each
 								// data provider folder. For folder "a" and identifier "b" the path
@@ -134,6 +136,8 @@ public class PlaceholderDataProviderSelectionCheck implements CheckRule {
 													+ "\" is link to the data provider \"" + placeholder.getDataProvider().getIdentifier()
 													+ "\" which do not exist. Please link the placeholder with a other data provider.",
 											placeholder, eclipseProjectName);
+									if (stopOn1stError)
+										return result;
 								}
 							}
 						} // end for(CometPlaceholder placeholder: placeholderList)
@@ -142,12 +146,14 @@ public class PlaceholderDataProviderSelectionCheck implements CheckRule {
 					makeWarning(result, eclipseProjectName);
 				}
 			} catch (Exception e) {
-				// A failure inside the placeholder loop is only logged, and the results added so
-				// far are returned.
+				// A failure inside the placeholder loop is logged, and an error result is added
+				// after the results added so far.
 				logger.error(LOGGER_ERROR_MESSAGE, e);
+				makeCheckFailed(result, "Check could not be completed: " + e.getMessage(), eclipseProjectName);
 			}
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
 			logger.error(LOGGER_ERROR_MESSAGE, e);
+			makeCheckFailed(result, "Check could not be run: " + e.getMessage(), eclipseProjectName);
 		}
 		return result;
 	}
@@ -218,6 +224,20 @@ public class PlaceholderDataProviderSelectionCheck implements CheckRule {
 		res.setObjectType(ResultObjectType.PLACEHOLDER);
 		res.setObject(null);
 		res.setStatus(CheckRuleStatus.WARNING);
+		result.add(res);
+	}
+
+	/**
+	 * One ERROR result with no placeholder and no repository path, used when the check fails.
+	 */
+	private void makeCheckFailed(List<SingleCheckResult> result, String description, String eclipseProjectName) {
+		SingleCheckResult res = new SingleCheckResult();
+		res.setDescription(description);
+		res.setEclipseprojectName(eclipseProjectName);
+		res.setRule(this);
+		res.setObjectType(ResultObjectType.PLACEHOLDER);
+		res.setObject(null);
+		res.setStatus(CheckRuleStatus.ERROR);
 		result.add(res);
 	}
 
