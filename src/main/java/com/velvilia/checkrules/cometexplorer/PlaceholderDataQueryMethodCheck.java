@@ -372,6 +372,9 @@ public class PlaceholderDataQueryMethodCheck  implements CheckRule {
 						} else {
                             makeOK(result, "Placeholder \"" + placeholder.getLabel() + "\" has no selected any \"getContextRuleWell\" query method" , placeholder, eclipseProjectName);
                         }
+						// With stopOn1stError no placeholder is checked after one that gave an ERROR.
+						if (stopOn1stError && result.stream().anyMatch(r -> r.getStatus() == Utils.CheckRuleStatus.ERROR))
+							break;
 					}
 				}
 				else
@@ -382,12 +385,23 @@ public class PlaceholderDataQueryMethodCheck  implements CheckRule {
 		}
 		catch (Exception e)
 		{
-			// Any exception is only logged, including one from the server call. The results
-			// gathered up to that point are returned, so a failure partway through yields a
-			// shorter list and no error entry.
+			// Any exception, including one from the server call, is logged and recorded as one
+			// ERROR result without a placeholder. The results gathered up to that point are
+			// returned together with that error entry.
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			SingleCheckResult 	res = new SingleCheckResult();
+			res.setDescription(getName() + " could not be completed: " + e.getMessage());
+			res.setRule(this);
+			res.setObjectType(Utils.ResultObjectType.PLACEHOLDER);
+			res.setEclipseprojectName(eclipseProjectName);
+			res.setObject(null);
+			res.setStatus(Utils.CheckRuleStatus.ERROR);
+			result.add(res);
 		}
-		// Never null. It is empty only when an exception occurs before the first result is added.
+		// Never null. With stopOn1stError the results end at the first ERROR.
+		for (int i = 0; stopOn1stError && i < result.size(); i++)
+			if (result.get(i).getStatus() == Utils.CheckRuleStatus.ERROR)
+				return result.subList(0, i + 1);
 		return result;
 	}
 
