@@ -217,7 +217,12 @@ public class PlaceholderEntityCheck implements CheckRule {
 		res.setDescription(warningLabel);
 		res.setRule(this);
 		res.setObjectType(ResultObjectType.PLACEHOLDER);
-		res.setObject(null);
+		res.setObject(placeholder);
+		try {
+			res.setPath(placeholder.getRepositoryPath());
+		} catch (CometException e) {
+			logger.error(LOGGER_ERROR_MESSAGE,e);
+		}
 		res.setEclipseprojectName(eclipseprojectName);
 		res.setStatus(CheckRuleStatus.WARNING);
 		result.add(res);
