@@ -305,17 +305,15 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 			try {
 				checkEntityIdentifier(entity);
 			} catch (Exception e) {
-				if(isEntityLableValid(entity)==false){
-					SingleCheckResult res = new SingleCheckResult();
-					res.setDescription("Entity identifier=\"" + entity.getIdentifier() + "\" is invalid ");
-					res.setRule(this);
-					res.setObjectType(ResultObjectType.ENTITY);
-					res.setObject(entity);
-					res.setEclipseprojectName(eclipseProjectName);
-					res.setStatus(CheckRuleStatus.ERROR);
-					result.add(res);
-					if(stopOn1stError) return false;
-				}
+				SingleCheckResult res = new SingleCheckResult();
+				res.setDescription("Entity identifier=\"" + entity.getIdentifier() + "\" is invalid ");
+				res.setRule(this);
+				res.setObjectType(ResultObjectType.ENTITY);
+				res.setObject(entity);
+				res.setEclipseprojectName(eclipseProjectName);
+				res.setStatus(CheckRuleStatus.ERROR);
+				result.add(res);
+				if(stopOn1stError) return false;
 			}
 			
 			
@@ -413,6 +411,7 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 							break;
 						}else{
 							if(i==2){
+								found = false;
 								for(String val : countries){
 									if(staticValue.equals(val)){
 										found = true;
@@ -426,6 +425,7 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 								}
 								
 							}else if(i==3){
+								found = false;
 								for(String val : languages){
 									if(staticValue.equals(val)){
 										found = true;
@@ -550,7 +550,7 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 						String id = dependency.getDestinationEntity();
 						EntityCord cord = (EntityCord) entityModel.getEntity(id);
 						EntityBucket subbucket = (EntityBucket) entityModel.getEntity(cord.getDestinationBucket());
-						if(!buckets.get(subbucket)){
+						if(Boolean.FALSE.equals(buckets.get(subbucket))){
 							change = true;
 							buckets.put(subbucket, true);
 						}
@@ -856,17 +856,17 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 											} else {
 
 												if (entity.getDummyOldPrice() == null || 
-														(entity.getDummyItemPrice() != null && entity.getDummyItemPrice().isEmpty())) {
+														(entity.getDummyOldPrice() != null && entity.getDummyOldPrice().isEmpty())) {
 													return false;
 												} else {
 
 													if (entity.getDummyOldItemPrice() == null || 
-															(entity.getDummyItemPrice() != null && entity.getDummyItemPrice().isEmpty())) {
+															(entity.getDummyOldItemPrice() != null && entity.getDummyOldItemPrice().isEmpty())) {
 														return false;
 													} else {
 
 														if (entity.getDummyListPrice() == null || 
-																(entity.getDummyListPrice() != null && entity.getDummyItemPrice().isEmpty())) {
+																(entity.getDummyListPrice() != null && entity.getDummyListPrice().isEmpty())) {
 															return false;
 														} else {
 
@@ -901,7 +901,7 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 		for (Entity entity : entityModel.getEntities().values()) {
 			// An empty label also counts as a duplicate. The comparison is exact and
 			// case-sensitive through String.equals.
-			if (entity.getLabel().isEmpty() == true || entiesName.contains(entity.getLabel())) {
+			if (entity.getLabel() == null || entity.getLabel().isEmpty() == true || entiesName.contains(entity.getLabel())) {
 				return true;
 		
 			} else{
