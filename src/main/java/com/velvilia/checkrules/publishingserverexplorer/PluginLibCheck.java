@@ -87,11 +87,24 @@ public class PluginLibCheck implements CheckRule
 				}
 			} catch (IsonClientNotConnectedException | WebServiceFaultException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+				result.add(failureResult("Could not read pluginlibs from server: " + e.getMessage(), eclipseProjectName));
 			}
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+				result.add(failureResult("Could not access server for project: " + e.getMessage(), eclipseProjectName));
 		}
 		return result;
+	}
+
+	private SingleCheckResult failureResult(String description, String eclipseProjectName)
+	{
+		SingleCheckResult res = new SingleCheckResult();
+		res.setDescription(description);
+		res.setRule(this);
+		res.setObjectType(ResultObjectType.PLUGIN);
+		res.setEclipseprojectName(eclipseProjectName);
+		res.setStatus(CheckRuleStatus.ERROR);
+		return res;
 	}
 
 	@Override
