@@ -67,9 +67,17 @@ public class RepositoryExplorer_check implements CheckRule
 					result.add(res);
 				}
 		} catch (CreateCometServer4ApiException | DocumentManagerException | IsonClientNotConnectedException | WebServiceFaultException | ProjectPropertyFileException e) {
-			// A failure to reach the server is only logged. The returned list is then empty, just
-			// as when the folder exists.
+			// A failure to reach the server is logged and reported as an error result, so it is
+			// not mistaken for an existing folder.
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			SingleCheckResult res = new SingleCheckResult();
+			res.setDescription("Folder \"globals\\entity_icons\" couldn't be checked: " + e.getMessage());
+			res.setRule(this);
+			res.setObjectType(null);
+			res.setObject(null);
+			res.setEclipseprojectName(eclipseProjectName);
+			res.setStatus(CheckRuleStatus.ERROR);
+			result.add(res);
 		}
 		return result;
 	}
