@@ -271,6 +271,7 @@ public class ServerCheckRule implements CheckRule
 		result = addParameterSet(data, CheckRulesParamTypes.COMETPROJECTS, ParameterTag.PROJECT_IDENTIFIER, result);
 		result = addParameterSet(data, CheckRulesParamTypes.ENTITYMODELS, ParameterTag.ENTITY_ID, result);
 		result = addParameterSet(data, CheckRulesParamTypes.CONFIGFILES, ParameterTag.CONFIGURATION_FILE, result);
+		result = addParameterSet(data, CheckRulesParamTypes.CONTEXTS, ParameterTag.ENTITY_CONTEXT, result);
 		result = addParameterSet(data, CheckRulesParamTypes.PLUGINS, ParameterTag.PLUGIN_MAPPED_NAME, result);
 		result = addParameterSet(data, CheckRulesParamTypes.METHODS, ParameterTag.METHOD_NAME, result);
 		result = addParameterSet(data, CheckRulesParamTypes.SESSION, ParameterTag.SESSION_ID, result);
