@@ -158,7 +158,7 @@ public class IsonConstants {
     public enum CONFIGURATION_PATH{
 
         ADMINISTRATION_DOMAIN("Domain", "/admin/domain" ,"/admin/domain/domain-", "Administration/Domain"),
-        ADMINISTRATION_COLOR("Color","/admin/color", "/admin/color/color-", "Administration/Domain"),
+        ADMINISTRATION_COLOR("Color","/admin/color", "/admin/color/color-", "Administration/Color"),
 
         PLACEHOLDER_TEXT("Text Placeholder","/placeholder/placeholder","/placeholder/placeholder/placeholder-", "Placeholder/Text Placeholder"),
         PLACEHOLDER_IMAGE("Image Placeholder","/placeholder/placeholder","/placeholder/placeholder/placeholder-", "Placeholder/Image Placeholder"),
