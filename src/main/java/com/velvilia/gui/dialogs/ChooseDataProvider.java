@@ -99,8 +99,8 @@ public class ChooseDataProvider extends Dialog {
 	}
 
 	/**
-	 * isonFileInfo stays null with this constructor, yet loading providers and the return-type
-	 * filter both read it.
+	 * isonFileInfo stays null with this constructor, so no providers are loaded and the table
+	 * stays empty.
 	 */
 	public ChooseDataProvider(final Shell parentShell) {
 		super(parentShell);
@@ -356,6 +356,9 @@ public class ChooseDataProvider extends Dialog {
 
 	private List<DataProvider> getDataProviders() throws InvalidSessionException, IsonClientNotConnectedException,
 			CreateCometServer4ApiException, WebServiceFaultException, ProjectPropertyFileException {
+		if (isonFileInfo == null) {
+			return null;
+		}
 		return CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient()
 				.getRegisteredDataProviders();
 	}
