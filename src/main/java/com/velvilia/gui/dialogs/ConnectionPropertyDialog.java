@@ -23,10 +23,8 @@ import com.velvilia.utils.swt.IsonDialogs;
 import com.velvilia.utils.swt.UIThread;
 
 import java.lang.invoke.MethodHandles;
-import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.UnknownHostException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -78,8 +76,8 @@ public class ConnectionPropertyDialog extends Dialog {
 	private Text txtClientVersion;
 	private Text txtServerVersion;
 	/**
-	 * The protocol whose default port the port spinner is assumed to hold. It is set only from a
-	 * loaded URL and from later combo changes.
+	 * The protocol whose default port the port spinner is assumed to hold. It is set from a loaded
+	 * URL, from the defaults and from later combo changes.
 	 */
 	private ConnectionProtocol previousConnectionProtocol;
 
@@ -259,16 +257,14 @@ public class ConnectionPropertyDialog extends Dialog {
 		int version = 0;
 		try {
 			URL url = new URL(urlString);
-			// Resolves the host by name on the UI thread, so a slow lookup stalls the dialog. The
-			// field then shows the resolved host name, which may differ from the stored text.
-			InetAddress address = InetAddress.getByName(url.getHost());
-			txtAddress.setText(address.getHostName());
+			// The field shows the host exactly as stored in the URL.
+			txtAddress.setText(url.getHost());
 			// URL.getPort() gives -1 when the URL has no explicit port. The spinner then clamps it
 			// into its range.
 			spinnerPort.setSelection(url.getPort());
 			previousConnectionProtocol = ConnectionProtocol.findScheme(url.getProtocol());
 			comboProtocol.setValue(previousConnectionProtocol);
-		} catch (MalformedURLException | UnknownHostException e) {
+		} catch (MalformedURLException e) {
 			// On failure, address, port and protocol keep their current values, and
 			// previousConnectionProtocol stays unset.
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -284,8 +280,8 @@ public class ConnectionPropertyDialog extends Dialog {
 	 */
 	private void fillDefaultUrlValues() {
 		txtAddress.setText(DEFAULT_IP_ADDRESS);
-		// Defaults do not set previousConnectionProtocol, so the port will not follow the first
-		// protocol change.
+		// Defaults set previousConnectionProtocol, so the port follows the first protocol change.
+		previousConnectionProtocol = DEFAULT_CONNECTION_PROTOCOL;
 		spinnerPort.setSelection(DEFAULT_CONNECTION_PROTOCOL.port);
 		comboProtocol.setValue(DEFAULT_CONNECTION_PROTOCOL);
 	}
