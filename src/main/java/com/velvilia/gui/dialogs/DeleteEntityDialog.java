@@ -351,12 +351,20 @@ public class DeleteEntityDialog extends Dialog {
 
 						// check in reference config files
 						try {
-							// A failed check-in is only logged. The entity is still removed from
-							// its model and its remote file is deleted.
+							// A failed check-in stops here, before the entity is removed from its
+							// model or its remote file is deleted.
 							CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient()
 									.checkinListOfFiles(configsToCheckIn, false);
 						} catch (Exception e) {
 							logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+							IsonDialogs.showException(e);
+							display.syncExec(new Runnable() {
+
+								public void run() {
+									enableButtons(true);
+								}
+							});
+							return Status.OK_STATUS;
 						}
 
 						// Delete Entity from EntityModel
