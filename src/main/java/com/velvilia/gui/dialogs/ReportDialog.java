@@ -128,7 +128,8 @@ public class ReportDialog extends Dialog {
                 if (event.total == 0) {
                     progressBar.setVisible(true);
                 } else {
-                    progressBar.setSelection(event.total);
+                    progressBar.setMaximum(event.total);
+                    progressBar.setSelection(event.current);
                 }
             }
 
@@ -168,12 +169,13 @@ public class ReportDialog extends Dialog {
                         // The file is fetched again from the same url, so it holds whatever the
                         // server returns for a new request, not the page currently shown.
                         FileUtils.copyURLToFile(new URL(url), reportFile);
+                        Program.launch(reportFile.getAbsolutePath());
                     } catch (final MalformedURLException e1) {
                         logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
                     } catch (final IOException e1) {
                         logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+                        IsonDialogs.showError(Messages.ReportDialog_CanNotOpenURL, url);
                     }
-                    Program.launch(reportFile.getAbsolutePath());
                 }
             }
         });
