@@ -180,7 +180,8 @@ public class SaveMultipleConfigData extends TitleAreaDialog {
             // Relies on the table having exactly one item per file, which fillTable() ensures
             // through setItemCount().
             TableItem tableItem = table.getItem(i);
-            boolean checked = !tableItem.getGrayed() && tableItem.getChecked();
+            boolean checked = tableItem.getChecked();
+            tableItem.setGrayed(!checked);
             checkboxes.set(i, checked);
         }
     }
