@@ -329,7 +329,7 @@ public class SearchDataProvider extends Dialog {
 			List<ConfigFileProperties> confifiles = null;
 			try {
 				confifiles = cometServer4Api.getClient().getConfigList(repositoryPath);
-				logger.error(LOGGER_ERROR_MESSAGE, repositoryPath);
+				logger.debug("Config list loaded from {}", repositoryPath);
 			} catch (IsonClientNotConnectedException | WebServiceFaultException | DocumentManagerException e) {
 				IsonDialogs.showException(e);
 				logger.error(LOGGER_ERROR_MESSAGE, e);
@@ -404,6 +404,10 @@ public class SearchDataProvider extends Dialog {
 					logger.error(LOGGER_ERROR_MESSAGE, e);
 				}
 
+				// skip documents without a usable data provider
+				if (dataProvider == null)
+					continue;
+
 				// create data provider editor input object
 				DataProviderEditorInput dataProviderEditorInput = new DataProviderEditorInput(dataProvider,
 						isonFileInfo, false);
@@ -412,6 +416,7 @@ public class SearchDataProvider extends Dialog {
 
 			return result;
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
+			IsonDialogs.showException(e);
 			logger.error(LOGGER_ERROR_MESSAGE, e);
 			return new LinkedList<>();
 		}

@@ -85,7 +85,7 @@ public class FolderNode extends SearchableNode {
 				// Connection, fault and document errors are shown and logged but not rethrown;
 				// confifiles then stays null and the node shows no children.
 				confifiles = cometServer4Api.getClient().getConfigList(getIsonFolderInfo().getRepositoryPath() + "default/");
-				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, getIsonFolderInfo().getRepositoryPath() + "default/");
+				logger.debug(LoggerConstants.LOGGER_ERROR_MESSAGE, getIsonFolderInfo().getRepositoryPath() + "default/");
 			} catch (IsonClientNotConnectedException e) {
 				IsonDialogs.showException(e);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
