@@ -276,7 +276,7 @@ public class SearchPlaceholder extends Dialog {
 			List<ConfigFileProperties> confifiles= null;
 			try {
 				confifiles = cometServer4Api.getClient().getConfigList(repositoryPath);
-				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, repositoryPath);
+				logger.debug(LoggerConstants.LOGGER_ERROR_MESSAGE, repositoryPath);
 			} catch (IsonClientNotConnectedException | WebServiceFaultException | DocumentManagerException e) {
 				IsonDialogs.showException(e);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -332,12 +332,16 @@ public class SearchPlaceholder extends Dialog {
 						IsonDialogs.showException(e);
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 					} 
+					if (cometPlaceholder == null) {
+						continue;
+					}
 					final PlaceholderEditorInput placeholderEditorInput = new PlaceholderEditorInput(cometPlaceholder, isonFileInfo, entityModel);
 					result.add(placeholderEditorInput);
 				}
 			}
 			return result;
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
+			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}
 		return new LinkedList<PlaceholderEditorInput>();
