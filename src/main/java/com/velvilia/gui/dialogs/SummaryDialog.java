@@ -72,7 +72,7 @@ public class SummaryDialog extends Shell {
 		final TableColumn tcStatus = new TableColumn(table, SWT.LEFT);
 		final TableColumn tcDescription = new TableColumn(table, SWT.LEFT);
 
-		tcRepositoryPath.setText(Messages.RepositoryPath + "\\:");
+		tcRepositoryPath.setText(Messages.RepositoryPath + ":");
 		tcRepositoryPath.setWidth(400);
 		tcStatus.setText(Messages.Status);
 		tcStatus.setWidth(70);

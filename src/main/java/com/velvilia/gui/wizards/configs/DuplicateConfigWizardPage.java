@@ -107,7 +107,7 @@ public class DuplicateConfigWizardPage extends WizardPage {
 				activeCheck = new Button(container, SWT.CHECK);
 
                 final Label lblType = new Label(container, SWT.NONE);
-                lblType.setText(com.velvilia.gui.Messages.Type + "\\:");
+                lblType.setText(com.velvilia.gui.Messages.Type + ":");
 
                 typeCombo = new Combo(container, SWT.READ_ONLY);
                 // Disabled: the type comes only from the source file's properties in initialize.
