@@ -10,6 +10,7 @@ import com.velvilia.gui.table.SortColumnTableViewer;
 import com.velvilia.utils.swt.Images;
 import com.velvilia.utils.swt.TableColumnResizer;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -64,6 +65,7 @@ public class DeleteTableComposite extends Composite {
     public DeleteTableComposite(Composite parent, int style) {
 
 	super(parent, style);
+	this.tableProvider = Collections.emptyList();
 	createControll();
     }
 
@@ -280,7 +282,9 @@ public class DeleteTableComposite extends Composite {
 
 	// The label receives the size of the whole list, not only the rows added here, together with
 	// the locked rows counted in this call.
-	parentDialog.setCounterLabelText(tableProvider.size(), blocked);
+	if (parentDialog != null) {
+	    parentDialog.setCounterLabelText(tableProvider.size(), blocked);
+	}
 
     }
 
