@@ -173,7 +173,7 @@ public class ErrorDialogDetailsStack extends MessageDialog {
 			tableViewer.setContentProvider(new ArrayContentProvider());
 			// One row is one string with its fields joined by ";", which the column label
 			// providers split apart again by position. For example, "core;42;Timeout" shows
-			// "core", "42" and "Timeout". The module and message must not contain ";".
+			// "core", "42" and "Timeout". The module must not contain ";".
 			String [] test = {exception.getModule() + ";" + Integer.toString(exception.getCode()) + ";" + exception.getFormattedMessage()};
 			tableViewer.setInput(test);
 			
@@ -289,9 +289,9 @@ public class ErrorDialogDetailsStack extends MessageDialog {
 		tblclmnMessage.setText("Message");
 		tableViewerColumnMessage.setLabelProvider(new ColumnLabelProvider() {
 			@Override public String getText(Object element) {
-				// String.split drops trailing empty fields, so index 2 exists only when the
-				// message is non-empty.
-				String result = ((String) element).split(";")[2];
+				// The limit of 3 keeps an empty message as field 2 and keeps any ";" in the
+				// message inside that field.
+				String result = ((String) element).split(";", 3)[2];
 				return result;
 			};
 		});
