@@ -433,7 +433,7 @@ abstract class MetadataDialog extends Dialog {
                     .filter(valueWithId -> valueWithId.id.equals(values.getDefaultId()))
                     .findFirst();
         } else if ((values.getValue() != null) && !values.getValue().isEmpty()) {
-            return Optional.of(valuesWithIds.get(0));
+            return valuesWithIds.stream().findFirst();
         } else {
             return Optional.empty();
         }
