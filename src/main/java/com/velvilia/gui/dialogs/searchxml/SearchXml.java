@@ -191,6 +191,10 @@ public class SearchXml {
 				ConfigFileProperties configFileProperties = findInFolder(client, repositoryPath);
 				if (configFileProperties != null) {
 					files.put(repositoryPath, configFileProperties);
+				} else if (localConfigs.stream().anyMatch(
+						localConfig -> repositoryPath.equals(localConfig.isonFileInfo.getRepositoryPath()))) {
+					// a config not on the server yet: only its local copy is searched, the server loop skips it
+					files.put(repositoryPath, null);
 				} else {
 					folders.add(repositoryPath + "/");
 				}
