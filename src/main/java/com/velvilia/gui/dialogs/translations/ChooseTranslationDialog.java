@@ -100,9 +100,11 @@ public class ChooseTranslationDialog extends Dialog {
         comboViewerLanguage.setContentProvider(new ArrayContentProvider());
         final SortedSet<String> generateLanguages = listLanguages();
         comboViewerLanguage.setInput(generateLanguages);
-        // Preselects the first language in natural order, so the filter and the translation column
-        // always have a language to read.
-        comboViewerLanguage.setSelection(new StructuredSelection(generateLanguages.iterator().next()));
+        // Preselects the first language in natural order, if there is one, so the filter and the
+        // translation column have a language to read.
+        if (!generateLanguages.isEmpty()) {
+            comboViewerLanguage.setSelection(new StructuredSelection(generateLanguages.iterator().next()));
+        }
         comboViewerLanguage.getCombo().addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -158,9 +160,11 @@ public class ChooseTranslationDialog extends Dialog {
 
         tableViewerTranslations.setInput(translations.getTranslations());
         
-        // Pushes the preselected language into the filter. It must run after the combo selection
-        // and the table input are set.
-        updateLanguage();
+        // Pushes the preselected language, if there is one, into the filter. It must run after the
+        // combo selection and the table input are set.
+        if (!generateLanguages.isEmpty()) {
+            updateLanguage();
+        }
         return container;
 	}
 	
