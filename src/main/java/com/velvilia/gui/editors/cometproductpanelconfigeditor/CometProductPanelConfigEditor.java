@@ -127,14 +127,18 @@ public class CometProductPanelConfigEditor extends IsonMultiPageEditor implement
 		File file = getIsonFileInfo().getFile();
 
 		String xmlData = generateXml(file);
+		if (xmlData == null) {
+			return;
+		}
 
-		// A failed write is reported, but the steps below still run, so the config is still marked
-		// CHANGED here and on the server.
+		// A failed write is reported and the save stops there, so the config is not marked
+		// CHANGED here or on the server.
 		try {
 			FileUtils.saveTextToFile(file, xmlData);
 		} catch (IOException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			IsonDialogs.showException(e);
+			return;
 		}
 
 		firePropertyChange(IEditorPart.PROP_DIRTY);
@@ -301,7 +305,7 @@ public class CometProductPanelConfigEditor extends IsonMultiPageEditor implement
 
 		// The config passed in is never read; from here on it is replaced by the one parsed from
 		// the file the server fetch just wrote, so the editor always shows the server copy.
-		if (isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable) == false) {
+		if (isonClientApi == null || isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable) == false) {
 			IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
 			return false;
 		}
@@ -437,9 +441,9 @@ public class CometProductPanelConfigEditor extends IsonMultiPageEditor implement
 
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			// A result of 0 closes the whole active page, not only this editor.
+			// A result of 0 closes only this editor.
 			if (dialogResult == 0) {
-				activePage.close();
+				activePage.closeEditor(this, false);
 			}
 		} else {
 			activePage.closeEditor(this, false);
