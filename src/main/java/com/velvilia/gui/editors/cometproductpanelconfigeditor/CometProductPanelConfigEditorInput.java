@@ -6,6 +6,8 @@ import com.velvilia.gui.widgets.isontree.isonitem.IIsonFileInfo;
 import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.entity.EntityModel;
 
+import java.util.Objects;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -84,7 +86,7 @@ public class CometProductPanelConfigEditorInput implements IEditorInput, IIsonEd
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((cometProductPanelConfig == null) ? 0 : cometProductPanelConfig.getEntityLabel().hashCode());
+		result = prime * result + ((cometProductPanelConfig == null) ? 0 : Objects.hashCode(cometProductPanelConfig.getId()));
 		result = prime * result + ((isonFileInfo == null) ? 0 : isonFileInfo.hashCode());
 		return result;
 	}
