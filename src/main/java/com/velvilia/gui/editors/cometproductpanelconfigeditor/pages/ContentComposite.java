@@ -63,6 +63,7 @@ public class ContentComposite extends ChangeableComposite implements ICompositeP
     private TableViewer                   tblViewerHiddenEntities;
     private TableViewer                   tblViewerVisibleEntities;
     private Combo                         comboCordDisplay;
+    private boolean                       entitiesLoadFailed;
 
     static Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
@@ -312,7 +313,9 @@ public class ContentComposite extends ChangeableComposite implements ICompositeP
             Entity entity = (Entity) tableItem.getData();
             hiddenEntities.add(entity.getIdentifier());
         }
-        cometProductPanelConfig.setHiddenEntities(hiddenEntities);
+        if (!entitiesLoadFailed) {
+            cometProductPanelConfig.setHiddenEntities(hiddenEntities);
+        }
 
         String comboText = comboCordDisplay.getText();
         // The display name is the key under which comboFillData stored the enum value.
@@ -339,8 +342,8 @@ public class ContentComposite extends ChangeableComposite implements ICompositeP
         List<Entity> result = new ArrayList<Entity>();
 
         try {
-            // Both the API creation failure and the project property failure are only logged, and
-            // an empty or partial list is returned.
+            // Both the API creation failure and the project property failure are logged and
+            // recorded, and an empty or partial list is returned.
             IsonCachedSOAPClient soapClient = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true)
                     .getClient();
 
@@ -353,6 +356,7 @@ public class ContentComposite extends ChangeableComposite implements ICompositeP
                 }
             }
         } catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
+            entitiesLoadFailed = true;
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
 
