@@ -51,7 +51,7 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 		glComposite.marginHeight = 0;
 		composite.setLayout(glComposite);
 
-		contextInformation = new ContextInformation(this, SWT.NONE, editor, cometProductPanelConfig);
+		contextInformation = new ContextInformation(composite, SWT.NONE, editor, cometProductPanelConfig);
 		contextInformation.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 	}
 
