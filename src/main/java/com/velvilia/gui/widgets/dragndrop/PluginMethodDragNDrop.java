@@ -146,8 +146,10 @@ public class PluginMethodDragNDrop {
 		// Inserts in drag order, advancing the index so the elements keep that order. For example,
 		// position 2 with keys [a, b] puts a at 2 and b at 3.
 		for (String input : ((String) event.data).split("\n")) {
-		    existingPluginMethods.add(positionWhereIWantToPut, dragedPluginMethodsMap.get(input));
-		    positionWhereIWantToPut++;
+		    if (dragedPluginMethodsMap.get(input) != null) {
+			existingPluginMethods.add(positionWhereIWantToPut, dragedPluginMethodsMap.get(input));
+			positionWhereIWantToPut++;
+		    }
 		}
 
 		dropTableViewer.setInput(existingPluginMethods);

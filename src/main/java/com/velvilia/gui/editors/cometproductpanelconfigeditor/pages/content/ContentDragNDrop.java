@@ -106,7 +106,10 @@ public class ContentDragNDrop {
 					// list is then sorted with the same natural-order comparator as the source
 					// side.
 					for (String input : ((String) event.data).split("\n")) {
-						existingPluginMethods.add(dragedEntitiesMap.get(input));
+						Entity entity = dragedEntitiesMap.get(input);
+						if (entity != null) {
+							existingPluginMethods.add(entity);
+						}
 					}
 					Collections.sort(existingPluginMethods, comparator);
 					dropTable.setInput(existingPluginMethods);
