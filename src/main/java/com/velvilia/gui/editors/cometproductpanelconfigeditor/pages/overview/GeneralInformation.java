@@ -272,14 +272,14 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 
 	/**
 	 * Compares the enum name of the configured default search method with the server identifiers.
-	 * The label of the last match wins, and the result is "" when none matches.
+	 * The combo item text of the last match wins, and the result is "" when none matches.
 	 */
 	private String getDefaultName() {
 		String defaultName = "";
 
 		for (CometSearchMethod cometSearchMethod : this.cometSearchMethods) {
 			if (cometSearchMethod.getIdentifier().equals(this.cometProductPanelConfig.getDefaultSearchMethod().name()))
-				defaultName = cometSearchMethod.getLabel();
+				defaultName = getSearchMethodItem(cometSearchMethod);
 		}
 		return defaultName;
 	}
