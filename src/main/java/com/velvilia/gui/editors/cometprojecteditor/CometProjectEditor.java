@@ -21,6 +21,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -213,7 +214,7 @@ public class CometProjectEditor extends IsonMultiPageEditor implements IDecorate
     
     // The configuration must be fetched from the server before the input is built, because the
     // input's provider reads the file.
-    if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false)) {
+    if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false)) {
       IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
       return false;
     }
@@ -274,13 +275,12 @@ public class CometProjectEditor extends IsonMultiPageEditor implements IDecorate
   }
   
   public void close(final boolean showWarrning) {
-    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-    IWorkbenchPage activePage = window.getActivePage();
-    // Only a dialog result of 0 closes, and it closes the whole active page, not just this editor.
+    IWorkbenchPage activePage = getSite().getPage();
+    // Only a dialog result of 0 closes, and it closes just this editor.
     if (showWarrning) {
       int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
       if (dialogResult == 0) {
-        activePage.close();
+        activePage.closeEditor(this, false);
       }
     } else {
       activePage.closeEditor(this, false);
@@ -302,6 +302,10 @@ public class CometProjectEditor extends IsonMultiPageEditor implements IDecorate
     } catch (Exception e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
       IsonDialogs.showException(e);
+    }
+    IEventBroker eventBroker = EventsUtil.getEventBroker();
+    if (eventBroker != null) {
+      eventBroker.unsubscribe(this);
     }
     super.dispose();
   }
