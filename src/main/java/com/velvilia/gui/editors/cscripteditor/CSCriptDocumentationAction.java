@@ -64,7 +64,8 @@ public class CSCriptDocumentationAction extends Action {
 				MessageDialog.openError(parent, "Error", "Error when trying to open documentation: " + linkToDocs);
 			}
 		} catch (PartInitException e) {
-			logger.debug("Exception during opening browser", e);
+			logger.error("Exception during opening browser", e);
+			MessageDialog.openError(parent, "Error", "Error when trying to open browser: " + e.getMessage());
 		}
 	}
 
