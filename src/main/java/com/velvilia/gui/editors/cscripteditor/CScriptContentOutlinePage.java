@@ -136,6 +136,9 @@ class CScriptContentOutlinePage extends ContentOutlinePage {
         }
       });
       final ITranslationUnit translationUnit = translationUnitReference.get();
+      if (translationUnit == null) {
+        return;
+      }
       Object selectedElement = translationUnit.getElementAtPosition(positionWrapper[0]);
       if (selectedElement instanceof IComment) {
         final IComment comment = (IComment) selectedElement;
