@@ -308,6 +308,8 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 	
 	private long lastChanged = 0;
 	private Thread documentObserverThread;
+	private ISelectionListener postSelectionListener;
+	private IMarker bracketMarker;
 	private boolean documentChangesDone = true;
 
 	private volatile boolean disposed;
@@ -318,14 +320,14 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		// t=1000 the check passes at the first poll after t=1500; the delay is between 500 and
 		// about 1000 ms.
 		if (System.currentTimeMillis() - lastChanged > 500 && !documentChangesDone) {
+			// Cleared only here and in dispose; the document listener sets it again on the next
+			// real edit.
+			documentChangesDone = true;
 			IDocumentProvider idp = getDocumentProvider();
 			IDocument document = idp.getDocument(getEditorInput());
 			String cScriptCode = document.get();
 			
 			analizeThread.addNewAction(new ThreadInput(cScriptCode, true));
-			// Cleared only here and in dispose; the document listener sets it again on the next
-			// real edit.
-			documentChangesDone = true;
 		}
 	}
 
@@ -375,7 +377,7 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			public void documentAboutToBeChanged(DocumentEvent event) { }
 		});
 		
-		getEditorSite().getPage().addPostSelectionListener(new ISelectionListener() {
+		postSelectionListener = new ISelectionListener() {
 			@Override
 			public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 				IDocumentProvider idp = getDocumentProvider();
@@ -388,7 +390,8 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 					matchBrackets(document, offset);
 				}
 			}
-		});
+		};
+		getEditorSite().getPage().addPostSelectionListener(postSelectionListener);
 		
 		EventsUtil.getInstance().subscribe("TOPIC_ISONPROJECT/DELETED", this);
 		EventsUtil.getInstance().subscribe("TOPIC_SCRIPTLIBRARY/CHANGED", this);
@@ -398,18 +401,21 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 	public void doSave(IProgressMonitor progressMonitor) {
 		super.doSave(progressMonitor);
 		
-		dirty = false;
+		if (progressMonitor == null || !progressMonitor.isCanceled()) {
+			dirty = false;
+		}
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 	
 	@Override
 	public void close(boolean showWarrning) {
-		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage activePage = getSite().getPage();
 		
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == 0) {
 				releaseTranslationUnitFactory();
-				activePage.close();
+				activePage.closeEditor(this, false);
 			} 
 		} else {
 			releaseTranslationUnitFactory();
@@ -441,6 +447,17 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		IEventBroker eventBroker = EventsUtil.getEventBroker();
 		if (eventBroker != null) {
 			eventBroker.unsubscribe(this);
+		}
+		if (postSelectionListener != null) {
+			getEditorSite().getPage().removePostSelectionListener(postSelectionListener);
+		}
+		if (bracketMarker != null) {
+			try {
+				bracketMarker.delete();
+			} catch (CoreException e) {
+				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			}
+			bracketMarker = null;
 		}
 
 		// Closed on another thread: the analysis thread may be waiting for this UI thread in syncExec, and
@@ -807,6 +824,12 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 	private List<AnnotationAndPosition> findDocumentation(ITranslationUnit translationUnit) {
 		IResource resource = getEditorInput().getResource();
 
+		try {
+			resource.deleteMarkers("org.eclipse.core.resources.textmarker", false, IResource.DEPTH_ZERO);
+		} catch (CoreException e) {
+			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+		}
+
 		List<AnnotationAndPosition> annotations = new LinkedList<>();
 
 		List<IIdElement> idElements = translationUnit.findSubElements(IIdElement.class, false, false, true);
@@ -911,12 +934,18 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			// Only one matching-bracket highlight exists at a time; the previous one is removed
 			// first.
 			removeAnnotations(annotationModel, AnnotationType.MATCHING_BRACKET);
+			IMarker previousMarker = bracketMarker;
+			bracketMarker = null;
+			if (previousMarker != null) {
+				previousMarker.delete();
+			}
 
 			int start = BracketMatching.findComplementaryBracket(document, offset);
 			// -1 means no complementary bracket was found at the caret, so only the old highlight
 			// is removed.
 			if (start != -1) {
 				IMarker marker = createMarker(resource, new Position(start), null, "org.eclipse.core.resources.bookmark", null);
+				bracketMarker = marker;
 
 				// Marks a single character, the matching bracket itself.
 				AnnotationAndPosition annotation = createAnnotation(marker, start, 1, AnnotationType.MATCHING_BRACKET);
