@@ -63,10 +63,12 @@ class CScriptHover implements ITextHover, ITextHoverExtension {
   }
 
   /**
-   * Examples are handled first, so their line breaks become <br/> inside <code> before the other
-   * rules rewrite the text.
+   * After HTML escaping, examples are handled first, so their line breaks become <br/> inside <code>
+   * before the other rules rewrite the text.
    */
   private String getFormattedHoverInfo(String hoverInfo) {
+    // Escape HTML special characters before markup is added
+    hoverInfo = hoverInfo.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     // Breaks to <br/>-Tags
     {
       final Matcher matcher = EXAMPLE_PATTERN.matcher(hoverInfo);
