@@ -3,6 +3,7 @@ package com.velvilia.gui.editors.cscripteditor;
 import com.velvilia.utils.eclipse.EclipseGetters;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
 import java.net.URL;
 import java.util.HashMap;
@@ -93,7 +94,9 @@ public class DocumentationResources {
 				documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				documentBuilderFactory.setExpandEntityReferences(false);
 				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				document = documentBuilder.parse(new InputSource(xmlFileURL.openStream()));
+				try (InputStream inputStream = xmlFileURL.openStream()) {
+					document = documentBuilder.parse(new InputSource(inputStream));
+				}
 								
 				document.getDocumentElement().normalize();
 				
