@@ -35,6 +35,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -197,8 +198,8 @@ public class CssEditor {
 	}
 
 	private void addCloseListener() {
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService()
-			.addPartListener(new IPartListener(){
+		IPartService partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService();
+		partService.addPartListener(new IPartListener(){
 			
 				@Override
 				public void partOpened(IWorkbenchPart part) { }
@@ -209,8 +210,10 @@ public class CssEditor {
 				@Override
 				public void partClosed(IWorkbenchPart source) {
 					// Compared by identity, so only this editor's part triggers the cleanup.
-					if (source == editorPart) 
+					if (source == editorPart) {
+						partService.removePartListener(this);
 						onClose();
+					}
 			}
 					
 				@Override
