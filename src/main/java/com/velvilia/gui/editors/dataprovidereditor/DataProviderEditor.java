@@ -131,7 +131,7 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
             PluginConfig config = PluginConfig.fromXML(xmlConfig,ConfigData.class);
             PluginConfig pc = new PluginConfig();
             pc.setName(config.getName());
-            pc.setDescription(config.getName());
+            pc.setDescription(config.getDescription());
             pc.setType(config.getType());
             pc.setCustomConfig(dataProvider);
             pcXML = pc.toXML(DataProvider.class);
@@ -139,6 +139,8 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
         }
         catch (IOException|JAXBException jae) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE,jae);
+            IsonDialogs.showException(jae);
+            return;
         }
         // Firing PROP_DIRTY makes the workbench ask isDirty again, which now reports false.
         editorComposite.clearChanged();
@@ -191,7 +193,7 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
             int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
             // Only answer 0 closes; any other answer leaves everything open.
             if (dialogResult == 0) {
-                activePage.close();
+                activePage.closeEditor(this, false);
             } 
         } 
         else {
@@ -224,6 +226,7 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
                 if (partReference.getPart(false) != editorInstance) {
                     return;
                 }
+                partReference.getPage().removePartListener(this);
                 if (!editorInstance.isEditable()) {
                     return;
                 }
@@ -300,9 +303,13 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
         } 
         catch (SQLException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE,e);
+            IsonDialogs.showException(e);
+            return false;
         }  
         catch (IsonClientApi.NoServerException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE,e);
+            IsonDialogs.showException(e);
+            return false;
         } 
         // get a data provider editor opened with that config
         List<IEditorReference> editorReferences = Editors.findIsonEditorReferencesOpeningFile(isonFileInfo, DataProviderEditorInput.class,true);
