@@ -413,7 +413,7 @@ public class DataProviderEditorComposite extends ChangeableComposite
 		Set<String> tagsSet = new HashSet<String>();
 		// Text made only of separators, such as ";;", splits to an empty array and saves an empty
 		// tag set.
-		if(tags.length != 0)
+		if(tags.length != 0 && !textTag.getText().isEmpty())
 		{
 			for (int i = 0; i < tags.length; i++)
 			{
