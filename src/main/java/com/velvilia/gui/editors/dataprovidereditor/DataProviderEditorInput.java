@@ -103,7 +103,7 @@ public class DataProviderEditorInput implements IEditorInput, IIsonEditorInput
 	{
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((dataProvider == null) ? 0 : dataProvider.hashCode());
+		result = prime * result + ((isonPluginFileInfo == null) ? 0 : isonPluginFileInfo.hashCode());
 		return result;
 	}
 
