@@ -74,6 +74,8 @@ public class DataProviderOnTabComposite extends CreatableComposite {
 
     private Button chooseBtn;
 
+    private Listener editListener;
+
 
 
     public DataProviderOnTabComposite(final Composite parent, int style, String eclipseProjectname, String type, boolean isSetter) {
@@ -109,10 +111,13 @@ public class DataProviderOnTabComposite extends CreatableComposite {
             
             chooseBtn.setEnabled(true);
 
+            if (editListener != null) {
+                table.removeListener(SWT.MouseDown, editListener);
+            }
             final TableEditor editor = new TableEditor(table);
             editor.horizontalAlignment = SWT.LEFT;
             editor.grabHorizontal = true;
-            table.addListener(SWT.MouseDown, new Listener() {
+            editListener = new Listener() {
                 @Override
                 public void handleEvent(Event event) {
                     if (event.button != 1) {
@@ -192,11 +197,16 @@ public class DataProviderOnTabComposite extends CreatableComposite {
                         index++;
                     }
                 }
-            });
+            };
+            table.addListener(SWT.MouseDown, editListener);
 
         } else {
         	
             table.setMenu(null);
+            if (editListener != null) {
+                table.removeListener(SWT.MouseDown, editListener);
+                editListener = null;
+            }
             
             textPluginName.setEditable(false);
             textMethodName.setEditable(false);
@@ -456,7 +466,7 @@ public class DataProviderOnTabComposite extends CreatableComposite {
         if (pluginMethod.getReturnType() != null) {
             returnType = pluginMethod.getReturnType();
 
-            if (pluginMethod.getReturnTypeArguments() == null ) {
+            if (pluginMethod.getReturnTypeArguments() == null || pluginMethod.getReturnTypeArguments().isEmpty()) {
                 return returnType;
             }
 
