@@ -85,6 +85,7 @@ public class DuplicateDataProviderWizard extends Wizard{
 		// An empty label or identifier keeps the wizard open; check() also focuses the empty
 		// field.
 		if(!pageDuplicateDataProvider.check()){return false;}
+			File tmpFile = null;
 			try {
 				DataProvider dataProvider = null;
 				// The local copy is read when there is one, as the tree and the editor read it, else the server's file.
@@ -106,7 +107,7 @@ public class DuplicateDataProviderWizard extends Wizard{
 				// The prefix is identifier plus ".xml", at least four characters, so it meets
 				// createTempFile's three-character minimum. The empty suffix means no ".tmp" is
 				// appended.
-				File tmpFile = File.createTempFile(dataProvider.getIdentifier() + ".xml", "");
+				tmpFile = File.createTempFile(dataProvider.getIdentifier() + ".xml", "");
 				FileUtils.saveTextToFile(tmpFile, pcXML);
 				String repoPath = isonFileInfo.getRepositoryPath();		
 				// The file name is swapped within the original's folder: "a/b/old.xml" with
@@ -154,8 +155,13 @@ public class DuplicateDataProviderWizard extends Wizard{
 				IsonDialogs.showException(e2);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e2);
 			} catch (CreateCometServer4ApiException e1) {
-				// A failure to create the API is logged without a dialog.
+				// A failure to create the API is shown in a dialog and logged.
+				IsonDialogs.showException(e1);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+			} finally {
+				if (tmpFile != null) {
+					tmpFile.delete();
+				}
 			}
 			// Runs after success and after any caught failure, and true is returned either way, so
 			// the wizard closes in both cases.
@@ -194,7 +200,7 @@ public class DuplicateDataProviderWizard extends Wizard{
 								.add((dp.getIdentifier() != null ? dp
 										.getIdentifier().toLowerCase() : ""));
 				}
-				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, absPath);
+				logger.debug(LoggerConstants.LOGGER_ERROR_MESSAGE, absPath);
 			} catch (IsonClientNotConnectedException
 					| WebServiceFaultException | DocumentManagerException
 					| JAXBException | IsonFileNotExist | CreateCometServer4ApiException | ProjectPropertyFileException e) {
