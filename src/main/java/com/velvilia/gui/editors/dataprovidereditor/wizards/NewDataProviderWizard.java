@@ -88,11 +88,12 @@ public class NewDataProviderWizard extends Wizard {
 		pc.setDescription("");
 		pc.setCustomConfig(dp);
 
+		File tmpFile = null;
 		try {
 			String pcXML = pc.toXML(DataProvider.class);
 			// The prefix is identifier plus ".xml", at least four characters, which meets
 			// createTempFile's minimum. The empty suffix means no ".tmp" is appended.
-			File tmpFile = File.createTempFile(dp.getIdentifier() + ".xml", "");
+			tmpFile = File.createTempFile(dp.getIdentifier() + ".xml", "");
 			FileUtils.saveTextToFile(tmpFile, pcXML);
 			// No separator is inserted, so the repository path must end with "/": "x/" with "foo"
 			// gives "x/default/foo.xml".
@@ -136,14 +137,19 @@ public class NewDataProviderWizard extends Wizard {
 			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		} catch (CreateCometServer4ApiException e) {
-			// A failure to create the API is logged without a dialog.
+			// A failure to create the API is shown and logged, and the wizard stays open.
+			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return false;
+		} finally {
+			if (tmpFile != null)
+				tmpFile.delete();
 		}
 		System.out.println(isonItem);
 		System.out.println(treeItem);
 		System.out.println(isonTree);
-		// Runs after success and after any caught failure, and true is returned either way, so the
-		// wizard closes in both cases.
+		// Runs after success and after any caught failure other than a failure to create the API,
+		// and true is returned either way, so the wizard closes in those cases.
 		isonItem.refresh(treeItem, isonTree);
 		return true;
 	}
