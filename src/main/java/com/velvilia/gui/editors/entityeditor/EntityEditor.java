@@ -39,6 +39,7 @@ import java.util.Objects;
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -115,6 +116,9 @@ public class EntityEditor extends EditorPart implements IDecoratedEditor, EventH
 
 		} catch (IOException | JAXBException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
+			if (monitor != null)
+				monitor.setCanceled(true);
 		}
 	}
 
@@ -166,6 +170,8 @@ public class EntityEditor extends EditorPart implements IDecoratedEditor, EventH
 				if (partReference.getPart(false) != editorInstance)
 					return;
 
+				partReference.getPage().removePartListener(this);
+
 				if( !editorInstance.isEditable() )
 					return;
 
@@ -189,15 +195,24 @@ public class EntityEditor extends EditorPart implements IDecoratedEditor, EventH
 
 	public void close(boolean showWarrning) {
 
-		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage activePage = getSite().getPage();
 
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			// A result of 0 means the user confirmed.
 			if (dialogResult == 0)
-				activePage.close();
+				activePage.closeEditor(this, false);
 		} else
 			activePage.closeEditor(this, false);
+	}
+
+	@Override
+	public void dispose() {
+		IEventBroker eventBroker = EventsUtil.getEventBroker();
+		if (eventBroker != null) {
+			eventBroker.unsubscribe(this);
+		}
+		super.dispose();
 	}
 
 
