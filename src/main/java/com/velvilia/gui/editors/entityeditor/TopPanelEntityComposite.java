@@ -54,7 +54,9 @@ import javax.imageio.ImageIO;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -68,6 +70,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -196,17 +199,24 @@ public class TopPanelEntityComposite extends ChangeableComposite {
         this.lblImage = new Label(iconComposite, SWT.CENTER | SWT.BORDER);
         this.lblImage.setBounds(0, 0, 24, 24);
         this.lblImage.setText("___");
+        this.lblImage.addDisposeListener(event -> {
+            final Image shown = this.lblImage.getImage();
+            if (shown != null && !shown.isDisposed()) {
+                shown.dispose();
+            }
+        });
         // This blank label occupies the first cell of a third row. The tag label below spans all 6
         // columns and cannot fit in the remaining 5 cells, so it wraps to a fourth row.
         new Label(this, SWT.NONE);
 
         // An embedded icon is only shown when an icon name is also set. fillIconsCombo may later
         // replace this preview with the server copy whose name matches.
-        if (this.entity.getIcon() != null && !this.entity.getIconName().equals("")) {
+        if (this.entity.getIcon() != null && this.entity.getIconName() != null && !this.entity.getIconName().equals("")) {
             final Image image = new Image(this.lblImage.getDisplay(), new ByteArrayInputStream(this.getImgBytes(this.entity.getIcon())));
 
             final Image scalledimage = new Image(this.lblImage.getDisplay(), image.getImageData().scaledTo(16, 16));
-            this.lblImage.setImage(scalledimage);
+            image.dispose();
+            this.setPreviewImage(scalledimage);
         }
 
         this.comboIconOfEntity = new Combo(iconComposite, SWT.READ_ONLY);
@@ -329,6 +339,7 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                         // file name throws IllegalArgumentException, which is handled by the catch
                         // below.
                         final File tmpFile = File.createTempFile(f.getName(), "");
+                        tmpFile.deleteOnExit();
                         FileUtils.saveBytes(tmpFile, pcXML.getBytes(StandardCharsets.UTF_8));
 
                         final ConfigFileProperties prop = new ConfigFileProperties();
@@ -342,13 +353,15 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                         List<ConfigFileProperties> cfps = new ArrayList<ConfigFileProperties>();
                         cfps.add(prop);
                         soapClient.checkinListOfFiles(cfps, false);
+                        tmpFile.delete();
 
                     } catch (Exception e) {
-                        // Failures are reported in a dialog and the log here. The job still ends
-                        // with OK_STATUS.
+                        // Failures are reported in a dialog and the log here. The job then ends
+                        // with CANCEL_STATUS.
                         IsonDialogs.showException(e);
                         logger.error(TopPanelEntityComposite.class.getSimpleName() + " {}", e.getMessage());
-
+                        monitor.done();
+                        return Status.CANCEL_STATUS;
                     }
                     monitor.done();
                     return Status.OK_STATUS;
@@ -357,11 +370,23 @@ public class TopPanelEntityComposite extends ChangeableComposite {
 
             IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
             progressService.showInDialog(this.getShell(), job);
+            final Display display = this.getDisplay();
+            job.addJobChangeListener(new JobChangeAdapter() {
+                @Override
+                public void done(IJobChangeEvent event) {
+                    if (!display.isDisposed()) {
+                        display.wake();
+                    }
+                }
+            });
             job.schedule();
             while (job.getResult() == null) {
-                // wait until the upload job has finished
+                // wait until the upload job has finished, processing UI events meanwhile
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
             }
-            if (job.getResult() == Status.OK_STATUS) {
+            if (job.getResult() == Status.OK_STATUS && !this.comboIconOfEntity.isDisposed()) {
                 int selection = -1;
                 for (int i = 0; i < this.comboIconOfEntity.getItemCount(); i++) {
                     String item = this.comboIconOfEntity.getItem(i);
@@ -402,7 +427,19 @@ public class TopPanelEntityComposite extends ChangeableComposite {
         final int width = image.getWidth(null);
         final int height = image.getHeight(null);
         final BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        final java.awt.Graphics2D g = bi.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
         return bi;
+    }
+
+    /** Shows the given preview image and disposes the one it replaces. */
+    private void setPreviewImage(final Image newImage) {
+        final Image oldImage = this.lblImage.getImage();
+        this.lblImage.setImage(newImage);
+        if (oldImage != null && oldImage != newImage && !oldImage.isDisposed()) {
+            oldImage.dispose();
+        }
     }
 
     private static final Comparator<ConfigFileProperties> configFilePropertiesComparator = new Comparator<ConfigFileProperties>() {
@@ -475,7 +512,8 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                                     final Image image = new Image(this.lblImage.getDisplay(), new ByteArrayInputStream(data));
 
                                     final Image scalledimage = new Image(this.lblImage.getDisplay(), image.getImageData().scaledTo(16, 16));
-                                    this.lblImage.setImage(scalledimage);
+                                    image.dispose();
+                                    this.setPreviewImage(scalledimage);
                                 } catch (Exception e) {
                                     IsonDialogs.showException(e);
                                     logger.error(TopPanelEntityComposite.class.getSimpleName() + " {}", e.getMessage());
@@ -494,7 +532,7 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                     } catch (Exception ex) {
                         // Any other failure while loading the preview leaves the label without an
                         // image.
-                        this.lblImage.setImage(null);
+                        this.setPreviewImage(null);
                     }
                 }
             }
@@ -606,7 +644,7 @@ public class TopPanelEntityComposite extends ChangeableComposite {
         final String temp = this.textName.getText().trim();
         for (Entity otherEntity : this.entity.getEntityModel().getEntities().values()) {
             if (!otherEntity.getIdentifier().equals(this.entity.getIdentifier())) {
-                if (otherEntity.getLabel().toLowerCase().equals(temp.toLowerCase())) {
+                if (otherEntity.getLabel() != null && otherEntity.getLabel().toLowerCase().equals(temp.toLowerCase())) {
                     IsonDialogs.showError(Messages.Error, Messages.NewEntityWizardBasicPage_SameNamesMessageFront + temp
                             + Messages.NewEntityWizardBasicPage_SameNamesMessageBack);
                     return false;
@@ -691,7 +729,8 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                                 final Image image = new Image(TopPanelEntityComposite.this.lblImage.getDisplay(), new ByteArrayInputStream(data));
 
                                 final Image scalledimage = new Image(TopPanelEntityComposite.this.lblImage.getDisplay(), image.getImageData().scaledTo(16, 16));
-                                TopPanelEntityComposite.this.lblImage.setImage(scalledimage);
+                                image.dispose();
+                                TopPanelEntityComposite.this.setPreviewImage(scalledimage);
                             } catch (Exception e) {
                                 IsonDialogs.showException(e);
                                 logger.error(TopPanelEntityComposite.class.getSimpleName() + " {}", e.getMessage());
@@ -710,10 +749,10 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                 } catch (Exception ex) {
                     // Any other failure, including failing to reach the API, leaves the preview
                     // empty. The change is still marked below.
-                    TopPanelEntityComposite.this.lblImage.setImage(null);
+                    TopPanelEntityComposite.this.setPreviewImage(null);
                 }
             } else {
-                TopPanelEntityComposite.this.lblImage.setImage(null);
+                TopPanelEntityComposite.this.setPreviewImage(null);
             }
             // Marks the composite changed for every selection change, including a switch to the
             // blank entry.
