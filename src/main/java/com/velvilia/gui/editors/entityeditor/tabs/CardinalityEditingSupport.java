@@ -23,6 +23,7 @@ public class CardinalityEditingSupport extends EditingSupport
 {
     private final TableViewer viewer;
     private final ICreatableComposite composite;
+    private ComboBoxCellEditor cellEditor;
     /**
      * Shared by all instances. The combo indices passed through getValue and setValue are
      * positions in this array after sorting.
@@ -45,14 +46,18 @@ public class CardinalityEditingSupport extends EditingSupport
     @Override
     protected CellEditor getCellEditor(Object element)
     {
-        // READ_ONLY limits the value to one of the listed names.
-        ComboBoxCellEditor cce = new ComboBoxCellEditor(viewer.getTable(), items, SWT.READ_ONLY);
-        cce.setActivationStyle(ComboBoxCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION);
+        if (cellEditor == null)
+        {
+            // READ_ONLY limits the value to one of the listed names.
+            ComboBoxCellEditor cce = new ComboBoxCellEditor(viewer.getTable(), items, SWT.READ_ONLY);
+            cce.setActivationStyle(ComboBoxCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION);
 
-        CCombo combo = (CCombo) cce.getControl();
-        // Ends editing as soon as an entry is chosen, so a single pick closes the drop-down.
-        combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> cce.deactivate()));
-        return cce;
+            CCombo combo = (CCombo) cce.getControl();
+            // Ends editing as soon as an entry is chosen, so a single pick closes the drop-down.
+            combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> cce.deactivate()));
+            cellEditor = cce;
+        }
+        return cellEditor;
     }
 
     @Override
