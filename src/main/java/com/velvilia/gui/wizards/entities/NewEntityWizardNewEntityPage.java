@@ -261,33 +261,24 @@ public class NewEntityWizardNewEntityPage extends AbstractNewEntityWizardBasicPa
 				instances.addAll(connector.getValue().getInstance());
 			}
 	
-			// Two parallel lists: display text "key : instance" and stored value "key:instance".
-			// Each connector also gets a bare entry with no instance. For key "pim" with instance
-			// "a", the items are "pim : a" and "pim :", stored as "pim:a" and "pim:".
+			// Display text "key : instance", with the stored value "key:instance" kept under it as
+			// the combo's data, so getConnectorName can look it up by the selected item. Each
+			// connector also gets a bare entry with no instance. For key "pim" with instance "a",
+			// the items are "pim : a" and "pim :", stored as "pim:a" and "pim:".
 			final ArrayList<String> instancesConnectorKeys = new ArrayList<>();
-			final ArrayList<String> instancesConnectorData = new ArrayList<>();
 			for (ConnectorKeyValueData connector : connectors) {
 				for (String instance : connector.getValue().getInstance()) {
 		        	instancesConnectorKeys.add(connector.getKey() + " : " + instance);
-		        	instancesConnectorData.add(connector.getKey() + ":" + instance);
+		        	comboConnector.setData(connector.getKey() + " : " + instance, connector.getKey() + ":" + instance);
 		        }
 				instancesConnectorKeys.add(connector.getKey() + " :");
-				instancesConnectorData.add(connector.getKey() + ":");
+				comboConnector.setData(connector.getKey() + " :", connector.getKey() + ":");
 			}
 			
 			NaturalOrderComparator naturalOrderComparator = NaturalOrderComparator.getInstance();
 	        Collections.sort(connectorKeys, naturalOrderComparator);
 	        Collections.sort(instances, naturalOrderComparator);
-	        // Both lists are sorted on their own. The index pairing below relies on both lists
-	        // ending up in the same order.
 	        Collections.sort(instancesConnectorKeys, naturalOrderComparator);
-	        Collections.sort(instancesConnectorData, naturalOrderComparator);
-	        
-	        for (int i = 0; i < instancesConnectorKeys.size(); i++) {
-	        	// Each value is stored under its display text, so getConnectorName can look it up
-	        	// by the selected item.
-	        	comboConnector.setData(instancesConnectorKeys.get(i), instancesConnectorData.get(i));
-	        }
 	        comboConnector.setItems(instancesConnectorKeys.toArray(new String[0]));
 	        
 		} catch (CreateCometServer4ApiException | IsonClientNotConnectedException | WebServiceFaultException | ProjectPropertyFileException e) {

@@ -233,19 +233,25 @@ public class ConnectorEntityComposite extends CreatableComposite
                     {
                         instancesConnectorKeys.add(connector.getKey() + " : " + instance);
                         instancesConnectorData.add(connector.getKey() + ":" + instance);
+                        comboConnector.setData(connector.getKey() + " : " + instance, connector.getKey() + ":" + instance);
                     }
                     instancesConnectorKeys.add(connector.getKey() + " :");
                     instancesConnectorData.add(connector.getKey() + ":");
+                    comboConnector.setData(connector.getKey() + " :", connector.getKey() + ":");
                 }
 
                 // sort all arrays and lists with the natural order comparator
                 NaturalOrderComparator naturalOrderComparator = NaturalOrderComparator.getInstance();
                 Collections.sort(connectorKeys, naturalOrderComparator);
                 Collections.sort(instances, naturalOrderComparator);
-                // Both lists are sorted separately and then paired by index. They differ only by
-                // the spaces around the colon.
+                // The displayed list is sorted and the stored list is rebuilt in the same order, so
+                // both are paired by index. They differ only by the spaces around the colon.
                 Collections.sort(instancesConnectorKeys, naturalOrderComparator);
-                Collections.sort(instancesConnectorData, naturalOrderComparator);
+                instancesConnectorData.clear();
+                for (String instancesConnectorKey : instancesConnectorKeys)
+                {
+                    instancesConnectorData.add((String) comboConnector.getData(instancesConnectorKey));
+                }
 
                 // map each displayed entry ("key : instance" or "key :") to its connector data
                 // ("key:instance" or "key:")

@@ -12,6 +12,7 @@ import com.velvilia.utils.swt.NaturalOrderComparator;
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -112,7 +113,7 @@ public class MethodsEntityComposite extends CreatableComposite {
 
 				ArrayList<String> instances = new ArrayList<String>();
 				ArrayList<String> connectorKeys = new ArrayList<String>();
-				ArrayList<String> instancesConnectorKeys = new ArrayList<String>();
+				HashMap<String, String> instancesConnectorKeys = new HashMap<String, String>();
 				ArrayList<String> instancesConnectorData = new ArrayList<String>();
 
 				for (ConnectorKeyValueData connector : connectors) {
@@ -123,22 +124,20 @@ public class MethodsEntityComposite extends CreatableComposite {
 				// create combined instance entries, one for display and one for the data
 				for (ConnectorKeyValueData connector : connectors) {
 					// Each connector gives one entry per instance plus one bare entry. For key A
-					// with instance x, the display list gets "A : x" and "A :", and the data list
-					// gets "A:x" and "A:".
+					// with instance x, the data list gets "A:x" and "A:", and the display entries
+					// "A : x" and "A :" are kept under them.
 					for (String instance : connector.getValue().getInstance()) {
-						instancesConnectorKeys.add(connector.getKey() + " : " + instance); //$NON-NLS-1$
+						instancesConnectorKeys.put(connector.getKey() + ":" + instance, connector.getKey() + " : " + instance); //$NON-NLS-1$
 						instancesConnectorData.add(connector.getKey() + ":" + instance); //$NON-NLS-1$
 					}
-					instancesConnectorKeys.add(connector.getKey() + " :"); //$NON-NLS-1$
+					instancesConnectorKeys.put(connector.getKey() + ":", connector.getKey() + " :"); //$NON-NLS-1$
 					instancesConnectorData.add(connector.getKey() + ":"); //$NON-NLS-1$
 				}
 
-				// Line 141 reads the display entry at the index of the matching data entry, so
-				// both lists must sort into the same relative order.
+				// The display entry is looked up by the matching data entry, not by its index.
 				NaturalOrderComparator naturalOrderComparator = NaturalOrderComparator.getInstance();
 				Collections.sort(connectorKeys, naturalOrderComparator);
 				Collections.sort(instances, naturalOrderComparator);
-				Collections.sort(instancesConnectorKeys, naturalOrderComparator);
 				Collections.sort(instancesConnectorData, naturalOrderComparator);
 
 				// A null or empty connector leaves the text field empty.
@@ -155,7 +154,7 @@ public class MethodsEntityComposite extends CreatableComposite {
 
 						// The first match in sorted order wins.
 						if (conConnector.equals(instancesConnectorData.get(i)) || conConnector.equals(connectorDataWithoutColon)) {
-							textConnector.setText(instancesConnectorKeys.get(i));
+							textConnector.setText(instancesConnectorKeys.get(instancesConnectorData.get(i)));
 							break;
 						}
 					}
