@@ -111,6 +111,9 @@ public class ContentEntityComposite extends CreatableComposite {
 				for (TableItem tableItem : table.getSelection()) {
 					EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 					Entity entityToOpen = entityContentModel.getEntity();
+					if (entityToOpen == null) {
+						continue;
+					}
 					String repositoryPath = PubserverPathUtils.generateEntityRepositoryPath(
 						entityToOpen);
 					// Plugin name and plugin lib name are copied from this editor's file info only
@@ -159,8 +162,8 @@ public class ContentEntityComposite extends CreatableComposite {
 	@Override
 	protected IStatus onCreate(IProgressMonitor monitor) {
 		try {
-			// The table is filled only on the first call. Later calls, including Reload, only
-			// re-enable change marking.
+			// The table is filled only while it is not yet loaded; Reload clears the flag first.
+			// Other later calls only re-enable change marking.
 			if (!compositeLoaded) {
 				if (entity instanceof EntityBucket) {
 					List<EntityContentModel> entityContentModels = new ArrayList<EntityContentModel>();
@@ -177,10 +180,11 @@ public class ContentEntityComposite extends CreatableComposite {
 									EntityContentModel ecm = new EntityContentModel();
 
 									// Blank defaults keep the label providers from seeing null
-									// when the destination entity cannot be resolved below.
+									// when the destination entity cannot be resolved below. The
+									// identifier is the dependency's destination, so Remove finds it.
 									ecm.setEntityName("");
 									ecm.setEntityClass("");
-									ecm.setIdentifier("");
+									ecm.setIdentifier(dependencie.getDestinationEntity());
 									ecm.setEntityType("");
 									ecm.setDecription("");
 									ecm.setCardinality("");
@@ -305,6 +309,9 @@ public class ContentEntityComposite extends CreatableComposite {
 				for (TableItem tableItem : table.getSelection()) {
 					EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 					Entity entityToOpen = entityContentModel.getEntity();
+					if (entityToOpen == null) {
+						continue;
+					}
 					String repositoryPath = PubserverPathUtils.generateEntityRepositoryPath(
 						entityToOpen);
 					IsonFileInfo newIsonFileInfo = IsonFileInfo.getSharedInstance(PubserverPathUtils
@@ -340,6 +347,9 @@ public class ContentEntityComposite extends CreatableComposite {
 				for (TableItem tableItem : table.getSelection()) {
 					EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 					Entity entityToOpen = entityContentModel.getEntity();
+					if (entityToOpen == null) {
+						continue;
+					}
 					String repositoryPath = PubserverPathUtils.generateEntityRepositoryPath(
 						entityToOpen);
 					IsonFileInfo newIsonFileInfo = IsonFileInfo.getSharedInstance(PubserverPathUtils
@@ -423,6 +433,7 @@ public class ContentEntityComposite extends CreatableComposite {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				// onCreate never uses its monitor, so null is accepted.
+				compositeLoaded = false;
 				onCreate(null);
 			}
 		});
@@ -439,14 +450,16 @@ public class ContentEntityComposite extends CreatableComposite {
 
 			int[] selection = tableViewer.getTable()
 				.getSelectionIndices();
+			List<Object> removedModels = new ArrayList<Object>();
 
 			// Each selected row removes only the first dependency whose destination equals the row
 			// identifier, and the loop breaks right after the removal so the list iterator is not
-			// used after a change. A row whose target could not be resolved has an empty
-			// identifier and normally removes nothing.
+			// used after a change. A row whose target could not be resolved keeps the dependency's
+			// destination as its identifier, so its dependency is removed too.
 			for (int index : selection) {
 				TableItem item = table.getItem(index);
 				EntityContentModel model = (EntityContentModel) item.getData();
+				removedModels.add(model);
 
 				List<EntityDependency> depList = entityBucket.getContentEntities();
 				for (EntityDependency dependency : depList) {
@@ -464,7 +477,8 @@ public class ContentEntityComposite extends CreatableComposite {
 			}
 			// Rows are removed only after all indices have been read, because removing them inside
 			// the loop would shift the indices still to be processed.
-			table.remove(selection);
+			((List<?>) tableViewer.getInput()).removeAll(removedModels);
+			tableViewer.remove(removedModels.toArray());
 			markChanged();
 		}
 	}
