@@ -109,6 +109,9 @@ public class CordsEntityComposite extends CreatableComposite {
                     final EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 
                     final Entity entityToOpen = entityContentModel.getEntity();
+                    if (entityToOpen == null) {
+                        continue;
+                    }
                     // The file info is cloned before its repository path is set, so the path
                     // change never affects this tab's own isonFileInfo.
                     final IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
@@ -193,11 +196,12 @@ public class CordsEntityComposite extends CreatableComposite {
 
     /**
      * Builds one table row per dependency. If the destination entity is not found in the model,
-     * the row carries only the bulk load value and no entity.
+     * the row carries only the bulk load value, the destination as identifier and no entity.
      */
     private EntityContentModel createEntityContentModel(EntityDependency dependencie) {
 
         EntityContentModel ecm = new EntityContentModel();
+        ecm.setIdentifier(dependencie.getDestinationEntity());
         // A dependency without a bulk load method shows "?" in that column.
         ecm.setBulkLoad(dependencie.getBulkloadMethod() != null ? dependencie.getBulkloadMethod().getMethod() : "?");
         Entity entity = entityBucket.getEntityModel().getEntity(dependencie.getDestinationEntity());
@@ -267,6 +271,9 @@ public class CordsEntityComposite extends CreatableComposite {
 
                     final Entity entityToOpen = entityContentModel.getEntity();
 
+                    if (entityToOpen == null) {
+                        continue;
+                    }
                     final IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
                     newIsonFileInfo.setRepositoryPath(
                             PubserverPathUtils.generateEntityRepositoryPath(entityToOpen));
@@ -295,6 +302,9 @@ public class CordsEntityComposite extends CreatableComposite {
 
                     final Entity entityToOpen = entityContentModel.getEntity();
 
+                    if (entityToOpen == null) {
+                        continue;
+                    }
                     final IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
                     newIsonFileInfo.setRepositoryPath(
                             PubserverPathUtils.generateEntityRepositoryPath(entityToOpen));
@@ -387,10 +397,12 @@ public class CordsEntityComposite extends CreatableComposite {
             // Indices are captured before anything is removed, and the rows are dropped only after
             // the loop, so every index stays valid while the loop reads it.
             int[] selection = tableViewer.getTable().getSelectionIndices();
+            List<EntityContentModel> removedModels = new ArrayList<>();
             for (int index : selection) {
                 TableItem item = table.getItem(index);
 
                 EntityContentModel model = (EntityContentModel) item.getData();
+                removedModels.add(model);
 
                 // Only the bucket's own outgoing cord list is edited here. Incoming dependencies
                 // shown in the table are not in this list.
@@ -414,7 +426,8 @@ public class CordsEntityComposite extends CreatableComposite {
 
             }
 
-            table.remove(selection);
+            ((List<?>) tableViewer.getInput()).removeAll(removedModels);
+            tableViewer.remove(removedModels.toArray());
             markChanged();
         }
 
