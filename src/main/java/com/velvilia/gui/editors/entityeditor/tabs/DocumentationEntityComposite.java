@@ -77,6 +77,8 @@ public class DocumentationEntityComposite extends CreatableComposite {
 
     private final Shell shell;
     private int lastSelectionIndex = -1;
+    // Help text of the row at lastSelectionIndex; null while none is.
+    private Text lastSelectedText;
     private MenuItem newHelptextItem;
     private MenuItem deleteHelptextItem;
 
@@ -443,6 +445,9 @@ public class DocumentationEntityComposite extends CreatableComposite {
      */
     private void selectionChanged(final boolean saveChanges) {
         enableOnSelection();
+        if (saveChanges && lastSelectedText != null) {
+            lastSelectionIndex = indexOfText(lastSelectedText);
+        }
         final int selectionIndex = helpTextTable.getSelectionIndex();
         // Delete is enabled only when a row is selected and the composite is editable; this is
         // rechecked even when the selection index is unchanged.
@@ -461,7 +466,7 @@ public class DocumentationEntityComposite extends CreatableComposite {
                 final TableItem tableItem = helpTextTable.getItem(lastSelectionIndex);
                 final String oldLanguage = tableItem.getText(0);
                 final String oldHelptext = tableItem.getText(1);
-                final String newLanguage = languageCombo.getItem(languageCombo.getSelectionIndex());
+                final String newLanguage = languageCombo.getText();
                 final String newHelptext = helpText.getText();
                 if (!oldLanguage.equals(newLanguage) || !oldHelptext.equals(newHelptext)) {
                     final MessageDialog dg = new MessageDialog(shell, Messages.UnsavedChanges, null,
@@ -479,13 +484,14 @@ public class DocumentationEntityComposite extends CreatableComposite {
                     // Cancel restores the old row selection and returns before lastSelectionIndex
                     // changes, so the pending edit stays in the fields.
                     case 2:
-                        helpTextTable.select(lastSelectionIndex);
+                        helpTextTable.setSelection(lastSelectionIndex);
                         return;
                     }
                 }
             }
         }
         lastSelectionIndex = selectionIndex;
+        lastSelectedText = selectionIndex == -1 ? null : (Text) helpTextTable.getItem(selectionIndex).getData();
         if (selectionIndex != -1) {
             final TableItem tableItem = helpTextTable.getItem(selectionIndex);
             final String language = tableItem.getText(0);
@@ -507,6 +513,18 @@ public class DocumentationEntityComposite extends CreatableComposite {
         }
     }
 
+    /**
+     * Current row index of the given help text, as rows move when the table is sorted.
+     */
+    private int indexOfText(final Text text) {
+        for (int i = 0; i < helpTextTable.getItemCount(); i++) {
+            if (helpTextTable.getItem(i).getData() == text) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void enableOnSelection() {
         // Help text editing and Apply require both a selected row and an editable composite.
         final boolean enable = helpTextTable.getSelectionIndex() != -1 && isEditable();
@@ -520,6 +538,9 @@ public class DocumentationEntityComposite extends CreatableComposite {
      * enablement provides.
      */
     private void apply() {
+        if (lastSelectedText != null) {
+            lastSelectionIndex = indexOfText(lastSelectedText);
+        }
         final String helptext = helpText.getText();
         final Table table = tableViewer.getTable();
         final TableItem tableItem = table.getItem(lastSelectionIndex);
