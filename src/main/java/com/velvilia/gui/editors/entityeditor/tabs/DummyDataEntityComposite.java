@@ -620,6 +620,22 @@ public class DummyDataEntityComposite extends CreatableComposite
 	private int lastSelectionIndex = -1;
 	
 	/**
+	 * Data field of the row at lastSelectionIndex; null while none is.
+	 */
+	private DATAFIELDS lastSelectedDatafield = null;
+	
+	/**
+	 * Current row index of the given data field, as rows move when the table is sorted.
+	 */
+	private int indexOfDatafield(DATAFIELDS datafield)
+	{
+		for(int i = 0; i < table.getItemCount(); i++)
+			if(table.getItem(i).getData() == datafield) return i;
+		
+		return -1;
+	}
+	
+	/**
 	 * Only called from the table's selection listener. It may show a Yes/No/Cancel dialog before
 	 * switching rows.
 	 */
@@ -628,6 +644,8 @@ public class DummyDataEntityComposite extends CreatableComposite
 		// Runs before the early return, so the enabled state is refreshed even when the same row
 		// is reselected.
 		enableOnSelection();
+		
+		if(lastSelectedDatafield != null) lastSelectionIndex = indexOfDatafield(lastSelectedDatafield);
 		
 		// get Selection-Index
 		int selectionIndex = table.getSelectionIndex();
@@ -689,6 +707,7 @@ public class DummyDataEntityComposite extends CreatableComposite
 		
 		// Recorded only after the save prompt, so a cancelled switch keeps the old row as current.
 		lastSelectionIndex = selectionIndex;
+		lastSelectedDatafield = (selectionIndex == -1) ? null : (DATAFIELDS) table.getItem(selectionIndex).getData();
 				
 		// set text
 		if(selectionIndex == -1) 
@@ -724,6 +743,8 @@ public class DummyDataEntityComposite extends CreatableComposite
 	 */
 	private void apply()
 	{
+		if(lastSelectedDatafield != null) lastSelectionIndex = indexOfDatafield(lastSelectedDatafield);
+		
 		// get text
 		String value = valueText.getText();
 			
