@@ -11,7 +11,6 @@ import com.velvilia.pubserver.entity.EntityModel;
 import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.pubserver.webclients.ison.IsonClientNotConnectedException;
 import com.velvilia.pubserver.webclients.ison.WebServiceFaultException;
-import com.velvilia.utils.others.ArrayUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
 import com.velvilia.utils.swt.IsonDialogs;
@@ -45,10 +44,11 @@ public class EntityMetaDataDefaultValueEditingSupport extends EditingSupport {
 	private final IsonInfo				isonInfo;
 	private final EntityModel			entityModel;
 	/**
-	 * Combo entries, rebuilt each time an editor is created. getValue and setValue index into this
+	 * Combo entries, rebuilt each time editing starts. getValue and setValue index into this
 	 * array, so it must stay in the order the combo shows.
 	 */
 	private String						items[]	= new String[0];
+	private ComboBoxCellEditor			cellEditor;
 
 	public EntityMetaDataDefaultValueEditingSupport(TableViewer viewer, ICreatableComposite composite, IsonInfo isonInfo, EntityModel entityModel) {
 		super(viewer);
@@ -64,12 +64,17 @@ public class EntityMetaDataDefaultValueEditingSupport extends EditingSupport {
 		// Fill and sort the items before building the combo, so that combo indices match indices
 		// into items.
 		listItems();
+		if (cellEditor != null) {
+			cellEditor.setItems(items);
+			return cellEditor;
+		}
 		ComboBoxCellEditor cce = new ComboBoxCellEditor(viewer.getTable(), items, SWT.READ_ONLY);
 		cce.setActivationStyle(ComboBoxCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION);
 		CCombo combo = (CCombo) cce.getControl();
 		// Closes the editor as soon as an entry is picked.
 		combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> cce.deactivate()));
 
+		cellEditor = cce;
 		return cce;
 	}
 
@@ -91,7 +96,8 @@ public class EntityMetaDataDefaultValueEditingSupport extends EditingSupport {
 		// ".../e1/MetaDataDefaultValues/a.xml" becomes "a.xml".
 		String defaultValue = fullDefaultValue.startsWith(pubserverFolderPath) ? fullDefaultValue.substring(pubserverFolderPath.length()) : "";
 
-		return ArrayUtils.findElementIndex(items, defaultValue);
+		// -1 when the name is no longer listed.
+		return Arrays.asList(items).indexOf(defaultValue);
 	}
 
 	@Override
@@ -100,7 +106,7 @@ public class EntityMetaDataDefaultValueEditingSupport extends EditingSupport {
 		Integer position = (Integer) value;
 
 		// Only indices inside the current item list are written back.
-		if (position < items.length) {
+		if (position >= 0 && position < items.length) {
 			String defaultValue = items[position];
 
 			// add the pubserver folder path
