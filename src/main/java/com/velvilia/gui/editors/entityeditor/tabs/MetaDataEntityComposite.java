@@ -102,6 +102,9 @@ public class MetaDataEntityComposite extends CreatableComposite {
 
 					EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 					Entity entityToOpen = entityContentModel.getEntity();
+					if (entityToOpen == null) {
+						continue;
+					}
 
 					IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
 					newIsonFileInfo.setRepositoryPath(PubserverPathUtils.generateEntityRepositoryPath(entityToOpen));
@@ -145,11 +148,11 @@ public class MetaDataEntityComposite extends CreatableComposite {
 						for (EntityDependency dependencie : entityDependencies) {
 							EntityContentModel ecm = new EntityContentModel();
 
-							// Preset to "" so the labels never show null when the destination
-							// entity is not found in the model.
+							// Preset to "" (the identifier to the dependency's destination) so the
+							// labels never show null when the destination entity is not found in the model.
 							ecm.setEntityName("");
 							ecm.setEntityClass("");
-							ecm.setIdentifier("");
+							ecm.setIdentifier(dependencie.getDestinationEntity() != null ? dependencie.getDestinationEntity() : "");
 							ecm.setEntityType("");
 							ecm.setDecription("");
 							ecm.setCardinality("");
@@ -325,11 +328,13 @@ public class MetaDataEntityComposite extends CreatableComposite {
 			// Indices are read before any row is removed, and the rows are removed only after the
 			// loop, so each index still points at its row.
 			int[] selection = tableViewer.getTable().getSelectionIndices();
+			List<EntityContentModel> removedRows = new ArrayList<EntityContentModel>();
 
 			for (int index : selection) {
 				TableItem item = table.getItem(index);
 
 				EntityContentModel entityContentModel = (EntityContentModel) item.getData();
+				removedRows.add(entityContentModel);
 
 				List<EntityDependency> depList = this.entity.getContentMetaDataEntities();
 				Iterator itr = depList.iterator();
@@ -352,8 +357,11 @@ public class MetaDataEntityComposite extends CreatableComposite {
 				this.entity.setContentMetaDataEntities(finalList);
 			}
 
-			// Removes the table rows; the viewer input list is not changed here.
-			table.remove(selection);
+			// Removes the rows from the viewer and from its input list.
+			if (tableViewer.getInput() != null) {
+				((List<?>) tableViewer.getInput()).removeAll(removedRows);
+			}
+			tableViewer.remove(removedRows.toArray());
 
 			markChanged();
 		}
