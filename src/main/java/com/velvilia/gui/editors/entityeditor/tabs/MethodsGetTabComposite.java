@@ -31,8 +31,8 @@ public class MethodsGetTabComposite extends MethodsTabComposite {
 				"getTableDataOfBucket", "getTableData", "getTableDataByIdentifier", "getTableDataByGroupIdentifier", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"getTableDataByMetaData" }), //$NON-NLS-1$
 		KEY_VALUE_LIST(ENTITY_CLASS.KEY_VALUE_LIST, new String[] { "getKeyValuesOfBucket", "getKeyValues", // $NON-NLS-N//
-				"getKeyValuesByIdentifier", "getKeyValuesByGroupIdentifier", "getKeyValuesbyMetaData", "getMetaDatasOfBucket", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				"getMetaDatasOfText", "getMetaDatasOfMediaAsset", "getMetaDatasOfKeyValue", "getMetaDatasOfPrice", "getMetaDatasOfKeyValue", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+				"getKeyValuesByIdentifier", "getKeyValuesByGroupIdentifier", "getKeyValuesByMetaData", "getMetaDatasOfBucket", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"getMetaDatasOfText", "getMetaDatasOfMediaAsset", "getMetaDatasOfKeyValue", "getMetaDatasOfPrice", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 				"getMetaDatasOfCord" }), //$NON-NLS-1$
 		CONNECTOR_ENTITY_LIST(ENTITY_CLASS.CONNECTOR_ENTITY_LIST, new String[] { "getConnectorEntities" }), //$NON-NLS-1$
 		WORKFLOW_LIST(ENTITY_CLASS.WORKFLOW_LIST, new String[] { "getNextStatus4Bucket", "getNextStatus4Cord", // $NON-NLS-N//
@@ -47,7 +47,7 @@ public class MethodsGetTabComposite extends MethodsTabComposite {
 		ORGANIZATION_LIST(ENTITY_CLASS.ORGANIZATION_LIST, new String[] { "getOrganizations" }), //$NON-NLS-1$
 		PARTICIPANT_LIST(ENTITY_CLASS.PARTICIPANT_LIST, new String[] { "getParticipantOfBucket", "getParticipantOfCord", //$NON-NLS-1$ //$NON-NLS-2$
 				"getParticipantOfText", "getParticipantOfMediaAsset", //$NON-NLS-1$ //$NON-NLS-2$
-				"getParticipantOfKeyValue", "getParticipantOPrice" }), //$NON-NLS-1$ //$NON-NLS-2$
+				"getParticipantOfKeyValue", "getParticipantOfPrice" }), //$NON-NLS-1$ //$NON-NLS-2$
 		/**
 		 * The lookup matches on the entityClass field, not on the constant name, so this name
 		 * differing from CONTENT_META_DATA_LIST has no effect.
