@@ -362,6 +362,8 @@ public class PartOfEntityComposite extends CreatableComposite {
 			class CannotCheckInException extends Exception {
 			}
 			;
+			List<List<EntityDependency>> changedLists = new ArrayList<>();
+			List<List<EntityDependency>> originalLists = new ArrayList<>();
 			try {
 				// This local isonFileInfo shadows the field. It points at the parent's plugin
 				// config path, not at the edited entity.
@@ -378,26 +380,43 @@ public class PartOfEntityComposite extends CreatableComposite {
 				}
 
 				boolean found = false;
-				EntityBucket entityBucket = (EntityBucket) parentEntity;
-				for (EntityDependency ed : entityBucket.getSubEntities()) {
-					if (ed.getDestinationEntity().equals(entityId)) {
-						// The break right after remove keeps the for-each loop from continuing
-						// over the list it just changed.
-						entityBucket.getSubEntities().remove(ed);
-						found = true;
-						break;
+				if (parentEntity instanceof EntityBucket) {
+					EntityBucket entityBucket = (EntityBucket) parentEntity;
+					for (EntityDependency ed : orEmpty(entityBucket.getSubEntities())) {
+						if (ed.getDestinationEntity().equals(entityId)) {
+							// The break right after remove keeps the for-each loop from continuing
+							// over the list it just changed.
+							changedLists.add(entityBucket.getSubEntities());
+							originalLists.add(new ArrayList<>(entityBucket.getSubEntities()));
+							entityBucket.getSubEntities().remove(ed);
+							found = true;
+							break;
+						}
+					}
+					for (EntityDependency ed : orEmpty(entityBucket.getCordEntities())) {
+						if (ed.getDestinationEntity().equals(entityId)) {
+							changedLists.add(entityBucket.getCordEntities());
+							originalLists.add(new ArrayList<>(entityBucket.getCordEntities()));
+							entityBucket.getCordEntities().remove(ed);
+							found = true;
+							break;
+						}
+					}
+					for (EntityDependency ed : orEmpty(entityBucket.getContentEntities())) {
+						if (ed.getDestinationEntity().equals(entityId)) {
+							changedLists.add(entityBucket.getContentEntities());
+							originalLists.add(new ArrayList<>(entityBucket.getContentEntities()));
+							entityBucket.getContentEntities().remove(ed);
+							found = true;
+							break;
+						}
 					}
 				}
-				for (EntityDependency ed : entityBucket.getCordEntities()) {
+				for (EntityDependency ed : orEmpty(parentEntity.getContentMetaDataEntities())) {
 					if (ed.getDestinationEntity().equals(entityId)) {
-						entityBucket.getCordEntities().remove(ed);
-						found = true;
-						break;
-					}
-				}
-				for (EntityDependency ed : entityBucket.getContentEntities()) {
-					if (ed.getDestinationEntity().equals(entityId)) {
-						entityBucket.getContentEntities().remove(ed);
+						changedLists.add(parentEntity.getContentMetaDataEntities());
+						originalLists.add(new ArrayList<>(parentEntity.getContentMetaDataEntities()));
+						parentEntity.getContentMetaDataEntities().remove(ed);
 						found = true;
 						break;
 					}
@@ -427,6 +446,7 @@ public class PartOfEntityComposite extends CreatableComposite {
 				confirmationFileStatusModel.setStatus(ConfirmationFileStatusModel.Status.PASSED);
 				confirmationFileStatusModel.setDescription(Messages.PartOfEntityComposite_Removed);
 				successCount++;
+				changedLists.clear();
 			} catch (SQLException | IsonClientApi.NoServerException e) {
 				logger.error("caught an exception: ", e);
 				confirmationFileStatusModel.setDescription(Messages.PartOfEntityComposite_CannotCheckEntityState);
@@ -444,6 +464,10 @@ public class PartOfEntityComposite extends CreatableComposite {
 			} catch (IOException e) {
 				confirmationFileStatusModel.setDescription(Messages.PartOfEntityComposite_CannotCheckInEntity);
 			}
+			for (int i = 0; i < changedLists.size(); i++) {
+				changedLists.get(i).clear();
+				changedLists.get(i).addAll(originalLists.get(i));
+			}
 			fileStatusModels.add(confirmationFileStatusModel);
 		}
 		SummaryDialog summaryDialog = new SummaryDialog(getShell());
@@ -454,6 +478,10 @@ public class PartOfEntityComposite extends CreatableComposite {
 		summaryDialog.setFileStatusModels(fileStatusModels);
 		summaryDialog.show();
 		refresh();
+	}
+
+	private static List<EntityDependency> orEmpty(List<EntityDependency> dependencies) {
+		return dependencies != null ? dependencies : new ArrayList<EntityDependency>();
 	}
 
 	@Override
