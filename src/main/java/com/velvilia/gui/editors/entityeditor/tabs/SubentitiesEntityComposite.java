@@ -94,6 +94,9 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 				for (TableItem tableItem : table.getSelection()) {
 				EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 				Entity entityToOpen = entityContentModel.getEntity();
+				if (entityToOpen == null) {
+					continue;
+				}
 				// Each opened entity gets its own clone of the file info. Setting the clone's
 				// repository path leaves the info held by this composite unchanged.
 				IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
@@ -201,6 +204,9 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 				for (TableItem tableItem : table.getSelection()) {
 					EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 					Entity entityToOpen = entityContentModel.getEntity();
+					if (entityToOpen == null) {
+						continue;
+					}
 					IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
 					newIsonFileInfo.setRepositoryPath (PubserverPathUtils.generateEntityRepositoryPath(entityToOpen));
 					EntityEditor.open (entityToOpen, newIsonFileInfo, false);
@@ -219,6 +225,9 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 				for (TableItem tableItem : table.getSelection()) {
 					EntityContentModel entityContentModel = (EntityContentModel) tableItem.getData();
 					Entity entityToOpen = entityContentModel.getEntity();
+					if (entityToOpen == null) {
+						continue;
+					}
 					IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
 					newIsonFileInfo.setRepositoryPath (PubserverPathUtils.generateEntityRepositoryPath(entityToOpen));
 					// This is the same as Open Entity except that the last argument is true.
@@ -286,11 +295,13 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 		if (MessageDialog.openQuestion(getShell(), Messages.Delete, Messages.SubentitiesEntityComposite_RemoveQuestionMessage)) {
 			Table table = tableViewer.getTable();
 			int[] selection = tableViewer.getTable().getSelectionIndices();
+			List<EntityContentModel> removedModels = new ArrayList<EntityContentModel>();
 			// Rows are processed in the order of their selection indices. For each row, only the
 			// first dependency whose destination equals the row identifier is removed.
 			for(int index : selection){
 				TableItem item = table.getItem(index);
 				EntityContentModel model = (EntityContentModel) item.getData();
+				removedModels.add(model);
 				List<EntityDependency> depList = this.entityBucket.getSubEntities();
 				for(EntityDependency dependency: depList){
 					if(dependency.getDestinationEntity().equals(model.getIdentifier())){
@@ -306,7 +317,11 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 			}
 			// Rows are removed only after the loop, so the selection indices stay valid while the
 			// items are read.
-			table.remove(selection);
+			Object input = tableViewer.getInput();
+			if (input instanceof List) {
+				((List<?>) input).removeAll(removedModels);
+			}
+			tableViewer.remove(removedModels.toArray());
 			markChanged();
 		}
 	}
@@ -337,12 +352,12 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 					if (entityDependencies != null) {
 						for (EntityDependency dependency : entityDependencies) {
 							ecm = new EntityContentModel();
-							// Every field starts as an empty string so the label providers have
+							// Every displayed field starts as an empty string so the label providers have
 							// text even when the destination entity cannot be resolved. Such rows
 							// keep an empty name, class and type.
 							ecm.setEntityName ("");
 							ecm.setEntityClass ("");
-							ecm.setIdentifier ("");
+							ecm.setIdentifier (dependency.getDestinationEntity());
 							ecm.setEntityType ("");
 							ecm.setDecription ("");
 							ecm.setCardinality ("");
