@@ -35,6 +35,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
@@ -196,17 +197,24 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
      * Without it, only this editor closes and unsaved changes are discarded.
      */
     public void close(boolean showWarrning) {
-        IWorkbenchPage activePage = PlatformUI
-                .getWorkbench()
-                .getActiveWorkbenchWindow().getActivePage();
+        IWorkbenchPage activePage = getSite().getPage();
         if(showWarrning) {
             int dialogResult = IsonDialogs.showQuestionWithCancel(
                     Messages.Warning,
                     Messages.DoYouWantToCloseEditor);
-            if(dialogResult == 0) activePage.close();
+            if(dialogResult == 0) activePage.closeEditor(this, false);
         } else {
             activePage.closeEditor(this, false);
         }
+    }
+
+    @Override
+    public void dispose() {
+        IEventBroker eventBroker = EventsUtil.getEventBroker();
+        if (eventBroker != null) {
+            eventBroker.unsubscribe(this);
+        }
+        super.dispose();
     }
 
     @Override
@@ -277,7 +285,7 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
         EntityModel model = editorInput.getModel();
 
         entityModelComposite = new EntityModelEditorComposite(parent, 1, model, isonPluginFileInfo);
-        entityModelComposite.setEditable(false);
+        entityModelComposite.setEditable(editorInput.isEditable());
         // Every change in the composite refreshes the dirty marker.
         entityModelComposite.addChangedListener(() -> firePropertyChange(PROP_DIRTY));
     }
@@ -316,8 +324,12 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
             isonClientApi = IsonClientApi.getApi(isonFileInfo.getEclipseProjectName());
         } catch (SQLException e3) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e3);
+            IsonDialogs.showException(e3);
+            return false;
         } catch (IsonClientApi.NoServerException e3) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e3);
+            IsonDialogs.showException(e3);
+            return false;
         }
 
         // only 1 editor for one file
@@ -390,14 +402,19 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
             } catch (WebServiceFaultException e) {
                 IsonDialogs.showException(e);
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                return false;
             } catch (DocumentManagerException e) {
                 IsonDialogs.showException(e);
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                return false;
             } catch (CreateCometServer4ApiException e) {
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                IsonDialogs.showException(e);
+                return false;
             } catch (ProjectPropertyFileException e) {
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
                 IsonDialogs.showException(e);
+                return false;
             }
         }
 
