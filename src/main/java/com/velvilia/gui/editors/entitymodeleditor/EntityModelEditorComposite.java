@@ -603,6 +603,7 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 									// suffix means no ".tmp" is appended. The local copy only
 									// serves as the source for the check-in below.
 									File tmpFile = File.createTempFile(fileName, "");
+									tmpFile.deleteOnExit();
 									FileUtils.saveTextToFile(tmpFile, pcXML);
 
 									// Server path of the checked-in file, built from the model's
@@ -625,6 +626,7 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 									cfps.add(cfp);
 
 									CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true).getClient().checkinListOfFiles(cfps, false);
+									tmpFile.delete();
 
 									// The result file is attached only after the check-in call
 									// returns. If any exception below is thrown, the test case is
@@ -661,6 +663,7 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 									IsonDialogs.showException(e);
 									logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 								} catch (CreateCometServer4ApiException e) {
+									IsonDialogs.showException(e);
 									logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 								} catch (ProjectPropertyFileException e) {
 									IsonDialogs.showException(e);
