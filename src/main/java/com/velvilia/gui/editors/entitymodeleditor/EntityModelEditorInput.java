@@ -24,7 +24,7 @@ public class EntityModelEditorInput implements IEditorInput, IIsonEditorInput {
 	public EntityModelEditorInput(EntityModel model, IsonFileInfo isonPluginFileInfo, boolean editMode) {
 		super();
 		this.model = model;
-		this.editable = false;
+		this.editable = editMode;
 		this.isonPluginFileInfo = isonPluginFileInfo;
 
 	}
