@@ -254,7 +254,7 @@ public class BucketTreeTestComposite extends CreatableComposite {
 						selectedItem.removeAll();
 						Object[] elements = bucketTreeContentProvider.getChildren(selectedItem.getData());
 						selectedItem.setItemCount(elements != null ? elements.length : 0);
-						tree.refresh(selectedItem);
+						tree.refresh(selectedItem.getData());
 					}
 				} else {
 					tree.collapseAll();

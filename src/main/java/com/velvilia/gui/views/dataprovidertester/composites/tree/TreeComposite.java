@@ -157,7 +157,7 @@ public class TreeComposite extends Composite {
                         Object[] elements = TreeComposite.this.contentProvider.getChildren(selectedItem.getData());
                         // A null children array is treated as no children.
                         selectedItem.setItemCount((elements != null) ? elements.length : 0);
-                        TreeComposite.this.tree.refresh(selectedItem);
+                        TreeComposite.this.tree.refresh(selectedItem.getData());
                     }
                 } else {
                     TreeComposite.this.tree.collapseAll();
