@@ -124,7 +124,7 @@ public class ContentMetaDataComposite extends CreatableComposite
 	
 	private void refreshLabel()
 	{
-		// A null entity leaves the label with its previous text; only the table is cleared.
+		// A null entity resets the label to its initial text, and the table is cleared.
 		if (entity != null)
 		{
 			String text;
@@ -161,6 +161,10 @@ public class ContentMetaDataComposite extends CreatableComposite
 				text = "Wrong type of item.";
 			}
 			lblSelectedItem.setText(text);
+		}
+		else
+		{
+			lblSelectedItem.setText("Selected item:");
 		}
 	}
 	
