@@ -173,7 +173,7 @@ public class KeyValuesComposite extends CreatableComposite {
             
             public void widgetSelected(SelectionEvent e) {
                 
-                if (table.getSelection() != null) {
+                if (table.getSelectionIndex() != -1) {
                     
                     TableItem item = table.getItem(table.getSelectionIndex());
                     
