@@ -174,7 +174,7 @@ public class MediaAssetsComposite extends CreatableComposite {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 
-                if (table.getSelection() != null) {
+                if (table.getSelectionIndex() != -1) {
                     
                     TableItem item = table.getItem(table.getSelectionIndex());
                     
