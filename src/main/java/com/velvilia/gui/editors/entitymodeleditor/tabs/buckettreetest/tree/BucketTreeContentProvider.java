@@ -124,7 +124,8 @@ public class BucketTreeContentProvider implements ITreeContentProvider {
 			return false;
 		} catch (CreateCometServer4ApiException | IsonClientNotConnectedException | DocumentManagerException
 				| IsonFileNotExist | WebServiceFaultException | ProjectPropertyFileException e) {
-			e.printStackTrace();
+			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
 			return false;
 		}
 	}
