@@ -311,6 +311,8 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 				
 			}
 						
+			if (customImages.containsKey(key)) return customImages.get(key);
+
 			//check if icon is already loaded
 			if (!iconHash.containsKey(key)) {
 			
@@ -366,10 +368,10 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 									result = descriptor.createImage();
 
 									if (result != null) {
-										// The server icon is returned without an entry in
-										// iconHash, so the next call for this key fetches the
-										// entity and the icon file again. Only fallback paths are
-										// ever cached.
+										// The server icon is kept in customImages, not in
+										// iconHash, and disposed with this provider. iconHash
+										// caches only fallback paths.
+										customImages.put(key, result);
 										return result;
 									}
 
@@ -447,6 +449,8 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 			String entitymodelID = bucketNode.getModel().getIdentifier();
 			String key = eclipseProjectname + "|" + clientName + "|" + entitymodelID + "|" + entityID;
 			
+			if (customImages.containsKey(key)) return customImages.get(key);
+
 			//check if icon is already loaded
 			if (!iconHash.containsKey(key)) {
 			
@@ -505,8 +509,9 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 									result = descriptor.createImage();
 
 									if (result != null) {
-										// As for sub nodes, a loaded server icon is not cached,
-										// only the fallback paths below.
+										// As for sub nodes, a loaded server icon is kept in
+										// customImages; iconHash caches only the fallback paths.
+										customImages.put(key, result);
 										return result;
 									}
 
@@ -573,5 +578,17 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 	 */
 	public static final void clearIcoHashMap() {
 		iconHash.clear();
+	}
+
+	// server icons created by this provider, keyed like iconHash
+	private final HashMap<String, Image> customImages = new HashMap<>();
+
+	@Override
+	public void dispose() {
+		for (Image image : customImages.values()) {
+			image.dispose();
+		}
+		customImages.clear();
+		super.dispose();
 	}
 }

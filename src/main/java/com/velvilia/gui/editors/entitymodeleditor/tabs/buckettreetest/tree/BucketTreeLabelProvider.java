@@ -15,7 +15,9 @@ import com.velvilia.utils.swt.IsonDialogs;
 
 import java.io.ByteArrayInputStream;
 import java.lang.invoke.MethodHandles;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -33,6 +35,8 @@ public class BucketTreeLabelProvider extends LabelProvider {
 	private EntityModel entityModel;
 	private String eclipseProjectName;
 	public HashMap<String, String> iconHash = new HashMap<>();
+	private HashMap<String, Image> customImages = new HashMap<>();
+	private List<Image> retiredImages = new ArrayList<>();
 	final static Logger logger = LoggerFactory.getLogger( MethodHandles.lookup().lookupClass());
 
 	public BucketTreeLabelProvider(EntityModel entityModel, String eclipseProjectName) {
@@ -58,8 +62,12 @@ public class BucketTreeLabelProvider extends LabelProvider {
 	@Override
 	public Image getImage(Object element) {
 		Bucket4Soap bucket = (Bucket4Soap) element;
-		// Icons decoded from the server config are never put in iconHash. Each call for such a
-		// bucket fetches the file again and creates a new Image.
+		// Icons decoded from the server config are never put in iconHash. They are kept in
+		// customImages and disposed with this provider.
+		Image cached = customImages.get(bucket.getEntityBucketId());
+		if (cached != null) {
+			return cached;
+		}
 		if (!iconHash.containsKey(bucket.getEntityBucketId())) {
 			Image result = null;
 			Entity newEntity = null;
@@ -93,6 +101,7 @@ public class BucketTreeLabelProvider extends LabelProvider {
 								ImageDescriptor descriptor = ImageDescriptor.createFromImageDataProvider(zoom -> new ImageData(new ByteArrayInputStream(data)));
 								result = descriptor.createImage();
 								if(result != null){
+									customImages.put(bucket.getEntityBucketId(), result);
 									return result;
 								}
 							} catch (Exception e) {
@@ -150,5 +159,20 @@ public class BucketTreeLabelProvider extends LabelProvider {
 	 */
 	public void clearIcoHashMap() {
 		iconHash = new HashMap<>();
+		retiredImages.addAll(customImages.values());
+		customImages = new HashMap<>();
+	}
+
+	@Override
+	public void dispose() {
+		for (Image image : customImages.values()) {
+			image.dispose();
+		}
+		for (Image image : retiredImages) {
+			image.dispose();
+		}
+		customImages.clear();
+		retiredImages.clear();
+		super.dispose();
 	}
 }
