@@ -45,7 +45,7 @@ public class ContentMetaDataContentProvider implements ITreeContentProvider{
 
     @Override
     public Object getParent(Object element) {
-        return element;
+        return null;
     }
 
     @Override
