@@ -56,7 +56,7 @@ public class CordsTreeContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object getParent(Object element) {
-		return element;
+		return null;
 	}
 
 		@Override
