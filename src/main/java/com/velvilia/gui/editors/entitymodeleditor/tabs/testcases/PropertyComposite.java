@@ -563,8 +563,9 @@ public class PropertyComposite extends CreatableComposite {
     testScript.setText("");
     testParameter.setText("");
     isAuto.setText("");
-    isModifyProperty = Boolean.TRUE;
+    isAuto.setSelection(false);
     group.setText("");
+    isModifyProperty = Boolean.TRUE;
   }
 
   /**
