@@ -176,6 +176,7 @@ public class ResultFileComposite extends CreatableComposite {
 							b = readBytes(f);
 						} catch (IOException e1) {
 							logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+							IsonDialogs.showException(e1);
 						}
 
 						// A failed read leaves b null and an empty file gives length 0. In both
@@ -267,7 +268,11 @@ public class ResultFileComposite extends CreatableComposite {
 				}
 			}
 		}
-		comboMimeFormat.select(index);
+		if (index >= 0 && index < mimeFormatsItem.length) {
+			comboMimeFormat.select(index);
+		} else {
+			comboMimeFormat.deselectAll();
+		}
 	}
 
 	/**
