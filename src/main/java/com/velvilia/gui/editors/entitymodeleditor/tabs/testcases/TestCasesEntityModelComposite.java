@@ -158,7 +158,8 @@ public class TestCasesEntityModelComposite extends CreatableComposite
         testCaseData.setResultFile(resFile);
         tableItem.setData("data", testCaseData);
         if (tableItemCount > 0) {
-          TestCasesEntityModelComposite.this.table.select(tableItemCount - 1);
+          TestCasesEntityModelComposite.this.table.select(tableItemCount);
+          TestCasesEntityModelComposite.this.fillPropertyDetail(tableItem);
         }
         markChanged();
       }
@@ -256,7 +257,7 @@ public class TestCasesEntityModelComposite extends CreatableComposite
 
         // read-only checkbox shown in the "isAuto" column
         Button checkButton = new Button(this.table, 32);
-        checkButton.setSelection(true);
+        checkButton.setSelection(!testCase.isManual());
         checkButton.setText("");
         // Loaded rows get a disabled checkbox, while rows added through the menu get an enabled
         // one.
