@@ -35,10 +35,12 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IEditorSite;
@@ -151,10 +153,11 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
     File file = getIsonFileInfo().getFile();
     String xmkTxt = generateXml(file);
     try {
-      FileUtils.saveTextToFile(file, xmkTxt);
+      FileUtils.saveTextToFile(file, Objects.requireNonNull(xmkTxt));
     } catch (IOException | NullPointerException e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
       IsonDialogs.showException(e);
+      return;
     }
     // Lets the workbench ask for the dirty state again after the pages were saved.
     firePropertyChange(PROP_DIRTY);
@@ -193,6 +196,15 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
     super.init(site, editorInput);
     // Subscribed so the editor closes itself when its project is deleted (see handleEvent).
     EventsUtil.getInstance().subscribe("TOPIC_ISONPROJECT/DELETED", this);
+  }
+
+  @Override
+  public void dispose() {
+    IEventBroker eventBroker = EventsUtil.getEventBroker();
+    if (eventBroker != null) {
+      eventBroker.unsubscribe(this);
+    }
+    super.dispose();
   }
 
   @Override
@@ -313,7 +325,7 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
       }
     }
     // get config from server
-    if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable)) {
+    if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable)) {
       IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
       return false;
     }
@@ -409,14 +421,14 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
   }
 
   public void close(boolean showWarrning) {
-    IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    // On confirmation (button 0) this closes the whole active workbench page, not only this
-    // editor. Without the warning, only this editor closes, without a save prompt.
+    IWorkbenchPage activePage = getSite().getPage();
+    // On confirmation (button 0), or without the warning, only this editor closes, without a save
+    // prompt.
     if (showWarrning) {
       int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
       // 0 is the first (confirming) dialog button
       if (dialogResult == 0) {
-        activePage.close();
+        activePage.closeEditor(this, false);
       }
     }
     else
