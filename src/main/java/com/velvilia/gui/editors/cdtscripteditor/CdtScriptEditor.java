@@ -9,6 +9,7 @@ import com.velvilia.utils.others.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandles;
 
 import org.eclipse.cdt.internal.ui.editor.CEditor;
@@ -59,7 +60,11 @@ public abstract class CdtScriptEditor extends CEditor implements IEditorPage {
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         // The script file must exist and be known to the workspace before super.init opens the
         // editor input.
-        createFile();
+        try {
+            createFile();
+        } catch (UncheckedIOException e) {
+            throw new PartInitException(e.getMessage(), e.getCause());
+        }
 
         super.init(site, input);
     }
@@ -82,6 +87,7 @@ public abstract class CdtScriptEditor extends CEditor implements IEditorPage {
             FileUtils.saveTextToFile(file, loadScript(cometPlaceholder));
         } catch (IOException e) {
             CdtScriptEditor.logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            throw new UncheckedIOException(e);
         }
 
         try {

@@ -9,6 +9,7 @@ import com.velvilia.utils.others.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandles;
 
 import org.eclipse.cdt.internal.ui.editor.CEditor;
@@ -62,7 +63,11 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		// The temporary .c file must exist and be known to the workspace before super.init opens
 		// the editor input on it.
-		createFile();
+		try {
+			createFile();
+		} catch (UncheckedIOException e) {
+			throw new PartInitException(e.getMessage(), e.getCause());
+		}
 		super.init(site, input);
 	}
 
@@ -84,6 +89,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 			FileUtils.saveTextToFile(file, cometProductPanelScript.getStatement());
 		} catch (IOException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			throw new UncheckedIOException(e);
 		}
 		try {
 			// The file was written through java.io, so the workspace only sees it after a refresh.

@@ -9,6 +9,7 @@ import com.velvilia.utils.others.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandles;
 
 import org.eclipse.cdt.internal.ui.editor.CEditor;
@@ -58,7 +59,11 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		// The script file must exist on disk and be refreshed into the workspace before the C
 		// editor opens its input.
-		createFile();
+		try {
+			createFile();
+		} catch (UncheckedIOException e) {
+			throw new PartInitException(e.getMessage(), e.getCause());
+		}
 		super.init(site, input);
 	}
 
@@ -77,8 +82,9 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 			FileUtils.saveTextToFile(file, gettersAndSetters.getScript());
 		} catch (IOException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			throw new UncheckedIOException(e);
 		}
-		// The refresh runs in its own try, so it is attempted even when writing the file failed.
+		// The refresh runs in its own try, so a failed refresh is only logged.
 		try {
 			// The file was written through java.io, so the workspace is refreshed to keep the
 			// IFile in sync before it is opened.

@@ -9,6 +9,7 @@ import com.velvilia.utils.others.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandles;
 
 import org.eclipse.cdt.internal.ui.editor.CEditor;
@@ -59,7 +60,11 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	public void init(final IEditorSite site, final IEditorInput input) throws PartInitException {
 		// The file must exist and be known to the workspace before super.init opens it through
 		// createEditorInput.
-		this.createFile();
+		try {
+			this.createFile();
+		} catch (final UncheckedIOException e) {
+			throw new PartInitException(e.getMessage(), e.getCause());
+		}
 		super.init(site, input);
 	}
 
@@ -79,6 +84,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 			FileUtils.saveTextToFile(file, this.cometProductPanelScript.getStatement());
 		} catch (final IOException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			throw new UncheckedIOException(e);
 		}
 
 		try {

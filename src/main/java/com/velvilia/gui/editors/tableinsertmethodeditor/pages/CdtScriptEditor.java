@@ -9,6 +9,7 @@ import com.velvilia.utils.others.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandles;
 
 import org.eclipse.cdt.internal.ui.editor.CEditor;
@@ -65,7 +66,11 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
     public void init(final IEditorSite site, final IEditorInput input) throws PartInitException {
         // The script file is written and refreshed before the base init, so the workspace resource
         // exists when the editor opens it.
-        createFile();
+        try {
+            createFile();
+        } catch (final UncheckedIOException exception) {
+            throw new PartInitException(exception.getMessage(), exception.getCause());
+        }
         super.init(site, input);
     }
 
@@ -87,6 +92,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
             FileUtils.saveTextToFile(file, this.cometTableInsertMethod.getStatement());
         } catch (final IOException exception) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, exception);
+            throw new UncheckedIOException(exception);
         }
         // refresh eclipse
         try {
