@@ -90,11 +90,11 @@ public class ImageEditor extends EditorPart implements IDecoratedEditor, EventHa
 	public void close(boolean showWarrning) {
 		final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		final IWorkbenchPage activePage = window.getActivePage();
-		// On confirmation (result 0) the whole active page is closed, not just this editor.
+		// On confirmation (result 0) only this editor is closed.
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == 0) {
-				activePage.close();
+				activePage.closeEditor(this, false);
 			}
 		} else {
 			// Closes only this editor, without a save prompt.
