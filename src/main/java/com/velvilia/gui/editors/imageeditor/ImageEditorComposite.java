@@ -70,7 +70,7 @@ public class ImageEditorComposite extends ChangeableComposite {
 		try {
 			// The server configuration is requested before the local file is read.
 			isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false);
-			// Uses the platform default charset and joins the lines without separators.
+			// Uses the platform default charset and keeps a line break after each line.
 			String xmlFile = readXMLfile(isonFileInfo.getFile());
 			bytes = generateImageBytes(xmlFile);
 		} catch (JAXBException | IOException e1) {
@@ -86,6 +86,7 @@ public class ImageEditorComposite extends ChangeableComposite {
 		image.setText("New Label");
 		Image scalledimage = new Image(image.getDisplay(), bais);
 		image.setImage(scalledimage);
+		image.addDisposeListener(e -> scalledimage.dispose());
 
 		ImageData imageData = scalledimage.getImageData();
 
@@ -112,8 +113,8 @@ public class ImageEditorComposite extends ChangeableComposite {
 
 			String line;
 			while ((line = reader.readLine()) != null) {
-				// Line terminators are dropped, so the lines run together.
-				sb.append(line);
+				// Each line is followed by a line break, so tokens stay separated.
+				sb.append(line).append('\n');
 			}
 		}
 		return sb.toString();
