@@ -289,6 +289,7 @@ public abstract class IsonMultiPageEditor extends MultiPageEditorPart {
                 // The listener is registered on the whole workbench page, so it must ignore other
                 // parts being closed.
                 if (partReference.getPart(false) != IsonMultiPageEditor.this) return;
+                partReference.getPage().removePartListener(this);
                 if (!isEditable()) return;
 
                 try {
@@ -421,12 +422,15 @@ public abstract class IsonMultiPageEditor extends MultiPageEditorPart {
                 IEditorPage editor = (IEditorPage)pageInfo.page.getNewInstance(this);
                 IEditorInput  input = editor.createEditorInput();
                 try {
-                    // If adding the editor fails, the error is only logged, and the script and
-                    // pageInfo are still set below.
+                    // If adding the editor fails, the error is logged and the page stays hidden
+                    // with its script kept.
                     addPage(pageInfo.index, editor, input);
+                    editor.setEditable(isEditable());
                 }
                 catch (PartInitException e) {
                     logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                    pageInfo.hidden = true;
+                    return;
                 }
                 editor.setScript((String)pageInfo.obj);
                 pageInfo.obj = editor;
