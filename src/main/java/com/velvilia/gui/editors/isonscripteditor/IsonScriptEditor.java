@@ -39,6 +39,7 @@ import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -170,6 +171,15 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 	}
 
 	@Override
+	public void dispose() {
+		IEventBroker eventBroker = EventsUtil.getEventBroker();
+		if (eventBroker != null) {
+			eventBroker.unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public boolean isSaveAsAllowed() {
 		return false;
 	}
@@ -267,8 +277,11 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 					Messages.EditConfigAction_EditorIsOpenedDialogMessage);
 			
 			try {
-				return (IsonScriptEditor<SCRIPT_OBJECT>) activePage.
+				IEditorPart part = activePage.
 						openEditor(ieInput.getEditorInput(), EditorId.XML.id);
+				if (part instanceof IsonScriptEditor) {
+					return (IsonScriptEditor<SCRIPT_OBJECT>) part;
+				}
 			} catch (PartInitException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				IsonDialogs.showException(e);
@@ -277,7 +290,8 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 		}
 		
 		// get input to editor from server
-		if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), edit)) {
+		if (isonClientApi == null
+				|| !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), edit)) {
             IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, 
             		Messages.ConfigurationFromServer_Error);
 			return null;
@@ -404,16 +418,15 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 	}
 	
 	public void close(boolean showWarrning) {
-		IWorkbenchPage activePage = PlatformUI.getWorkbench().
-				getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage activePage = getSite().getPage();
 
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, 
 					Messages.DoYouWantToCloseEditor);
 	
-			// On result 0 the whole workbench page is closed, not only this editor.
+			// On result 0 only this editor is closed.
 			if (dialogResult == 0) {
-				activePage.close();
+				activePage.closeEditor(this, false);
 			}
 		} else {
 			activePage.closeEditor(this, false);
