@@ -85,7 +85,6 @@ public class IsonScriptInput<SCRIPT_OBJECT extends CometEntity>
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((scriptObject == null) ? 0 : new Integer(scriptObject.getId()).hashCode());
 		result = prime * result + ((isonFileInfo == null) ? 0 : isonFileInfo.hashCode());
 		return result;
 	}
