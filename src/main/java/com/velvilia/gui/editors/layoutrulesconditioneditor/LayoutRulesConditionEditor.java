@@ -204,6 +204,9 @@ public class LayoutRulesConditionEditor extends IsonMultiPageEditor {
         File file = getIsonFileInfo().getFile();
 
         String xmlData = generateXml(file);
+        if (xmlData == null) {
+            return;
+        }
         // A failed write is only logged and shown. The steps below still run and mark the
         // configuration as changed.
         try {
@@ -362,7 +365,7 @@ public class LayoutRulesConditionEditor extends IsonMultiPageEditor {
         }
 
         //load the actual version from the server again
-        if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable)) {
+        if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable)) {
             IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
             return false;
         }
