@@ -40,6 +40,7 @@ public class CdtScriptLayoutRulesConditionEditor extends CEditor implements IEdi
 	private LayoutRulesConditionEditor layoutRulesConditionEditor;
 	private int paramIndex;
 	private boolean editable = true;
+	private boolean scriptFileWritten;
 	
 
 	public CdtScriptLayoutRulesConditionEditor(LayoutRulesConditionEditor layoutRulesEditor, int paramIndex) {
@@ -94,6 +95,9 @@ public class CdtScriptLayoutRulesConditionEditor extends CEditor implements IEdi
 		// The file must be written and refreshed in the workspace before super.init loads the
 		// input.
 		createFile();
+		if (!scriptFileWritten) {
+			throw new PartInitException("The temporary script file could not be written.");
+		}
 		super.init(site, input);
 	}
 	
@@ -129,8 +133,10 @@ public class CdtScriptLayoutRulesConditionEditor extends CEditor implements IEdi
 			default:
 				break;
 			}
+			scriptFileWritten = true;
 		} catch (IOException e) {
-			// An I/O failure is only logged, and the workspace refresh below still runs.
+			// An I/O failure is logged and recorded, and the workspace refresh below still runs.
+			scriptFileWritten = false;
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}		
 		try {

@@ -47,6 +47,8 @@ public class CdtScriptLayoutRulesEditor extends CEditor implements IEditorPage {
 	
 	private boolean editable = true;
 
+	private boolean scriptFileWritten;
+
 	/**
 	 * @brief Constructor.
 	 * @param layoutRulesEditor
@@ -99,6 +101,9 @@ public class CdtScriptLayoutRulesEditor extends CEditor implements IEditorPage {
 		// The file must exist and hold the rule's current text before the base init opens the
 		// input.
 		createFile();
+		if (!scriptFileWritten) {
+			throw new PartInitException("The temporary script file could not be written.");
+		}
 		super.init(site, input);
 	}
 
@@ -139,8 +144,10 @@ public class CdtScriptLayoutRulesEditor extends CEditor implements IEditorPage {
 				default:
 					break;
 			}
+			scriptFileWritten = true;
 		} catch (IOException e) {
-			// A write failure is only logged. The workspace refresh below still runs.
+			// A write failure is logged and leaves scriptFileWritten false. The workspace refresh
+			// below still runs.
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}
 		   
