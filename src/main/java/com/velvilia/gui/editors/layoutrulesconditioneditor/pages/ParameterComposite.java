@@ -205,26 +205,26 @@ public class ParameterComposite extends ChangeableComposite implements IComposit
 				compositeType.layout();
 
 				// The combo is enabled only while a row is selected, so the index here is 0 to 3.
-				// It is both the table row and the position in the parameter list, which must hold
-				// at least four entries.
+				// It is both the table row and the position in the parameter list; the model type is
+				// set only when the list holds that position.
 				switch (table.getSelectionIndex()) {
 				case 0:
 					tableItemParam1.setText(1, comboType.getText());
 					// The type goes into the model right away, unlike the other columns, which are
 					// copied back only in onSaveChanges.
-					getCometParameterizedScript().getParameters().get(0).setType(type.paramType);
+					setModelParameterType(0, type.paramType);
 					break;
 				case 1:
 					tableItemParam2.setText(1, comboType.getText());
-					getCometParameterizedScript().getParameters().get(1).setType(type.paramType);
+					setModelParameterType(1, type.paramType);
 					break;
 				case 2:
 					tableItemParam3.setText(1, comboType.getText());
-					getCometParameterizedScript().getParameters().get(2).setType(type.paramType);
+					setModelParameterType(2, type.paramType);
 					break;
 				case 3:
 					tableItemParam4.setText(1, comboType.getText());
-					getCometParameterizedScript().getParameters().get(3).setType(type.paramType);
+					setModelParameterType(3, type.paramType);
 					break;
 				default:
 					break;
@@ -298,7 +298,7 @@ public class ParameterComposite extends ChangeableComposite implements IComposit
 			comboType.setEnabled(false);
 		}
 		TYPES type = (TYPES) comboType.getData(comboType.getText());
-		Composite composite = getComposite(type);
+		Composite composite = type == null ? null : getComposite(type);
 		stackLayout.topControl = composite;
 		compositeType.layout();
 	}
@@ -533,6 +533,13 @@ public class ParameterComposite extends ChangeableComposite implements IComposit
 			getCometParameterizedScript().getParameters().get(pos).setName(tableItem.getText(2));
 			getCometParameterizedScript().getParameters().get(pos).setDescription(tableItem.getText(3));
 			getCometParameterizedScript().getParameters().get(pos).setDefaultValue(tableItem.getText(4));
+		}
+	}
+
+	private void setModelParameterType(int pos, ParameterType paramType) {
+		List<Parameter> parameters = getCometParameterizedScript().getParameters();
+		if (parameters != null && parameters.size() > pos) {
+			parameters.get(pos).setType(paramType);
 		}
 	}
 
