@@ -285,7 +285,9 @@ public class TypeRescoure extends ChangeableComposite implements ICompositePage 
 			ResourceList rl = (ResourceList) comboResource.getData(comboResource
 					.getText());
 
-			this.getParameter().setSource(rl.documentResource);
+			if (rl != null) {
+				this.getParameter().setSource(rl.documentResource);
+			}
 		}
 		return true;
 	}
