@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.JAXBException;
 
@@ -218,13 +219,14 @@ public class LayoutRulesEditor extends IsonMultiPageEditor {
     // writing a file.
     String xml = generateXml(f);
     try {
-      FileUtils.saveTextToFile(f, xml);
+      FileUtils.saveTextToFile(f, Objects.requireNonNull(xml));
     } catch (IOException | NullPointerException ex) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, ex);
       IsonDialogs.showException(ex);
+      return;
     }
 
-    // Also reached after a failed write. It only prompts the workbench to query the dirty state
+    // Reached only after a successful write. It only prompts the workbench to query the dirty state
     // again.
     firePropertyChange(PROP_DIRTY);
 
@@ -393,7 +395,7 @@ public class LayoutRulesEditor extends IsonMultiPageEditor {
     boolean result;
     // Fetches the server copy into the local file. A false result aborts before any editor is
     // created.
-    result = api.getConfigFromServer(isonFileInfo.getRepositoryPath(), forEdit);
+    result = api != null && api.getConfigFromServer(isonFileInfo.getRepositoryPath(), forEdit);
     if (!result) {
       IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
       return false;
