@@ -356,23 +356,19 @@ public class ParameterComposite extends ChangeableComposite implements
 				switch (table.getSelectionIndex()) {
 				case 0:
 					tableItemParam1.setText(1, comboType.getText());
-					layoutRulesEditor.getCometLayoutRule().getParameters()
-							.get(0).setType(type.paramType);
+					setModelParameterType(0, type.paramType);
 					break;
 				case 1:
 					tableItemParam2.setText(1, comboType.getText());
-					layoutRulesEditor.getCometLayoutRule().getParameters()
-							.get(1).setType(type.paramType);
+					setModelParameterType(1, type.paramType);
 					break;
 				case 2:
 					tableItemParam3.setText(1, comboType.getText());
-					layoutRulesEditor.getCometLayoutRule().getParameters()
-							.get(2).setType(type.paramType);
+					setModelParameterType(2, type.paramType);
 					break;
 				case 3:
 					tableItemParam4.setText(1, comboType.getText());
-					layoutRulesEditor.getCometLayoutRule().getParameters()
-							.get(3).setType(type.paramType);
+					setModelParameterType(3, type.paramType);
 					break;
 				default:
 					break;
@@ -770,6 +766,19 @@ public class ParameterComposite extends ChangeableComposite implements
 					.setDefaultValue(tableItem.getText(4));
 		}
 
+	}
+
+	/**
+	 * Sets the type of the rule's parameter at the given index, if it exists.
+	 *
+	 * @param index the parameter index
+	 * @param paramType the param type
+	 */
+	private void setModelParameterType(int index, ParameterType paramType) {
+		List<Parameter> parameters = layoutRulesEditor.getCometLayoutRule()
+				.getParameters();
+		if (parameters != null && parameters.size() > index)
+			parameters.get(index).setType(paramType);
 	}
 
 	@Override
