@@ -254,8 +254,13 @@ public class TypeList extends ChangeableComposite implements ICompositePage {
 	@Override
 	protected boolean onSaveChanges() {
 		// Splits on a comma followed by one whitespace character, the inverse of the join in
-		// fillControls. An empty field gives one empty string, not an empty list.
-		String[] list = textListOfValue.getText().split(",\\s");
+		// fillControls. An empty field gives no values, and a field still matching the
+		// parameter's current values leaves them untouched.
+		String text = textListOfValue.getText();
+		List<String> current = getParameter().getValues();
+		if (text.equals(current == null ? "" : String.join(", ", current)))
+			return true;
+		String[] list = text.isEmpty() ? new String[0] : text.split(",\\s");
 		List<String> values = new ArrayList<>();
 		if (list != null && list.length > 0) {
 			for (String item : list) {

@@ -235,20 +235,37 @@ public class TypeList extends ChangeableComposite implements ICompositePage {
   @Override
   protected boolean onSaveChanges() {
     // Splits on a comma followed by one whitespace character, so "a, b" gives ["a", "b"]. A value
-    // that itself contains ", " comes back as two values, and an empty field gives a single empty
-    // string.
-    final String[] list = this.textListOfValue.getText().split(",\\s");
+    // that itself contains ", " comes back as two values, and an empty field gives no values.
+    // A field still matching the parameter's current values leaves them untouched.
+    final String text = this.textListOfValue.getText();
+    if (text.equals(TypeList.joinValues(this.getParameter().getValues())))
+      return true;
+    final String[] list = text.isEmpty() ? new String[0] : text.split(",\\s");
     final List<String> values = new ArrayList<>();
     if (list != null && list.length > 0) {
       for (final String item : list) {
         values.add(item);
       }
     }
-    // The saved list is always a new list built from the field, replacing whatever the parameter
-    // held.
+    // When the field was edited, the saved list is a new list built from the field, replacing
+    // whatever the parameter held.
     this.getParameter().setValues(values);
 
     return true;
+  }
+
+  private static String joinValues(final List<String> values) {
+    final StringBuilder lov = new StringBuilder();
+    boolean first = true;
+    if (values != null) {
+      for (final String item : values) {
+        if (!first)
+          lov.append(", ");
+        lov.append(item);
+        first = false;
+      }
+    }
+    return lov.toString();
   }
 
   @Override
