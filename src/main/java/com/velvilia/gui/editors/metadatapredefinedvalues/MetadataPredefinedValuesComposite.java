@@ -139,6 +139,10 @@ public class MetadataPredefinedValuesComposite extends ChangeableComposite {
 		// a row is selected.
 		boolean itemIsSelected = !tablePredefinedMetadata.getSelection().isEmpty();
 
+		Menu previousMenu = tablePredefinedMetadata.getControl().getMenu();
+		if (previousMenu != null && !previousMenu.isDisposed()) {
+			previousMenu.dispose();
+		}
 		Menu menu = new Menu(tablePredefinedMetadata.getControl());
 
 		MenuItem menuItemAdd = new MenuItem(menu, SWT.NONE);

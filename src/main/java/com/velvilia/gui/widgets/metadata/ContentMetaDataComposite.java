@@ -22,6 +22,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -106,7 +107,11 @@ public abstract class ContentMetaDataComposite extends CreatableComposite {
 				// Index 0 is always present because menuExists() checked for exactly one selected
 				// item.
 				TreeItemData treeItemData = (TreeItemData) tree.getSelection()[0].getData();
+				Menu previousMenu = tree.getMenu();
 				tree.setMenu(treeItemData.getMenu(ContentMetaDataComposite.this));
+				if (previousMenu != null && !previousMenu.isDisposed()) {
+					previousMenu.dispose();
+				}
 			} else {
 				event.doit = false;
 			}
