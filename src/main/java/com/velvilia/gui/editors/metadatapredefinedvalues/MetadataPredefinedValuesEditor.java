@@ -191,7 +191,7 @@ public class MetadataPredefinedValuesEditor extends EditorPart implements IDecor
 		
 		// The config is fetched before the input is created, because creating the input builds the
 		// provider for this file.
-		if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false)) {
+		if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false)) {
 			IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle,
 					Messages.ConfigurationFromServer_Error);
 			return false;
@@ -250,12 +250,12 @@ public class MetadataPredefinedValuesEditor extends EditorPart implements IDecor
 	}
 
 	public void close(boolean showWarrning) {
-		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchPage activePage = getSite().getPage();
 		// If true, the user is asked first. If false, this editor closes without a save prompt.
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == IDialogConstants.OK_ID) {
-				activePage.close();
+				activePage.closeEditor(this, false);
 			}
 		} else {
 			activePage.closeEditor(this, false);
@@ -271,6 +271,11 @@ public class MetadataPredefinedValuesEditor extends EditorPart implements IDecor
 		} catch (Exception e) {
 			logger.error(LOGGER_ERROR_MESSAGE, e);
 			IsonDialogs.showException(e);
+		}
+		
+		IEventBroker eventBroker = EventsUtil.getEventBroker();
+		if (eventBroker != null) {
+			eventBroker.unsubscribe(this);
 		}
 		
 		super.dispose();
