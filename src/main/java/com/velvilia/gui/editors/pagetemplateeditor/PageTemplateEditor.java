@@ -49,6 +49,8 @@ import org.slf4j.LoggerFactory;
 public class PageTemplateEditor extends IsonMultiPageEditor {
     static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
+    private IPartListener2 partListener;
+
     public enum PAGES implements IPage {
         /**
          * Tabs appear in declaration order because getPages returns values(); ids 0 to 2 follow
@@ -170,13 +172,16 @@ public class PageTemplateEditor extends IsonMultiPageEditor {
             xmlConfig = pc.toXML(CometPageTemplate.class);
         } catch (JAXBException e1) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
-
+            IsonDialogs.showException(e1);
+            return;
         }
         File file = isonFileInfo.getFile();
         try {
             FileUtils.saveTextToFile(file, xmlConfig);
         } catch (IOException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            IsonDialogs.showException(e);
+            return;
         }
 
         // Makes the workbench call isDirty() again after the provider has saved.
@@ -257,6 +262,7 @@ public class PageTemplateEditor extends IsonMultiPageEditor {
             }
         };
         IWorkbenchPage page = getSite().getPage();
+        partListener = pl;
         page.addPartListener(pl);
     }
 
@@ -364,7 +370,7 @@ public class PageTemplateEditor extends IsonMultiPageEditor {
 
         // The config is fetched from the server again before a new editor is created; if that
         // fails, nothing is opened and false is returned.
-        if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false)) {
+        if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), false)) {
 
             IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error );
             return false;
@@ -428,6 +434,8 @@ public class PageTemplateEditor extends IsonMultiPageEditor {
         // The input is closed first so the provider lock is released before the editor is torn
         // down.
         getEditorInput().close();
+        if (partListener != null)
+            getSite().getPage().removePartListener(partListener);
         super.dispose();
     }
 
