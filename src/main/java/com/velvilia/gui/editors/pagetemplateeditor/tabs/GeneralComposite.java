@@ -34,6 +34,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.GridData;
@@ -93,6 +95,15 @@ public class GeneralComposite extends CreatableComposite implements ICompositePa
 		lblImage = new Label(this, SWT.NONE);
 		lblImage.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, true, 1, 1));
 		lblImage.setText("[IMAGE]");
+		lblImage.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				Image current = lblImage.getImage();
+				if (current != null && !current.isDisposed()) {
+					current.dispose();
+				}
+			}
+		});
 		
 		Composite composite = new Composite(this, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -195,7 +206,11 @@ public class GeneralComposite extends CreatableComposite implements ICompositePa
 			// With a null device, SWT creates the image on the current display.
 			Image image = new Image(null, imageData);
 			
+			Image oldImage = lblImage.getImage();
 			lblImage.setImage(image);
+			if (oldImage != null && !oldImage.isDisposed()) {
+				oldImage.dispose();
+			}
 		}
 		
 		// A null label shows "ERROR". Because onSaveChanges copies this field back, a save would
