@@ -122,8 +122,14 @@ public class PanelComposite extends ChangeableComposite {
 	 */
 	@Override
 	protected boolean onSaveChanges() {
+		int sequence;
+		try {
+			sequence = Integer.parseInt(sequenceText.getText());
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		cometScript.setLabel(labelText.getText());
-		cometScript.setSequence(Integer.parseInt(sequenceText.getText()));
+		cometScript.setSequence(sequence);
 
 		cometScript.setStatement(textScript.getText());
 		return true;
