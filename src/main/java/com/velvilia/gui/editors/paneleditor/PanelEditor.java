@@ -42,6 +42,7 @@ import java.util.List;
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
@@ -144,6 +145,9 @@ public class PanelEditor extends IsonMultiPageEditor implements IDecoratedEditor
 		File f = getIsonFileInfo().getFile();
 
 		String xmlData = generateXml(f);
+		if (xmlData == null) {
+			return;
+		}
 
 		try {
 			FileUtils.saveTextToFile(f, xmlData);
@@ -260,6 +264,7 @@ public class PanelEditor extends IsonMultiPageEditor implements IDecoratedEditor
 			return xmlString;
 		} catch (JAXBException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
 		}
 		return null;
 	}
@@ -321,6 +326,8 @@ public class PanelEditor extends IsonMultiPageEditor implements IDecoratedEditor
 			isonClientApi = IsonClientApi.getApi(isonFileInfo.getEclipseProjectName());
 		} catch (SQLException | IsonClientApi.NoServerException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
+			return false;
 		}
 
 		// a panel editor for this file may already be open
@@ -488,15 +495,23 @@ public class PanelEditor extends IsonMultiPageEditor implements IDecoratedEditor
 	 * With no warning, only this editor is closed and there is no save prompt.
 	 */
 	public void close(boolean showWarrning) {
-		IWorkbenchWindow iw = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IWorkbenchPage iwPage = iw.getActivePage();
+		IWorkbenchPage iwPage = getSite().getPage();
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == IDialogConstants.OK_ID) {
-				iwPage.close();
+				iwPage.closeEditor(this, false);
 			}
 		} else {
 			iwPage.closeEditor(this, false);
 		}
+	}
+
+	@Override
+	public void dispose() {
+		IEventBroker eventBroker = EventsUtil.getEventBroker();
+		if (eventBroker != null) {
+			eventBroker.unsubscribe(this);
+		}
+		super.dispose();
 	}
 }
