@@ -66,6 +66,7 @@ final class GetUsedFrontRow {
 			final List<IsonFileInfo> ifis = isonClientApiNew.getChangedConfigs("%", eclipseProjectName);
 
 			for (final IsonFileInfo ifi : ifis) {
+				try {
 				// The server properties give each changed file's type. Only panel and link scripts
 				// can carry a front row.
 				final ConfigFileProperties cfp = CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().getProperties(ifi.getRepositoryPath());
@@ -86,6 +87,9 @@ final class GetUsedFrontRow {
 						}
 
 					}
+				}
+				} catch (final Exception e1) {
+					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
 				}
 			}
 		} catch (final Exception e) {
