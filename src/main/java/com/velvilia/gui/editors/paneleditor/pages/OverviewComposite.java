@@ -72,6 +72,7 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 	private ComboViewer comboViewerIcon;
 	private Button btnActive;
 	private TagsWidget tagsWidget;
+	private Image scaledIcon;
 
 	public OverviewComposite(Composite parent, int style, CometScript comeScript, IsonFileInfo isonFileInfo,
 	                         IPanelType panelType) {
@@ -148,6 +149,12 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 		
 		lblImage = new Label(iconComposite, SWT.NONE);
 		lblImage.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		lblImage.addDisposeListener(event -> {
+			if (scaledIcon != null) {
+				scaledIcon.dispose();
+				scaledIcon = null;
+			}
+		});
 
 		createComboIcon();
 
@@ -274,8 +281,6 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 		spinnerSequence.addModifyListener(new ValueModifyAdapter());
 		btnActive.setSelection(cometScript.isActive());
 
-		cometScript.addToTags(new String[] { "fasfasf" });
-
 	}
 
 	@Override
@@ -384,7 +389,7 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 
 		 FrontRowLink frontRowLink = cometScript.getFrontRowLink();
 		 Optional<ResourceIcon> resourceIcon = frontRowLink != null 
-				 ? Optional.of(frontRowLink.getResourceIcon())
+				 ? Optional.ofNullable(frontRowLink.getResourceIcon())
 						 : Optional.empty();
 		selectIconInCombo(resourceIcon);
 		showIcon(resourceIcon);
@@ -418,10 +423,18 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 					.scaledTo(16, 16));
 
 			lblImage.setImage(scalledimage);
+			if (scaledIcon != null) {
+				scaledIcon.dispose();
+			}
+			scaledIcon = scalledimage;
 		}
 		else {
 			Image scalledimage = Images.loadImage("icons/blankIcon.gif");
 			lblImage.setImage(scalledimage);
+			if (scaledIcon != null) {
+				scaledIcon.dispose();
+				scaledIcon = null;
+			}
 		}
 	}
 
@@ -434,7 +447,9 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 		Set<String> tagsSet = new HashSet<String>(); 
 		if (tags.length != 0) {	
 				for (int i = 0; i < tags.length; i++) {
-					tagsSet.add(tags[i]);
+					if (!tags[i].isEmpty()) {
+						tagsSet.add(tags[i]);
+					}
 
 				}
 			
