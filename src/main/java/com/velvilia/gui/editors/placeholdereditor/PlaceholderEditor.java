@@ -47,10 +47,12 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -158,15 +160,16 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
         savePages(monitor);
 
         File file = getIsonFileInfo().getFile();
-        // generateXml returns null when JAXB serialization fails; write errors are logged and
-        // shown, and the save still goes on to the status updates below.
+        // generateXml returns null when JAXB serialization fails; that null and write errors are
+        // logged and shown, and the save stops before the status updates below.
         String xmlData = generateXml(file);
         try {
-            FileUtils.saveTextToFile(file, xmlData);
+            FileUtils.saveTextToFile(file, Objects.requireNonNull(xmlData));
         }
         catch (IOException | NullPointerException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             IsonDialogs.showException(e);
+            return;
         }
 
         // Makes the workbench ask isDirty again after the save.
@@ -369,7 +372,7 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
             if ( placeholderEditorInput.isEditable()) {
 
                 try {
-                    activePage.openEditor(placeholderEditorInput, EditorId.ENTITY.id);
+                    activePage.openEditor(placeholderEditorInput, EditorId.PLACEHOLDER.id);
                     return true;
                 } catch (PartInitException e) {
                     logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -404,6 +407,8 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
 
         // After the fetch, the placeholder is read again from the local file and replaces the one
         // passed in.
+        if (isonClientApi == null)
+            return false;
         if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
         {
             IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
@@ -564,8 +569,8 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
     }
 
     /**
-     * With the question, answer 0 closes the whole active workbench page; without it, only this
-     * editor closes, and unsaved changes are dropped.
+     * With the question, answer 0 closes only this editor; without it, only this editor closes
+     * at once. Unsaved changes are dropped.
      */
     public void close(boolean showWarrning)
     {
@@ -576,13 +581,24 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
             int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
             if (dialogResult == 0)
             {
-                activePage.close();
+                activePage.closeEditor(this, false);
             }
         }
         else
         {
             activePage.closeEditor(this, false);
         }
+    }
+
+    @Override
+    public void dispose()
+    {
+        IEventBroker eventBroker = EventsUtil.getEventBroker();
+        if (eventBroker != null)
+        {
+            eventBroker.unsubscribe(this);
+        }
+        super.dispose();
     }
 
     /**
