@@ -19,6 +19,8 @@ public class TextEditingSupport extends EditingSupport {
 
     private final TableViewer tableViewer;
 
+    private TextCellEditor textCellEditor;
+
     public TextEditingSupport(final TableViewer tableViewer, final DataProcessingLoadComposite composite) {
         super(tableViewer);
         this.composite = composite;
@@ -34,8 +36,10 @@ public class TextEditingSupport extends EditingSupport {
     @Override
     protected CellEditor getCellEditor(final Object element) {
 
-        final TextCellEditor tce = new TextCellEditor(tableViewer.getTable(), SWT.NONE);
-        return tce;
+        if (textCellEditor == null) {
+            textCellEditor = new TextCellEditor(tableViewer.getTable(), SWT.NONE);
+        }
+        return textCellEditor;
     }
 
     @Override
