@@ -2,7 +2,6 @@ package com.velvilia.gui.widgets.contextcomposite.context;
 
 import com.velvilia.gui.widgets.contextcomposite.ContextComposite;
 import com.velvilia.pubserver.plugin.PluginMethod;
-import com.velvilia.utils.others.ArrayUtils;
 import com.velvilia.utils.swt.NaturalOrderComparator;
 
 import java.util.Arrays;
@@ -72,8 +71,9 @@ public class ValueEditingSupport extends EditingSupport {
         String[] listOfValues = getListOfValues(parameter);
         if (parameter != null) {
             if (listOfValues != null && listOfValues.length != 0) {
-                // The combo works with item indices, the text editor with the string itself.
-                return ArrayUtils.findElementIndex(listOfValues, parameter.getDefaultValue());
+                // The combo works with item indices (-1 for a value not listed), the text editor
+                // with the string itself.
+                return Arrays.asList(listOfValues).indexOf(parameter.getDefaultValue());
             }
             return parameter.getDefaultValue();
         }
@@ -88,6 +88,10 @@ public class ValueEditingSupport extends EditingSupport {
         if (parameter != null) {
             if (listOfValues != null && listOfValues.length != 0) {
                 // Maps the chosen combo index back to its string.
+                if (((Integer) value).intValue() < 0) {
+                    // Nothing was picked from the list, so the stored default value is kept.
+                    return;
+                }
                 newValue = listOfValues[((Integer) value).intValue()];
             }
             else {

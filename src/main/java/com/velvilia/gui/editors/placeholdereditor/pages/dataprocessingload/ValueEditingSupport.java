@@ -2,7 +2,6 @@ package com.velvilia.gui.editors.placeholdereditor.pages.dataprocessingload;
 
 import com.velvilia.gui.editors.placeholdereditor.pages.DataProcessingLoadComposite;
 import com.velvilia.pubserver.plugin.PluginMethod;
-import com.velvilia.utils.others.ArrayUtils;
 import com.velvilia.utils.swt.NaturalOrderComparator;
 
 import java.util.Arrays;
@@ -73,8 +72,8 @@ public class ValueEditingSupport extends EditingSupport {
 
         if (parameter.getListOfValues().length != 0) {
             // The combo editor works with an index, so the stored default value is turned into its
-            // position in the list.
-            return ArrayUtils.findElementIndex(parameter.getListOfValues(), parameter.getDefaultValue());
+            // position in the list, or -1 when it is not listed.
+            return Arrays.asList(parameter.getListOfValues()).indexOf(parameter.getDefaultValue());
         } else {
             return parameter.getDefaultValue();
         }
@@ -88,6 +87,10 @@ public class ValueEditingSupport extends EditingSupport {
         if (parameter.getListOfValues().length != 0) {
             // The combo returns an index, which is mapped back to its text. For the list {"a",
             // "b"}, index 1 stores "b".
+            if ((Integer) value < 0) {
+                // Nothing was picked from the list, so the stored default value is kept.
+                return;
+            }
             newValue = parameter.getListOfValues()[(Integer) value];
         } else {
             newValue = (String) value;
