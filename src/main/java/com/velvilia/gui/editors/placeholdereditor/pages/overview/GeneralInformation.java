@@ -515,7 +515,7 @@ public class GeneralInformation extends ChangeableComposite implements
         String[] tags = textTag.getText().split(";");
         Set<String> tagsSet = new HashSet<String>();
         
-        if ( tags.length != 0 ) {
+        if ( !textTag.getText().isEmpty() ) {
             for ( int i = 0; i < tags.length; i++ ) {
                 tagsSet.add(tags[i]);
             }
