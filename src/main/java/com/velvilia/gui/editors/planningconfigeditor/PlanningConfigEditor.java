@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -292,7 +293,8 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
             // Change the state and title image.
             IsonFileInfo ifi = null;
             try {
-                ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfoPlanningConfig.getRepositoryPath());
+                if (isonClientApi != null)
+                    ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfoPlanningConfig.getRepositoryPath());
             } catch (SQLException e) {
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             }
@@ -314,7 +316,8 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
             // When read-only, only the icon is set; on a SQL failure the default title image
             // stays.
             try {
-                IsonFileInfo ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfoPlanningConfig.getRepositoryPath());
+                IsonFileInfo ifi = isonClientApi == null ? null
+                        : isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfoPlanningConfig.getRepositoryPath());
                 if (ifi != null && ifi.isChanged()) {
                     planningConfigEditor.setTitleImage(StateIcons.CHANGED.getImage());
                 } else {
@@ -328,13 +331,12 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
     }
 
     public void close(boolean showWarrning) {
-        var activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        var activePage = getSite().getPage();
         if (showWarrning) {
-            // Only a result of 0 closes; in that case the whole active page is closed, not just
-            // this editor.
+            // Only a result of 0 closes; in that case only this editor is closed.
             int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
             if (dialogResult == 0)
-                activePage.close();
+                activePage.closeEditor(this, false);
         } else {
             // Closes this editor without a save prompt.
             activePage.closeEditor(this, false);
@@ -350,6 +352,10 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
         } catch (Exception e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             IsonDialogs.showException(e);
+        }
+        IEventBroker eventBroker = EventsUtil.getEventBroker();
+        if (eventBroker != null) {
+            eventBroker.unsubscribe(this);
         }
         super.dispose();
     }

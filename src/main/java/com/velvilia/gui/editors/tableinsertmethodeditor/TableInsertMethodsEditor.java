@@ -454,10 +454,9 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     if (showWarrning) {
       final int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 
-      // Result 0 is the first dialog button. This closes the whole workbench page, not only this
-      // editor.
+      // Result 0 is the first dialog button. It closes only this editor, without saving.
       if (dialogResult == 0)
-        activePage.close();
+        activePage.closeEditor(this, false);
     }
     else
     {

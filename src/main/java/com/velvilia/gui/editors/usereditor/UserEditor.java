@@ -176,8 +176,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 
 	
 	/**
-	 * With a warning, only answer 0 (Yes) closes, and it closes the whole active page. Without a
-	 * warning, only this editor closes, and no save is offered.
+	 * With a warning, only answer 0 (Yes) closes this editor. Without a warning, it closes at once.
+	 * No save is offered either way.
 	 */
 	public void close(boolean showWarrning)
 	{
@@ -186,7 +186,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		{
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == 0) // Yes
-				activePage.close();
+				activePage.closeEditor (UserEditor.this, false);
 		}
 		else
 			activePage.closeEditor (UserEditor.this, false);
