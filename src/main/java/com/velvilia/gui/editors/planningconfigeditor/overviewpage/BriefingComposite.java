@@ -176,7 +176,7 @@ public class BriefingComposite extends ChangeableComposite {
         spinnerRealGridMinimumHeight.setMinimum(10);
         // There is no upper limit beyond the int range, and the lower limit is 10.
         spinnerRealGridMinimumHeight.setMaximum(Integer.MAX_VALUE);
-        spinnerRealGridMinimumHeight.setLayoutData(gdSpinnerWidth);
+        spinnerRealGridMinimumHeight.setLayoutData(createSpinnerGridData());
         spinnerRealGridMinimumHeight.addSelectionListener(new ChangeSelectionAdapter());
         new Label(this, SWT.NONE);
 
@@ -188,7 +188,7 @@ public class BriefingComposite extends ChangeableComposite {
         // As for the height, the lower limit is 10 with no upper limit beyond the int range.
         spinnerRealGridMinimumWidth.setMinimum(10);
         spinnerRealGridMinimumWidth.setMaximum(Integer.MAX_VALUE);
-        spinnerRealGridMinimumWidth.setLayoutData(gdSpinnerWidth);
+        spinnerRealGridMinimumWidth.setLayoutData(createSpinnerGridData());
         spinnerRealGridMinimumWidth.addSelectionListener(new ChangeSelectionAdapter());
         new Label(this, SWT.NONE);
 
@@ -258,6 +258,16 @@ public class BriefingComposite extends ChangeableComposite {
         // not counted as a user edit. The Text setText call in fillControls already raises a
         // modify event before this point.
         enableMarkChanged(true);
+    }
+
+    /**
+     * @brief Create a layout data object for a spinner with a width hint of 30
+     * @return New GridData
+     */
+    private static GridData createSpinnerGridData() {
+        final GridData gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+        gridData.widthHint = 30;
+        return gridData;
     }
 
     /**
@@ -424,9 +434,9 @@ public class BriefingComposite extends ChangeableComposite {
      */
     private List<Entity> convertToFullEntities(
             final List<com.werkii.planning.ejb.briefing.Entity> briefingEntities) {
-        // With no stored entities the table input stays null rather than becoming an empty list.
+        // With no stored entities the table input becomes an empty list.
         if (briefingEntities == null) {
-            return null;
+            return new ArrayList<>();
         }
         final List<Entity> result = new ArrayList<>();
         // Any failure ends the loop. The error is logged and shown, and the entities converted
