@@ -257,6 +257,10 @@ public class MainPlanningComposite extends ChangeableComposite implements ICompo
             }
             Optional<CalculatedColumn> calculatedColumn = currentPlanningColumn.get().getCalculatedColumn();
             if (calculatedColumn.isPresent()) {
+                if (!column.isPresent()) {
+                    columnId = calculatedColumn.get().getColumnid();
+                    columnEditable = calculatedColumn.get().isEditable();
+                }
                 // The id and the editable flag are copied onto the calculated column so that it
                 // still pairs with its Column on reload. This also keeps isCorrect from marking
                 // the row red.
