@@ -184,6 +184,7 @@ public class ColumnMethodComposite extends CreatableComposite {
         boolean itemIsSelected = !tableViewerParameters.getSelection().isEmpty();
 
         // build menu and add to the control
+        Menu oldMenu = tableViewerParameters.getControl().getMenu();
         Menu menu = new Menu(tableViewerParameters.getControl());
 
         MenuItem menuItemAdd = new MenuItem(menu, SWT.NONE);
@@ -202,6 +203,9 @@ public class ColumnMethodComposite extends CreatableComposite {
         menuItemRemove.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> remove()));
 
         tableViewerParameters.getControl().setMenu(menu);
+        if (oldMenu != null && !oldMenu.isDisposed()) {
+            oldMenu.dispose();
+        }
     }
 
     private void add() {
@@ -291,9 +295,9 @@ public class ColumnMethodComposite extends CreatableComposite {
 
         @SuppressWarnings("unchecked")
         List<Parameter> parametersList = (List<Parameter>) tableViewerParameters.getInput();
-        // Passes the list currently shown in the table, including any additions, edits and
+        // Passes a copy of the list currently shown in the table, including any additions, edits and
         // removals.
-        method.setParameters(parametersList);
+        method.setParameters(new LinkedList<>(parametersList));
     }
 
     /**
