@@ -268,10 +268,11 @@ public class ColumnOverviewComposite extends CreatableComposite {
 
         // All non-digits are stripped before parsing: "150px" gives 150 and "50%" gives 50. A
         // width with no digits makes parseInt throw NumberFormatException.
-        spinnerWidth.setSelection(Integer.parseInt(column.getWidth().replaceAll("\\D", ""))); //$NON-NLS-1$ //$NON-NLS-2$
         boolean percent = column.getWidth().contains("%"); //$NON-NLS-1$
         radioBtnPixel.setSelection(!percent);
         radioBtnPercent.setSelection(percent);
+        handleSpinnerRange();
+        spinnerWidth.setSelection(Integer.parseInt(column.getWidth().replaceAll("\\D", ""))); //$NON-NLS-1$ //$NON-NLS-2$
 
         checkBtnCalculated.setSelection(column.isCalculated());
         checkBtnEditable.setSelection(column.isEditable());
@@ -296,6 +297,7 @@ public class ColumnOverviewComposite extends CreatableComposite {
 
         spinnerWidth.setSelection(100);
         radioBtnPixel.setSelection(true);
+        handleSpinnerRange();
 
         checkBtnCalculated.setSelection(true);
 
