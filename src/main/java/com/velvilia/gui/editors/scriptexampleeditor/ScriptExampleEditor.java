@@ -13,7 +13,6 @@ import com.velvilia.pluginconfigtype.exceptions.IsonNoCustomConfigException;
 import com.velvilia.pluginconfigtype.exceptions.WrongTypeOfConfigException;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.comet.entity.example.ScriptExample;
-import com.velvilia.pubserver.comet.entity.product.CometProductPanelScript;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.document.exception.DocumentManagerException;
 import com.velvilia.pubserver.webclients.ison.IsonClientNotConnectedException;
@@ -111,7 +110,7 @@ public class ScriptExampleEditor extends IsonScriptEditor<ScriptExample> {
 		pc.setDescription(getScriptObject().getDescription());
 		pc.setType(PubserverConstants.CONFIG_FILE_TYPES.COMET_SCRIPT_EXAMPLE.label);
 		pc.setCustomConfig(getScriptObject());
-		return pc.toXML(new Class[] { CometProductPanelScript.class });
+		return pc.toXML(new Class[] { ScriptExample.class });
 	}
 
 	@Override
