@@ -112,8 +112,14 @@ public class TableInsertMethodsComposite extends ChangeableComposite {
 
 	@Override
 	protected boolean onSaveChanges() {
-		// Only the label and description are written back. Sequence and panel are never copied
-		// into the model.
+		// The label, sequence and description are written back. Panel is never copied into the
+		// model.
+		try {
+			cometTableInsertMethod.setSequence(Integer.parseInt(sequenceText.getText().trim()));
+		} catch (NumberFormatException e) {
+			// A sequence that is not a number, such as the "null" shown for a method without one,
+			// leaves the stored sequence as it is.
+		}
 		cometTableInsertMethod.setLabel(labelText.getText());
 		cometTableInsertMethod.setDescription(textDescription.getText());
 		return true;
