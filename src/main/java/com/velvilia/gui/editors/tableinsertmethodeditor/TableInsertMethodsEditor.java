@@ -46,6 +46,7 @@ import java.util.List;
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
@@ -153,12 +154,15 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
 
     final File file = this.getIsonFileInfo().getFile();
     final String xmlData = generateXml(file);
+    if (xmlData == null)
+      return;
 
     try {
       FileUtils.saveTextToFile(file, xmlData);
     } catch (final IOException | NullPointerException e) {
       logger.error(LOGGER_ERROR_MESSAGE, e);
       IsonDialogs.showException(e);
+      return;
     }
 
     // The dirty property is fired after the file write so the editor re-reads its dirty state once
@@ -283,6 +287,8 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
       isonClientApi = IsonClientApi.getApi(isonFileInfo.getEclipseProjectName());
     } catch (SQLException | NoServerException e) {
       logger.error(LOGGER_ERROR_MESSAGE, e);
+      IsonDialogs.showException(e);
+      return false;
     }
 
     // An editor already open on this file with the same input type takes priority over opening a
@@ -450,7 +456,7 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
   }
 
   public void close(final boolean showWarrning) {
-    final IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    final IWorkbenchPage activePage = getSite().getPage();
     if (showWarrning) {
       final int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 
@@ -462,6 +468,15 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     {
       activePage.closeEditor(this, false);
     }
+  }
+
+  @Override
+  public void dispose() {
+    final IEventBroker eventBroker = EventsUtil.getEventBroker();
+    if (eventBroker != null) {
+      eventBroker.unsubscribe(this);
+    }
+    super.dispose();
   }
 
   @Override
