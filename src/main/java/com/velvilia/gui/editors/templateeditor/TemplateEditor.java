@@ -90,6 +90,7 @@ public class TemplateEditor extends EditorPart {
             xmlConfig = pc.toXML(CometTemplate.class);
         } catch (JAXBException e1) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+            return;
         }
 
         File file = isonFileInfo.getFile();
@@ -97,7 +98,7 @@ public class TemplateEditor extends EditorPart {
             FileUtils.saveTextToFile(file, xmlConfig);
         } catch (IOException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
-
+            return;
         }
 
         // Cleared before firing PROP_DIRTY, because isDirty reads this flag from the composite.
@@ -151,6 +152,8 @@ public class TemplateEditor extends EditorPart {
                 // The listener is registered on the whole page and sees every closing part, so
                 // only this editor's own close is handled.
                 if (partReference.getPart(false) != editorInstance) return;
+
+                partReference.getPage().removePartListener(this);
 
                 // isEditable reads the input's flag at close time, so a later setEditable changes
                 // whether the unlock runs.
