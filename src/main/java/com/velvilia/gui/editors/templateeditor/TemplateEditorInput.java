@@ -7,6 +7,8 @@ import com.velvilia.pubserver.comet.entity.template.CometTemplate;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.entity.EntityModel;
 
+import java.util.Objects;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -109,11 +111,11 @@ public class TemplateEditorInput implements IEditorInput, IIsonEditorInput {
         TemplateEditorInput input = (TemplateEditorInput) obj;
 
 
-        if (!cometTemplate.equals(input.cometTemplate)) return false;
+        if (!Objects.equals(cometTemplate, input.cometTemplate)) return false;
 
 
 
-        if (!isonFileInfo.equals(input.isonFileInfo)) return false;
+        if (!Objects.equals(isonFileInfo, input.isonFileInfo)) return false;
 
         return true;
     }
