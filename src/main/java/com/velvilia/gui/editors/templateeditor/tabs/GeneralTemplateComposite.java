@@ -45,6 +45,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -223,10 +225,10 @@ public class GeneralTemplateComposite extends CreatableComposite {
 	}
 
 	private void fillData() {
-		// A null label or description is shown as "ERROR". Saving without editing the field writes
-		// that text back to the template.
-		textName.setText(cometTemplate.getLabel() != null ? cometTemplate.getLabel() : "ERROR");
-		textDescription.setText(cometTemplate.getDescription() != null ? cometTemplate.getDescription() : "ERROR");
+		// A null label or description is shown as an empty field. Saving without editing the field
+		// writes an empty text back to the template.
+		textName.setText(cometTemplate.getLabel() != null ? cometTemplate.getLabel() : "");
+		textDescription.setText(cometTemplate.getDescription() != null ? cometTemplate.getDescription() : "");
 		// Each combo entry is keyed by its displayed text, and onSaveChanges looks the Position up
 		// by that text. UNKNOWN is keyed by name() while the others use toString(), so the add and
 		// setData calls for one entry must use the same string.
@@ -271,8 +273,14 @@ public class GeneralTemplateComposite extends CreatableComposite {
 		if (getPreview() != null) {
 			InputStream istream = new ByteArrayInputStream(getPreview());
 			ImageData imageData = new ImageData(istream);
-			Image image = new Image(null, imageData);
+			final Image image = new Image(null, imageData);
 			lblImage.setImage(image);
+			lblImage.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
 		}
 		// Fill the comboBox of the entity Identifier
 		fillComboEntityId();
@@ -331,9 +339,9 @@ public class GeneralTemplateComposite extends CreatableComposite {
 			// of "comboCorrespondingSpreadTemplate"
 			if (spread.getPosition() == Position.LEFT) {
 				CometTemplate rightItem = (CometTemplate) comboCorrespondingSpreadTemplate
-						.getData(comboCorrespondingSpreadTemplate.getText());
+						.getData(String.valueOf(comboCorrespondingSpreadTemplate.getSelectionIndex()));
 				spread.setRightItem(rightItem);
-				// If no partner is selected, the combo text maps to no data, so the id becomes 0.
+				// If no partner is selected, the selection index maps to no data, so the id becomes 0.
 				spread.setRightTemplateId(rightItem == null ? 0 : rightItem.getId());
 			}
 			// if spread.position == RIGHT -> leftItem is the
@@ -341,7 +349,7 @@ public class GeneralTemplateComposite extends CreatableComposite {
 			// of "comboCorrespondingSpreadTemplate"
 			else if (spread.getPosition() == Position.RIGHT) {
 				CometTemplate leftItem = (CometTemplate) comboCorrespondingSpreadTemplate
-						.getData(comboCorrespondingSpreadTemplate.getText());
+						.getData(String.valueOf(comboCorrespondingSpreadTemplate.getSelectionIndex()));
 				spread.setLeftItem(leftItem);
 				spread.setLeftTemplateId(leftItem == null ? 0 : leftItem.getId());
 			}
@@ -433,10 +441,11 @@ public class GeneralTemplateComposite extends CreatableComposite {
 							// the catch below.
 							if (cometTemplate.getSpread().getPosition() == neededPosition) {
 								comboCorrespondingSpreadTemplate.add(cometTemplate.getLabel());
-								// Data is keyed by label. If two templates share a label, the
-								// later one replaces the earlier one, and both entries resolve to
-								// it on save.
-								comboCorrespondingSpreadTemplate.setData(cometTemplate.getLabel(), cometTemplate);
+								// Data is keyed by the entry's index, so templates that share a
+								// label each keep their own entry on save.
+								comboCorrespondingSpreadTemplate.setData(
+										String.valueOf(comboCorrespondingSpreadTemplate.getItemCount() - 1),
+										cometTemplate);
 								if (correspondingTemplateID == cometTemplate.getId())
 									comboCorrespondingSpreadTemplate
 											.select(comboCorrespondingSpreadTemplate.getItemCount() - 1);
