@@ -36,7 +36,7 @@ public class AddTranslationDialog extends Dialog {
   public AddTranslationDialog(Shell parentShell, Set<String> languages) {
     super(parentShell);
     this.languages = languages;
-    setShellStyle(SWT.RESIZE);
+    setShellStyle(getShellStyle() | SWT.RESIZE);
   }
 
   @Override
