@@ -67,9 +67,9 @@ public class TranslationEditor extends EditorPart implements IDecoratedEditor, E
     if (showWarrning) {
       int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
       // Only a dialog result of 0 closes; any other answer leaves everything open. This path
-      // closes the whole active page, not just this editor.
+      // closes only this editor, without saving.
       if (dialogResult == 0) {
-        activePage.close();
+        activePage.closeEditor(this, false);
       }
     } else {
       // Closes without saving, so unsaved changes are discarded.
