@@ -254,9 +254,13 @@ public class TranslationEditorComposite extends CreatableComposite {
 
 			// Recomputed from all entries so that any language introduced by the new translation
 			// appears in both combos.
+			String srcLang = comboSourceLang.getText();
+			String destLang = comboDest.getText();
 			this.setLanguages = getLanguages();
 
 			fillCombo();
+			comboSourceLang.setText(srcLang);
+			comboDest.setText(destLang);
 			tableViewer.refresh();
 			
 			markChanged();
