@@ -120,10 +120,12 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		} catch (JAXBException | IOException jae) // JAXBExcetion does not extend SQLException
 		{
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, jae);
+			IsonDialogs.showException(jae);
+			return;
 		}
 
-		// This is reached even when the read, parse or write above failed, because those catches
-		// only log or show a dialog.
+		// Reached only when the file was read, parsed and written; a failed read leaves an empty text
+		// that fails to parse above.
 		userComposite.clearChanged();
 		firePropertyChange(EditorPart.PROP_DIRTY);
 		
@@ -153,8 +155,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		
 		// raise event
 		EventsUtil.getInstance().post2broker("TOPIC_CACHE/XMLCHANGED", new IsonEventInfo(projectName, new String[] { isonPluginFileInfo.getRepositoryPath(), pcXML } ));
-		// The XMLCHANGED payload is the repository path plus the new XML, which is null if
-		// serialization failed. This event carries the composite itself.
+		// The XMLCHANGED payload is the repository path plus the new XML. This event carries the
+		// composite itself.
 		EventsUtil.getInstance().post2broker("TOPIC_DATAPROVIDER/CHANGED", new IsonEventInfo(projectName, userComposite));
 		
 		ConfigStatusCache.set(isonPluginFileInfo, ConfigStatusCache.ConfigStatus.CHANGED);
@@ -230,6 +232,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 				
 					if (partReference.getPart(false) != editorInstance)
 						return;   // In case there is more than one UserEditor open
+					
+					partReference.getPage().removePartListener(this);
 					
 					if (!editorInstance.isEditable())
 						return;   // In case the editorInstance was changed to READ mode, so there is no lock to remove
@@ -399,7 +403,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		}
 		
 		
-		if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
+		if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
 		{
 			unlockConfig(isonFileInfo);
 			return false;
