@@ -104,12 +104,12 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 
 		String pcXML = null;
 		try {
-			// The stored file is parsed only to carry its name and type over. Its custom config is
-			// replaced wholesale by the edited user.
+			// The stored file is parsed only to carry its name, description and type over. Its custom
+			// config is replaced wholesale by the edited user.
 			PluginConfig config = PluginConfig.fromXML(xmlConfig, ConfigData.class);
 			PluginConfig pc = new PluginConfig();
 			pc.setName(config.getName());
-			pc.setDescription(config.getName());
+			pc.setDescription(config.getDescription());
 			pc.setType(config.getType());
 			pc.setCustomConfig(user);
 

@@ -60,6 +60,7 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 	
 	private IsonFileInfo isonFileInfo;
 	private IEditorInput input;
+	private IPartListener2 partListener;
 	
 	public RepositoryStandardEditor() {
 		super();
@@ -99,13 +100,13 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 		}
 		
 		try {
-			// Only name and type are taken from the config on disk. The editor text is wrapped in
-			// a fresh ConfigData and written back over the same file.
+			// Only name, description and type are taken from the config on disk. The editor text is
+			// wrapped in a fresh ConfigData and written back over the same file.
 			PluginConfig config = PluginConfig.fromXML(xmlConfig, new Class[] {ConfigData.class});
 			
 			PluginConfig pc = new PluginConfig();
 			pc.setName(config.getName());
-			pc.setDescription(config.getName());
+			pc.setDescription(config.getDescription());
 			pc.setType(config.getType());
 			ConfigData configData = new ConfigData();
 			configData.setTextContent(editorContent);
@@ -118,6 +119,7 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 			IsonDialogs.showException(e);
 			
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return;
 		}
 		
 		FileEditorInput fileEditorInput = (FileEditorInput) getEditorInput();
@@ -139,7 +141,7 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 			IPath path = Path.fromPortableString(pathString);
 			IFile newFile = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 			
-			IEditorInput newEditorInput = new FileEditorInput(newFile);
+			IEditorInput newEditorInput = new RepositoryXMLEditorInput(newFile, this.isonFileInfo, isEditable());
 			setInput(newEditorInput);
 		}	
 		
@@ -222,9 +224,13 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 
 		IWorkbenchPage page = getSite().getPage();
 		page.addPartListener(pl);
+		this.partListener = pl;
 	}
 	
 	public void dispose() {
+		if(partListener != null) {
+			getSite().getPage().removePartListener(partListener);
+		}
 		// Colors are released before the superclass disposes the viewer.
 		colorManager.dispose();
 		super.dispose();
@@ -329,6 +335,7 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 			IsonDialogs.showException(e);
 			
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return false;
 		}
 
 		RepositoryXMLEditorInput editorInput = new RepositoryXMLEditorInput(file, isonFileInfo, editable);
