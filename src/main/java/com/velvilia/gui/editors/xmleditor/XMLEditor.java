@@ -178,6 +178,7 @@ public class XMLEditor extends TextEditor implements IDecoratedEditor, EventHand
 								logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 							}
 						}
+						partReference.getPage().removePartListener(this);
 					}
 				}
 			};
@@ -188,16 +189,14 @@ public class XMLEditor extends TextEditor implements IDecoratedEditor, EventHand
 
 	@Override
 	public void close(final boolean showWarrning) {
-		// This always uses the active window's page, which need not be the page that holds this
-		// editor.
-		final IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		final IWorkbenchPage activePage = getSite().getPage();
 
-		// With the warning, the page is closed only when the dialog returns 0. Without it, this
-		// editor closes without asking to save.
+		// With the warning, this editor is closed only when the dialog returns 0. Without it, it
+		// closes without asking to save.
 		if (showWarrning) {
 			final int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == 0) {
-				activePage.close();
+				activePage.closeEditor(this, false);
 			}
 		} else {
 			activePage.closeEditor(this, false);
@@ -312,11 +311,14 @@ public class XMLEditor extends TextEditor implements IDecoratedEditor, EventHand
             xmlEditor = (XMLEditor) activePage.openEditor(editorInput, EditorId.XML.id);
         } catch (final PartInitException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            return;
         }
         if (!localFile) {
             IsonFileInfo ifi = null;
             try {
-                ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfo.getRepositoryPath());
+                if (isonClientApi != null) {
+                    ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfo.getRepositoryPath());
+                }
             } catch (final SQLException e1) {
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
             }
