@@ -266,9 +266,8 @@ public class IsonPropertyPage extends PropertyPage {
 			} else {
 				ProjectPropertyFile.createNew(projectName, projectProperties);
 			}
-			// Reached only after the file was written. On failure the error is logged and shown,
-			// and the base apply is skipped.
-			super.performApply();
+			// The base apply is not called: it calls performOk, which calls this method again. On
+			// failure the error is logged and shown.
 		} catch (ProjectPropertyFileException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		    IsonDialogs.showException(e);
@@ -276,9 +275,10 @@ public class IsonPropertyPage extends PropertyPage {
 	}
 
 	/**
-	 * Writes nothing. Values reach the property file only through performApply.
+	 * Writes the current values to the property file through performApply.
 	 */
 	public boolean performOk() {
+		performApply();
 		return true;
 	}
 
