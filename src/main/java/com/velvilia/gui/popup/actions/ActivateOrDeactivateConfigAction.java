@@ -37,12 +37,13 @@ public class ActivateOrDeactivateConfigAction extends MultipleConfigsAction {
 	@Override
 	public void run(IAction action) {
 		for (IsonFileInfo configFile : lastSelectedConfigFiles) {
+			File tmpFile = null;
 			try {
 				IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(configFile.getEclipseProjectName(), true).getClient();
 				ConfigFileProperties properties = client.getProperties(configFile.getRepositoryPath());
 				// Check-in takes a local file, so the server's content goes through a temp file, as
 				// DuplicateConfigWizard checks in its copy.
-				File tmpFile = File.createTempFile("config", ".xml");
+				tmpFile = File.createTempFile("config", ".xml");
 				FileUtils.saveTextToFile(tmpFile, client.getConfigFile(configFile.getRepositoryPath(), true));
 				properties.setLocalFilePath(tmpFile.getAbsolutePath());
 				properties.setActive(activate);
@@ -50,6 +51,10 @@ public class ActivateOrDeactivateConfigAction extends MultipleConfigsAction {
 			} catch (Exception e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				IsonDialogs.showException(e);
+			} finally {
+				if (tmpFile != null) {
+					tmpFile.delete();
+				}
 			}
 		}
 	}
