@@ -69,9 +69,11 @@ public class RemoveConfigAction extends MultipleConfigsAction {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 
 			} catch (IsonFileAlreadyLocked e) {
+				IsonDialogs.showException(e);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 
 			} catch (IsonDeletionFailed e) {
+				IsonDialogs.showException(e);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 
 			} catch (IsonClientNotConnectedException e) {
@@ -80,7 +82,8 @@ public class RemoveConfigAction extends MultipleConfigsAction {
 			} catch (WebServiceFaultException |
 					 ProjectPropertyFileException e) {
 
-				// Only these two failures reach the user; the others are only logged.
+				// These two failures, like a locked file or a refused deletion, reach the user;
+				// the others are only logged.
 				IsonDialogs.showException(e);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 
