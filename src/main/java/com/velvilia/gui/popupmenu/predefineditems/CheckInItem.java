@@ -171,7 +171,9 @@ public class CheckInItem
         for (IsonPopupItemEntry<IsonFolderItem, IsonFolderInfo> entry : simpleEntries) {
             IsonItem isonItem = entry.isonItem;
             IsonFileInfo isonFileInfo = null;
-            if (isonItem instanceof PanelNodeInDesignDesktopPanels) {
+            if (isonItem instanceof PanelNodeInDesignDesktopPanels
+                    && ((PanelNodeInDesignDesktopPanels) isonItem).getProductPanelConfigItem() != null
+                    && ((PanelNodeInDesignDesktopPanels) isonItem).getProductPanelConfigItem().getIsonFileInfo() != null) {
                 PanelNodeInDesignDesktopPanels productPanelItem = (PanelNodeInDesignDesktopPanels) isonItem;
                 isonFileInfo = productPanelItem.getProductPanelConfigItem().getIsonFileInfo();
             } else if (isonItem instanceof CometConfigurationNodeCreator.IsonConfigurationProjectNodeNode) {
@@ -494,6 +496,7 @@ public class CheckInItem
                 );
                 break;
             } catch (WebServiceFaultException e) {
+                errorOccured = true;
                 IsonDialogs.showException(e);
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
                 break;
