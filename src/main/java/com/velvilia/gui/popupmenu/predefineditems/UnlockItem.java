@@ -205,6 +205,7 @@ public class UnlockItem extends IsonMultiPopupExtendedItem<IsonFileItem, IsonFil
 				unlockLockedByOthers = false;
 				break;
 			case 2:
+			default:
 				return;
 			}
 		}
@@ -215,8 +216,10 @@ public class UnlockItem extends IsonMultiPopupExtendedItem<IsonFileItem, IsonFil
 
 			// If the user answered No, files locked by other users are skipped, and no status
 			// model is added for them.
-			if (!unlockLockedByOthers && !lockedBy.isEmpty() && !currentUser.equals(lockedBy))
+			if (!unlockLockedByOthers && !lockedBy.isEmpty() && !currentUser.equals(lockedBy)) {
+				ommitedCount++;
 				continue;
+			}
 
 			// Files open in an editor are never unlocked. They are reported as omitted.
 			if (!Editors.findIsonEditorReferencesOpeningFile(isonFileInfo, false).isEmpty()) {
