@@ -207,9 +207,16 @@ public class TableViewerColumnSorter {
      *            TableItem[], Tabellenreihen zum Aktualisieren
      */
     private void updateTable(TableItem[] rows) {
+        final Object[] primeSorts = Arrays.stream(rows).map(row -> row.getData(PRIME_SORT)).toArray();
         // The viewer receives the element data in sorted order as a new list. The displayed order
         // follows it only as long as the content provider keeps list order.
         tableViewer.setInput(Arrays.stream(rows).map(Widget::getData).collect(Collectors.toList()));
+        // The viewer reuses its items, so the recorded original positions are moved along with
+        // the elements into the items that now show them.
+        final TableItem[] items = tableViewer.getTable().getItems();
+        for (int k = 0; k < items.length && k < primeSorts.length; k++) {
+            items[k].setData(PRIME_SORT, primeSorts[k]);
+        }
     }
 
     /**
