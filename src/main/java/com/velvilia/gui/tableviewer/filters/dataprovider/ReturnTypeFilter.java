@@ -107,6 +107,10 @@ public class ReturnTypeFilter extends ViewerFilter {
                 // supplies the return type. If none matches, the raw return type is returned.
                 for (final PluginMethod pm : pluginMethods) {
                     if (pm.getLabel().equals(pluginMethod.getLabel())) {
+                        if (pm.getReturnType() == null || pm.getReturnTypeArguments() == null
+                            || pm.getReturnTypeArguments().isEmpty()) {
+                            break;
+                        }
                         return generateReturnType(pm);
                     }
                 }
@@ -116,12 +120,15 @@ public class ReturnTypeFilter extends ViewerFilter {
             // Labels and method names of the listed methods must be non-null.
             for (final PluginMethod pm : pluginMethods) {
                 if (pm.getMethodName().equals(pluginMethod.getMethodName())) {
+                    if (pm.getReturnType() == null) {
+                        break;
+                    }
                     return generateReturnType(pm);
                 }
             }
         }
 
-        // "" when the return type is null and no server method has the same method name.
+        // "" when the return type is null and no server method has the same method name, or the first one has none either.
         return returnType;
     }
 
