@@ -234,6 +234,10 @@ public class RulesTreeComposite extends Composite {
 			checkboxTreeViewer.setInput(checkRulesManager.getRootTreeItemData());
 		} catch(Exception e) {
 			e.printStackTrace();
+			// Do not keep rules of a previously loaded project.
+			btnAll.setSelection(false);
+			btnAll.setGrayed(false);
+			checkboxTreeViewer.setInput(null);
 		}
 	}
 
