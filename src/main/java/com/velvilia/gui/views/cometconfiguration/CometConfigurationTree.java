@@ -343,8 +343,13 @@ public class CometConfigurationTree extends IsonTree {
 						@Override
 						public void run() {
 							Clipboard clipboard = new Clipboard(Display.getCurrent());
-							TextTransfer transfer = TextTransfer.getInstance();
-							clipboard.setContents(new Object[] { result }, new Transfer[] { transfer });
+							try {
+								TextTransfer transfer = TextTransfer.getInstance();
+								clipboard.setContents(new Object[] { result }, new Transfer[] { transfer });
+							}
+							finally {
+								clipboard.dispose();
+							}
 						}
 					});
 				}

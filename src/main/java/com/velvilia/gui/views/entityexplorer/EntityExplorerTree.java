@@ -276,8 +276,12 @@ public class EntityExplorerTree extends IsonTree {
 			            @Override
 			            public void run() {
 			                Clipboard clipboard = new Clipboard(Display.getCurrent());
-			                TextTransfer transfer = TextTransfer.getInstance();
-			                clipboard.setContents(new Object[]{result}, new Transfer[]{transfer});
+			                try {
+			                    TextTransfer transfer = TextTransfer.getInstance();
+			                    clipboard.setContents(new Object[]{result}, new Transfer[]{transfer});
+			                } finally {
+			                    clipboard.dispose();
+			                }
 			            }
 			        });
 				}
