@@ -179,10 +179,10 @@ public class ActionNode extends CometConfigurationNode {
 					}
 				}
 			}
-			Collections.sort(isonItems,new IsonItemsComparator<EventScriptItem>() {
+			Collections.sort(isonItems,new IsonItemsComparator<ActionItem>() {
 
 				@Override
-				protected CometScript getCometScript(EventScriptItem item) {
+				protected CometScript getCometScript(ActionItem item) {
 					return item.getCometScript();
 				}
 				
