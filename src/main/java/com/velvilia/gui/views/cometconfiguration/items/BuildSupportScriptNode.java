@@ -107,11 +107,13 @@ public class BuildSupportScriptNode extends CometConfigurationNode {
                   PanelEditor.open(cometScript, newIsonFileInfo, true, PanelNodeInDesignDesktopPanels.PANEL_TYPE.BUILD_SUPPORT);
                } catch (CreateCometServer4ApiException | IsonClientNotConnectedException | DocumentManagerException | IsonFileNotExist
                         | WebServiceFaultException | ProjectPropertyFileException e1) {
-                  // Failures are only printed; the script may already exist on the server, but no
+                  // Failures are shown to the user; the script may already exist on the server, but no
                   // editor opens.
-                  e1.printStackTrace();
+                  IsonDialogs.showException(e1);
+                  logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
                } catch (JAXBException e) {
-                  e.printStackTrace();
+                  IsonDialogs.showException(e);
+                  logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
                }
 
             }
