@@ -105,8 +105,7 @@ public class PageTemplateItem extends CometConfigurationItem {
   @Override
   public AbstractIsonPopupItem[] getMenuItems() {
 
-    // Open is always enabled, even for multi-selection. Failures are only logged and no dialog is
-    // shown.
+    // Open is always enabled, even for multi-selection. Failures are shown in a dialog and logged.
     AbstractIsonPopupItem itemOpen = new IsonSinglePopupItem<PageTemplateItem, IsonFileInfo>() {
       @Override
       public String getLabel() {
@@ -124,6 +123,7 @@ public class PageTemplateItem extends CometConfigurationItem {
           isonClientApi.getConfigFromServer(PageTemplateItem.this.getIsonFileInfo().getRepositoryPath(), false);
           PageTemplateEditor.open(cometPageTemplate, PageTemplateItem.this.getIsonFileInfo(), pluginConfig, false);
         } catch (Exception e) {
+          IsonDialogs.showException(e);
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
       }
@@ -173,6 +173,7 @@ public class PageTemplateItem extends CometConfigurationItem {
           isonClientApi.getConfigFromServer(PageTemplateItem.this.getIsonFileInfo().getRepositoryPath(), false);
           PageTemplateEditor.open(cometPageTemplate, PageTemplateItem.this.getIsonFileInfo(), pluginConfig, true);
         } catch (Exception e) {
+          IsonDialogs.showException(e);
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
       }
