@@ -126,7 +126,7 @@ public abstract class PanelNode extends CometConfigurationNode {
 				// supplies the types the wizard can offer alongside it.
 				NewPanelActionWizard dataAccessWizard = new NewPanelActionWizard(
 						isonFileInfo,
-						Optional.of(panelType),
+						Optional.ofNullable(panelType),
 						getPanelTypes()
 				);
 				dataAccessWizard.getStartingPage();
@@ -159,11 +159,12 @@ public abstract class PanelNode extends CometConfigurationNode {
 								| com.velvilia.pubserver.webclient.exception.IsonFileNotExist
 								| com.velvilia.pubserver.webclients.ison.WebServiceFaultException
 								| ProjectPropertyFileException e) {
-							// These failures only go to standard error; no dialog is shown and no
-							// editor opens.
-							e.printStackTrace();
+							// These failures are logged and shown in a dialog; no editor opens.
+							IsonDialogs.showException(e);
+							logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 						} catch (JAXBException e) {
-							e.printStackTrace();
+							IsonDialogs.showException(e);
+							logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 						}
 					}					
 				}
