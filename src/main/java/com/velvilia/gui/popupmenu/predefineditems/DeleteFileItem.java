@@ -129,11 +129,12 @@ public abstract class DeleteFileItem extends IsonMultiPopupItem<IsonItem, IsonIn
 		int ommitedCount = 0;
 		
 		try {
-			List<String> listToDel = new ArrayList<>();
+			HashMap<String, List<String>> listsToDel = new HashMap<>();
 			
 			for (IsonFileInfo isonFileInfo: isonFileInfos) {
 				IsonClientApi isonClientApi;
 				isonClientApi = IsonClientApi.getApi( isonFileInfo.getEclipseProjectName() );
+				List<String> listToDel = listsToDel.computeIfAbsent( isonFileInfo.getEclipseProjectName(), k -> new ArrayList<>() );
 				IsonFileInfo serverFileInfo = isonClientApi.getConfigFileInfoByRepositoryPath( isonFileInfo.getRepositoryPath() );
 				
 				if( serverFileInfo != null )
@@ -159,15 +160,23 @@ public abstract class DeleteFileItem extends IsonMultiPopupItem<IsonItem, IsonIn
 				else listToDel.add( isonFileInfo.getRepositoryPath().replace( "//", "/" ) );
 			}
 			// Files the server does not know are counted here too.
-			deletedCount = listToDel.size();
+			for( List<String> listToDel : listsToDel.values() )
+			{
+				deletedCount += listToDel.size();
+			}
 			
 			// With an empty list, or every file skipped, no request is sent and no report is
 			// shown.
 			if( deletedCount > 0 )
 			{
-				// The whole list goes to the first file's project, so all files are expected to
-				// belong to it.
-				CometServer4ApiUtils.getAPI( isonFileInfos.get( 0 ).getEclipseProjectName(), true ).getClient().deleteListOfFiles( listToDel );
+				// Each project's files go to the server of that project.
+				for( String eclipseProjectName : listsToDel.keySet() )
+				{
+					if( !listsToDel.get( eclipseProjectName ).isEmpty() )
+					{
+						CometServer4ApiUtils.getAPI( eclipseProjectName, true ).getClient().deleteListOfFiles( listsToDel.get( eclipseProjectName ) );
+					}
+				}
 				
 				String report = "Delete was execute\n\n" + Messages.UnlockItem_TotalFiles + ":\t\t" + isonFileInfos.size() + 
 						"\nDeleted:\t\t" + deletedCount + "\n" + Messages.UnlockItem_OmmitedFiles + ":\t\t" + ommitedCount + "\n" +

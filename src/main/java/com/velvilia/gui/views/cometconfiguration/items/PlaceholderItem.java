@@ -249,9 +249,10 @@ public class PlaceholderItem extends CometConfigurationItem {
                 int ommitedCount = 0;
                 try {
 
-                    List<String> listToDel = new ArrayList<String>();
+                    HashMap<String, List<String>> listsToDel = new HashMap<>();
                     for (IsonFileInfo isonFileInfo : isonFileInfos) {
                         IsonClientApi isonClientApi = IsonClientApi.getApi(isonFileInfo.getEclipseProjectName());
+                        List<String> listToDel = listsToDel.computeIfAbsent(isonFileInfo.getEclipseProjectName(), k -> new ArrayList<String>());
                         IsonFileInfo configFileInfo = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfo.getRepositoryPath());
                         // Files unknown to the local config, or unmodified, are deleted without
                         // asking.
@@ -277,12 +278,14 @@ public class PlaceholderItem extends CometConfigurationItem {
                             listToDel.add(isonFileInfo.getRepositoryPath().replace("//", "/"));
                         }
                     }
-                    // The count is taken before the server call.
-                    deletedCount = listToDel.size();
-                    if (deletedCount > 0) {
-                        // The whole list is deleted through the client of the first entry's
-                        // project.
-                        CometServer4ApiUtils.getAPI(isonFileInfos.get(0).getEclipseProjectName(), true).getClient().deleteListOfFiles(listToDel);
+                    // The count grows only after each project's server call has returned.
+                    for (String projectName : listsToDel.keySet()) {
+                        List<String> listToDel = listsToDel.get(projectName);
+                        if (listToDel.size() > 0) {
+                            // Each project's list is deleted through the client of that project.
+                            CometServer4ApiUtils.getAPI(projectName, true).getClient().deleteListOfFiles(listToDel);
+                            deletedCount += listToDel.size();
+                        }
                     }
                 } catch (SQLException | IsonClientApi.NoServerException | IsonDeletionFailed | IsonClientNotConnectedException e) {
                     IsonDialogs.showException(e);
