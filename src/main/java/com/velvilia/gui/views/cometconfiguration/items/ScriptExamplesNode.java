@@ -53,7 +53,7 @@ public class ScriptExamplesNode extends CometConfigurationNode {
          * ALL has an empty root type and covers the whole ScriptExample folder.
          */
         ALL("/ScriptExample/",""),
-        EVENTS("/ScriptExample/events", "events"),
+        EVENTS("/ScriptExample/events/", "events"),
         EVENT_DOCUMENT("/ScriptExample/events/document/", "events"),
         EVENT_URLDROP("/ScriptExample/events/urldrop/", "events"),
         EVENT_PREVIEW("/ScriptExample/events/preview/", "events"),
@@ -73,7 +73,7 @@ public class ScriptExamplesNode extends CometConfigurationNode {
         PANEL_DOCUMENT_PLANING("/ScriptExample/panels/planner/document/", "panelaction"),
         PANEL_PUBLISHING_TREE("/ScriptExample/panels/planner/publication/", "panelaction"),
         PANEL_BOOKS("/ScriptExample/panels/planner/book/", "panelaction"),
-        PANEL_WHITEBOARD("/ScriptExample/panels/whiteboard/document", "panelaction"),
+        PANEL_WHITEBOARD("/ScriptExample/panels/whiteboard/document/", "panelaction"),
         SCRIPT_LIBRARY("/ScriptExample/scriptLibrary/", "scriptLibrary"),
         TEMPLATING("/ScriptExample/templating/", "templating"),
         TEMP_PLACEHOLDER_LOAD_IMAGE_FRAME("/ScriptExample/templating/placeholder/load/imageFrame/", "templating"),
