@@ -18,6 +18,7 @@ import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
 import com.velvilia.utils.swt.IsonDialogs;
 
 import java.lang.invoke.MethodHandles;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -111,7 +112,7 @@ public class ScriptNode extends CometConfigurationNode {
 					}
 				}
 
-				return result;
+				return Arrays.copyOf(result, i);
 
 			} else {
 				return new IsonItem[0];
