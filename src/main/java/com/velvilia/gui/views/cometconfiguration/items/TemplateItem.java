@@ -100,6 +100,7 @@ public class TemplateItem extends CometConfigurationItem {
                     isonClientApi =
                             IsonClientApi.getApi(TemplateItem.this.getIsonInfo().getEclipseProjectName());
                 } catch (SQLException | IsonClientApi.NoServerException e) {
+                    IsonDialogs.showException(e);
                     TemplateItem.logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
                     return;
                 }
