@@ -100,12 +100,14 @@ public class TemplateTextPrefixScriptNode extends CometConfigurationNode {
 								} catch (CreateCometServer4ApiException | IsonClientNotConnectedException |
 										DocumentManagerException | IsonFileNotExist | WebServiceFaultException |
 										ProjectPropertyFileException e1) {
-									// Any failure while loading the new script is only printed.
+									// Any failure while loading the new script is shown and logged.
 									// The script may already exist on the server without an editor
 									// being opened.
-									e1.printStackTrace();
+									IsonDialogs.showException(e1);
+									logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
 								} catch (JAXBException e) {
-									e.printStackTrace();
+									IsonDialogs.showException(e);
+									logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 								}
 							}
 						}
