@@ -1386,7 +1386,7 @@ public enum COMET_CONFIGURATION_STRUCTURE {
 			isonFileInfo.setName(Messages.CONFIGURATION_STRUCTURE_PLACEHOLDER_PREFIX_SUFFIX_SCRIPT);
 			isonFileInfo.setCometProjectName(configParent.getIsonFileInfo().getCometProjectName());
             
-            isonFileInfo.setRepositoryPath("/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/ExampleClient/custom/demo/panel/placeholder/prepostfix/");
+            isonFileInfo.setRepositoryPath(new IsonFileInfo(cometProjectParent.getIsonFolderInfo()).getRepositoryPath() + "panel/placeholder/prepostfix/");
 			return new PlaceholderPrefixSuffixScriptNode(parent, isonFileInfo, "icons/icon_folder.gif", cometProjectParent.getEntityModel());
 		}
 	}),
@@ -1399,7 +1399,7 @@ public enum COMET_CONFIGURATION_STRUCTURE {
 			isonFileInfo.setName(Messages.CONFIGURATION_STRUCTURE_PLACEHOLDER_COMPARE_SCRIPT);
 			isonFileInfo.setCometProjectName(configParent.getIsonFileInfo().getCometProjectName());
             
-            isonFileInfo.setRepositoryPath("/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/ExampleClient/custom/demo/panel/placeholder/compare/");
+            isonFileInfo.setRepositoryPath(new IsonFileInfo(cometProjectParent.getIsonFolderInfo()).getRepositoryPath() + "panel/placeholder/compare/");
 			return new PlaceholderCompareScriptNode(parent, isonFileInfo, Images.PLACEHOLDER.COMPARE_SCRIPT.getPath(), cometProjectParent.getEntityModel());
 		}
 	}),
