@@ -335,7 +335,9 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 											// The lock on the project file is released before the
 											// configuration itself is deleted on the server.
 											cometServer4Api.getClient().unLock(absolutePath);
-											isonCachedSOAPClient.executePluginMethod(PluginMethodCall.DELETE_COMET_CONFIGURATION, new Object[]{sourceProjectName});
+											if (null != cp) {
+												isonCachedSOAPClient.executePluginMethod(PluginMethodCall.DELETE_COMET_CONFIGURATION, new Object[]{sourceProjectName});
+											}
 
 										} catch (final CreateCometServer4ApiException | PubServerException | WebServiceFaultException | IsonFileNotExist | ProjectPropertyFileException e) {
 											logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -733,6 +735,9 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 							try {
 								final IsonFileInfo isonFileInfo = new IsonFileInfo(getIsonInfo());
+								// For client "c1", project "demo" and file "lib1.xml" this gives
+								// ".../CometConfiguration/c1/custom/demo/include/lib1.xml".
+								isonFileInfo.setRepositoryPath("/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/" + getIsonInfo().getClientName() + "/" + "custom/" + getIsonInfo().getCometProjectName() + "/include/" + file.getName());
 
 								isonFileInfo.refreshLockInfo(file.getLock());
 								isonFileInfo.setConfigType(file.getType());
@@ -755,9 +760,6 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 								isonFileInfo.setName(cometScript.getLabel());
 								isonFileInfo.setRevision(file.getRevision());
-								// For client "c1", project "demo" and file "lib1.xml" this gives
-								// ".../CometConfiguration/c1/custom/demo/include/lib1.xml".
-								isonFileInfo.setRepositoryPath("/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/" + getIsonInfo().getClientName() + "/" + "custom/" + getIsonInfo().getCometProjectName() + "/include/" + file.getName());
 
 								resList.add(new ScriptLibraryItem(this, isonFileInfo, cometScript));
 
