@@ -55,8 +55,8 @@ public class IDScriptNewWizard extends Wizard {
     }
 
     /**
-     * This always returns true, so the wizard closes even when creation fails. Failures are only
-     * logged, and web service faults are also shown in a dialog. Runtime exceptions are not caught
+     * This always returns true, so the wizard closes even when creation fails. Creation failures
+     * are logged and also shown in a dialog. Runtime exceptions are not caught
      * here.
      */
     @Override
@@ -149,11 +149,13 @@ public class IDScriptNewWizard extends Wizard {
             }
 
         } catch (IsonClientNotConnectedException e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         } catch (WebServiceFaultException e) {
             IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         } catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
 
