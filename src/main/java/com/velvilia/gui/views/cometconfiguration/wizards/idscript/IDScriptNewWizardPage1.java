@@ -143,8 +143,8 @@ public class IDScriptNewWizardPage1 extends WizardPage {
     }
 
     /**
-     * Suggests 10 times the number of existing ID scripts, for example 3 scripts give (3-1)*10+10
-     * = 30. It is based on the count, not on the existing sequence values. It returns 10 when
+     * Suggests 10 times the number of existing ID scripts plus 10, for example 3 scripts give
+     * 3*10+10 = 40. It is based on the count, not on the existing sequence values. It returns 10 when
      * there are none or the lookup fails. Lookup errors are logged, and web service and document
      * manager faults are also shown in a dialog.
      */
@@ -176,7 +176,7 @@ public class IDScriptNewWizardPage1 extends WizardPage {
         // files keeps its empty initial list when an exception was caught, so the default of 10
         // stands.
         if ((files != null) && (!files.isEmpty())) {
-            int iMaxSequence = files.size() - 1;
+            int iMaxSequence = files.size();
             iMaxSequence *= 10;
             retValue = iMaxSequence + 10;
 
