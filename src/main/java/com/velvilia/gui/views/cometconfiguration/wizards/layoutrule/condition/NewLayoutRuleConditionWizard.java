@@ -80,6 +80,7 @@ public class NewLayoutRuleConditionWizard extends Wizard implements INewWizard {
 
 	@Override
 	public boolean performFinish() {
+		boolean created = false;
 		try {
 
 			final List<StringKeyValueData> initialValues = new ArrayList<>();
@@ -128,6 +129,8 @@ public class NewLayoutRuleConditionWizard extends Wizard implements INewWizard {
 			final String newPath = CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true).getClient().
 					createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", page.getRuleType(), initialValues);
 
+			created = true;
+
 			//notify listeners
 			EventsUtil.getInstance().post2broker("TOPIC_LAYOUT_RULES_CONDITION/NEW", new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
 
@@ -165,15 +168,23 @@ public class NewLayoutRuleConditionWizard extends Wizard implements INewWizard {
 
 		} catch (IsonClientNotConnectedException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			if (!created) {
+				IsonDialogs.showException(e);
+				return false;
+			}
 		} catch (WebServiceFaultException e) {
 			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			if (!created) {
+				IsonDialogs.showException(e);
+				return false;
+			}
 		}
 
-		// Always true, so the wizard closes even when creation failed; only a web service fault is
-		// shown to the user, and other errors are only logged.
+		// A web service fault is shown and the wizard closes; a missing connection or unreadable
+		// project properties before creation are shown and keep the wizard open.
 		return true;
 	}
 
