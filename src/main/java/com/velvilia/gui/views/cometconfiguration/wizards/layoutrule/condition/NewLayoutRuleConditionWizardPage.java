@@ -316,7 +316,9 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 				files = cometServer4Api.getClient().getConfigList("/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/custom" + scriptType.getPath()); //$NON-NLS-1$
 			}
 			catch(IsonClientNotConnectedException e1)
-			{}
+			{
+				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+			}
 			catch(WebServiceFaultException e1)
 			{
 				IsonDialogs.showException(e1);
@@ -487,7 +489,6 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 							try
 							{
 								CometParameterizedScript cometLayoutRule = PluginConfig.fromXML(xmlData, new Class[] { CometParameterizedScript.class }).getCustomConfig(CometParameterizedScript.class);
-								isonFileInfo.setName(cometLayoutRule.getLabel());
 								labels.add(cometLayoutRule.getLabel());
 							}
 							catch(JAXBException e)
