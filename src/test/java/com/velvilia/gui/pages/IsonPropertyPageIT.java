@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Project > Properties > ISON Connection shows the stored connection, checks the one typed in, and stores it
- * on Apply, keeping the stored session id (its locks are taken over by the next connection).
+ * on Apply and on Apply and Close, keeping the stored session id (its locks are taken over by the next connection).
  */
 class IsonPropertyPageIT {
 
@@ -51,7 +51,10 @@ class IsonPropertyPageIT {
 		assertEquals("admin", stored.password);
 		assertEquals(sessionId, stored.sessionId);
 
-		Ui.click(dialog, "Cancel");
+		// Apply and Close stores what was typed since, without Apply
+		Ui.run(() -> url.setText("https://127.0.0.1:40081/"));
+		Ui.click(dialog, "Apply and Close");
 		Ui.waitClosed(dialog);
+		assertEquals("https://127.0.0.1:40081/", ProjectPropertyFile.getExisting("setup-page").getUrl());
 	}
 }
