@@ -59,6 +59,7 @@ class ConnectionPropertyDialogIT {
 	private static void checkAndStore(Shell dialog, CometServer4Api before) throws Exception {
 		// texts in their order: address, user, password, client version, server version
 		List<Text> texts = Ui.find(dialog, Text.class, t -> true);
+		assertEquals("127.0.0.1", Ui.sync(texts.get(0)::getText), "the address as stored");
 		assertEquals("admin", Ui.sync(texts.get(1)::getText));
 		assertEquals("admin", Ui.sync(texts.get(2)::getText));
 		Button check = Ui.button(dialog, "Check Connection");
@@ -96,6 +97,7 @@ class ConnectionPropertyDialogIT {
 		}
 		assertEquals(30, ProjectPropertyFile.getExisting(PROJECT).getRequestTimeout().getSeconds());
 		assertEquals("admin", ProjectPropertyFile.getExisting(PROJECT).getPassword());
+		assertEquals("https://127.0.0.1:40081/", ProjectPropertyFile.getExisting(PROJECT).getUrl());
 		CometServer4Api after = api();
 		assertNotSame(before, after, "OK reconnects");
 		assertSame(after, api());
