@@ -83,9 +83,13 @@ class DataProviderViewIT {
 		choose(choose.get(3), "storeValue");
 		Ui.run(() -> editor.doSave(new NullProgressMonitor()));
 
-		DataProvider saved = dataProvider(FileUtils.loadTextFromFile(editor.getIsonPluginFileInfo().getFile()));
+		String xml = FileUtils.loadTextFromFile(editor.getIsonPluginFileInfo().getFile());
+		DataProvider saved = dataProvider(xml);
 		assertEquals("PublishingHubDBConnector.queryRecords", saved.getDataProviderGetter().getQueryMethod().getKey());
 		assertEquals("PublishingHubDBConnector.storeValue", saved.getDataProviderSetter().getQueryMethod().getKey());
+		// the wizard stored no description and no tag, and the save keeps it so
+		assertEquals("", PluginConfig.fromXML(xml).getDescription());
+		assertEquals(0, saved.getTags().size(), "the number of tags");
 		Ui.run(() -> page().closeEditor(editor, false));
 	}
 
