@@ -13,6 +13,7 @@ import com.velvilia.gui.editors.csseditor.CssEditor;
 import com.velvilia.gui.editors.helpers.IIsonEditorInput;
 import com.velvilia.gui.editors.imageeditor.ImageEditor;
 import com.velvilia.gui.editors.planningconfigeditor.PlanningConfigEditor;
+import com.velvilia.gui.editors.xmleditor.RepositoryStandardEditor;
 import com.velvilia.gui.editors.xmleditor.XMLEditor;
 import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.popupmenu.predefineditems.DeleteFileItem;
@@ -26,6 +27,7 @@ import com.velvilia.gui.wizards.imports.data.ImportDialogDataProvider;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.webclients.ison.IsonCachedSOAPClient;
 import com.velvilia.pubserver.webservice.init.ConfigData;
+import com.velvilia.testing.ConfigFiles;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
 import com.velvilia.utils.others.FileUtils;
@@ -60,7 +62,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The repository explorer of a project against the server stand-in: its folders and files by kind, the trash,
- * images in and out, the CSS and planning editors, and export read back by the import.
+ * images in and out, the standard, CSS and planning editors, and export read back by the import.
  */
 class RepositoryExplorerIT {
 
@@ -191,6 +193,24 @@ class RepositoryExplorerIT {
 				new String(((ConfigData) config.getCustomConfig(ConfigData.class)).getBinaryContent(), StandardCharsets.UTF_8));
 		assertTrue(info.isChanged(), "the config is to be checked in");
 		Ui.run(() -> editor.getSite().getPage().closeEditor(editor, false));
+	}
+
+	@Test
+	void aConfigEditedInTheStandardEditorKeepsItsDescription() throws Exception {
+		String project = "cd-standard";
+		assertTrue(IsonProjects.create(project).isOpen(), IsonProjects.lastMessage);
+		String path = ROOT + "cdstandard/portal.properties";
+		IsonProjects.checkin(project, path, "Properties", configData("portal.properties", "Properties", "title=Portal", null)
+				.replace("</type>", "</type><description>Titles of the portal</description>"));
+		IsonFileInfo info = IsonFileInfo.getSharedInstance("portal.properties", path, project);
+
+		assertTrue(Ui.sync(() -> RepositoryStandardEditor.openEditor(info, true)));
+		ConfigFiles.editAndSave("title=Shop");
+
+		PluginConfig config = PluginConfig.fromXML(FileUtils.loadTextFromFile(info.getFile()), ConfigData.class);
+		assertEquals("title=Shop", ((ConfigData) config.getCustomConfig(ConfigData.class)).getTextContent());
+		assertEquals("Titles of the portal", config.getDescription());
+		ConfigFiles.closeEditors();
 	}
 
 	@SuppressWarnings("unchecked")
