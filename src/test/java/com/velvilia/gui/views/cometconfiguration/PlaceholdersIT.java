@@ -11,11 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.gui.dialogs.ChooseDataProvider;
 import com.velvilia.gui.dialogs.ChooseJavaMethod;
 import com.velvilia.gui.dialogs.SearchPlaceholder;
 import com.velvilia.gui.editors.placeholdereditor.PlaceholderEditor;
 import com.velvilia.gui.editors.placeholdereditor.pages.DataProcessingLoadComposite;
+import com.velvilia.gui.editors.placeholdereditor.pages.overview.DataProvider;
 import com.velvilia.testing.CometProjects;
+import com.velvilia.testing.IsonModels;
 import com.velvilia.testing.Ui;
 
 import java.nio.file.Files;
@@ -135,6 +138,19 @@ class PlaceholdersIT {
 		String saved = Files.readString(((PlaceholderEditor) placeholderEditor).getIsonFileInfo().getFile().toPath());
 		assertTrue(saved.replaceAll("\\s", "").contains("<dataProcessingLoad><pluginMethod>"), saved);
 		assertTrue(client().isLocked(((PlaceholderEditor) placeholderEditor).getIsonFileInfo().getRepositoryPath()));
+
+		// Choose Data Provider lists the providers whose mapping method gives the chosen return type
+		IsonModels.checkInDataProvider(ECLIPSE_PROJECT, "labelledRecords", "Labelled records", "queryRecords");
+		Ui.clickAsync(Ui.find(placeholderEditor.getSite().getShell(), DataProvider.class, composite -> true).get(0), "Choose");
+		Shell providers = Ui.shell(ChooseDataProvider.class);
+		Combo returnType = Ui.find(providers, Combo.class, combo -> combo.indexOf("java.lang.String") >= 0).get(0);
+		Ui.run(() -> {
+			returnType.select(returnType.indexOf("java.lang.String"));
+			Ui.notify(returnType, SWT.Selection);
+		});
+		Table rows = Ui.find(providers, Table.class, table -> true).get(0);
+		assertTrue(Ui.sync(() -> Arrays.stream(rows.getItems()).anyMatch(row -> row.getText(0).equals("Labelled records"))));
+		Ui.click(providers, "Cancel");
 		Ui.run(() -> placeholderEditor.getSite().getPage().closeEditor(placeholderEditor, false));
 	}
 
