@@ -15,17 +15,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.api.treeview.IsonFileInfo;
+import com.velvilia.gui.Messages;
 import com.velvilia.gui.dialogs.CommitMultipleConfigDialog;
+import com.velvilia.gui.dialogs.searchxml.SearchXmlByRegexDialog;
 import com.velvilia.gui.editors.idscripteditor.IDScriptEditor;
 import com.velvilia.gui.editors.layoutrulesconditioneditor.LayoutRulesConditionEditor;
 import com.velvilia.gui.editors.layoutruleseditor.LayoutRulesEditor;
 import com.velvilia.gui.editors.pagetemplateeditor.PageTemplateEditor;
 import com.velvilia.gui.editors.templateeditor.TemplateEditor;
+import com.velvilia.gui.editors.templateeditor.TemplateEditorInput;
 import com.velvilia.gui.editors.xmleditor.XMLEditor;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonFileItem;
 import com.velvilia.pluginconfigprovider.providers.MetadataPredefinedValuesProvider;
+import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.plugin.entitydata.ContentMetaData;
 import com.velvilia.pubserver.comet.entity.pagetemplate.MetadataPredefinedValues;
+import com.velvilia.pubserver.webservices.ison.StringKeyValueData;
 import com.velvilia.testing.CometProjects;
 import com.velvilia.api.isonclientapi.IsonClientApi;
 import com.velvilia.testing.Ui;
@@ -34,6 +39,7 @@ import com.velvilia.utils.pubserver.PubserverConfigUtils;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 
@@ -43,6 +49,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -98,12 +105,17 @@ class TemplatingIT {
 			((LayoutRulesEditor) editor).getCometLayoutRule().getParameters().get(0).setName("lines");
 			editor.doSave(new NullProgressMonitor());
 		});
+		String rule = Files.readString(((LayoutRulesEditor) editor).getIsonFileInfo().getFile().toPath());
+		assertFalse(rule.contains("<value></value>"), "a parameter without values keeps none: " + rule);
 		close(editor);
 		assertTrue(CometProjects.children(path("Layout Rules", "Text", "Rules")).contains("Keep lines"));
 
 		newConfig(path("Layout Rules"), "New Condition for Layout Rule", "Has image", "Frame");
 		IEditorPart conditionEditor = activeEditor();
 		assertTrue(conditionEditor instanceof LayoutRulesConditionEditor, "the condition opens in its editor");
+		Ui.run(() -> conditionEditor.doSave(new NullProgressMonitor()));
+		String condition = Files.readString(((LayoutRulesConditionEditor) conditionEditor).getIsonFileInfo().getFile().toPath());
+		assertFalse(condition.contains("<value></value>"), "a parameter without values keeps none: " + condition);
 		close(conditionEditor);
 		assertTrue(CometProjects.children(path("Layout Rules", "Frame", "Condition")).contains("Has image"));
 	}
@@ -166,10 +178,54 @@ class TemplatingIT {
 		assertTrue(editor instanceof TemplateEditor && !((TemplateEditor) editor).isEditable());
 		close(editor);
 
+		// a template that reached the server without a description is found, renamed and saved
+		List<StringKeyValueData> values = new ArrayList<>();
+		for (String[] pair : new String[][] { { "cometConfiguration::client", CLIENT }, { "cometConfiguration::project", PROJECT },
+				{ "label", "Back cover" } }) {
+			StringKeyValueData value = new StringKeyValueData();
+			value.setKey(pair[0]);
+			value.setValue(pair[1]);
+			values.add(value);
+		}
+		client().createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", "CometTemplate", values);
+		CometProjects.runAsync(item(path("Templates")), Messages.SearchXML);
+		Shell search = Ui.shell(SearchXmlByRegexDialog.class);
+		Ui.run(() -> Ui.find(search, Text.class, text -> true).get(0).setText("Back cover"));
+		Ui.clickAsync(search, Messages.Search);
+		Table hits = Ui.find(search, Table.class, table -> true).get(0);
+		Ui.waitUntil("the template to be found", () -> Ui.sync(hits::getItemCount) > 0);
+		Ui.run(() -> {
+			hits.setSelection(0);
+			Ui.notify(hits, SWT.Selection);
+		});
+		Ui.click(search, Messages.Edit);
+		Ui.waitClosed(search);
+		IEditorPart backCover = activeEditor();
+		Text name = Ui.find(backCover.getSite().getShell(), Text.class, text -> text.getText().equals("Back cover")).get(0);
+		Ui.run(() -> {
+			name.setText("Back cover page");
+			backCover.doSave(new NullProgressMonitor());
+		});
+		String template = Files.readString(((TemplateEditorInput) backCover.getEditorInput()).getIsonFileInfo().getFile().toPath());
+		assertFalse(template.contains("ERROR"), template);
+		close(backCover);
+
 		newConfig(path("Templates", "ID Scripts"), "New Template ID Script", "Pick template", null);
 		IEditorPart idScriptEditor = activeEditor();
 		assertTrue(idScriptEditor instanceof IDScriptEditor);
 		close(idScriptEditor);
+		// the ID scripts and the one the wizard offers next each have a sequence of their own
+		CometProjects.runAsync(item(path("Templates", "ID Scripts")), "New Template ID Script");
+		Shell next = Ui.shell(WizardDialog.class);
+		Spinner sequence = Ui.find(next, Spinner.class, spinner -> true).get(0);
+		List<String> sequences = new ArrayList<>(List.of(Ui.sync(sequence::getText)));
+		for (ConfigFileProperties script : client().getConfigList(folder(PROJECT) + "template/idscript/")) {
+			String xml = client().getConfigFile(script.getPath());
+			sequences.add(xml.substring(xml.indexOf("<sequence>") + "<sequence>".length(), xml.indexOf("</sequence>")));
+		}
+		assertEquals(sequences.size(), new HashSet<>(sequences).size(), "the offered one first: " + sequences);
+		Ui.click(next, "Cancel");
+		Ui.waitClosed(next);
 		newConfig(path("Templates", "Build Support"), "New Build Support Script", "Fit images", null);
 		newConfig(path("Templates", "Text Prefix "), "New Text Prefix", "Bullet", null);
 		assertTrue(CometProjects.children(path("Templates", "ID Scripts")).contains("Pick template"));
