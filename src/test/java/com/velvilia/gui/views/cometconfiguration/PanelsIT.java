@@ -83,6 +83,7 @@ class PanelsIT {
 		});
 		String saved = Files.readString(((PanelEditor) editor).getIsonFileInfo().getFile().toPath());
 		assertTrue(saved.contains("<label>Show all prices</label>"), saved);
+		assertFalse(saved.contains("<tag>"), "an action without tags gets none: " + saved);
 		Ui.run(() -> editor.getSite().getPage().closeEditor(editor, false));
 
 		String[] oldAction = showPrices.clone();
