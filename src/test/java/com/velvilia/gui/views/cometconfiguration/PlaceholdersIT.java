@@ -137,6 +137,7 @@ class PlaceholdersIT {
 
 		String saved = Files.readString(((PlaceholderEditor) placeholderEditor).getIsonFileInfo().getFile().toPath());
 		assertTrue(saved.replaceAll("\\s", "").contains("<dataProcessingLoad><pluginMethod>"), saved);
+		assertFalse(saved.contains("<tag>"), "an empty tag field stores no tag: " + saved);
 		assertTrue(client().isLocked(((PlaceholderEditor) placeholderEditor).getIsonFileInfo().getRepositoryPath()));
 
 		// Choose Data Provider lists the providers whose mapping method gives the chosen return type
