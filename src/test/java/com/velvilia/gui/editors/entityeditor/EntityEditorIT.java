@@ -48,9 +48,9 @@ class EntityEditorIT {
 	void aHelpTextAndDummyDataAreSavedWithTheEntity() throws Exception {
 		assertTrue(IsonProjects.create("entity-edit").isOpen(), IsonProjects.lastMessage);
 		newModel("entity-edit", "Notes");
-		newEntity("entity-edit", "Notes", "New content entity...", "Heading", "Text");
+		newEntity("entity-edit", "Notes", "New content entity...", "Fee", "Price");
 		closeEditors();
-		menu(item("entity-edit", "default", "[Notes]", "Alphabetically", "[Heading]"), "Edit");
+		menu(item("entity-edit", "default", "[Notes]", "Alphabetically", "[Fee]"), "Edit");
 		Ui.waitUntil("the editor", () -> Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.getActiveEditor() instanceof EntityEditor));
 		Composite editor = Ui.find(Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()),
@@ -62,11 +62,11 @@ class EntityEditorIT {
 		Ui.async(() -> Ui.notify(helpTexts.getMenu().getItems()[0], SWT.Selection));
 		Shell wizard = wizard();
 		choose(wizard, 0, "en");
-		type(wizard, "The heading of a note");
+		type(wizard, "The fee of a note");
 		Ui.click(wizard, "Finish");
 		Ui.waitClosed(wizard);
 
-		// Dummy data: the value of the text
+		// Dummy data: the name of the price, its row chosen before the rows are sorted by their data field
 		tab(editor, "Dummy data");
 		Composite dummyData = Ui.find(editor, DummyDataEntityComposite.class, c -> true).get(0);
 		Table fields = Ui.find(dummyData, Table.class, t -> true).get(0);
@@ -74,16 +74,17 @@ class EntityEditorIT {
 			fields.select(0);
 			Ui.notify(fields, SWT.Selection);
 		});
-		Ui.run(() -> Ui.find(dummyData, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).get(0).setText("Shopping list"));
+		Ui.run(() -> Ui.notify(fields.getColumn(0), SWT.Selection));
+		Ui.run(() -> Ui.find(dummyData, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).get(0).setText("Delivery"));
 		Ui.click(dummyData, "Apply");
 
 		IEditorPart part = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
 		assertTrue(Ui.sync(part::isDirty));
 		Ui.run(() -> part.doSave(null));
 		String local = new String(Files.readAllBytes(Paths.get(ResourcesPlugin.getWorkspace().getRoot().getLocation().toString(),
-				"entity-edit", ".EntityManager/default/custom/Notes/Heading.xml")), StandardCharsets.UTF_8);
-		assertTrue(local.contains("<text>The heading of a note</text>") && local.contains("<language>en</language>"), local);
-		assertTrue(local.contains("<dummyText>Shopping list</dummyText>"), local);
+				"entity-edit", ".EntityManager/default/custom/Notes/Fee.xml")), StandardCharsets.UTF_8);
+		assertTrue(local.contains("<text>The fee of a note</text>") && local.contains("<language>en</language>"), local);
+		assertTrue(local.contains("<dummyLabel>Delivery</dummyLabel>"), local);
 		closeEditors();
 	}
 }
