@@ -2,9 +2,11 @@ package com.velvilia.gui.editors.entitymodeleditor;
 
 import static com.velvilia.gui.views.entityexplorer.EntityExplorerDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.gui.editors.entitymodeleditor.tabs.buckettreetest.BucketTreeTestComposite;
+import com.velvilia.gui.editors.entitymodeleditor.tabs.testcases.PropertyComposite;
 import com.velvilia.gui.editors.entitymodeleditor.tabs.testcases.TestCaseWithContentFile;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TabFolder;
@@ -114,6 +117,9 @@ class EntityModelEditorIT {
 			Ui.notify(table, SWT.Selection);
 		});
 		Ui.run(() -> Ui.find(editor, Text.class, t -> "Identifier_0".equals(t.getText())).get(0).setText("ByTitle"));
+		// a manual test case: "Auto" unticked
+		Ui.click(Ui.find(Ui.find(editor, PropertyComposite.class, c -> true).get(0), Button.class,
+				b -> (b.getStyle() & SWT.CHECK) != 0).get(0));
 		// what the upload button does with the chosen file
 		Ui.run(() -> {
 			TableItem row = table.getItem(0);
@@ -135,6 +141,12 @@ class EntityModelEditorIT {
 		assertTrue(local.contains("testcaseresultfile_Tested_ByTitle.xml"), local);
 		// the model was made with "Query Root Bucket" ticked, and the editor keeps it
 		assertTrue(local.contains("<queryRootBuckets>true</queryRootBuckets>"), local);
+
+		// opened again, the table shows the test case as not automatic
+		Composite reopened = open("model-tests", "Tested", "Edit");
+		tab(reopened, "Test cases");
+		Table testCases = Ui.find(reopened, Table.class, t -> t.getColumnCount() == 8).get(0);
+		assertFalse(Ui.sync(() -> ((Button) testCases.getItem(0).getData("checkButton")).getSelection()));
 		closeEditors();
 	}
 }
