@@ -16,6 +16,7 @@ import com.velvilia.api.isonclientapi.IsonClientApi;
 import com.velvilia.gui.Messages;
 import com.velvilia.gui.dialogs.CommitMultipleConfigDialog;
 import com.velvilia.gui.dialogs.RevisionChoiceDialog;
+import com.velvilia.gui.dialogs.SaveMultipleConfigData;
 import com.velvilia.gui.dialogs.SummaryDialog;
 import com.velvilia.gui.editors.xmleditor.XMLEditor;
 import com.velvilia.gui.widgets.isontree.IsonTree;
@@ -30,10 +31,12 @@ import java.util.List;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -117,11 +120,28 @@ class ConfigFileLifeCycleIT {
 		editAndSave(xml("alpha.xml", "BusinessRulesConfig", "changed"));
 		assertTrue(local.isChanged(path));
 
+		// typed on and not saved: Check In asks which editors to save first; Deselect All, then alpha ticked again
+		Ui.run(() -> {
+			ITextEditor editor = (ITextEditor) activeEditor();
+			editor.getDocumentProvider().getDocument(editor.getEditorInput())
+					.set(xml("alpha.xml", "BusinessRulesConfig", "changed again"));
+		});
 		choose(tree, Messages.CheckIn, file("alpha.xml"));
+		Shell save = Ui.shell(SaveMultipleConfigData.class);
+		Ui.click(save, Messages.SaveMultipleConfigData_btnDeselectall_text);
+		Table files = Ui.find(save, Table.class, t -> true).get(0);
+		Ui.run(() -> {
+			Event tick = new Event();
+			tick.item = files.getItem(0);
+			tick.detail = SWT.CHECK;
+			files.getItem(0).setChecked(true);
+			files.notifyListeners(SWT.Selection, tick);
+		});
+		Ui.clickAsync(save, "OK");
 		checkIn("alpha: description changed", 1);
 		List<ConfigFileProperties> history = server.getRevisonHistoryList(path);
 		assertEquals("alpha: description changed", history.get(history.size() - 1).getDescription());
-		assertTrue(server.getConfigFile(path).contains("changed"));
+		assertTrue(server.getConfigFile(path).contains("changed again"), "the editor ticked again is saved before the check-in");
 		assertFalse(local.isChanged(path), "the local record is cleared");
 		assertTrue(editable(), "the open editor is loaded again, still for editing");
 	}
