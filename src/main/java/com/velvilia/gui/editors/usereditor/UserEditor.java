@@ -104,12 +104,12 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 
 		String pcXML = null;
 		try {
-			// The stored file is parsed only to carry its name and type over. Its custom config is
-			// replaced wholesale by the edited user.
+			// The stored file is parsed only to carry its name, description and type over. Its custom
+			// config is replaced wholesale by the edited user.
 			PluginConfig config = PluginConfig.fromXML(xmlConfig, ConfigData.class);
 			PluginConfig pc = new PluginConfig();
 			pc.setName(config.getName());
-			pc.setDescription(config.getName());
+			pc.setDescription(config.getDescription());
 			pc.setType(config.getType());
 			pc.setCustomConfig(user);
 
@@ -120,10 +120,12 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		} catch (JAXBException | IOException jae) // JAXBExcetion does not extend SQLException
 		{
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, jae);
+			IsonDialogs.showException(jae);
+			return;
 		}
 
-		// This is reached even when the read, parse or write above failed, because those catches
-		// only log or show a dialog.
+		// Reached only when the file was read, parsed and written; a failed read leaves an empty text
+		// that fails to parse above.
 		userComposite.clearChanged();
 		firePropertyChange(EditorPart.PROP_DIRTY);
 		
@@ -153,8 +155,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		
 		// raise event
 		EventsUtil.getInstance().post2broker("TOPIC_CACHE/XMLCHANGED", new IsonEventInfo(projectName, new String[] { isonPluginFileInfo.getRepositoryPath(), pcXML } ));
-		// The XMLCHANGED payload is the repository path plus the new XML, which is null if
-		// serialization failed. This event carries the composite itself.
+		// The XMLCHANGED payload is the repository path plus the new XML. This event carries the
+		// composite itself.
 		EventsUtil.getInstance().post2broker("TOPIC_DATAPROVIDER/CHANGED", new IsonEventInfo(projectName, userComposite));
 		
 		ConfigStatusCache.set(isonPluginFileInfo, ConfigStatusCache.ConfigStatus.CHANGED);
@@ -176,8 +178,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 
 	
 	/**
-	 * With a warning, only answer 0 (Yes) closes, and it closes the whole active page. Without a
-	 * warning, only this editor closes, and no save is offered.
+	 * With a warning, only answer 0 (Yes) closes this editor. Without a warning, it closes at once.
+	 * No save is offered either way.
 	 */
 	public void close(boolean showWarrning)
 	{
@@ -186,7 +188,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		{
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 			if (dialogResult == 0) // Yes
-				activePage.close();
+				activePage.closeEditor (UserEditor.this, false);
 		}
 		else
 			activePage.closeEditor (UserEditor.this, false);
@@ -230,6 +232,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 				
 					if (partReference.getPart(false) != editorInstance)
 						return;   // In case there is more than one UserEditor open
+					
+					partReference.getPage().removePartListener(this);
 					
 					if (!editorInstance.isEditable())
 						return;   // In case the editorInstance was changed to READ mode, so there is no lock to remove
@@ -399,7 +403,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		}
 		
 		
-		if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
+		if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
 		{
 			unlockConfig(isonFileInfo);
 			return false;
