@@ -372,9 +372,6 @@ public class PlaceholderDataQueryMethodCheck  implements CheckRule {
 						} else {
                             makeOK(result, "Placeholder \"" + placeholder.getLabel() + "\" has no selected any \"getContextRuleWell\" query method" , placeholder, eclipseProjectName);
                         }
-						// With stopOn1stError no placeholder is checked after one that gave an ERROR.
-						if (stopOn1stError && result.stream().anyMatch(r -> r.getStatus() == Utils.CheckRuleStatus.ERROR))
-							break;
 					}
 				}
 				else

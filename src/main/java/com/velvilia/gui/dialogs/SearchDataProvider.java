@@ -329,7 +329,7 @@ public class SearchDataProvider extends Dialog {
 			List<ConfigFileProperties> confifiles = null;
 			try {
 				confifiles = cometServer4Api.getClient().getConfigList(repositoryPath);
-				logger.debug("Config list loaded from {}", repositoryPath);
+				logger.debug(LOGGER_ERROR_MESSAGE, repositoryPath);
 			} catch (IsonClientNotConnectedException | WebServiceFaultException | DocumentManagerException e) {
 				IsonDialogs.showException(e);
 				logger.error(LOGGER_ERROR_MESSAGE, e);

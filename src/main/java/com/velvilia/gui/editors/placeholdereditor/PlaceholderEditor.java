@@ -407,9 +407,7 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
 
         // After the fetch, the placeholder is read again from the local file and replaces the one
         // passed in.
-        if (isonClientApi == null)
-            return false;
-        if (!isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
+        if (isonClientApi == null || !isonClientApi.getConfigFromServer(isonFileInfo.getRepositoryPath(), editable))
         {
             IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle, Messages.ConfigurationFromServer_Error);
             return false;

@@ -238,7 +238,8 @@ public class TypeList extends ChangeableComposite implements ICompositePage {
     // that itself contains ", " comes back as two values, and an empty field gives no values.
     // A field still matching the parameter's current values leaves them untouched.
     final String text = this.textListOfValue.getText();
-    if (text.equals(TypeList.joinValues(this.getParameter().getValues())))
+    final List<String> current = this.getParameter().getValues();
+    if (text.equals(current == null ? "" : String.join(", ", current)))
       return true;
     final String[] list = text.isEmpty() ? new String[0] : text.split(",\\s");
     final List<String> values = new ArrayList<>();
@@ -252,20 +253,6 @@ public class TypeList extends ChangeableComposite implements ICompositePage {
     this.getParameter().setValues(values);
 
     return true;
-  }
-
-  private static String joinValues(final List<String> values) {
-    final StringBuilder lov = new StringBuilder();
-    boolean first = true;
-    if (values != null) {
-      for (final String item : values) {
-        if (!first)
-          lov.append(", ");
-        lov.append(item);
-        first = false;
-      }
-    }
-    return lov.toString();
   }
 
   @Override
