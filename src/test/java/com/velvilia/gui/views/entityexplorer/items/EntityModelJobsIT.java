@@ -121,7 +121,9 @@ class EntityModelJobsIT {
 		type(wizard, "Copy");
 		choose(wizard, 0, "PublishingHubDBConnector : archive");
 		Ui.click(wizard, "Finish");
-		Ui.waitUntil("the duplicate", () -> serverFile(FOLDER + "Copy/Pages.xml") != null);
+		// the server writes the model file last
+		Ui.waitUntil("the duplicate", () -> String.valueOf(serverFile(FOLDER + "Copy/model/Copy.xml"))
+				.contains("<connectorIdentifier>"));
 		assertTrue(serverFile(FOLDER + "Copy/model/Copy.xml").contains("<connectorIdentifier>PublishingHubDBConnector:archive"));
 		assertTrue(serverFile(FOLDER + "Copy/Pages.xml").contains("<conConnector>PublishingHubDBConnector:archive"));
 		item("model-duplicate", "default", "[Copy]");
