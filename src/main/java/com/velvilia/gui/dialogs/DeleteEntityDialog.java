@@ -419,7 +419,7 @@ public class DeleteEntityDialog extends Dialog {
 	/**
 	 * Runs as a background job. It first unlinks every listed placeholder, table insert method and
 	 * project and checks them in. It then deletes all entity files of the model, the model file
-	 * and finally its folder. Unlike the single-entity path, a failed check-in aborts before
+	 * and finally its folder. As in the single-entity path, a failed check-in aborts before
 	 * anything is deleted.
 	 */
 	private void deleteEntityModel() {

@@ -35,6 +35,7 @@ import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
 import com.velvilia.utils.swt.IsonDialogs;
 import com.velvilia.utils.swt.NaturalOrderComparator;
+import com.velvilia.utils.swt.UIThread;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -54,9 +55,7 @@ import javax.imageio.ImageIO;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -70,7 +69,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -370,22 +368,9 @@ public class TopPanelEntityComposite extends ChangeableComposite {
 
             IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
             progressService.showInDialog(this.getShell(), job);
-            final Display display = this.getDisplay();
-            job.addJobChangeListener(new JobChangeAdapter() {
-                @Override
-                public void done(IJobChangeEvent event) {
-                    if (!display.isDisposed()) {
-                        display.wake();
-                    }
-                }
-            });
             job.schedule();
-            while (job.getResult() == null) {
-                // wait until the upload job has finished, processing UI events meanwhile
-                if (!display.readAndDispatch()) {
-                    display.sleep();
-                }
-            }
+            // wait until the upload job has finished, processing UI events meanwhile
+            UIThread.waitForJob(job);
             if (job.getResult() == Status.OK_STATUS && !this.comboIconOfEntity.isDisposed()) {
                 int selection = -1;
                 for (int i = 0; i < this.comboIconOfEntity.getItemCount(); i++) {

@@ -116,7 +116,7 @@ public abstract class DeleteFileItem extends IsonMultiPopupItem<IsonItem, IsonIn
 	}
 	
 	/**
-	 * Deletes the given files on the server in one request, then reports how many were deleted and
+	 * Deletes the given files on the server, one request per project, then reports how many were deleted and
 	 * how many skipped.
 	 */
 	public static void deleteFiles( List<IsonFileInfo> isonFileInfos )

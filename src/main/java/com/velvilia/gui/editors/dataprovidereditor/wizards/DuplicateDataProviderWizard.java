@@ -155,16 +155,17 @@ public class DuplicateDataProviderWizard extends Wizard{
 				IsonDialogs.showException(e2);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e2);
 			} catch (CreateCometServer4ApiException e1) {
-				// A failure to create the API is shown in a dialog and logged.
+				// A failure to create the API is shown and logged, and the wizard stays open.
 				IsonDialogs.showException(e1);
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+				return false;
 			} finally {
 				if (tmpFile != null) {
 					tmpFile.delete();
 				}
 			}
-			// Runs after success and after any caught failure, and true is returned either way, so
-			// the wizard closes in both cases.
+			// Runs after success and after any caught failure other than a failure to create the API,
+			// and true is returned either way, so the wizard closes in those cases.
 			isonItem.getParentItem().refresh(treeItem, isonTree);
 		return true;
 	}

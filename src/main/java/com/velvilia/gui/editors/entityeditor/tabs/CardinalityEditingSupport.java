@@ -46,18 +46,19 @@ public class CardinalityEditingSupport extends EditingSupport
     @Override
     protected CellEditor getCellEditor(Object element)
     {
-        if (cellEditor == null)
+        if (cellEditor != null)
         {
-            // READ_ONLY limits the value to one of the listed names.
-            ComboBoxCellEditor cce = new ComboBoxCellEditor(viewer.getTable(), items, SWT.READ_ONLY);
-            cce.setActivationStyle(ComboBoxCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION);
-
-            CCombo combo = (CCombo) cce.getControl();
-            // Ends editing as soon as an entry is chosen, so a single pick closes the drop-down.
-            combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> cce.deactivate()));
-            cellEditor = cce;
+            return cellEditor;
         }
-        return cellEditor;
+        // READ_ONLY limits the value to one of the listed names.
+        ComboBoxCellEditor cce = new ComboBoxCellEditor(viewer.getTable(), items, SWT.READ_ONLY);
+        cce.setActivationStyle(ComboBoxCellEditor.DROP_DOWN_ON_MOUSE_ACTIVATION);
+
+        CCombo combo = (CCombo) cce.getControl();
+        // Ends editing as soon as an entry is chosen, so a single pick closes the drop-down.
+        combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> cce.deactivate()));
+        cellEditor = cce;
+        return cce;
     }
 
     @Override

@@ -239,7 +239,7 @@ public class PlaceholderItem extends CometConfigurationItem {
                 return "icons/delete_obj.gif";
             }
 
-            // Removes the given files on the server in one batch call. Files that have local
+            // Removes the given files on the server, one batch call per project. Files that have local
             // modifications are removed only if the user agrees.
             public void deleteFiles(List<IsonFileInfo> isonFileInfos) {
                 // Null means the user has not been asked yet. The first answer applies to every

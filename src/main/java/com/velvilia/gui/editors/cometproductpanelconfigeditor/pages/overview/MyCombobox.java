@@ -62,8 +62,8 @@ public class MyCombobox {
 	}
 
 	public void remove(int index) {
-		combo.remove(index);
 		localItems.remove(index);
+		combo.remove(index);
 		for (int i = index + 1; i < iterator; i++) {
 			localItems.put(i - 1, localItems.remove(i));
 		}

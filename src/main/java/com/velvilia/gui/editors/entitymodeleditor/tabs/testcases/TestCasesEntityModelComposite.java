@@ -157,10 +157,8 @@ public class TestCasesEntityModelComposite extends CreatableComposite
         resFile.setMimeFormat("");
         testCaseData.setResultFile(resFile);
         tableItem.setData("data", testCaseData);
-        if (tableItemCount > 0) {
-          TestCasesEntityModelComposite.this.table.select(tableItemCount);
-          TestCasesEntityModelComposite.this.fillPropertyDetail(tableItem);
-        }
+        TestCasesEntityModelComposite.this.table.select(tableItemCount);
+        TestCasesEntityModelComposite.this.fillPropertyDetail(tableItem);
         markChanged();
       }
     });

@@ -66,7 +66,7 @@ public class ListOfValuesDialog extends Dialog {
 	protected void okPressed() {
 		// split drops trailing empty lines but keeps blank lines in between. Cancel never reaches
 		// here, so the field stays untouched.
-		String[] list = textListOfValues.getText().split("\\r\\n|\\r|\\n");
+		String[] list = textListOfValues.getText().split("\\r?\\n");
 		List<String> listOfValues = new ArrayList<>( Arrays.asList(list) );
 		getTypeList().setListOfValueInText(listOfValues);
 		super.okPressed();

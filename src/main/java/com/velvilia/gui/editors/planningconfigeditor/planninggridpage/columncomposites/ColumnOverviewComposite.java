@@ -266,12 +266,12 @@ public class ColumnOverviewComposite extends CreatableComposite {
 
         checkBtnVisible.setSelection(column.getVisible());
 
-        // All non-digits are stripped before parsing: "150px" gives 150 and "50%" gives 50. A
-        // width with no digits makes parseInt throw NumberFormatException.
         boolean percent = column.getWidth().contains("%"); //$NON-NLS-1$
         radioBtnPixel.setSelection(!percent);
         radioBtnPercent.setSelection(percent);
         handleSpinnerRange();
+        // All non-digits are stripped before parsing: "150px" gives 150 and "50%" gives 50. A
+        // width with no digits makes parseInt throw NumberFormatException.
         spinnerWidth.setSelection(Integer.parseInt(column.getWidth().replaceAll("\\D", ""))); //$NON-NLS-1$ //$NON-NLS-2$
 
         checkBtnCalculated.setSelection(column.isCalculated());
