@@ -109,17 +109,21 @@ public class NewScriptLibraryWizard extends Wizard implements INewWizard {
 			// Posted only after createConfiguration returned without an exception.
 			EventsUtil.getInstance ().post2broker ("TOPIC_SCRIPTLIBRARY/NEW", new IsonEventInfo (isonFileInfo.getEclipseProjectName (), isonFileInfo)); //$NON-NLS-1$
 		} catch (IsonClientNotConnectedException e) {
+			IsonDialogs.showException (e);
 			logger.error (LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return false;
 		} catch (WebServiceFaultException e) {
 			IsonDialogs.showException (e);
 			logger.error (LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
+			IsonDialogs.showException (e);
 			logger.error (LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return false;
 		}
 		// Read outside the try so the checkbox state is kept even when creation failed.
 		openInEditor = page.getOpenInEditor ();
-		// Always true, so the wizard closes even when creation failed. Errors are only logged, and
-		// only a WebServiceFaultException is shown to the user.
+		// True also after a web service fault, which is shown to the user; a missing connection
+		// or API is shown and keeps the wizard open.
 		return true;
 	}
 	

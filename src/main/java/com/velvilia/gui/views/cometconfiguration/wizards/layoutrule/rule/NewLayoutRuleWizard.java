@@ -72,8 +72,9 @@ public class NewLayoutRuleWizard extends Wizard implements INewWizard
 	public boolean performFinish() 
 	{
 		
-		// Errors from creating the rule are caught below; only web service faults are shown to the
-		// user, the others are only logged.
+		// Errors from creating the rule are caught below and shown to the user; connection, API
+		// and project property errors before the rule exists also keep the wizard open.
+		boolean created = false;
 		try 
 		{
 			final List<StringKeyValueData> initialValues = new ArrayList<> () ;
@@ -125,6 +126,7 @@ public class NewLayoutRuleWizard extends Wizard implements INewWizard
 			// below fetch and open it through this path.
 			final String newCometScriptLibraryRespositoryPath = CometServer4ApiUtils
 			        .getAPI (isonInfo.getEclipseProjectName(), true).getClient().createConfiguration ("com.velvilia.pubserver.comet.config.CometConfiguration" , page.getRuleType (), initialValues);
+			created = true;
 
 			// show the new rule in the cometconfigurationview
 			EventsUtil.getInstance().post2broker ("TOPIC_LAYOUT_RULES_RULE/NEW", new IsonEventInfo (isonInfo.getEclipseProjectName(), isonInfo));
@@ -162,13 +164,17 @@ public class NewLayoutRuleWizard extends Wizard implements INewWizard
 				}
 		} catch ( IsonClientNotConnectedException | CreateCometServer4ApiException | ProjectPropertyFileException e ) 
 		{
+			IsonDialogs.showException (e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			if (!created) {
+				return false;
+			}
 		}catch (WebServiceFaultException e) {
 		    IsonDialogs.showException (e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}
 			
-		// Every path returns true, so the wizard closes even when creation failed.
+		// The remaining paths return true, so the wizard closes even after a web service fault.
 		return true;
 	}
 	
