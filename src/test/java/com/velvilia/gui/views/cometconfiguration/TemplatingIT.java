@@ -39,6 +39,7 @@ import com.velvilia.utils.pubserver.PubserverConfigUtils;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -48,6 +49,7 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
@@ -109,6 +111,27 @@ class TemplatingIT {
 		assertFalse(rule.contains("<value></value>"), "a parameter without values keeps none: " + rule);
 		close(editor);
 		assertTrue(CometProjects.children(path("Layout Rules", "Text", "Rules")).contains("Keep lines"));
+
+		// a second rule of that label and type is refused, also once its sequence is changed
+		CometProjects.runAsync(item(path("Layout Rules")), "New Layout Rule");
+		Shell wizard = Ui.shell(WizardDialog.class);
+		Combo types = Ui.find(wizard, Combo.class, combo -> Arrays.asList(combo.getItems()).contains("Text")).get(0);
+		Text label = Ui.find(wizard, Text.class, t -> true).get(0);
+		Spinner sequence = Ui.find(wizard, Spinner.class, spinner -> true).get(0);
+		Ui.run(() -> {
+			types.select(Arrays.asList(types.getItems()).indexOf("Text"));
+			Ui.notify(types, SWT.Selection);
+			Ui.notify(types, SWT.Modify);
+			label.setText("Keep lines");
+		});
+		assertFalse(Ui.sync(() -> Ui.button(wizard, "Finish").isEnabled()), "the label is taken");
+		Ui.run(() -> {
+			sequence.setSelection(sequence.getSelection() + 10);
+			Ui.notify(sequence, SWT.Modify);
+		});
+		assertFalse(Ui.sync(() -> Ui.button(wizard, "Finish").isEnabled()), "the label is still taken");
+		Ui.click(wizard, "Cancel");
+		Ui.waitClosed(wizard);
 
 		newConfig(path("Layout Rules"), "New Condition for Layout Rule", "Has image", "Frame");
 		IEditorPart conditionEditor = activeEditor();

@@ -216,6 +216,7 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 			public void modifyText(ModifyEvent event)
 			{
 				checkPropertyOfData();
+				checkLabelForUniqueness();
 			}
 		});
 		
@@ -454,6 +455,7 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				}
 				Set<String> labels = new HashSet<>();
+				boolean complete = true;
 				if(files != null)
 				{
 					for(ConfigFileProperties file : files)
@@ -486,6 +488,11 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 						// fillScriptExampleCombo skips it regardless of case.
 						if(!file.getName().equals("index.xml")) //$NON-NLS-1$
 						{
+							if(xmlData == null)
+							{
+								complete = false;
+								continue;
+							}
 							try
 							{
 								CometParameterizedScript cometLayoutRule = PluginConfig.fromXML(xmlData, new Class[] { CometParameterizedScript.class }).getCustomConfig(CometParameterizedScript.class);
@@ -499,7 +506,10 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 					}
 					// This set holds the labels as stored, while checkLabelForUniqueness compares
 					// a trimmed label case-sensitively against it.
-					conditionLabels.put(conditionType.name(), labels);
+					if(complete)
+					{
+						conditionLabels.put(conditionType.name(), labels);
+					}
 				}
 			}
 			catch(CreateCometServer4ApiException | ProjectPropertyFileException e)

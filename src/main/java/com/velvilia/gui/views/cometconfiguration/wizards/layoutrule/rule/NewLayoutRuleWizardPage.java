@@ -186,6 +186,7 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 
 		spinnerSequence.addModifyListener(event -> {
 			checkPropertyOfData();
+			checkLabelForUniqueness();
 		});
 
 		LayouRulesRuleNode.RULE_TYPE[] types = LayouRulesRuleNode.RULE_TYPE.values().clone();
@@ -296,6 +297,7 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 						"/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/custom"
 								+ this.scriptType.getPath());
 			} catch (IsonClientNotConnectedException e1) {
+				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
 			} catch (WebServiceFaultException e1) {
 				IsonDialogs.showException(e1);
 			} catch (DocumentManagerException e1) {
@@ -395,7 +397,7 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 	 */
 	private void fillExistingLayoutRules() {
 		// Labels are fetched once per rule type name. The cache entry is written only when listing
-		// succeeded, so a failed listing is retried on the next call.
+		// and reading succeeded, so a failed listing or read is retried on the next call.
 		if (ruleType == null || layoutRuleLabels.containsKey(ruleType.name())) {
 			return;
 		}
@@ -417,6 +419,7 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			}
 			Set<String> labels = new HashSet<String>();
+			boolean complete = true;
 			if (files != null) {
 				for (ConfigFileProperties file : files) {
 					String xmlData = null;
@@ -439,6 +442,10 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 					// The content is fetched even for index.xml, but only other files are parsed
 					// as layout rules. This comparison is case-sensitive.
 					if (!file.getName().equals("index.xml")) {
+						if (xmlData == null) {
+							complete = false;
+							continue;
+						}
 						try {
 							CometLayoutRule cometLayoutRule = (CometLayoutRule)PluginConfig.fromXML(xmlData, CometLayoutRule.class)
 									.getCustomConfig(CometLayoutRule.class);
@@ -450,7 +457,9 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 						}
 					}
 				}
-				layoutRuleLabels.put(ruleType.name(), labels);
+				if (complete) {
+					layoutRuleLabels.put(ruleType.name(), labels);
+				}
 			}
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
