@@ -124,7 +124,7 @@ public class DuplicatePlaceholderWizard extends Wizard {
 					initialValues.add(syncScript);
 				}
 
-				if (cometPlaceholder.getType().name() != null) {
+				if (cometPlaceholder.getType() != null) {
 					StringKeyValueData type = new StringKeyValueData();
 					type.setKey("type");
 					type.setValue(cometPlaceholder.getType().name());
@@ -200,18 +200,22 @@ public class DuplicatePlaceholderWizard extends Wizard {
 				// The prefix is the entity id plus ".xml", so it always has the three characters
 				// createTempFile requires.
 				File tmpFile = File.createTempFile(duplicatedCometPlaceholder.getEntityId()+".xml", "");
-				FileUtils.saveTextToFile(tmpFile, pcXML);
-
 				// Keeps the directory of the repository path and swaps the file name, e.g.
 				// "cfg/ph/a.xml" with id "7" gives "cfg/ph/7.xml".
 				String absPath = newPlaceholderRespositoryPath.substring(0, newPlaceholderRespositoryPath.lastIndexOf("/")) + "/" + duplicatedCometPlaceholder.getId() + ".xml";
-				// The properties of the new path are reused for the check-in, with the local path
-				// pointed at the temporary file so the completed XML replaces the server version.
-				ConfigFileProperties cfp = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().getProperties(newPlaceholderRespositoryPath);
-				cfp.setLocalFilePath(tmpFile.getAbsolutePath());
-				List<ConfigFileProperties> cfps = new ArrayList<ConfigFileProperties>();
-				cfps.add(cfp);
-				CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().checkinListOfFiles(cfps, true);
+				try {
+					FileUtils.saveTextToFile(tmpFile, pcXML);
+
+					// The properties of the new path are reused for the check-in, with the local path
+					// pointed at the temporary file so the completed XML replaces the server version.
+					ConfigFileProperties cfp = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().getProperties(newPlaceholderRespositoryPath);
+					cfp.setLocalFilePath(tmpFile.getAbsolutePath());
+					List<ConfigFileProperties> cfps = new ArrayList<ConfigFileProperties>();
+					cfps.add(cfp);
+					CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().checkinListOfFiles(cfps, true);
+				} finally {
+					tmpFile.delete();
+				}
 
 				// Read again after the check-in so the editor gets the revision the check-in
 				// produced.
@@ -219,10 +223,10 @@ public class DuplicatePlaceholderWizard extends Wizard {
 
 				if (pageDuplicatePlaceholder.openInEditor()) {
 					IsonFileInfo isonFInfo = IsonFileInfo.getSharedInstance(duplicatedCometPlaceholder.getId() + ".xml", absPath, isonFileInfo.getEclipseProjectName());
-					isonFInfo.setClientName(isonFInfo.getClientName());
+					isonFInfo.setClientName(isonFileInfo.getClientName());
 					isonFInfo.setRevision(cfpToRevision.getRevision());
-					if(isonFInfo.getPluginName() != null && isonFInfo.getPluginName().length() > 0) {
-						isonFInfo.setPluginName(isonFInfo.getPluginName());
+					if(isonFileInfo.getPluginName() != null && isonFileInfo.getPluginName().length() > 0) {
+						isonFInfo.setPluginName(isonFileInfo.getPluginName());
 					}
 		PlaceholderEditor.open(duplicatedCometPlaceholder,
 						isonFInfo, true, entityModel);
