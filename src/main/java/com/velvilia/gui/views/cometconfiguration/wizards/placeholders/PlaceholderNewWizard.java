@@ -86,6 +86,8 @@ public class PlaceholderNewWizard extends Wizard {
     @Override
     public boolean performFinish() {
 
+        boolean created = false;
+
         try {
 
             // Key/value pairs sent to createConfiguration as the new placeholder's initial
@@ -171,6 +173,7 @@ public class PlaceholderNewWizard extends Wizard {
                     .createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration",
                         CometPlaceholder.class.getName(),
                         initialValues);
+            created = true;
 
             // announce the new placeholder
             EventsUtil.getInstance().post2broker("TOPIC_PLACEHOLDER/NEW",
@@ -216,6 +219,7 @@ public class PlaceholderNewWizard extends Wizard {
 
         }
         catch (IsonClientNotConnectedException e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
         catch (WebServiceFaultException e) {
@@ -223,11 +227,12 @@ public class PlaceholderNewWizard extends Wizard {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
         catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         }
 
-        // Returned after every handled exception as well.
-        return true;
+        // False keeps the wizard open when the placeholder was not created.
+        return created;
     }
 
     public EntityModel getEntityModel() {
