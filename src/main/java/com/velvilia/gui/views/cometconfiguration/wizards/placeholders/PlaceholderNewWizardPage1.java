@@ -346,23 +346,17 @@ public class PlaceholderNewWizardPage1 extends WizardPage {
             return;
         }
 
-        this.comboCategory.addSelectionListener(new SelectionAdapter() {
+        int entityCategory = this.comboCategory.getSelectionIndex();
 
-            @Override
-            public void widgetSelected(SelectionEvent arg0) {
-                int entityCategory = PlaceholderNewWizardPage1.this.comboCategory.getSelectionIndex();
+        if (entityCategory == 1 && this.comboEntityClass.getSelectionIndex() < 0) {
+            updateStatus("Please select Entity class");
+            return;
+        }
 
-                if (entityCategory == 1 && PlaceholderNewWizardPage1.this.comboEntityClass.getSelectionIndex() < 0) {
-                    updateStatus("Please select Entity class");
-                    return;
-                }
-
-                if (entityCategory == 2 && PlaceholderNewWizardPage1.this.comboEntity.getSelectionIndex() < 0) {
-                    updateStatus("Please select Entity");
-                    return;
-                }
-            }
-        });
+        if (entityCategory == 2 && this.comboEntity.getSelectionIndex() < 0) {
+            updateStatus("Please select Entity");
+            return;
+        }
 
         updateStatus(null);
     }
