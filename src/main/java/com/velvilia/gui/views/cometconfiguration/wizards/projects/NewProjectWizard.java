@@ -49,8 +49,8 @@ public class NewProjectWizard extends Wizard {
    }
 
    /**
-    * Only a lost connection returns false and keeps the wizard open. Other failures are logged,
-    * and the wizard still closes and posts the new-project event.
+    * Any failure is logged, returns false and keeps the wizard open. The new-project event is
+    * posted only after the project was created.
     */
    @Override
    public boolean performFinish() {
@@ -118,11 +118,13 @@ public class NewProjectWizard extends Wizard {
          logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE,ex);
          return false;
       } catch (WebServiceFaultException e) {
-         // A server fault is shown to the user but does not stop the event post below.
+         // A server fault is shown to the user and stops the event post below.
          IsonDialogs.showException(e);
          logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+         return false;
       } catch(CreateCometServer4ApiException | ProjectPropertyFileException e) {
          logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+         return false;
       }
 
       // Notify listeners that a new project was added
