@@ -115,7 +115,7 @@ public class DuplicateCometProjectWizardPage extends WizardPage {
 
 		comboEntityModel = new Combo(container, SWT.READ_ONLY);
 		GridData gridData = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
-		gridData.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		gridData.horizontalAlignment = SWT.FILL;
 		gridData.minimumWidth = 100;
 		gridData.widthHint = 250;
 		comboEntityModel.setLayoutData(gridData);
