@@ -58,8 +58,10 @@ public class TableInsertMethodsNewWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
-		// Every path returns true, so the wizard closes even when creation fails; failures are
-		// logged, and only web service faults are also shown to the user.
+		// The wizard stays open when the server is not connected or the API or project properties
+		// cannot be created before the method exists; failures are logged, and only web service
+		// faults are also shown to the user.
+		boolean created = false;
 		try {
 			// Rufe core auf - ruf nach bestimmter Parameterliste auf!
 			List<StringKeyValueData> initialValues = new ArrayList<>();
@@ -134,6 +136,7 @@ public class TableInsertMethodsNewWizard extends Wizard {
 					.getAPI(isonInfo.getEclipseProjectName(), true).getClient().createConfiguration(
 							"com.velvilia.pubserver.comet.config.CometConfiguration",
 							CometTableInsertMethod.class.getSimpleName(), initialValues);
+			created = true;
 
 			// The event is posted once creation succeeded, whether or not the editor is opened.
 			EventsUtil.getInstance().post2broker("TOPIC_TABLE_INSERT_METHODE/NEW",
@@ -164,11 +167,17 @@ public class TableInsertMethodsNewWizard extends Wizard {
 
 		} catch (IsonClientNotConnectedException e1) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+			if (!created) {
+				return false;
+			}
 		} catch (WebServiceFaultException e) {
 			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			if (!created) {
+				return false;
+			}
 		}
 
 		return true;
