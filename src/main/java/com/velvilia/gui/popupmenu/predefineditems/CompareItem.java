@@ -16,6 +16,7 @@ import com.velvilia.pubserver.webclients.ison.WebServiceFaultException;
 import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.CometServer4ApiUtils;
 import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
+import com.velvilia.utils.swt.IsonDialogs;
 
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
@@ -69,11 +70,17 @@ public abstract class CompareItem extends IsonSinglePopupItem<IsonFileItem, Ison
 			}
 			// The subclass chooses the right-hand revision. In CompareWithRevision this opens a
 			// dialog, so the call waits for the user.
-			serverFile = client.getRevision( isonFileInfo.getRepositoryPath(), getRevision( isonFileInfo ) );
+			String revision = getRevision( isonFileInfo );
+			if (revision == null)
+			{
+				return;
+			}
+			serverFile = client.getRevision( isonFileInfo.getRepositoryPath(), revision );
 		} catch (CreateCometServer4ApiException | IsonFileNotExist | IsonClientNotConnectedException | WebServiceFaultException | DocumentManagerException | ProjectPropertyFileException e) {
-			// On any of these failures the dialog still opens. Sides that could not be fetched
-			// show as empty text.
+			// On any of these failures the error is shown and no comparison opens.
+			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return;
 		}
 		
 		CompareConfiguration compareConfig = new CompareConfiguration();

@@ -7,6 +7,8 @@ import com.velvilia.gui.popupmenu.items.singleentries.IsonPopupItemEntry;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonFileItem;
 import com.velvilia.utils.eclipse.EclipseGetters;
 
+import org.eclipse.jface.window.Window;
+
 /** 
  * Popup menu item comparing a file with a revision chosen in a dialog.
  *
@@ -55,9 +57,8 @@ public class CompareWithRevision extends CompareItem
 		// The chooser opens only after the local text has been loaded. Its result becomes the
 		// right-hand side.
 		RevisionChoiceDialog dialog = new RevisionChoiceDialog( EclipseGetters.getShell(), isonFileInfo );
-		dialog.open();
-		
-		return dialog.getRevision();
+		// Closed without OK, no revision is chosen and nothing is compared.
+		return dialog.open() == Window.OK ? dialog.getRevision() : null;
 	}
 
 	@Override

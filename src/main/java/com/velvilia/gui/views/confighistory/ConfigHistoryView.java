@@ -47,6 +47,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuDetectEvent;
 import org.eclipse.swt.events.MenuDetectListener;
@@ -139,20 +140,28 @@ public class ConfigHistoryView extends ViewPart {
 				try {
 					final CometServer4Api cometServer4Api = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(),
 							true);
-					// When one of the caught exceptions occurs, the content stays empty and the
-					// file is still written and opened. The null check below only covers
+					// When one of the caught exceptions occurs, the error is shown and nothing is
+					// written or opened. The null check below only covers
 					// getRevision returning null.
 					String revXmlContent = "";
 					try {
 						revXmlContent = cometServer4Api.getClient().getRevision(isonFileInfo.getRepositoryPath(), revision);
 					} catch (IsonFileNotExist e) {
+						IsonDialogs.showException(e);
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+						return;
 					} catch (IsonClientNotConnectedException e) {
+						IsonDialogs.showException(e);
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+						return;
 					} catch (WebServiceFaultException e) {
 						IsonDialogs.showException(e);
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+						return;
 					} catch (DocumentManagerException e) {
+						IsonDialogs.showException(e);
+						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+						return;
 					}
 					if (revXmlContent == null) {
 						logger.error("revXmlContent cannot be null");
@@ -264,21 +273,25 @@ public class ConfigHistoryView extends ViewPart {
 		mntmCompareToLocal.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// If reading the local file fails, the comparison runs against empty text.
+				// If reading the local file fails, the error is shown and no comparison opens.
 				String localFile = "";
 				try {
 					localFile = FileUtils.loadTextFromFile(isonFileInfo.getFile());
 				} catch (IOException ex) {
+					IsonDialogs.showException(ex);
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, ex);
+					return;
 				}
-				// If fetching the revision fails, the right side of the comparison is empty.
+				// If fetching the revision fails, the error is shown and no comparison opens.
 				String serverFile = "";
 				try {
 					IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient();
 					serverFile = client.getRevision(isonFileInfo.getRepositoryPath(), configRevision.getRevision());
 				} catch (CreateCometServer4ApiException | IsonFileNotExist | IsonClientNotConnectedException
 						| WebServiceFaultException | DocumentManagerException | ProjectPropertyFileException e1) {
+					IsonDialogs.showException(e1);
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+					return;
 				}
 
 				CompareConfiguration compareConfig = new CompareConfiguration();
@@ -312,9 +325,12 @@ public class ConfigHistoryView extends ViewPart {
 				isonFileInfo2.setRevision(configRevision.getRevision());
 
 				RevisionChoiceDialog revisionChoiceDialog = new RevisionChoiceDialog(EclipseGetters.getShell(), isonFileInfo2);
-				revisionChoiceDialog.open();
-				// file2 is fetched for whatever revision the dialog returns.
+				int result = revisionChoiceDialog.open();
+				// file2 is fetched for the revision chosen with OK; without one nothing is compared.
 				String revision = revisionChoiceDialog.getRevision();
+				if (result != Window.OK || revision == null) {
+					return;
+				}
 
 				String file1 = "";
 				String file2 = "";
@@ -324,7 +340,9 @@ public class ConfigHistoryView extends ViewPart {
 					file2 = client.getRevision(isonFileInfo.getRepositoryPath(), revision);
 				} catch (CreateCometServer4ApiException | IsonFileNotExist | IsonClientNotConnectedException
 						| WebServiceFaultException | DocumentManagerException | ProjectPropertyFileException e1) {
+					IsonDialogs.showException(e1);
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+					return;
 				}
 
 				CompareConfiguration compareConfig = new CompareConfiguration();
@@ -361,8 +379,8 @@ public class ConfigHistoryView extends ViewPart {
 	public void showFile(IIsonFileInfo isonFileInfo) {
 		try {
 			// A null argument throws NullPointerException before anything else runs. Otherwise the
-			// field is set even if loading the history fails below.
-			this.isonFileInfo = Objects.requireNonNull(isonFileInfo);
+			// field is set only once the history below has been loaded.
+			Objects.requireNonNull(isonFileInfo);
 			final CometServer4Api cometServer4Api = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true);
 			List<ConfigFileProperties> configRevisionList = cometServer4Api.getConfigHistory(isonFileInfo.getRepositoryPath());
 			Table historyTable = historyTableViewer.getTable();
@@ -387,6 +405,7 @@ public class ConfigHistoryView extends ViewPart {
 			this.historyTableViewer.staySorted();
 			// clear and showFolder disable the table, so it is enabled again here for a file.
 			this.historyTableViewer.getTable().setEnabled(true);
+			this.isonFileInfo = isonFileInfo;
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}

@@ -10,13 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvilia.gui.Messages;
+import com.velvilia.gui.dialogs.RevisionChoiceDialog;
 import com.velvilia.gui.editors.xmleditor.XMLEditor;
 import com.velvilia.gui.widgets.isontree.IsonTree;
 import com.velvilia.testing.ConfigFiles;
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -103,5 +106,18 @@ class ConfigHistoryViewIT {
 		assertTrue(Ui.sync(() -> sides.get(0).getText()).contains("<description>local<"));
 		assertTrue(Ui.sync(() -> sides.get(1).getText()).contains("<description>first<"));
 		Ui.run(dialog::close);
+
+		// the revision chooser of Compare to version, closed without OK, compares nothing
+		MenuItem version = entry(table, "Compare to version...");
+		AtomicBoolean ended = new AtomicBoolean();
+		Ui.async(() -> {
+			Ui.notify(version, SWT.Selection);
+			ended.set(true);
+		});
+		Ui.run(Ui.shell(RevisionChoiceDialog.class)::close);
+		Ui.waitUntil("the end of the entry or a comparison", () -> ended.get() || Ui.sync(() -> Arrays.stream(
+				Ui.display().getShells()).anyMatch(shell -> shell.getData() != null
+						&& shell.getData().getClass().getSimpleName().equals("CompareDialog"))));
+		assertTrue(ended.get(), "no comparison opens after the chooser was closed");
 	}
 }
