@@ -270,6 +270,7 @@ public class FileItem extends IsonFileItem {
 		return new DeleteFileItem() {
 			CometServer4Api cometServer4Api;
 			DataProvider dataProvider;
+			boolean scanFailed;
 
 			@Override
 			public String getLabel() {
@@ -293,6 +294,7 @@ public class FileItem extends IsonFileItem {
 						// Nothing is posted to the UI when the job returns early on cancel, so a
 						// cancelled scan never deletes.
 						List<String> linkedPlaceholders = new LinkedList<String>();
+						scanFailed = false;
 						try{
 							// The order matters: cometServer4Api and dataProvider are fields read
 							// by checkCometClient and checkPlaceholder, so both must be set before
@@ -305,14 +307,15 @@ public class FileItem extends IsonFileItem {
 								return Status.CANCEL_STATUS;
 							}
 							linkedPlaceholders = checkCometClient(monitor);
-							// checkCometClient returns a partial list when cancelled. This check
+							// checkCometClient returns a partial list when cancelled or failed. This check
 							// drops that list so a partial result is never taken as "no users".
-							if(monitor.isCanceled()){
+							if(monitor.isCanceled() || scanFailed){
 								return Status.CANCEL_STATUS;
 							}
 						}catch(CreateCometServer4ApiException|JAXBException|IsonClientNotConnectedException|DocumentManagerException|IsonFileNotExist|WebServiceFaultException|IOException|ProjectPropertyFileException|com.velvilia.pubserver.webclient.exception.IsonFileNotExist e){
 							logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 							IsonDialogs.showException(e);
+							return Status.CANCEL_STATUS;
 						}
 						// linkedPlaceholders is reassigned above, so it is not effectively final.
 						// The anonymous Runnable needs this final copy to capture it.
@@ -361,8 +364,8 @@ public class FileItem extends IsonFileItem {
 			}
 
 			// Collects users of the data provider across every project of the current client. A
-			// null project list counts as none. Session and connection failures are only logged,
-			// and whatever was found so far is returned.
+			// null project list counts as none. Session and connection failures are logged, shown
+			// and mark the scan as failed, and whatever was found so far is returned.
 			final List<String> checkCometClient(IProgressMonitor monitor){
 				List<String> result = new LinkedList<String>();
 				try {
@@ -376,9 +379,13 @@ public class FileItem extends IsonFileItem {
 						}
 					}
 				} catch (InvalidSessionException e) {
+					scanFailed = true;
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+					IsonDialogs.showException(e);
 				} catch (IsonClientNotConnectedException e) {
+					scanFailed = true;
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+					IsonDialogs.showException(e);
 				}
 				return result;
 			}
@@ -400,6 +407,7 @@ public class FileItem extends IsonFileItem {
 						}
 					}
 				} catch (IsonClientNotConnectedException|WebServiceFaultException|DocumentManagerException e) {
+					scanFailed = true;
 					IsonDialogs.showException(e);
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				}
@@ -434,11 +442,15 @@ public class FileItem extends IsonFileItem {
 						result.add("["+cometPlaceholder.getId()+"] "+cometPlaceholder.getLabel()+" ("+projectName+')');
 					}
 				} catch(IOException e) {
+					scanFailed = true;
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+					IsonDialogs.showException(e);
 				} catch (IsonClientNotConnectedException|DocumentManagerException|com.velvilia.pubserver.webclient.exception.IsonFileNotExist|WebServiceFaultException e2) {
+					scanFailed = true;
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e2);
 					IsonDialogs.showException(e2);
 				} catch (JAXBException e) {
+					scanFailed = true;
 					IsonDialogs.showException(e);
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				}
