@@ -206,7 +206,9 @@ public class TreeComposite extends Composite {
                     long time = afterTime - beforeTime;
                     // Formats the plain result as HTML. Example: "Result Class: X\nfoo" becomes
                     // "<p ...><font color=\"blue\"><b>Result Class: </b></font>X</br>foo</p>".
-                    // Every occurrence of the label and of each newline is replaced.
+                    // Every occurrence of the label and of each newline is replaced; markup
+                    // characters of the result itself are escaped first, so they show as text.
+                    result = result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                     result = result.replace("Result Class: ", "<font color=\"blue\"><b>Result Class: </b></font>");
                     result = result.replaceAll("\n", "</br>");
                     result = "<p style=\"font-size:11px;font-family: arial, sans-serif;\">" + result + "</p>";
@@ -215,9 +217,10 @@ public class TreeComposite extends Composite {
                     TreeComposite.this.parentComposite.fillResultComposite(result, time + " ms");
 					
                 } catch (CreateCometServer4ApiException | IsonClientNotConnectedException | WebServiceFaultException	| ProjectPropertyFileException e1) {
-                    // Failures are only logged, and the result composite keeps its previous
-                    // content.
+                    // Failures are logged, and the result composite shows the error message in
+                    // place of its previous content.
                     logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
+                    TreeComposite.this.parentComposite.fillResultComposite(String.valueOf(e1.getLocalizedMessage()), "");
 
                 }
             }
