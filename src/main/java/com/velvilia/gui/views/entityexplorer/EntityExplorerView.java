@@ -144,7 +144,7 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 			if(data instanceof Entity) {
 				Entity entity = (Entity) data;
 				EntityModel em = entity.getEntityModel();
-				if(em != null) {
+				if(em != null && tree != null) {
 					EntityExplorerTree tree = getTree();
 
 					// The node of the entity's model is refreshed first. Then the entity's own
@@ -166,7 +166,7 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 	case "TOPIC_ENTITYMODEL/DELETED":
 		if(data instanceof Client) {
 			Client client = (Client) data;
-			if(client != null) {
+			if(client != null && tree != null) {
 				EntityExplorerTree tree = getTree();
 	
 				// The path is built from the client label and ends with a slash. It must equal the
@@ -187,7 +187,7 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 		// that gets refreshed.
 		if(data instanceof EntityModel) {
 			EntityModel em = (EntityModel) data;
-			if(em != null) {
+			if(em != null && tree != null) {
 				EntityExplorerTree tree = getTree();
 	
 				String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(em);
@@ -204,7 +204,7 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 	case "TOPIC_ENTITYMODEL/CHANGED":
 		if(data instanceof EntityModel) {
 			EntityModel em = (EntityModel) data;
-			if(em != null) {
+			if(em != null && tree != null) {
 				EntityExplorerTree tree = getTree();
 
 				String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(em);
@@ -223,7 +223,7 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 		}
 		break;
 				case "TOPIC_CONFIGFILE/UNLOCKED":
-			if (data instanceof String) {
+			if (data instanceof String && tree != null) {
 				String repositoryPath = (String) data;
 				TreeItem treeItem = tree.getItemByRepositoryPath(repositoryPath, isonEclipseProject);
 				if (treeItem != null && treeItem.getData() instanceof IsonItem) {
