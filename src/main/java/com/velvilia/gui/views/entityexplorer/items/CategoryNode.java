@@ -430,6 +430,7 @@ public abstract class CategoryNode extends EntityNode {
                     configFilePropertiesToCheckIn);
             } catch (IOException | JAXBException e) {
                 logger.error("caught exception:", e);
+                unlockSourceBucket(eclipseProjectName, sourceBucket);
                 IsonDialogs.showError(
                     Messages.NewCordActionHandler_ErrorSavingCoord,
                     Messages.NewBucketActionHandler_EntityCouldNotBeSaved
@@ -465,6 +466,7 @@ public abstract class CategoryNode extends EntityNode {
                 | IsonFileNotExist | IsonClientNotConnectedException
                 | DocumentManagerException e) {
                 logger.error("caught exception:", e);
+                unlockSourceBucket(eclipseProjectName, sourceBucket);
                 IsonDialogs.showError(
                     Messages.NewCordActionHandler_ErrorCommitingCoord,
                     Messages.NewBucketActionHandler_EntityCouldNotBeSavedOnServer
@@ -478,11 +480,12 @@ public abstract class CategoryNode extends EntityNode {
                 | ProjectPropertyFileException e) {
                 IsonDialogs.showException(e);
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+                unlockSourceBucket(eclipseProjectName, sourceBucket);
                 return;
             }
 
 
-            // The lock on the source bucket is released only after a successful check-in. If
+            // After a successful check-in, the lock on the source bucket is released here. If
             // unlocking fails, it is reported, but the refresh and the editor still follow.
             try {
                 PubserverLocks.unlockConfig(eclipseProjectName,PubserverPathUtils.generateEntityRepositoryPath(sourceBucket));
@@ -507,6 +510,15 @@ public abstract class CategoryNode extends EntityNode {
 
   
     
+    private void unlockSourceBucket(String eclipseProjectName, EntityBucket sourceBucket) {
+        try {
+            PubserverLocks.unlockConfig(eclipseProjectName, PubserverPathUtils.generateEntityRepositoryPath(sourceBucket));
+        } catch (PubserverLockException e) {
+            logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            IsonDialogs.showException(e);
+        }
+    }
+
     /**
      * Category nodes are drawn as folders. Each call returns a new decorator instance.
      */
