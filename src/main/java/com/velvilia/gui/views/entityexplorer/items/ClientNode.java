@@ -237,7 +237,7 @@ public class ClientNode extends IsonFolderItem {
 									Messages.EntityModelViewContentProvider_ErrorOpeningProjectTitle,
 									String.format(
 											Messages.EntityModelViewContentProvider_ErrorGettingFileForProjectAndClient,
-											configFileProperties.getFilename(), configFileProperties,
+											configFileProperties.getFilename(), eclipseProjectName,
 											getIsonFolderInfo().getClientName(), e.getMessage()));
 							counter.increment();
 						}

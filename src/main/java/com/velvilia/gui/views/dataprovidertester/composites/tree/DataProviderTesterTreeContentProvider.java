@@ -200,7 +200,7 @@ public class DataProviderTesterTreeContentProvider implements ITreeContentProvid
 									IsonDialogs.showError(Messages.EntityModelViewContentProvider_ErrorOpeningProjectTitle, String
 										.format(Messages.EntityModelViewContentProvider_ErrorGettingFileForProjectAndClient,
 											configFileProperties.getFilename(),
-											configFileProperties,
+											clientNode.getEclipseProjectName(),
 											clientNode.getName(),
 											e.getMessage()));
 									// Still counted, otherwise the wait loop would never reach the
