@@ -88,6 +88,14 @@ public class CheckRulesView extends ViewPart implements EventHandler {
   }
 
   @Override
+  public void dispose() {
+    if (EventsUtil.getEventBroker() != null) {
+      EventsUtil.getEventBroker().unsubscribe(this);
+    }
+    super.dispose();
+  }
+
+  @Override
   public void setFocus() {
   }
 

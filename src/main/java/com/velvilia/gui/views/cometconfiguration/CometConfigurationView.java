@@ -134,6 +134,16 @@ public class CometConfigurationView extends ViewPart implements EventHandler
 	}
 
 	@Override
+	public void dispose()
+	{
+		if (EventsUtil.getEventBroker() != null)
+		{
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus()
 	{
 

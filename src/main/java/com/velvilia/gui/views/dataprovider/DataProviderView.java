@@ -118,6 +118,14 @@ public class DataProviderView extends ViewPart implements EventHandler {
 	}
 
 	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 	}
 

@@ -58,6 +58,14 @@ public class DataProviderTesterView extends ViewPart implements EventHandler {
 	}
 
 	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {}
 	
 	/**

@@ -72,6 +72,14 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 	}
 
 	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 	}
 

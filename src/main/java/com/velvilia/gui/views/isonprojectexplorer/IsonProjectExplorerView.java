@@ -58,6 +58,16 @@ public class IsonProjectExplorerView extends ViewPart implements EventHandler {
         // nothing to do
     }
 
+    @Override
+    public void dispose() {
+        IEventBroker eventBroker = PlatformUI.getWorkbench().getService(IEventBroker.class);
+        if (eventBroker != null) {
+            eventBroker.unsubscribe(this);
+        }
+        tree = null;
+        super.dispose();
+    }
+
     protected TreeItem[] getItems() {
         return tree.getItems();
     }

@@ -430,6 +430,14 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 	}
 	
 	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 	}
 	

@@ -95,6 +95,14 @@ public class RepositoryView extends ViewPart implements EventHandler {
 		return tree;
 	}
 
+	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
 	public void setFocus() {
 	}
 

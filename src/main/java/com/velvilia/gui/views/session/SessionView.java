@@ -791,6 +791,16 @@ public class SessionView extends ViewPart implements EventHandler
 	}
 
 	@Override
+	public void dispose()
+	{
+		if (EventsUtil.getEventBroker() != null)
+		{
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus()
 	{
 	}

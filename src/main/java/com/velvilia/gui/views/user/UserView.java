@@ -96,6 +96,14 @@ public class UserView extends ViewPart implements EventHandler {
 	}
 
 	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 	}
 
