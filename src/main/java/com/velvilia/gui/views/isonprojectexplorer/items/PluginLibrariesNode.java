@@ -16,6 +16,7 @@ import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
 import com.velvilia.utils.uncategorized.Plugins4Plugin;
 
 import java.lang.invoke.MethodHandles;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -61,7 +62,7 @@ public class PluginLibrariesNode extends IsonFolderItem {
         IsonItem[] result = new IsonItem[vendors.size()];
         int i = 0;
 
-        // i advances for every list entry, so slot i always matches vendor entry i.
+        // i advances only for non-null vendors, so slots 0 to i-1 hold the built nodes.
         for (String vendor : vendors) {
           
           if (vendor != null) {
@@ -73,6 +74,7 @@ public class PluginLibrariesNode extends IsonFolderItem {
   
             VendorNode vendorNode = new VendorNode(isonFolderInfo);
             result[i]             = vendorNode;
+            i++;
             
             if ((pluginLibs != null) && (!pluginLibs.isEmpty())) {
               // Collects the plugin names of all libraries of this vendor. The set drops names
@@ -99,10 +101,9 @@ public class PluginLibrariesNode extends IsonFolderItem {
             }
           }
   
-          i++;
         }
         // Vendors are shown sorted by name, ignoring case.
-        return sortchildren(result);
+        return sortchildren(Arrays.copyOf(result, i));
       }
     } catch (CreateCometServer4ApiException | IsonClientNotConnectedException | WebServiceFaultException | ProjectPropertyFileException e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
