@@ -177,8 +177,11 @@ public class RootNode extends IsonFolderItem {
             ProjectPropertyFile.delete(eclipseProjectName);
         } catch (CoreException | ProjectPropertyFileException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            if (e instanceof CoreException) {
+                return;
+            }
         }
-        // Posted even when the delete above failed and was only logged.
+        // Not posted when the project delete failed; posted when only the property file delete failed.
         EventsUtil.getInstance().post2broker("TOPIC_ISONPROJECT/DELETED", new IsonEventInfo(eclipseProjectName, null));
     }
 
