@@ -124,7 +124,7 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 	/**
 	 * Keeps track of all requested updates. It increases every time if some one updates the table.
 	 */
-	private int 	updateCounter = 0;
+	private volatile int 	updateCounter = 0;
 	
 	public LockedFilesView() {
 		// Subscribes to every project topic. Only the NEW, DELETED and CHANGED topics are acted on
@@ -321,6 +321,9 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
+						if (updateNumber != updateCounter) {
+							return;
+						}
 						// A failed load leaves locks null, which is shown as an empty table rather
 						// than keeping old rows.
 						lockedFilesTableViewer.setInput(finalLocks == null ? new Object[0] : finalLocks.toArray());
@@ -397,6 +400,9 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
+						if (updateNumber != updateCounter) {
+							return;
+						}
 						lockedFilesTableViewer.setInput(finalLocks.toArray());
 						lockedFilesTableViewer.staySorted();
 					}
