@@ -167,6 +167,7 @@ public class RecordingView extends ViewPart implements EventHandler {
 		String eclipseProjectName = comboProject.getText();
 		loadEclipseProjects();
 		comboProject.select(comboProject.indexOf(eclipseProjectName));
+		btnStartRecording.setEnabled(btnStartRecording.getEnabled() && comboProject.getSelectionIndex() != -1);
 	}
 
 	@Override
@@ -430,6 +431,7 @@ public class RecordingView extends ViewPart implements EventHandler {
 	private void playSession(final RecordedSession recordedSession) {
 		pauseSession = false;
 		stopSession = false;
+		final ExtendedRecord[] playedRecords = (ExtendedRecord[]) tableViewerRecordedSessionDetails.getInput();
 
 		// Clears every row's current time so the colours from an earlier run disappear before
 		// playback starts.
@@ -465,12 +467,12 @@ public class RecordingView extends ViewPart implements EventHandler {
 							int i = 0;
 							for (Record r : recordedSession.getRecords()) {
 								// Pause.
-								while (pauseSession) {
+								while (pauseSession && !stopSession && !monitor.isCanceled()) {
 									Thread.sleep(100L);
 								}
 
 								// Stop processing.
-								if (stopSession) {
+								if (stopSession || monitor.isCanceled()) {
 									break;
 								}
 
@@ -478,12 +480,11 @@ public class RecordingView extends ViewPart implements EventHandler {
 								long time = System.currentTimeMillis();
 								callRecordedMethod(client, r);
 								time = System.currentTimeMillis() - time;
-								ExtendedRecord[] extendedRecords = (ExtendedRecord[]) tableViewerRecordedSessionDetails
-										.getInput();
+								ExtendedRecord[] extendedRecords = playedRecords;
 								// Index i follows the session's record order, which matches the
 								// rows because fillDetailTable built them from the same list in
-								// the same order. This only holds while the detail table still
-								// shows the session being played.
+								// the same order. The rows are those shown when playback started,
+								// even if another session is selected meanwhile.
 								extendedRecords[i].executionTime = time;
 
 								i++;
@@ -513,7 +514,10 @@ public class RecordingView extends ViewPart implements EventHandler {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						btnStartRecording.setEnabled(true);
+						if (btnPlay.isDisposed()) {
+							return;
+						}
+						btnStartRecording.setEnabled(comboProject.getSelectionIndex() != -1);
 						btnPlay.setEnabled(true);
 						btnPause.setEnabled(false);
 						btnStop.setEnabled(false);
@@ -761,7 +765,7 @@ public class RecordingView extends ViewPart implements EventHandler {
 		fillTable();
 
 		comboProject.setEnabled(true);
-		btnStartRecording.setEnabled(true);
+		btnStartRecording.setEnabled(comboProject.getSelectionIndex() != -1);
 		btnStopRecording.setEnabled(false);
 		btnPlay.setEnabled(true);
 	}
@@ -785,6 +789,16 @@ public class RecordingView extends ViewPart implements EventHandler {
 		IActionBars bars = getViewSite().getActionBars();
 		IToolBarManager manager = bars.getToolBarManager();
 		manager.add(actionRefresh);
+	}
+
+	@Override
+	public void dispose() {
+		// A playback job still running, or paused, ends once the view is closed.
+		stopSession = true;
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
 	}
 
 	@Override
