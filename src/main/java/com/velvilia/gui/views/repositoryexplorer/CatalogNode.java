@@ -315,7 +315,7 @@ public class CatalogNode extends IsonFolderItem {
 
           @Override
           public IsonPopupItemCategory getCategory() {
-            return IsonPopupItemCategory.DELETE_EXPORT;
+            return IsonPopupItemCategory.NEW;
           }
 
           @Override

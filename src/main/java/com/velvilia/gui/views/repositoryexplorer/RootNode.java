@@ -194,7 +194,7 @@ public class RootNode extends IsonFolderItem {
 
 			@Override
 			public IsonPopupItemCategory getCategory() {
-				return IsonPopupItemCategory.DELETE_EXPORT;
+				return IsonPopupItemCategory.NEW;
 			}
 
 			@Override
