@@ -219,7 +219,7 @@ public class CometConfigurationView extends ViewPart implements EventHandler
 			// The configuration item is found by repository path within the project and must hold
 			// a CometConfigurationItem.
 			case "TOPIC_COMET_CONFIGURATION_CHANGED":
-				if (data instanceof IsonFileInfo)
+				if (data instanceof IsonFileInfo && tree != null)
 				{
 					IsonFileInfo isonFileInfo = (IsonFileInfo) data;
 

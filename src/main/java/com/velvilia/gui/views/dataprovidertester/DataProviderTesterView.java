@@ -93,7 +93,9 @@ public class DataProviderTesterView extends ViewPart implements EventHandler {
 			case "TOPIC_ISONPROJECT/DELETED": 
 			case "TOPIC_ISONPROJECT/CHANGED": 
 				
-				composite.getTreeComposite().refreshAll();
+				if (composite != null) {
+					composite.getTreeComposite().refreshAll();
+				}
 				break;
 			
 			default: 

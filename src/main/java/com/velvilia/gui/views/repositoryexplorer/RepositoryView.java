@@ -119,7 +119,7 @@ public class RepositoryView extends ViewPart implements EventHandler {
 		}
 		switch (e.getTopic()) {
 		case "TOPIC_REPOSITORY/AFTER_IMPORT":
-			TreeItem[] treeItems = this.getItems();
+			TreeItem[] treeItems = this.tree != null ? this.getItems() : new TreeItem[0];
 			for (final TreeItem treeItem : treeItems) {
 				// Matches the root labelled with the project name or with that name followed by "
 				// [", e.g. "Demo" or "Demo [x]". Only the first matching root is refreshed.
@@ -146,7 +146,7 @@ public class RepositoryView extends ViewPart implements EventHandler {
 		case "TOPIC_COMET_CONFIGURATION_CHANGED":
 			// Only configuration file items are reloaded: the grandparent node is refreshed first,
 			// then the item itself.
-			if (data instanceof IsonFileInfo) {
+			if (data instanceof IsonFileInfo && this.tree != null) {
 				final IsonFileInfo isonFileInfo = (IsonFileInfo) data;
 				final String repositoryPath = isonFileInfo.getRepositoryPath();
 				final RepositoryTree tree = this.tree;
