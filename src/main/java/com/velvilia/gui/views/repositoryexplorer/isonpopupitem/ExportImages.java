@@ -117,6 +117,7 @@ public class ExportImages {
 					try (FileOutputStream stream = new FileOutputStream(fileImage, false)) {
 						stream.write(imageBinary);
 					} catch (IOException e) {
+						IsonDialogs.showException(e);
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);						
 					}
 					
