@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.IProgressService;
 import org.slf4j.Logger;
@@ -70,7 +71,7 @@ public class ImportConfigItem extends IsonMultiPopupItem<IsonItem, IsonInfo> {
     protected void executeAction(IsonTree isonTree, IsonPopupItemEntries<IsonItem, IsonInfo> entries) {
     	final HashMap<String, PluginConfig> fileslist = new HashMap<>();    	
     	// The done listener increments this counter once the job ends. The loop below polls
-    	// isMaxCountReached to block this thread until then.
+    	// isMaxCountReached and dispatches UI events while it waits until then.
     	final Counter counter = new Counter("XXX", 1);
     	final DirectoryDialog dialog = new DirectoryDialog (EclipseGetters.getShell());
     	dialog.setText ("Select directory to import");
@@ -130,7 +131,11 @@ public class ImportConfigItem extends IsonMultiPopupItem<IsonItem, IsonInfo> {
                 progressService.showInDialog(EclipseGetters.getShell(), job);
                 job.schedule();
                 //wait until job is finished
+                final Display display = Display.getCurrent();
                 while(!counter.isMaxCountReached()) {
+                    if (display != null && display.readAndDispatch()) {
+                        continue;
+                    }
                     try
                     {
                         Thread.sleep(100);
