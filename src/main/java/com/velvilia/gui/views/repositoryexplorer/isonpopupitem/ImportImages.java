@@ -157,13 +157,17 @@ public class ImportImages {
 		pc.setDescription("");		
 		// The XML checked in below is built from this config, which carries the image bytes.
 		PluginConfig pluginConfig = createPluginConfig(file);
+		if (pluginConfig == null) {
+			return;
+		}
+		File tmpFile = null;
     	
 		try {
 			String pcXML = pluginConfig.toXML(ConfigData.class);
     		// The name is used as the temp-file prefix. File.createTempFile throws
     		// IllegalArgumentException for prefixes under three characters, and that exception is
     		// not caught here.
-    		File tmpFile =  File.createTempFile(name, "");
+    		tmpFile =  File.createTempFile(name, "");
 			FileUtils.saveTextToFile(tmpFile, pcXML);
     		// Plain concatenation with no separator inserted: "/images/" + "logo" gives
     		// "/images/logo".
@@ -204,7 +208,7 @@ public class ImportImages {
             IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);   
         } catch (CreateCometServer4ApiException e) {
-            // These two failures are only logged, with no dialog.
+            // getAPI has shown this failure already.
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);    	
         } catch (DocumentManagerException e) {
             IsonDialogs.showException(e);
@@ -214,7 +218,12 @@ public class ImportImages {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);      
 		}
         catch (JAXBException e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);    	        
+        } finally {
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
         }
     }
     
@@ -232,9 +241,12 @@ public class ImportImages {
     	pc.setDescription(fileName);
     	pc.setType(PubserverConstants.CONFIG_FILE_TYPES.IMAGE.label);
         ConfigData configData = new ConfigData();
-        // getData returns null when the file cannot be read, so the config can then carry no
-        // binary content.
-        configData.setBinaryContent( getData(file));
+        // getData returns null when the file cannot be read; no config is created then.
+        byte[] data = getData(file);
+        if (data == null) {
+            return null;
+        }
+        configData.setBinaryContent(data);
         pc.setCustomConfig(configData);
     	return pc;
     }
@@ -250,6 +262,7 @@ public class ImportImages {
 			try {
                 data = FileUtils.readBytes(file);
             } catch (IOException e) {
+                IsonDialogs.showException(e);
                 // Only the message is logged, not the stack trace.
                 logger.error(getClass().getSimpleName() + " {}", e.getMessage());
             }
