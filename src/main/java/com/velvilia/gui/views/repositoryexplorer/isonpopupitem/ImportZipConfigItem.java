@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.IProgressService;
@@ -147,8 +148,12 @@ public class ImportZipConfigItem extends IsonMultiPopupItem<IsonItem, IsonInfo> 
 
 			job.schedule();
 
-			// wait until the job is done
+			// wait until the job is done, keeping the UI responsive while waiting
+			final Display display = Display.getCurrent();
 			while (!counter.isMaxCountReached()) {
+				if ((display != null) && display.readAndDispatch()) {
+					continue;
+				}
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
