@@ -352,6 +352,7 @@ public class SessionView extends ViewPart implements EventHandler
 				} catch (CreateCometServer4ApiException | WebServiceFaultException | IsonClientNotConnectedException
 						| ProjectPropertyFileException e) {
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+					setCheckBoxValue(session, !event.getChecked());
 				}
 			}
 		});
@@ -849,6 +850,10 @@ public class SessionView extends ViewPart implements EventHandler
 	public void handleEvent(Event event)
 	{
 		String topic = event.getTopic();
+
+		if (comboEclipseProject == null || comboEclipseProject.isDisposed()) {
+			return;
+		}
 
 		// Any change to the set of projects refreshes only the project names. Other subtopics of
 		// the subscribed wildcard are ignored.
