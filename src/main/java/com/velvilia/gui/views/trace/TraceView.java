@@ -47,6 +47,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -317,11 +318,16 @@ public class TraceView extends ViewPart {
 
 	private void createMenu() {
 		tableViewer.getTable().addMouseListener(new MouseAdapter() {
+			private Menu lastMenu;
 
 			public void mouseDown(MouseEvent event) {
 				// Button 3 is the right mouse button. A new menu is built on every right press.
 				if (event.button == 3) {
+					if (lastMenu != null && !lastMenu.isDisposed()) {
+						lastMenu.dispose();
+					}
 					Menu menu = new Menu(tableViewer.getTable());
+					lastMenu = menu;
 
 					MenuItem exportCSV = new MenuItem(menu, SWT.NONE);
 					exportCSV.setText(Messages.ExportAsCSV);
@@ -380,6 +386,7 @@ public class TraceView extends ViewPart {
 		btnWarning.setSelection(false);
 		btnError.setSelection(false);
 		comboTime.select(0);
+		comboTime.notifyListeners(SWT.Selection, new Event());
 		textSource.setText("");
 		textMessage.setText("");
 
