@@ -75,7 +75,7 @@ public class ValueEditingSupport extends EditingSupport {
                 // with the string itself.
                 return Arrays.asList(listOfValues).indexOf(parameter.getDefaultValue());
             }
-            return parameter.getDefaultValue();
+            return parameter.getDefaultValue() != null ? parameter.getDefaultValue() : "";
         }
         return "";
     }
@@ -98,9 +98,9 @@ public class ValueEditingSupport extends EditingSupport {
                 newValue = (String) value;
             }
 
-            // Writes and refreshes only when a stored value exists and differs. A parameter whose
-            // stored value is null is left unchanged.
-            if (parameter.getDefaultValue() != null && !parameter.getDefaultValue().equals(newValue)) {
+            // Writes and refreshes only when the new value differs from the stored one; a stored
+            // null counts as empty, as the table shows it.
+            if (!(parameter.getDefaultValue() != null ? parameter.getDefaultValue() : "").equals(newValue)) {
                 parameter.setDefaultValue(newValue);
                 composite.markChanged();
                 composite.fillFunctionTable();

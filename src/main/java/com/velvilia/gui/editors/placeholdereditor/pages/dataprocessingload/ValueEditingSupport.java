@@ -75,7 +75,7 @@ public class ValueEditingSupport extends EditingSupport {
             // position in the list, or -1 when it is not listed.
             return Arrays.asList(parameter.getListOfValues()).indexOf(parameter.getDefaultValue());
         } else {
-            return parameter.getDefaultValue();
+            return parameter.getDefaultValue() != null ? parameter.getDefaultValue() : "";
         }
     }
 
@@ -96,9 +96,9 @@ public class ValueEditingSupport extends EditingSupport {
             newValue = (String) value;
         }
 
-        // A commit happens only when the value differs, and it reloads the parameters. The current
-        // default value must not be null here.
-        if (!parameter.getDefaultValue().equals(newValue)) {
+        // A commit happens only when the value differs, and it reloads the parameters. A null
+        // default value counts as empty.
+        if (!(parameter.getDefaultValue() != null ? parameter.getDefaultValue() : "").equals(newValue)) {
             parameter.setDefaultValue(newValue);
             composite.markChanged();
             composite.loadParameters();
