@@ -8,6 +8,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -53,6 +55,15 @@ public class ImageCombo extends Composite implements IInputSelectionProvider {
 
     private void createPreview() {
         lblPreview = new Label(this, SWT.BORDER | SWT.CENTER);
+        lblPreview.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent event) {
+                Image preview = lblPreview.getImage();
+                if (preview != null) {
+                    preview.dispose();
+                }
+            }
+        });
         // Must run after lblPreview exists, because it sets the label's layout data. The default
         // is 16 pixels.
         setImageSize(16);
@@ -75,6 +86,7 @@ public class ImageCombo extends Composite implements IInputSelectionProvider {
      */
     private void onComboSelection() {
         ISelection selection = comboViewer.getSelection();
+        Image oldPreview = lblPreview.getImage();
         if (selection.isEmpty()) {
             lblPreview.setImage((Image) null);
         } else {
@@ -82,6 +94,9 @@ public class ImageCombo extends Composite implements IInputSelectionProvider {
             // A new Image is created at the current imageSize on every call.
             Image scaledIcon = scaleImage(icon);
             lblPreview.setImage(scaledIcon);
+        }
+        if (oldPreview != null) {
+            oldPreview.dispose();
         }
     }
 
