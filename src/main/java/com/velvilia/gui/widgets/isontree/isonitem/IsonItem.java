@@ -112,8 +112,9 @@ public abstract class IsonItem
 		return lastCheck >= cacheExpireTime;
 	}
 	
-	private void refreshCache() {
+	private synchronized void refreshCache() {
 		cashedChildren = getChildren();
+		childrenAreCashed = true;
 	}
 	
 	public void onDoubleClick() {
