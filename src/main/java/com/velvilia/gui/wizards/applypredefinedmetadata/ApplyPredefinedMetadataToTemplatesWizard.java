@@ -89,7 +89,7 @@ public class ApplyPredefinedMetadataToTemplatesWizard extends Wizard
 
   /**
    * The wizard changes the metadata annotations when finishing.<br>
-   * Creates missing metadata entries for the selected elements and replaces the contents of all element metadata entries
+   * Creates missing metadata entries for the selected elements and replaces the contents of their element metadata entries
    * @return true
    */
   @Override
@@ -107,9 +107,10 @@ public class ApplyPredefinedMetadataToTemplatesWizard extends Wizard
     final List<CometPageTemplateElementMetadata> pageTemplateElementMetadata = cometPageTemplateMetadataProvider.get()
                                                                                                                 .getPageTemplateElementMetadata();
 
-    // Every element metadata entry of the template is overwritten, not only those whose uid is in
-    // pageTemplateElementIds. Each list receives the same ContentMetaData references.
+    // Only the element metadata entries whose uid is in pageTemplateElementIds are overwritten.
+    // Each list receives the same ContentMetaData references.
     pageTemplateElementMetadata.stream()
+                               .filter(elementMetadata -> pageTemplateElementIds.contains(elementMetadata.getUid()))
                                .map(CometPageTemplateElementMetadata::getMetadata)
                                .forEach(metadata -> {
                                  metadata.clear();
