@@ -69,9 +69,8 @@ abstract class ApplyPredefinedMetadataWizardPage2 extends WizardPage
         // This clears any style ranges left from an earlier update of this cell.
         cell.setStyleRanges(null);
       } else {
-        // Only the first 30 characters are red. For example, a 40-character label keeps characters
-        // 30 to 39 in the default color.
-        final StyleRange styleRange = new StyleRange(0, 30, RED, null);
+        // The whole text of the cell is red.
+        final StyleRange styleRange = new StyleRange(0, cell.getText().length(), RED, null);
         cell.setStyleRanges(new StyleRange[] {styleRange});
       }
 
