@@ -89,14 +89,19 @@ public class DuplicateCometProjectWizard extends Wizard {
 		}
 
 		try {
-			cp = (CometProject) PluginConfig.fromXML(xml, CometProject.class).getCustomConfig(CometProject.class);
+			if (xml != null) {
+				cp = (CometProject) PluginConfig.fromXML(xml, CometProject.class).getCustomConfig(CometProject.class);
+			}
 		} catch (JAXBException e) {
 			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}
 
-		page = new DuplicateCometProjectWizardPage(cp, isonInfo);
-		addPage(page);
+		// Without the project's config no page is added, and the caller opens no dialog.
+		page = cp == null ? null : new DuplicateCometProjectWizardPage(cp, isonInfo);
+		if (page != null) {
+			addPage(page);
+		}
 	}
 
 	static final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
@@ -124,6 +129,9 @@ public class DuplicateCometProjectWizard extends Wizard {
 								new Object[] { sourceProjectName, identifier, label, client, description });
 					} catch (PubServerException | IsonFileNotExist e) {
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+						IsonDialogs.showException(e);
+						monitor.done();
+						return Status.CANCEL_STATUS;
 					}
 				} catch (WebServiceFaultException | ProjectPropertyFileException e) {
 					IsonDialogs.showException(e);

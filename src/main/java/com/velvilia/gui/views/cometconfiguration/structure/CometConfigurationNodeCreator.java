@@ -226,7 +226,9 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 				@Override
 				protected void executeAction(IsonTree parent, IsonPopupItemEntry<IsonConfigurationProjectNodeNode, IsonFileInfo> entry) {
 					final Wizard duplicateCometProjectWizard = new DuplicateCometProjectWizard(fileInfo, parent, entry.treeItem, entry.isonItem);
-					duplicateCometProjectWizard.getStartingPage();
+					if (duplicateCometProjectWizard.getStartingPage() == null) {
+						return;
+					}
 					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), duplicateCometProjectWizard);
 					wd.open();
 				}
