@@ -143,6 +143,7 @@ public class DuplicateCometProjectWizardPage extends WizardPage {
 
 	private void fillData() {
 		this.textDescription.setText(this.cp.getDescription());
+		isChange = false;
 	}
 
 	private void loadModels() {
