@@ -341,19 +341,25 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 			}
 
 		} catch (IsonClientNotConnectedException e) {
+			IsonDialogs.showException(e);
+
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return false;
 		} catch (WebServiceFaultException | ProjectPropertyFileException e) {
 			IsonDialogs.showException(e);
 
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		} catch (CreateCometServer4ApiException e) {
+			IsonDialogs.showException(e);
+
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			return false;
 		}
 
 		// Read even when creation failed, so the flag reflects the checkbox and not the outcome.
 		openInEditor = page.getOpenInEditor();
 
-		// Always returns true, so the wizard closes even when creation failed or nothing was
+		// Returns true here, so the wizard closes even when a server fault occurred or nothing was
 		// created. Callers must check getRepositoryPath() for null instead of relying on this
 		// result.
 		return true;
