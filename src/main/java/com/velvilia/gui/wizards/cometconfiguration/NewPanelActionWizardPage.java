@@ -280,6 +280,7 @@ public class NewPanelActionWizardPage extends WizardPage {
                 }
             }
             if (comboPanel.getSelectionIndex()!=-1){                
+                files = null;
                 try {
                     files = cometServer4Api.getClient().getConfigList(calculateScriptPath());                           
                 } catch (IsonClientNotConnectedException e) {
