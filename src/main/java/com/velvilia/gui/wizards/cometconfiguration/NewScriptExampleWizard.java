@@ -64,6 +64,7 @@ public class NewScriptExampleWizard extends Wizard implements INewWizard {
      * in to the server.
      */
     public boolean performFinish() {
+        File tmpFile = null;
         try {
             // The file path is repositoryPath + identifier + ".xml", with no separator added. For
             // example, identifier "demo" gives <repositoryPath>demo.xml.
@@ -85,7 +86,7 @@ public class NewScriptExampleWizard extends Wizard implements INewWizard {
             pc.setCustomConfig(scriptExample);
             String pcXML = pc.toXML(new Class[] { ScriptExample.class });
             //save file
-            File tmpFile =  File.createTempFile(page.getIdentifier(), "");
+            tmpFile =  File.createTempFile("se_" + page.getIdentifier(), "");
             FileUtils.saveTextToFile(tmpFile, pcXML);                
             ConfigFileProperties cfp = new ConfigFileProperties();
             cfp.setClient("");
@@ -104,14 +105,23 @@ public class NewScriptExampleWizard extends Wizard implements INewWizard {
             EventsUtil.getInstance().post2broker("TOPIC_SCRIPTEXAMPLE/NEW", new IsonEventInfo(isonFileInfo.getEclipseProjectName(), isonFileInfo));
 
         } catch (IsonClientNotConnectedException e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            return false;
         } catch (WebServiceFaultException e) {
             IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            return false;
         } catch (Exception e) {
+            IsonDialogs.showException(e);
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+            return false;
+        } finally {
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
         }
-        // Read even after a failure.
+        // Read only after a successful check-in.
         this.openInEditor = page.getOpenInEditor();
         return true;
     }
