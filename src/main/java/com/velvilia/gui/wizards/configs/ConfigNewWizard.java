@@ -229,8 +229,14 @@ public class ConfigNewWizard extends Wizard implements INewWizard {
         createConfigOnServer(projectName, containerName, configName, pluginName, clientName,
             fileName, description, active, type);
     // Create the config local and import the file into the plugin
-    final IFile file = createConfigLocally(root, containerName, fileName, configFile, clientName,
-        monitor);
+    final IFile file;
+    try {
+      file = createConfigLocally(root, containerName, fileName, configFile, clientName,
+          monitor);
+    } finally {
+      // The temp file from createConfigOnServer is not needed once its content is copied.
+      new File(configFile.getLocalFilePath()).delete();
+    }
 
     final IProject project = root.getFile(file.getFullPath()).getProject();
     project.refreshLocal(IProject.DEPTH_INFINITE, monitor);
@@ -266,9 +272,10 @@ public class ConfigNewWizard extends Wizard implements INewWizard {
     xml = xml.replaceFirst("<ns2:name></ns2:name>", Matcher.quoteReplacement("<ns2:name>" + escapeXml(configName) + "</ns2:name>"))
         .replaceFirst("<ns2:type></ns2:type>", Matcher.quoteReplacement("<ns2:type>" + escapeXml(type) + "</ns2:type>"))
         .replaceFirst("<ns2:description/>", Matcher.quoteReplacement("<ns2:description>" + escapeXml(description) + "</ns2:description>"));
+    File tmpFile = null;
     try {
       // Check-in takes a local file, so the XML goes through a temp file, as in NewConfigFileWizard.
-      File tmpFile = File.createTempFile("config", ".xml");
+      tmpFile = File.createTempFile("config", ".xml");
       FileUtils.saveTextToFile(tmpFile, xml);
       ConfigFileProperties cfp = new ConfigFileProperties();
       cfp.setClient(clientName);
@@ -281,6 +288,9 @@ public class ConfigNewWizard extends Wizard implements INewWizard {
       CometServer4ApiUtils.getAPI(projectName, true).getClient().checkinListOfFiles(Arrays.asList(cfp), false);
       return cfp;
     } catch (Exception e) {
+      if (tmpFile != null) {
+        tmpFile.delete();
+      }
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
       throw new CoreException(new Status(IStatus.ERROR, IsonIdentifiers.ISON_BUNDLE_NAME, e.getMessage(), e));
     }
