@@ -224,10 +224,11 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
 													final String contents) throws CoreException {
 
 		ConfigFileProperties configFileProperties = null;
+		File tmpFile = null;
 		try {
 			// Check-in takes a local file, so the content goes through a temp file, as in the
 			// other duplicate wizards.
-			final File tmpFile = File.createTempFile("config", ".xml");
+			tmpFile = File.createTempFile("config", ".xml");
 			FileUtils.saveTextToFile(tmpFile, contents);
 			configFileProperties = new ConfigFileProperties();
 			configFileProperties.setClient(clientName);
@@ -241,6 +242,10 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
 		} catch (final Exception e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			throw new CoreException(new Status(IStatus.ERROR, IsonIdentifiers.ISON_BUNDLE_NAME, e.getMessage(), e));
+		} finally {
+			if (tmpFile != null) {
+				tmpFile.delete();
+			}
 		}
 		return configFileProperties;
 	}
