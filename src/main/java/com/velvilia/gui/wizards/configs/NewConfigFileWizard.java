@@ -82,14 +82,13 @@ public class NewConfigFileWizard extends Wizard {
             return false;
         }
 
-        File tmpFile;
+        File tmpFile = null;
         try {
             final String pcXML = page1.getXML();
 
             // Check-in takes a local file path, so the XML goes through a temp file whose name
-            // starts with the label. A label under three characters makes createTempFile throw
-            // IllegalArgumentException.
-            tmpFile = File.createTempFile(page1.getLabel(), "");
+            // starts with "cf_" and the label (createTempFile needs a prefix of three characters).
+            tmpFile = File.createTempFile("cf_" + page1.getLabel(), "");
             FileUtils.saveTextToFile(tmpFile, pcXML);
 
             // Plain concatenation with no separator added: "/a/b/" plus "x.xml" gives
@@ -124,6 +123,7 @@ public class NewConfigFileWizard extends Wizard {
             // just checked in.
             client.removeConfigFileFromCache(isonFileInfo.getRepositoryPath());
             if (page1.openInEditor()) {
+                openInEditor = true;
                 XMLEditor.open(isonFileInfo, true);
             }
         } catch (final IOException e) {
@@ -138,7 +138,11 @@ public class NewConfigFileWizard extends Wizard {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         } catch (final CreateCometServer4ApiException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
-		}
+		} finally {
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
+        }
 
         // Reached after a failure too, once the error has been shown or logged. The tree is
         // refreshed and the wizard closes either way.
