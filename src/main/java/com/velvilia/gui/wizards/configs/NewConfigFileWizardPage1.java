@@ -309,6 +309,7 @@ public class NewConfigFileWizardPage1 extends WizardPage {
 
 	// ------------------------------------------------------------------------
 	private void modifyConfig() {
+		this.fileSelected = false;
 		this.pluginConfig.setName(this.textFileName.getText());
 
 		final SearchCombo<ConfigFileType[], ConfigFileType>.Selection selection = this.comboType.getSelection();
@@ -320,6 +321,7 @@ public class NewConfigFileWizardPage1 extends WizardPage {
 			this.pluginConfig.setCustomConfig(new Translations());
 			clazz = Translations.class;
 		} else {
+			this.pluginConfig.setCustomConfig(null);
 			clazz = PluginConfig.class;
 		}
 
@@ -327,6 +329,7 @@ public class NewConfigFileWizardPage1 extends WizardPage {
 			this.textXML.setText(this.pluginConfig.toXML(new Class[] { clazz }));
 		} catch (final JAXBException e) {
 			logger.error(this.getClass().getSimpleName() + " {}", e.getMessage());
+			this.textXML.setText("");
 		}
 	}
 
@@ -390,12 +393,12 @@ public class NewConfigFileWizardPage1 extends WizardPage {
 				}
 
 				if ((content != null) && (content.length > 0)) {
-					this.fileSelected = true;
 					final PluginConfig pc = new PluginConfig();
 					pc.setName(file.getName());
 					// The name is set before the XML. The name's modify listener rewrites the XML
 					// through modifyConfig, and the file's XML set below then replaces that text.
 					this.textFileName.setText(file.getName());
+					this.fileSelected = true;
 					pc.setDescription(file.getName());
 					pc.setType(ConfigFileType.IMAGE.type);
 
@@ -438,12 +441,12 @@ public class NewConfigFileWizardPage1 extends WizardPage {
 				}
 
 				if ((content != null) && (content.length > 0)) {
-					this.fileSelected = true;
 					final PluginConfig pc = new PluginConfig();
 					pc.setName(file.getName());
 					// Setting the name rewrites the XML through modifyConfig, so the XML must be
 					// set after it.
 					this.textFileName.setText(file.getName());
+					this.fileSelected = true;
 					pc.setDescription(file.getName());
 					pc.setType(ConfigFileType.BINARY.type);
 
@@ -486,12 +489,12 @@ public class NewConfigFileWizardPage1 extends WizardPage {
 				}
 
 				if (content != null && content.length() > 0) {
-					this.fileSelected = true;
 					final PluginConfig pc = new PluginConfig();
 					pc.setName(file.getName());
 					// Setting the name rewrites the XML through modifyConfig, so the SQL XML is
 					// set after it.
 					this.textFileName.setText(file.getName());
+					this.fileSelected = true;
 					pc.setDescription(file.getName());
 					pc.setType(ConfigFileType.SQL.type);
 

@@ -19,6 +19,7 @@ import com.velvilia.gui.popupmenu.items.AbstractIsonPopupItem;
 import com.velvilia.gui.popupmenu.predefineditems.DeleteFileItem;
 import com.velvilia.gui.views.repositoryexplorer.isonpopupitem.ExportImages;
 import com.velvilia.gui.views.repositoryexplorer.isonpopupitem.ImportImages;
+import com.velvilia.gui.widgets.isontree.IsonTree;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.gui.wizards.export.Data.ConfigFilePropertiesExport;
 import com.velvilia.gui.wizards.export.ExportDialog;
@@ -50,6 +51,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
@@ -210,6 +212,29 @@ class RepositoryExplorerIT {
 		PluginConfig config = PluginConfig.fromXML(FileUtils.loadTextFromFile(info.getFile()), ConfigData.class);
 		assertEquals("title=Shop", ((ConfigData) config.getCustomConfig(ConfigData.class)).getTextContent());
 		assertEquals("Titles of the portal", config.getDescription());
+		ConfigFiles.closeEditors();
+	}
+
+	@Test
+	void aNewConfigFileKeepsNoCustomConfigOfATypeChosenBefore() throws Exception {
+		String project = "cd-newfile";
+		assertTrue(IsonProjects.create(project).isOpen(), IsonProjects.lastMessage);
+		client(project).createFolder(ROOT + "cdnewfile/");
+		IsonTree tree = ConfigFiles.repositoryTree();
+		ConfigFiles.choose(tree, "New Config File", ConfigFiles.treeItem(tree, project, "cdnewfile"));
+		Shell wizard = Ui.shell(WizardDialog.class);
+		Text name = Ui.find(wizard, Text.class, text -> true).get(0);
+		Combo type = Ui.find(wizard, Combo.class, combo -> true).get(0);
+		Ui.run(() -> name.setText("texts"));
+		// the user first picks Translations, then the type the file is to have
+		Ui.run(() -> type.setText("Translations"));
+		Ui.run(() -> type.setText("BusinessRulesConfig"));
+		Ui.click(wizard, "Finish");
+		Ui.waitClosed(wizard);
+
+		String xml = client(project).getConfigFile(ROOT + "cdnewfile/texts.xml");
+		assertEquals("BusinessRulesConfig", PluginConfig.fromXML(xml).getType());
+		assertFalse(xml.contains("<translations"), xml);
 		ConfigFiles.closeEditors();
 	}
 
