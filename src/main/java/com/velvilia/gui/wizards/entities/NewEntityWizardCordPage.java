@@ -151,6 +151,7 @@ public class NewEntityWizardCordPage extends WizardPage {
 		destinationEntity.setItems(items);
 
 		if (sourceEntity == null || sourceEntity.getItemCount() <= 0
+				|| items.length <= 0
 				|| !(sourceEntity.getItem(0).equals(items[0]))) {
 			destinationEntity.select(-1);
 		} else {
