@@ -37,7 +37,7 @@ class VerifyIdentifierAdapter implements ModifyListener {
 		
 		if (!newText.isEmpty() && (newText.contains("/") || newText.contains(" "))) {
 			MessageDialog dialog = new MessageDialog(page.getShell(), page.getTitle(), page.getImage(),
-					Messages.VerifyIdentifierAdapter_CharacterNotAllowedMessage, MessageDialog.QUESTION,
+					Messages.VerifyIdentifierAdapter_CharacterNotAllowedMessage, MessageDialog.ERROR,
 					new String[] { IDialogConstants.OK_LABEL }, 0);
 			dialog.open();
 			doit = false;
