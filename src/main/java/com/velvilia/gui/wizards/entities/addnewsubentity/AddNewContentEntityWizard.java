@@ -60,6 +60,11 @@ public class AddNewContentEntityWizard extends AddNewEntityWizard<EntityBucket, 
 		entity.getContentEntities().add(dependency);
 	}
 
+	@Override
+	protected void removeFromEntityDependencyList(EntityDependency dependency) {
+		entity.getContentEntities().remove(dependency);
+	}
+
 
 	
 }

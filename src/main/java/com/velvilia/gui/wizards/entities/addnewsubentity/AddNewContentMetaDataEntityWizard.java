@@ -45,4 +45,9 @@ public class AddNewContentMetaDataEntityWizard extends AddNewEntityWizard<Entity
 		entity.getContentMetaDataEntities().add(dependency);
 	}
 
+	@Override
+	protected void removeFromEntityDependencyList(EntityDependency dependency) {
+		entity.getContentMetaDataEntities().remove(dependency);
+	}
+
 }

@@ -35,4 +35,9 @@ public class AddNewCordsEntityWizard extends AddNewEntityWizard<EntityBucket, En
         }
         entity.getCordEntities().add(dependency);
     }
+
+    @Override
+    protected void removeFromEntityDependencyList(EntityDependency dependency) {
+        entity.getCordEntities().remove(dependency);
+    }
 }

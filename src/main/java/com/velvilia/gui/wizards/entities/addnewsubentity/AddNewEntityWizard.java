@@ -229,7 +229,7 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
         }
 
         ed.setType(newEntityPage.getEntityClass());
-        ed.setDestinationEntity(newEntityPage.getIdentifier());
+        ed.setDestinationEntity(entityIdentifier);
 
         // The source is set only when the parent has an identifier.
         if (entity.getIdentifier() != null) {
@@ -242,6 +242,7 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
 
         File tmp = new File(PubserverPathUtils.calculateAbsoluteLocalPath(
                 PubserverPathUtils.generateEntityRepositoryPath(entity), eclipseProjectName));
+        boolean checkedIn = false;
         try {
             // The parent is serialised with EntityBucket as the only extra JAXB class.
             String xmlConfig = entity.toPluginConfig().toXML(new Class[] { EntityBucket.class });
@@ -263,6 +264,7 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
             cfps.add(cfpBucket);
             cfps.add(cf);
             CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().checkinListOfFiles(cfps, true);
+            checkedIn = true;
 
             // delete bucket entity from cache if checkins are done.
             IsonClientApi isonClientApi = IsonClientApi.getApi(eclipseProjectName);
@@ -324,6 +326,13 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
         // The local file of the new entity is removed on every path that reaches here, after
         // check-in or after a failure.
         xmlFile.delete();
+        if (!checkedIn) {
+            // Nothing was checked in: the model and the parent drop the new entity and its
+            // dependency again, so that a second Finish adds them once.
+            entityModel.getEntities().values().remove(newEntity);
+            removeFromEntityDependencyList(ed);
+            return false;
+        }
 
         // Listeners get a NEW event for the child and a CHANGED event for the parent.
         EventsUtil.getInstance().post2broker("TOPIC_ENTITY/NEW", new IsonEventInfo(eclipseProjectName, newEntity));
@@ -360,6 +369,8 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
     protected abstract ENTITIES_IN_TABS getEntitiesInTabs();
 
     protected abstract void addToEntityDependencyList(EntityDependency dependency);
+
+    protected abstract void removeFromEntityDependencyList(EntityDependency dependency);
 
 
 }

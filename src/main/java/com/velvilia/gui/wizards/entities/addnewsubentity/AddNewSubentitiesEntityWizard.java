@@ -35,4 +35,9 @@ public class AddNewSubentitiesEntityWizard extends AddNewEntityWizard<EntityBuck
 		entity.getSubEntities().add(dependency);
 	}
 
+	@Override
+	protected void removeFromEntityDependencyList(EntityDependency dependency) {
+		entity.getSubEntities().remove(dependency);
+	}
+
 }
