@@ -110,7 +110,7 @@ public class AddContentEntityWizard extends AddEntityWizard<EntityBucket> {
 		final Set<String> addedEntities = super.getAddedEntities();
 		// add also all identifiers of all entities in all buckets
 		for (final Entity subEntity : this.entity.getEntityModel().getEntities().values()) {
-			if (!(subEntity instanceof EntityBucket)) {
+			if (!(subEntity instanceof EntityBucket) || ((EntityBucket) subEntity).getContentEntities() == null) {
 				continue;
 			}
 			
