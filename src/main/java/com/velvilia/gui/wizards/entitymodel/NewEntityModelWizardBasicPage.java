@@ -174,6 +174,8 @@ public class NewEntityModelWizardBasicPage extends WizardPage {
 		}
 		// A null message clears the error and marks the page complete.
 		updateStatus(null);
+		checkLabelForUniqueness();
+		checkIdentifierForUniqueness();
 	}
 
 	/**

@@ -49,4 +49,17 @@ class NewEntityModelWizardIT {
 		assertFalse(Ui.sync(() -> Ui.button(wizard, "Next >").isEnabled()));
 		Ui.run(wizard::close);
 	}
+
+	@Test
+	void aKnownIdentifierStaysRefusedWhenTheConnectorIsChosenAfterIt() {
+		assertTrue(IsonProjects.create("model-refused-later").isOpen(), IsonProjects.lastMessage);
+		newModel("model-refused-later", "Known");
+		menu(item("model-refused-later", "default"), "New entity model...");
+		Shell wizard = wizard();
+		type(wizard, "Other", "known");
+		choose(wizard, 0, "CsvFileConnector : default");
+		assertTrue(String.valueOf(error(wizard)).contains("known"), error(wizard));
+		assertFalse(Ui.sync(() -> Ui.button(wizard, "Next >").isEnabled()));
+		Ui.run(wizard::close);
+	}
 }
