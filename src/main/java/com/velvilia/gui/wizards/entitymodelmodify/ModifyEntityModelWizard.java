@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -194,23 +195,24 @@ public  class ModifyEntityModelWizard extends Wizard {
                 entity = getEntityFromModel(change.getParentIdentifier());
                 if(entity instanceof EntityBucket) { //for buckets check the entity data class
                     Collection<EntityDependency> entityDependencies = null;
-                    // BUCKET children are searched among the parent's sub-entities. Every other
-                    // data class is searched among its content entities.
+                    // BUCKET children are searched among the parent's sub-entities, CORD children
+                    // among its cord entities. Every other data class is searched among its content entities.
                     if(change.getEntityDataClass() == Entity.DataClass.BUCKET) {
                         entityDependencies = ((EntityBucket)entity).getSubEntities();
                     }
                     else if(change.getEntityDataClass() == Entity.DataClass.CORD) {
-                        entityDependencies = ((EntityBucket)entity).getContentEntities();
+                        entityDependencies = ((EntityBucket)entity).getCordEntities();
                     }
                     else {
                         entityDependencies = ((EntityBucket)entity).getContentEntities();
                     }
                     //delete the unassigned entity
-                    for(EntityDependency entityDependency : entityDependencies) {
+                    for(Iterator<EntityDependency> it = entityDependencies.iterator(); it.hasNext(); ) {
+                        EntityDependency entityDependency = it.next();
                         // Dependencies match on the destination identifier, so every dependency
                         // pointing at this child is removed.
                         if(entityDependency.getDestinationEntity().equals(change.getEntityIdentifier())) {
-                            entityDependencies.remove(entityDependency);
+                            it.remove();
                         }
                     }
                 }
