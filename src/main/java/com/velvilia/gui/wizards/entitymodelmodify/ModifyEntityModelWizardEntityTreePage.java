@@ -357,7 +357,7 @@ public class ModifyEntityModelWizardEntityTreePage extends WizardPage {
    */
   private static void expandItem(final TreeEvent event) {
     TreeItem item = (TreeItem) event.item;
-    if (item.getItems().length == 0) {
+    if (item.getItems().length == 1 && item.getItems()[0].getData() == null) {
       item.setItemCount(0);
       SimpleTreeItemInfo treeItemInfo = (SimpleTreeItemInfo) item.getData();
       // The model root always gets exactly the two grouping nodes, both backed by the same entity
