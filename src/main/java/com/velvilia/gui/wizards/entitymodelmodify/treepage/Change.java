@@ -4,9 +4,11 @@ import com.velvilia.pubserver.entity.Entity;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Represents an entity model change (delete, create, assign, unassign etc).
@@ -209,6 +211,8 @@ public class Change {
         // class differs from the proposed type, it yields a DELETE and a CREATE for that
         // identifier.
         List<Change> result = new LinkedList<Change>();
+        // identifiers of the entities that are deleted and created again with the proposed type
+        Set<String> recreatedIdentifiers = new HashSet<String>();
         // loop through entity map
         for (EntityTreeItemInfo entityTreeItemInfo : entityMap.values()) {
             // match proposedEntityWrapper
@@ -219,6 +223,9 @@ public class Change {
                     proposedEntityTreeItemInfo.getProposedEntity().getEntityType())) {
                 Change differce = new Change(Action.DELETE, entityTreeItemInfo);
                 result.add(differce);
+                if (proposedEntityTreeItemInfo != null) {
+                    recreatedIdentifiers.add(identifier);
+                }
             }
         }
         // loop through proposed entity map
@@ -227,10 +234,12 @@ public class Change {
             String identifier = proposedEntityTreeItemInfo.getProposedEntity().getEntityId();
             EntityTreeItemInfo entityTreeItemInfo = entityMap.get(identifier);
 
+            boolean isRecreated = false;
             if (entityTreeItemInfo == null || !entityTreeItemInfo.getEntity().getEntityClass().equals(
                     proposedEntityTreeItemInfo.getProposedEntity().getEntityType())) {
                 Change difference = new Change(Action.CREATE, proposedEntityTreeItemInfo);
                 result.add(difference);
+                isRecreated = entityTreeItemInfo != null;
             }
             // compare children
             if (entityTreeItemInfo == null) {
@@ -242,9 +251,13 @@ public class Change {
             // The work is done on copies because ProposedEntityTreeItemInfo returns its internal
             // list, and removeAll would otherwise change it. For example, original children [a, b]
             // and proposed children [b, c] give an UNASSIGN for a and an ASSIGN for c.
+            // A recreated child is not kept: its link goes with the deleted entity and is made again.
+            List<String> keptChildren = new LinkedList<String>(entityTreeItemInfo.getChildIdentifiers());
+            keptChildren.retainAll(proposedEntityTreeItemInfo.getChildIdentifiers());
+            keptChildren.removeAll(recreatedIdentifiers);
             List<String> childrenToUnassign = new LinkedList<String>(entityTreeItemInfo
                     .getChildIdentifiers());
-            childrenToUnassign.removeAll(proposedEntityTreeItemInfo.getChildIdentifiers());
+            childrenToUnassign.removeAll(keptChildren);
             for (String childIdentifier : childrenToUnassign) {
                 EntityTreeItemInfo childEntityTreeInfo = entityMap.get(childIdentifier);
                 // UNASSIGN and ASSIGN carry the child item and name the parent by identifier,
@@ -255,7 +268,9 @@ public class Change {
             }
             List<String> childrenToAssign = new LinkedList<String>(proposedEntityTreeItemInfo
                     .getChildIdentifiers());
-            childrenToAssign.removeAll(entityTreeItemInfo.getChildIdentifiers());
+            if (!isRecreated) {
+                childrenToAssign.removeAll(keptChildren);
+            }
             for (String childIdentifier : childrenToAssign) {
                 ProposedEntityTreeItemInfo childProposedEntityTreeInfo = proposedEntityMap.get(childIdentifier);
                 Change difference = new Change(Action.ASSIGN, childProposedEntityTreeInfo,
@@ -264,7 +279,7 @@ public class Change {
             }
             // set/unset root
             if (proposedEntityTreeItemInfo.isRoot()) {
-                if (!entityTreeItemInfo.isRoot()) {
+                if (!entityTreeItemInfo.isRoot() || isRecreated) {
                     Change difference = new Change(Action.SET_ROOT, proposedEntityTreeItemInfo);
                     result.add(difference);
                 }

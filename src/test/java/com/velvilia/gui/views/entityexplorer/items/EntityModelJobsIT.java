@@ -97,6 +97,29 @@ class EntityModelJobsIT {
 		assertFalse(model.contains("DISCARD ME"), model);
 	}
 
+	@Test
+	void anEntityWhoseTypeChangesKeepsTheChildItShares() {
+		assertTrue(IsonProjects.create("model-retype").isOpen(), IsonProjects.lastMessage);
+		newModel("model-retype", "Shop");
+		newEntity("model-retype", "Shop", "New bucket entity...", "Holder", null);
+		newEntity("model-retype", "Shop", "New bucket entity...", "Variant", null);
+		// Product is a cord to Variant here; the connector proposes it as the root bucket that holds Variant
+		addNew(item("model-retype", "default", "[Shop]", "Hierarchically", "[Holder]"), "Add new cord", "Product", null,
+				"Variant");
+
+		menu(item("model-retype", "default", "[Shop]"), "Modify Entity Model");
+		Shell wizard = wizard();
+		choose(wizard, 0, "PublishingHubDBConnector:default");
+		Ui.click(wizard, "Next >");
+		type(wizard, "From the hub");
+		Ui.click(wizard, "Finish");
+		Ui.waitClosed(wizard);
+
+		String product = serverFile(FOLDER + "Shop/Product.xml");
+		assertTrue(product.contains("<entityBucket>"), product);
+		assertTrue(product.contains("<destinationEntity>Variant</destinationEntity>"), product);
+	}
+
 	private static void editDescription(String from, String to) {
 		menu(item("model-modify", "default", "[Catalog]"), "Edit");
 		Ui.waitUntil("the editor", () -> Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
