@@ -93,8 +93,9 @@ public class NewEntityModelOutOfConnectionWizardBasicPage extends WizardPage {
 				// The order matters: checkProprietyOfData can mark the page complete, so the
 				// uniqueness check must run after it for a duplicate error to stick.
 				checkProprietyOfData();
-				// Each text listener rechecks uniqueness only for its own field.
+				// Both fields are rechecked, as the data check clears a duplicate error of either.
 				checkLabelForUniqueness();
+				checkIdentifierForUniqueness();
 			}
 		});
 		final GridData gdLabel = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
@@ -119,6 +120,7 @@ public class NewEntityModelOutOfConnectionWizardBasicPage extends WizardPage {
 			public void modifyText(ModifyEvent arg0) {
 				checkProprietyOfData();
 				checkIdentifierForUniqueness();
+				checkLabelForUniqueness();
 			}
 		});
 		identifier.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
