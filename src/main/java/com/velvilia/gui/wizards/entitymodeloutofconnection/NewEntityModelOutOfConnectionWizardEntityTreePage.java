@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardPage;
@@ -171,9 +172,9 @@ public class NewEntityModelOutOfConnectionWizardEntityTreePage extends WizardPag
 	private void expandItem(TreeEvent event)
 	{
 		TreeItem item = (TreeItem) event.item;
-		// Children are built only while the item has no child items, so each node is filled on
-		// demand when the user expands it.
-		if (item.getItems().length == 0)
+		// Children are built only while the item holds just its empty placeholder child, so each
+		// node is filled on demand when the user expands it.
+		if (item.getItemCount() == 1 && item.getItem(0).getData() == null && item.getItem(0).getText().isEmpty())
 		{
 			item.setItemCount(0);
 			if (item == rootItem)
@@ -198,7 +199,7 @@ public class NewEntityModelOutOfConnectionWizardEntityTreePage extends WizardPag
 				boolean isExpandable = false;
 				if (item == alphabeticallyItem)
 				{
-					childs = proposedEntityMap.values();
+					childs = new TreeMap<>(proposedEntityMap).values();
 				}
 				else if (item == hierarchicallyItem)
 				{
