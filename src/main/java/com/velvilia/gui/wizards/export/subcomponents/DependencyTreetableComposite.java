@@ -52,6 +52,7 @@ public class DependencyTreetableComposite extends Composite {
 
 	public DependencyTreetableComposite(Composite parent, int style) {
 		super(parent, style);
+		this.tableProvider = new ArrayList<ConfigFilePropertiesExport>();
 		createControll();
 	}
 
