@@ -73,7 +73,7 @@ public class ExportTableComposite extends Composite {
 	 * the range filter is on. SimpleDateFormat is not thread-safe, so calls to this shared
 	 * instance must not overlap.
 	 */
-	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	/**
 	 * The blank first header is the status column. The order must match the text array in
 	 * createTableItem and the six proportions given to TableColumnResizer.
