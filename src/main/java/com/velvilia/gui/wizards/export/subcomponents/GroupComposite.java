@@ -69,7 +69,7 @@ public class GroupComposite extends Composite {
 
 		Group groupTargetFile = new Group(this, SWT.FILL);
 		groupTargetFile.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-		groupTargetFile.setText(titleText);
+		groupTargetFile.setText(titleText == null ? "" : titleText);
 		GridLayout gridLayout = new GridLayout(1, false);
 		groupTargetFile.setLayout(gridLayout);
 
