@@ -102,6 +102,7 @@ public class DependencyTreeContentProvider implements ITreeContentProvider {
         returnres = cometServer4Api.getClient().getAllDependencies(filePathlist, Boolean.FALSE);
         
       } catch (IsonClientNotConnectedException e) {
+        IsonDialogs.showException(e);
         logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
       } catch (WebServiceFaultException e) {
         IsonDialogs.showException(e);
