@@ -182,9 +182,9 @@ public class CommitMultipleConfigDialog extends TitleAreaDialog {
 			textCommitDescription.setText(desc);
 			return;
 		}
-		// This setText is saved back through the modify listener, so with "apply to all" ticked,
-		// selecting one row copies its description to every row.
+		saveDescription = false;
 		textCommitDescription.setText(commitInfoList.get(table.getSelectionIndex()).getDescription());
+		saveDescription = true;
 	}
 
 	/**

@@ -209,7 +209,9 @@ public class CommitMultipleImportConfigDialog extends TitleAreaDialog {
 		}
 		else {
 			// if selection <> 0 and it is not a multiselection then we have a single selection 
+			saveDescription = false;
 			textDescription.setText(commitInfoList.get(table.getSelectionIndex()).getRevisionDescription());
+			saveDescription = true;
 		}
 		
 	}
