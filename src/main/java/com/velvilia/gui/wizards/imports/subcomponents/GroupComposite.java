@@ -56,7 +56,7 @@ public class GroupComposite extends Composite {
 
 		Group groupTargetFile = new Group(this, SWT.FILL);
 		groupTargetFile.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-		groupTargetFile.setText(titleText);
+		groupTargetFile.setText(titleText != null ? titleText : "");
 		groupTargetFile.setLayout(new GridLayout(1, false));
 
 		Composite detailTTop1Composite = new Composite(groupTargetFile, SWT.FILL);
