@@ -220,6 +220,9 @@ public class ImportTableComposite extends Composite {
 	 * 10 entries with 2 blocked reports (10, 2) to the dialog.
 	 */
 	private void fillTable() {
+		if (tableProvider == null) {
+			return;
+		}
 		int blocked = 0;
 		for (ImportDialogDataProvider iInfo : tableProvider) {
 			String status = getStatus(iInfo);
