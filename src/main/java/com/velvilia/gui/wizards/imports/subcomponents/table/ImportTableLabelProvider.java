@@ -16,11 +16,9 @@ public class ImportTableLabelProvider extends StyledCellLabelProvider {
 
 	@Override
 	public void update(ViewerCell cell) {
-		IsonDialogs.showError("eeee",cell.getColumnIndex()+"");
 		Object element = cell.getElement();
 		StyledString text = new StyledString();
 		ImportDialogDataProvider dp = (ImportDialogDataProvider) element;
-		IsonDialogs.showError("eeee",cell.getColumnIndex()+"");
 		
 		// Only the update for the first column does any work. It fills cells 1 to 4 of the same
 		// row directly, so updates for the other columns set nothing.
@@ -29,7 +27,7 @@ public class ImportTableLabelProvider extends StyledCellLabelProvider {
 			cell.getViewerRow().getCell(1).setText(dp.getConfigType());
 			cell.getViewerRow().getCell(2).setText(dp.getRevision());
 			cell.getViewerRow().getCell(3).setText(dp.getDate());
-			cell.getViewerRow().getCell(4).setText(dp.getUser()+"rrr");
+			cell.getViewerRow().getCell(4).setText(dp.getUser());
 			Color c = cell.getBackground();
 			c.getRGB().blue=0;
 			c.getRGB().red=255;
