@@ -122,6 +122,7 @@ public class Comet4NewWizard extends Wizard implements INewWizard {
 						doFinishResult.set(doFinish(projectName, projectLocation, projectProperties, serverVersion, monitor));
 				} catch (CoreException e) {
 					logger.error("performFinish: Caught error: {}", e);
+					IsonDialogs.showException(e);
 				} finally {
 					monitor.done();
 				}
@@ -177,7 +178,12 @@ public class Comet4NewWizard extends Wizard implements INewWizard {
 			// The project must be created and opened before the server step. The server step needs
 			// a project to delete on failure, and the later refresh needs the project open.
 			project.create(description, monitor);		
-			project.open(monitor);					
+			try {
+				project.open(monitor);
+			} catch (CoreException e) {
+				project.delete(true, false, null);
+				throw e;
+			}
 		
 		monitor.worked(1);
 		monitor.setTaskName(Messages.Comet4NewWizard_MonitorConnectingToServer);
@@ -221,16 +227,19 @@ public class Comet4NewWizard extends Wizard implements INewWizard {
 			
 			
 		} catch (InvalidSessionException e) {
+			project.delete(false, null);
 			IsonDialogs.showInformation(
 					"2. IsonEclipsePlugins["+e.getModule()+":"+e.getCode()+"]",
 					"Connection Failed! "+e.getMessage());
 			return false;
 		}catch (IsonClientNotConnectedException e) {
+			project.delete(false, null);
 			IsonDialogs.showInformation("2. IsonEclipsePlugins",
 					"Connection Failed!");
 			return false;
 		}catch (ParserConfigurationException | TransformerException |
 				JAXBException | ProjectPropertyFileException e) {
+			project.delete(false, null);
 			IsonDialogs
 					.showInformation(
 							"3. IsonEclipsePlugins",
