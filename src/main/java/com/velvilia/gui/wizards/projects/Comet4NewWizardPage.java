@@ -302,6 +302,7 @@ public class Comet4NewWizardPage extends WizardPage {
 		}
 		if ( getPort().length() == 0 ) {
 			updateStatus("Port must be specified.");
+			return;
 		}
 		if (getUser().length() == 0) {
 			updateStatus(Messages.Comet4NewWizardPage_NoUserName);
