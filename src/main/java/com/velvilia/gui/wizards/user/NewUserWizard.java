@@ -71,6 +71,7 @@ public class NewUserWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
+		boolean userCreated = true;
 		try {
 
 			List<StringKeyValueData> initialValues = new ArrayList<>();
@@ -149,15 +150,20 @@ public class NewUserWizard extends Wizard {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			IsonDialogs.showException(e);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			userCreated = false;
 		} catch (IsonClientNotConnectedException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
+			userCreated = false;
 		} catch (Exception e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+			IsonDialogs.showException(e);
+			userCreated = false;
 		}
 		// This runs after both success and failure, so the tree is reloaded from the server either
 		// way.
 		isonItem.refresh(treeItem, isonTree);
-		return true;
+		return userCreated;
 	}
 
 }
