@@ -325,7 +325,11 @@ public class IsonPreferences {
      * @param changedDatabase - the preferences which were saved.
      */
     private synchronized void callSaveListeners(IsonPreferences changedDatabase) {
-        for (ISaveListener listener : listeners) {
+        List<ISaveListener> snapshot;
+        synchronized (IsonPreferences.class) {
+            snapshot = new LinkedList<>(listeners);
+        }
+        for (ISaveListener listener : snapshot) {
             listener.preferencesSaved(changedDatabase);
         }
     }
