@@ -189,16 +189,16 @@ public class ProjectPropertyFile {
 
 	private void loadFromOldXml() throws ProjectPropertyFileException {
 		// Load from the old format to be migrated
-		try {
+		try (FileReader fileReader = new FileReader(getOldXmlFile())) {
 			// Order matters: remove the old-style encryption first, then re-encrypt password and
 			// sessionId with the prefix, then save.
-			projectPropertyStructure = (ProjectPropertyStructure) XML_UNMARSHALLER.unmarshal(new FileReader(getOldXmlFile()));
+			projectPropertyStructure = (ProjectPropertyStructure) XML_UNMARSHALLER.unmarshal(fileReader);
 			if (isEncryptedOldStyle()) {
 				decryptOldStyle();
 			}
 			reencryptFields();
 			saveToSecurePreferences();
-		} catch (FileNotFoundException | JAXBException e) {
+		} catch (IOException | JAXBException e) {
 			throw new InvalidProjectPropertyFileException("Cannot load project properties from the old property file.", e);
 		}
 	}
@@ -256,6 +256,9 @@ public class ProjectPropertyFile {
 			ISecurePreferences securePreferencesNode = getSecurePreferencesNode();
 			// Null is returned if the node has no entry under this key.
 			String xmlContents = securePreferencesNode.get(SECURE_PREFERENCES_NODE_ID, null);
+			if (xmlContents == null) {
+				throw new ProjectPropertyFileNotExistException("There is no property file for the eclipse project \"" + eclipseProjectName + "\".");
+			}
 			StringReader reader = new StringReader(xmlContents);
 			projectPropertyStructure = (ProjectPropertyStructure) XML_UNMARSHALLER.unmarshal(reader);
 		} catch (StorageException | JAXBException e) {
@@ -416,6 +419,9 @@ public class ProjectPropertyFile {
 	}
 
 	private static String decryptOldWay(String value) {
+		if (value == null) {
+			return null;
+		}
 		byte[] encryptedBytes = value.getBytes(StandardCharsets.UTF_8);
 		byte[] plainBytes = Utils.decrypt(encryptedBytes);
 		return new String(plainBytes, StandardCharsets.UTF_8);
