@@ -60,9 +60,11 @@ public class PathsForUnzipping implements PathsForUnzippingExplore {
 		// The base directory is resolved from the ISON bundle and the resource path, not from the
 		// bundle passed in; only the jar name comes from that bundle.
 		File baseDirURL = getBaseDirectory(EclipseGetters.ISON_BUNDLE, pathInsideJar);		
-		ResourcesPlugin.getPlugin().getLog().log(new Status(IStatus.ERROR, "ISON", "baseDirURL " + baseDirURL.getPath()) );
+		ResourcesPlugin.getPlugin().getLog().log(new Status(IStatus.ERROR, "ISON", "baseDirURL " + baseDirURL) );
 		ResourcesPlugin.getPlugin().getLog().log(new Status(IStatus.ERROR, "ISON", "pathInsideJar " + pathInsideJar) );
 		
+		if (baseDirURL == null)
+			return f;
 		String baseDir = baseDirURL.getPath();
 		f = new File(baseDir + File.separator + jarLocation);
 		
