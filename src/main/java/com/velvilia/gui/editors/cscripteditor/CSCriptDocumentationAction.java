@@ -84,6 +84,9 @@ public class CSCriptDocumentationAction extends Action {
 		String relativePath = CSCRIPT_DOCUMENTATION + version.toString() + File.separator + DOCUMENTATION + File.separator + CSCRIPT + File.separator + pathToFile ;
 		PathsForUnzipping docsExloper = new PathsForUnzipping();
 		File baseDir = docsExloper.getBaseDirectory(EclipseGetters.ISON_BUNDLE, DOCUMENTATION_RESOURCES_XML);
+		if (baseDir == null) {
+			return null;
+		}
 		String baseDirPath = baseDir.toString();
 		URL result = null;
 		String pathForOpeningBrowserURL = FILE_COLON_DOUBLE_SLASH  + baseDirPath + File.separator + relativePath ;

@@ -30,6 +30,9 @@ public class UnzippingDocsJob extends Job {
 		final PathsForUnzipping docsExloper = new PathsForUnzipping();
 		
 		File baseDir = docsExloper.getBaseDirectory(	EclipseGetters.ISON_BUNDLE, DOCUMENTATION_RESOURCES_XML);
+		if (baseDir == null) {
+			return Status.OK_STATUS;
+		}
 		File isonJarFile = docsExloper.getPluginJarPath(EclipseGetters.ISON_BUNDLE, DOCUMENTATION_RESOURCES_XML);
 		
 		// One unit of work, handed to the zipper as a whole.
