@@ -107,6 +107,7 @@ public abstract class NonDuplicatedActionInThread<IT, OT> implements AutoCloseab
 			}
 			
 			// Do it in a separate synchronized block to allow any thread to set a new next action
+			try {
 			synchronized (executeActionLock) {
 				while (joinerCount.get() != 0)
 					executeActionLock.wait();
@@ -116,12 +117,13 @@ public abstract class NonDuplicatedActionInThread<IT, OT> implements AutoCloseab
 				// Runs on the calling thread, not the worker thread.
 				doPerformAction(input);
 			}
-			
+			} finally {
 			// Do it in a synchronized block, so the synchronized block above is not entered by any thread and then allow other threads to start new actions
 			synchronized (this) {
 				// Lets waiting callers, close and the worker proceed.
 				startingActionAllowed = true;
 				this.notifyAll();
+			}
 			}
 		} catch (InterruptedException e) {
 			actionInterrupted(input);
