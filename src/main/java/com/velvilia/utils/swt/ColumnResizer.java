@@ -93,9 +93,9 @@ abstract class ColumnResizer {
 		validateWidths(widths);
 		
 		this.widths = widths;
-		// lastWidth is kept, so the new widths are applied only once the composite width next
-		// changes.
+		// lastWidth is reset, so the new widths are applied on the next resize or paint event.
 		calculateWidthSums();
+		lastWidth = 0;
 	}
 	
 	private void calculateWidthSums() {
