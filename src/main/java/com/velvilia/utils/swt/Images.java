@@ -99,7 +99,7 @@ public final class Images {
 
 	/**
 	 * A null path gives null. Only images that load successfully are cached, so failed loads are
-	 * retried on each call; after a failure the error icon is returned instead.
+	 * retried on each call; after a failure the error icon is returned instead, or null if it fails too.
 	 */
 	public static Image loadImage(String path) {
 		if(path == null)
@@ -121,6 +121,6 @@ public final class Images {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}
 
-	    return loadImage("/icons/error.gif");
+	    return "/icons/error.gif".equals(path) ? null : loadImage("/icons/error.gif");
 	}
 }
