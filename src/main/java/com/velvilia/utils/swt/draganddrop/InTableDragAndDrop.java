@@ -96,7 +96,7 @@ public class InTableDragAndDrop {
 			int targetIndex = calculateTargetIndex(selectedElements, tableInput);
 			// Every element equal to a selected one is removed, not only the first occurrence.
 			tableInput.removeAll(selectedElements);
-			tableInput.addAll(targetIndex, selectedElements);
+			tableInput.addAll(targetIndex < 0 ? tableInput.size() : targetIndex, selectedElements);
 			// The viewer does not observe the list, so it only shows the new order after a
 			// refresh.
 			tableViewer.refresh();
