@@ -134,6 +134,16 @@ public class CometConfigurationView extends ViewPart implements EventHandler
 	}
 
 	@Override
+	public void dispose()
+	{
+		if (EventsUtil.getEventBroker() != null)
+		{
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus()
 	{
 
@@ -209,7 +219,7 @@ public class CometConfigurationView extends ViewPart implements EventHandler
 			// The configuration item is found by repository path within the project and must hold
 			// a CometConfigurationItem.
 			case "TOPIC_COMET_CONFIGURATION_CHANGED":
-				if (data instanceof IsonFileInfo)
+				if (data instanceof IsonFileInfo && tree != null)
 				{
 					IsonFileInfo isonFileInfo = (IsonFileInfo) data;
 

@@ -58,6 +58,14 @@ public class DataProviderTesterView extends ViewPart implements EventHandler {
 	}
 
 	@Override
+	public void dispose() {
+		if (EventsUtil.getEventBroker() != null) {
+			EventsUtil.getEventBroker().unsubscribe(this);
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {}
 	
 	/**
@@ -85,7 +93,9 @@ public class DataProviderTesterView extends ViewPart implements EventHandler {
 			case "TOPIC_ISONPROJECT/DELETED": 
 			case "TOPIC_ISONPROJECT/CHANGED": 
 				
-				composite.getTreeComposite().refreshAll();
+				if (composite != null) {
+					composite.getTreeComposite().refreshAll();
+				}
 				break;
 			
 			default: 
