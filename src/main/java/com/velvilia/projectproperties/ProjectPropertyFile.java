@@ -8,7 +8,6 @@ import com.velvilia.utils.eclipse.EclipseGetters;
 import com.velvilia.utils.swt.IsonDialogs;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;

@@ -93,8 +93,8 @@ abstract class ColumnResizer {
 		validateWidths(widths);
 		
 		this.widths = widths;
-		// lastWidth is reset, so the new widths are applied on the next resize or paint event.
 		calculateWidthSums();
+		// lastWidth is reset, so the new widths are applied on the next resize or paint event.
 		lastWidth = 0;
 	}
 	

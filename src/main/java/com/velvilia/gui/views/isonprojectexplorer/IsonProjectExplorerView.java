@@ -60,7 +60,7 @@ public class IsonProjectExplorerView extends ViewPart implements EventHandler {
 
     @Override
     public void dispose() {
-        IEventBroker eventBroker = PlatformUI.getWorkbench().getService(IEventBroker.class);
+        IEventBroker eventBroker = EventsUtil.getEventBroker();
         if (eventBroker != null) {
             eventBroker.unsubscribe(this);
         }

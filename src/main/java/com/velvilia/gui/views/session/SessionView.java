@@ -794,8 +794,7 @@ public class SessionView extends ViewPart implements EventHandler
 	@Override
 	public void dispose()
 	{
-		if (EventsUtil.getEventBroker() != null)
-		{
+		if (EventsUtil.getEventBroker() != null) {
 			EventsUtil.getEventBroker().unsubscribe(this);
 		}
 		super.dispose();

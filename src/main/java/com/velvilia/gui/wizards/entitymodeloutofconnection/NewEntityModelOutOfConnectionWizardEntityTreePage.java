@@ -174,7 +174,7 @@ public class NewEntityModelOutOfConnectionWizardEntityTreePage extends WizardPag
 		TreeItem item = (TreeItem) event.item;
 		// Children are built only while the item holds just its empty placeholder child, so each
 		// node is filled on demand when the user expands it.
-		if (item.getItemCount() == 1 && item.getItem(0).getData() == null && item.getItem(0).getText().isEmpty())
+		if (item.getItemCount() == 1 && item.getItem(0).getData() == null)
 		{
 			item.setItemCount(0);
 			if (item == rootItem)

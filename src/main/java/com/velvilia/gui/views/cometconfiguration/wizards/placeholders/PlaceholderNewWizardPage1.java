@@ -326,8 +326,9 @@ public class PlaceholderNewWizardPage1 extends WizardPage {
     }
 
     /**
-     * Checks name, type and category in that order and shows the message of the first one missing.
-     * If all three are present, the error is cleared and the page is complete.
+     * Checks name, type, category and the entity class or entity the category needs, in that
+     * order, and shows the message of the first one missing. If none is missing, the error is
+     * cleared and the page is complete.
      */
     private void checkProprietyOfData() {
 

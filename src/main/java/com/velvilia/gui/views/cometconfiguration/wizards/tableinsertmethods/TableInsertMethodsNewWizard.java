@@ -59,8 +59,8 @@ public class TableInsertMethodsNewWizard extends Wizard {
 	@Override
 	public boolean performFinish() {
 		// The wizard stays open when the server is not connected or the API or project properties
-		// cannot be created before the method exists; failures are logged, and only web service
-		// faults are also shown to the user.
+		// cannot be created before the method exists; failures are logged, and a missing connection
+		// and web service faults are also shown to the user.
 		boolean created = false;
 		try {
 			// Rufe core auf - ruf nach bestimmter Parameterliste auf!
@@ -166,6 +166,7 @@ public class TableInsertMethodsNewWizard extends Wizard {
 			}
 
 		} catch (IsonClientNotConnectedException e1) {
+			IsonDialogs.showException(e1);
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);
 			if (!created) {
 				return false;

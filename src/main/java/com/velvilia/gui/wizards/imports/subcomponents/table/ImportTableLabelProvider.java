@@ -1,7 +1,6 @@
 package com.velvilia.gui.wizards.imports.subcomponents.table;
 
 import com.velvilia.gui.wizards.imports.data.ImportDialogDataProvider;
-import com.velvilia.utils.swt.IsonDialogs;
 
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.StyledString;
