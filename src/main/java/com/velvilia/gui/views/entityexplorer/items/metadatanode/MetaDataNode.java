@@ -10,20 +10,15 @@ import com.velvilia.gui.views.entityexplorer.items.HierarchicallyEntityMetaDataI
 import com.velvilia.gui.widgets.isontree.decorators.IsonFolderItemDecorator;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.pluginconfigtype.PluginConfigType;
-import com.velvilia.pluginconfigtype.exceptions.IsonFileNotExist;
 import com.velvilia.pluginconfigtype.exceptions.IsonNoCustomConfigException;
 import com.velvilia.pluginconfigtype.exceptions.WrongTypeOfConfigException;
-import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.config.PluginConfigTag;
-import com.velvilia.pubserver.document.exception.DocumentManagerException;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.entity.EntityContentMetaData;
 import com.velvilia.pubserver.entity.EntityModel;
-import com.velvilia.pubserver.webclients.ison.IsonClientNotConnectedException;
-import com.velvilia.pubserver.webclients.ison.WebServiceFaultException;
 import com.velvilia.utils.eclipse.Decorators;
 import com.velvilia.utils.ison.IsonUtils;
-import com.velvilia.utils.pubserver.CreateCometServer4ApiException;
+import com.velvilia.utils.others.FileUtils;
 import com.velvilia.utils.pubserver.PubserverPathUtils;
 import com.velvilia.utils.swt.Images;
 
@@ -119,13 +114,12 @@ abstract class MetaDataNode extends EntityNode {
 				isonFileInfos.removeIf(isonFileInfo -> {
 					try {
 						// This loads the entity config of every listed file, so the cost grows
-						// with the folder size.
-						Entity entity = (Entity) PluginConfigType.ENTITY.getCustomConfig(isonFileInfo, false);
+						// with the folder size. The listed files are changed local copies, so the
+						// local file is read: asking the server from this background thread could
+						// meet a check-in halfway and ask the user about a conflict that is none.
+						Entity entity = (Entity) PluginConfigType.ENTITY.getCustomConfig(FileUtils.loadTextFromFile(isonFileInfo.getFile()));
 						return !entity.getTags().contains(pluginConfigTag);
-					} catch (CreateCometServer4ApiException | IsonClientNotConnectedException
-							| DocumentManagerException | ProjectPropertyFileException | WrongTypeOfConfigException
-							| IsonFileNotExist | WebServiceFaultException | JAXBException | SQLException
-							| IsonClientApi.NoServerException | IOException | IsonNoCustomConfigException e) {
+					} catch (WrongTypeOfConfigException | JAXBException | IOException | IsonNoCustomConfigException e) {
 
 						// An entity whose config cannot be loaded is dropped from the list instead
 						// of failing the whole decoration. The error is only logged.
