@@ -56,7 +56,7 @@ public class DefaultHeaderProvider implements HeaderProvider {
 		}
 		try {
 			PluginConfig pluginConfig = PluginConfig.fromXML(xml, new Class<?>[] { CometScriptLibrary.class });
-			CometScriptLibrary library = (CometScriptLibrary) pluginConfig.getCustomConfig(CometScriptLibrary.class);
+			CometScriptLibrary library = pluginConfig.getCustomConfig(CometScriptLibrary.class);
 			return library == null ? null : library.getStatement();
 		} catch (JAXBException e) {
 			throw new HeaderProviderException("Could not parse " + path, e);

@@ -388,7 +388,7 @@ public class CheckRulesManager {
 									String xmlData = soapClient.getConfigFile(
 											"/pubserver/pluginconfig/DataProviderManager/" + client.getLabel()
 													+ "/default/" + cfp.getName());
-									DataProvider dataProvider = (DataProvider) PluginConfig
+									DataProvider dataProvider = PluginConfig
 											.fromXML(xmlData, new Class[] { DataProvider.class })
 											.getCustomConfig(DataProvider.class);
 									dataProviders.add(dataProvider);
@@ -457,7 +457,7 @@ public class CheckRulesManager {
 								"/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/"
 										+ "custom" + scriptType.getPath() + file.getName());
 						try {
-							scriptExample = (ScriptExample) PluginConfig
+							scriptExample = PluginConfig
 									.fromXML(xmlData, new Class[] { ScriptExample.class })
 									.getCustomConfig(ScriptExample.class);
 							scrtiptExamples.add(scriptExample);
@@ -586,7 +586,7 @@ public class CheckRulesManager {
 									"custom/" + cometProject.getIdentifier() + "/placeholder", file.getName());
 
 							try {
-								CometPlaceholder cometPlaceholder = (CometPlaceholder) PluginConfig
+								CometPlaceholder cometPlaceholder = PluginConfig
 										.fromXML(xmlData, new Class[] { CometPlaceholder.class })
 										.getCustomConfig(CometPlaceholder.class);
 								cometPlaceholders.add(cometPlaceholder);
@@ -635,7 +635,7 @@ public class CheckRulesManager {
 									+ client.getLabel() + "/" + "custom/" + clientProject + "/cometproject.xml";
 							try {
 								String configXML = soapClient.getConfigFile(configPath);
-								cometProject = (CometProject) PluginConfig
+								cometProject = PluginConfig
 										.fromXML(configXML, new Class[] { CometProject.class })
 										.getCustomConfig(CometProject.class);
 								cometProjects.add(cometProject);

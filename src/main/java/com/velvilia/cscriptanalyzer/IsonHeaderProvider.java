@@ -80,7 +80,7 @@ public class IsonHeaderProvider extends DefaultHeaderProvider {
 					
 					PluginConfig pluginConfig=PluginConfig.fromXML(xmlData, new Class<?>[] {CometScriptLibrary.class});
 					
-					CometScriptLibrary cometScriptLibrary=(CometScriptLibrary) pluginConfig.getCustomConfig(CometScriptLibrary.class);
+					CometScriptLibrary cometScriptLibrary=pluginConfig.getCustomConfig(CometScriptLibrary.class);
 					
 					return cometScriptLibrary.getStatement();
 				}

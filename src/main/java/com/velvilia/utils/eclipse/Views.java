@@ -31,7 +31,7 @@ public final class Views
 	 * running.
 	 */
 	private static final IHandlerService handlerService =
-		(IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+		PlatformUI.getWorkbench().getService(IHandlerService.class);
 	
 	private Views(){}
 

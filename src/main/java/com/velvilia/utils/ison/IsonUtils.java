@@ -115,7 +115,7 @@ public final class IsonUtils
         // The CometProject class is passed so that the custom config part can be unmarshalled and
         // cast to that type.
         final PluginConfig pluginConfig = PluginConfig.fromXML(xmlString, new Class[] { CometProject.class });
-        final CometProject cometProject = (CometProject) pluginConfig.getCustomConfig(CometProject.class);
+        final CometProject cometProject = pluginConfig.getCustomConfig(CometProject.class);
 
         // A null or empty entity model id is treated the same as a missing one.
         if (cometProject.getEntityModel() != null && !cometProject.getEntityModel().isEmpty())

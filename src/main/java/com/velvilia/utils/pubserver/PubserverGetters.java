@@ -388,7 +388,7 @@ public final class PubserverGetters
         {
             // A JAXBException shows a dialog and is logged. Any other exception is only logged.
             // Either way user stays null, so this method never throws for bad content.
-            user = (PubServerUser) PluginConfig.fromXML(xml, new Class[] { PubServerUser.class }).getCustomConfig(PubServerUser.class);
+            user = PluginConfig.fromXML(xml, new Class[] { PubServerUser.class }).getCustomConfig(PubServerUser.class);
         }
         catch (JAXBException e)
         {

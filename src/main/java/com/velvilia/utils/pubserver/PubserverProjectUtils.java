@@ -41,7 +41,7 @@ public final class PubserverProjectUtils {
 				for (String projectName : projectNames) {
 					String configXML = cometServer4Api.getCometProjectConfig(client.getLabel(), projectName);
 
-					CometProject cometProject = (CometProject)PluginConfig.fromXML(configXML, CometProject.class).getCustomConfig(CometProject.class);
+					CometProject cometProject = PluginConfig.fromXML(configXML, CometProject.class).getCustomConfig(CometProject.class);
 					// Configurations that parse to no CometProject, or that have no entity model,
 					// are skipped.
 					if(cometProject != null && cometProject.getEntityModel() != null && cometProject.getEntityModel().equals(entityModelIdentifier)) {

@@ -223,7 +223,7 @@ public class ChooseTranslationDialog extends Dialog {
 	protected void okPressed() {
 		// Reached only with a selected row because validate() disables OK otherwise. The table has
 		// no SWT.MULTI, so there is one element.
-		final IStructuredSelection selection = (IStructuredSelection) tableViewerTranslations.getStructuredSelection();
+		final IStructuredSelection selection = tableViewerTranslations.getStructuredSelection();
 		final Translation translation = (Translation) selection.getFirstElement();
 		
 		this.translationID = translation.getIdentifier();

@@ -312,7 +312,7 @@ public class CometProductPanelConfigEditor extends IsonMultiPageEditor implement
 
 		try {
 			final String xmlData = FileUtils.loadTextFromFile(isonFileInfo.getFile());
-			cometProductPanelConfig = (CometProductPanelConfig) PluginConfig.fromXML(xmlData, new Class[] { CometProductPanelConfig.class }).getCustomConfig(CometProductPanelConfig.class);
+			cometProductPanelConfig = PluginConfig.fromXML(xmlData, new Class[] { CometProductPanelConfig.class }).getCustomConfig(CometProductPanelConfig.class);
 		} catch (IOException | JAXBException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			IsonDialogs.showException(e);

@@ -87,7 +87,7 @@ public class CometScriptEditor extends IsonScriptEditor<CometScript> {
 		PluginConfig pc = new PluginConfig();
 		pc.setName(file.getName());
 		pc.setDescription(getScriptObject().getDescription());
-		pc.setType(((CometScript) (getScriptObject())).getClass().getSimpleName());
+		pc.setType(getScriptObject().getClass().getSimpleName());
 		pc.setCustomConfig(getScriptObject());
 		// CometScriptLibrary is passed as an extra class to toXML alongside the custom config.
 		String xml = pc.toXML(new Class[] { CometScriptLibrary.class });

@@ -175,7 +175,7 @@ public class CScriptHyperlinkDetector implements IHyperlinkDetector {
 				// ScriptExample is passed as an extra class for parsing the XML.
 				PluginConfig pluginConfig = PluginConfig.fromXML(xmlData,
 						new Class[] { ScriptExample.class });
-				CometScriptLibrary cometScriptLibrary = (CometScriptLibrary) pluginConfig
+				CometScriptLibrary cometScriptLibrary = pluginConfig
 						.getCustomConfig(CometScriptLibrary.class);
 
 				ScriptLibraryEditor newEditor = ScriptLibraryEditor.open(
@@ -229,7 +229,7 @@ public class CScriptHyperlinkDetector implements IHyperlinkDetector {
 
 	private IHyperlink getIdHyperlink(ITranslationUnit translationUnit,
 			IElement element) {
-		IIdPartElement idPartElement = (IIdPartElement) element
+		IIdPartElement idPartElement = element
 				.getSmallestContainingElementOfType(IIdPartElement.class);
 		if (idPartElement == null)
 			return null;
@@ -253,7 +253,7 @@ public class CScriptHyperlinkDetector implements IHyperlinkDetector {
 
 	private IHyperlink getIncludeHyperlink(ITranslationUnit translationUnit,
 			IElement element) {
-		IIncludeDirective includeElement = (IIncludeDirective) element
+		IIncludeDirective includeElement = element
 				.getSmallestContainingElementOfType(IIncludeDirective.class);
 		if (includeElement == null)
 			return null;

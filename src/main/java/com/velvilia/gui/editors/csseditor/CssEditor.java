@@ -95,7 +95,7 @@ public class CssEditor {
 	private static String generateCss(String xml) throws JAXBException {
 		// xml to configurations
 		PluginConfig pluginConfig = PluginConfig.fromXML(xml, new Class[] { ConfigData.class });
-		ConfigData configData = (ConfigData)pluginConfig.getCustomConfig(ConfigData.class);
+		ConfigData configData = pluginConfig.getCustomConfig(ConfigData.class);
 		byte[] cssBinary = configData.getBinaryContent();
 		return new String(cssBinary, StandardCharsets.UTF_8);
 	}

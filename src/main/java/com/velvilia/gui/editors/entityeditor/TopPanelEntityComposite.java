@@ -491,7 +491,7 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                                 byte[] data = null;
                                 try {
                                     PluginConfig config = PluginConfig.fromXML(file, new Class<?>[] { ConfigData.class });
-                                    ConfigData b64s = (ConfigData) config.getCustomConfig(ConfigData.class);
+                                    ConfigData b64s = config.getCustomConfig(ConfigData.class);
                                     data = b64s.getBinaryContent();
 
                                     final Image image = new Image(this.lblImage.getDisplay(), new ByteArrayInputStream(data));
@@ -708,7 +708,7 @@ public class TopPanelEntityComposite extends ChangeableComposite {
                             byte[] data = null;
                             try {
                                 PluginConfig config = PluginConfig.fromXML(file, new Class<?>[] { ConfigData.class });
-                                ConfigData b64s = (ConfigData) config.getCustomConfig(ConfigData.class);
+                                ConfigData b64s = config.getCustomConfig(ConfigData.class);
                                 data = b64s.getBinaryContent();
 
                                 final Image image = new Image(TopPanelEntityComposite.this.lblImage.getDisplay(), new ByteArrayInputStream(data));

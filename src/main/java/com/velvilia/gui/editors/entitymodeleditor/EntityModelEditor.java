@@ -425,8 +425,8 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
         try {
             entityEditor = (EntityModelEditor) activePage.openEditor(editorInput,
                     EditorId.ENTITY_MODEL.id);
-            if (!((EntityModelEditor) entityEditor).isEditable())
-                ((EntityModelEditor) entityEditor).setEditable(editable);
+            if (!entityEditor.isEditable())
+                entityEditor.setEditable(editable);
         } catch (PartInitException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             return false;

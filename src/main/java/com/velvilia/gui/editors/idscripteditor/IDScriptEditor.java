@@ -331,7 +331,7 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
     }
     try {
       String xmlData = FileUtils.loadTextFromFile(isonFileInfo.getFile());
-      cometTemplateIdScript = (CometTemplateIdScript) PluginConfig.fromXML(xmlData, new Class[] { CometTemplateIdScript.class }).getCustomConfig(CometTemplateIdScript.class);
+      cometTemplateIdScript = PluginConfig.fromXML(xmlData, new Class[] { CometTemplateIdScript.class }).getCustomConfig(CometTemplateIdScript.class);
     } catch (IOException | JAXBException e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
       IsonDialogs.showException(e);

@@ -130,7 +130,7 @@ public class ImageEditorComposite extends ChangeableComposite {
 	 */
 	private static byte[] generateImageBytes(String xmlSourceCode) throws JAXBException, UnsupportedEncodingException {
         final PluginConfig pluginConfig = PluginConfig.fromXML(xmlSourceCode, new Class[] {ConfigData.class});
-        ConfigData configData = (ConfigData) pluginConfig.getCustomConfig(ConfigData.class);
+        ConfigData configData = pluginConfig.getCustomConfig(ConfigData.class);
         byte[] imageBinary = configData.getBinaryContent();
 
         return imageBinary;

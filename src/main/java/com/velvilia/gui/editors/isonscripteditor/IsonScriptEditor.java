@@ -475,10 +475,10 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 			
 			// Both editor variants receive the same getters/setters and file info.
 			return Editors.useCScriptEditor() ? 
-					new ScriptEditor((IGettersAndSetters) 
+					new ScriptEditor(
 								((IsonScriptEditor<CometEntity>) isonMultiPageEditor).getGettersAndSetters(),
 							isonMultiPageEditor.getIsonFileInfo()) : 
-					new CdtScriptEditor((IGettersAndSetters) 
+					new CdtScriptEditor(
 								((IsonScriptEditor<CometEntity>) isonMultiPageEditor).getGettersAndSetters(),
 							isonMultiPageEditor.getIsonFileInfo());
 		}

@@ -162,10 +162,10 @@ public class LayoutRulesConditionEditor extends IsonMultiPageEditor {
         // Parameter i (0-based) controls page CSCRIPT_PARAM(i+1), which is shown only when its
         // type is SCRIPT. The script must hold at least four parameters, or get() throws
         // IndexOutOfBoundsException.
-        setPageVisiblity(PAGES.CSCRIPT_PARAM1, ((CometParameterizedScript.Parameter)this.getCometParameterizedScript().getParameters().get(0)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
-        setPageVisiblity(PAGES.CSCRIPT_PARAM2, ((CometParameterizedScript.Parameter)this.getCometParameterizedScript().getParameters().get(1)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
-        setPageVisiblity(PAGES.CSCRIPT_PARAM3, ((CometParameterizedScript.Parameter)this.getCometParameterizedScript().getParameters().get(2)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
-        setPageVisiblity(PAGES.CSCRIPT_PARAM4, ((CometParameterizedScript.Parameter)this.getCometParameterizedScript().getParameters().get(3)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+        setPageVisiblity(PAGES.CSCRIPT_PARAM1, this.getCometParameterizedScript().getParameters().get(0).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+        setPageVisiblity(PAGES.CSCRIPT_PARAM2, this.getCometParameterizedScript().getParameters().get(1).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+        setPageVisiblity(PAGES.CSCRIPT_PARAM3, this.getCometParameterizedScript().getParameters().get(2).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+        setPageVisiblity(PAGES.CSCRIPT_PARAM4, this.getCometParameterizedScript().getParameters().get(3).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
         // Called only after all four visibility flags have been set.
         super.updatePagesVisibility();
     }
@@ -372,7 +372,7 @@ public class LayoutRulesConditionEditor extends IsonMultiPageEditor {
 
         try {
             String xmlData = FileUtils.loadTextFromFile(isonFileInfo.getFile());
-            cometParameterizedScript = (CometParameterizedScript) PluginConfig.fromXML(xmlData, new Class[]{CometParameterizedScript.class}).getCustomConfig(CometParameterizedScript.class);
+            cometParameterizedScript = PluginConfig.fromXML(xmlData, new Class[]{CometParameterizedScript.class}).getCustomConfig(CometParameterizedScript.class);
         } catch (IOException | JAXBException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             IsonDialogs.showException(e);

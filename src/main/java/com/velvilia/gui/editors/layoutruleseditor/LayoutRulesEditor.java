@@ -74,10 +74,10 @@ public class LayoutRulesEditor extends IsonMultiPageEditor {
       setPageVisiblity(PAGES.RULES, false);
       // Non-table rules must carry at least four parameters; list index 0 to 3 maps to the script
       // pages numbered 1 to 4, and a page is shown only when its parameter is of type SCRIPT.
-      setPageVisiblity(PAGES.CSCRIPT_PARAM1, ((CometParameterizedScript.Parameter) getCometLayoutRule().getParameters().get(0)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
-      setPageVisiblity(PAGES.CSCRIPT_PARAM2, ((CometParameterizedScript.Parameter) getCometLayoutRule().getParameters().get(1)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
-      setPageVisiblity(PAGES.CSCRIPT_PARAM3, ((CometParameterizedScript.Parameter) getCometLayoutRule().getParameters().get(2)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
-      setPageVisiblity(PAGES.CSCRIPT_PARAM4, ((CometParameterizedScript.Parameter) getCometLayoutRule().getParameters().get(3)).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+      setPageVisiblity(PAGES.CSCRIPT_PARAM1, getCometLayoutRule().getParameters().get(0).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+      setPageVisiblity(PAGES.CSCRIPT_PARAM2, getCometLayoutRule().getParameters().get(1).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+      setPageVisiblity(PAGES.CSCRIPT_PARAM3, getCometLayoutRule().getParameters().get(2).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
+      setPageVisiblity(PAGES.CSCRIPT_PARAM4, getCometLayoutRule().getParameters().get(3).getType().equals(CometParameterizedScript.ParameterType.SCRIPT));
     }
     // Called after all flags above are set, so the base class sees the final visibility.
     super.updatePagesVisibility();
@@ -407,7 +407,7 @@ public class LayoutRulesEditor extends IsonMultiPageEditor {
       // always shows the file contents.
       String xml = FileUtils.loadTextFromFile(isonFileInfo.getFile());
       PluginConfig pluginConfig = PluginConfig.fromXML(xml, new Class[]{CometLayoutRule.class});
-      rule = (CometLayoutRule) pluginConfig.getCustomConfig(CometLayoutRule.class);
+      rule = pluginConfig.getCustomConfig(CometLayoutRule.class);
     } catch (IOException | JAXBException ex) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, ex);
       IsonDialogs.showException(ex);

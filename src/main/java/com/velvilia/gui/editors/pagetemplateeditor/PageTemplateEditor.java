@@ -302,7 +302,7 @@ public class PageTemplateEditor extends IsonMultiPageEditor {
         IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient();
         String xmlString = client.getConfigFile(isonFileInfo.getRepositoryPath());
         PluginConfig pluginConfig = PluginConfig.fromXML(xmlString, CometPageTemplate.class);
-        CometPageTemplate cometPageTemplate = (CometPageTemplate) pluginConfig.getCustomConfig(CometPageTemplate.class);
+        CometPageTemplate cometPageTemplate = pluginConfig.getCustomConfig(CometPageTemplate.class);
         Objects.requireNonNull(cometPageTemplate);
         return open(cometPageTemplate, isonFileInfo, pluginConfig, editable);
     }

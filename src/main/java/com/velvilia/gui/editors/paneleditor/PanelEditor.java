@@ -382,7 +382,7 @@ public class PanelEditor extends IsonMultiPageEditor implements IDecoratedEditor
 		if (result) {
 			try {
 				String xmlData = FileUtils.loadTextFromFile(isonFileInfo.getFile());
-				cometScript = (CometScript) PluginConfig.fromXML(xmlData, CometScript.class)
+				cometScript = PluginConfig.fromXML(xmlData, CometScript.class)
 						.getCustomConfig(CometScript.class);
 			} catch (IOException | JAXBException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);

@@ -415,7 +415,7 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
         else {
             try {
                 String xmlData = FileUtils.loadTextFromFile(isonFileInfo.getFile());
-                cometPlaceholder = (CometPlaceholder)PluginConfig.fromXML(xmlData, new Class[]{CometPlaceholder.class}).getCustomConfig(CometPlaceholder.class);
+                cometPlaceholder = PluginConfig.fromXML(xmlData, new Class[]{CometPlaceholder.class}).getCustomConfig(CometPlaceholder.class);
             }
             catch (IOException|JAXBException e) {
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);

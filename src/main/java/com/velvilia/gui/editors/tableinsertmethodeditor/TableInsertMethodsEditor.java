@@ -353,7 +353,7 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     // fetch, so the editor works on the fetched content.
     try {
         final String xmlData = FileUtils.loadTextFromFile(isonFileInfo.getFile());
-        cometTableInsertMethod = (CometTableInsertMethod)PluginConfig.fromXML(xmlData, CometTableInsertMethod.class).getCustomConfig(CometTableInsertMethod.class);
+        cometTableInsertMethod = PluginConfig.fromXML(xmlData, CometTableInsertMethod.class).getCustomConfig(CometTableInsertMethod.class);
     } catch (final IOException | JAXBException e) {
       logger.error(LOGGER_ERROR_MESSAGE, e);
       IsonDialogs.showException(e);

@@ -258,7 +258,7 @@ public class TemplateEditor extends EditorPart {
         PluginConfig pluginConfig = PluginConfig.fromXML(xmlString, CometTemplate.class);
 
         CometTemplate cometTemplate =
-            Objects.requireNonNull((CometTemplate) pluginConfig.getCustomConfig(CometTemplate.class));
+            Objects.requireNonNull(pluginConfig.getCustomConfig(CometTemplate.class));
 
         EntityModel model = IsonUtils.getEntityModel4CometConfig(isonFileInfo);
         return open(cometTemplate, isonFileInfo, pluginConfig, editable, model);

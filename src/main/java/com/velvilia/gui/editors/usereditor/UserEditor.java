@@ -439,7 +439,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 
 		PubServerUser user = null;
 		try {
-			user = (PubServerUser) PluginConfig
+			user = PluginConfig
 					.fromXML(xml, PubServerUser.class)
 					.getCustomConfig(PubServerUser.class);
 		} catch (JAXBException e1) 

@@ -323,7 +323,7 @@ public class RepositoryStandardEditor extends TextEditor implements IDecoratedEd
 		
 		try {
 			PluginConfig pc = PluginConfig.fromXML(xml, new Class[] {ConfigData.class});
-			ConfigData configData = (ConfigData) pc.getCustomConfig(ConfigData.class);
+			ConfigData configData = pc.getCustomConfig(ConfigData.class);
 			//Open editor with file from server
 			FileUtils.saveTextToFile(fWidgetEdit, configData.getTextContent());
 			FileUtils.saveTextToFile(fWidget, xml); // here do to widget backup (state before editing)

@@ -90,7 +90,7 @@ public class DuplicateCometProjectWizard extends Wizard {
 
 		try {
 			if (xml != null) {
-				cp = (CometProject) PluginConfig.fromXML(xml, CometProject.class).getCustomConfig(CometProject.class);
+				cp = PluginConfig.fromXML(xml, CometProject.class).getCustomConfig(CometProject.class);
 			}
 		} catch (JAXBException e) {
 			IsonDialogs.showException(e);

@@ -333,7 +333,7 @@ public class NewPanelActionWizardPage extends WizardPage {
                     try {
                         PluginConfig pluginConfig = new PluginConfig();
                         pluginConfig = PluginConfig.fromXML(xmlData, new Class[] { ScriptExample.class });
-                        se = (ScriptExample) pluginConfig.getCustomConfig(ScriptExample.class);
+                        se = pluginConfig.getCustomConfig(ScriptExample.class);
                         scriptExamples.put(file.getPath(), se);
                     } catch (Exception e) {
                         logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);

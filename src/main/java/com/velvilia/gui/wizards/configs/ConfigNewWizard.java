@@ -196,7 +196,7 @@ public class ConfigNewWizard extends Wizard implements INewWizard {
     }
     // refresh Configs
     final String COMMAND_ID = "org.eclipse.ui.file.refresh";  //$NON-NLS-1$
-    IHandlerService handlerService = (IHandlerService) PlatformUI
+    IHandlerService handlerService = PlatformUI
         .getWorkbench().getService(
             IHandlerService.class);
     try {

@@ -270,7 +270,7 @@ public class Comet4NewWizardPage extends WizardPage {
 	}
 	
 	private void updatePortByProtocol(){
-		ConnectionProtocol conectionProtocol = (ConnectionProtocol) comboProtocol.getValue().get();
+		ConnectionProtocol conectionProtocol = comboProtocol.getValue().get();
 		// The port follows the protocol only while it still equals the previous protocol's default
 		// port. A port the user changed is kept.
 		if (spinnerPort.getSelection()==previousConnectionProtocol.port){
@@ -374,7 +374,7 @@ public class Comet4NewWizardPage extends WizardPage {
 	}
 	
 	public ConnectionProtocol getProtocol(){
-		return (ConnectionProtocol) comboProtocol.getValue().get();
+		return comboProtocol.getValue().get();
 	}
 	
 }

@@ -238,7 +238,7 @@ public class IsonCachedSOAPClient extends IsonSOAPClient implements EventHandler
 					PluginConfig pluginConfig = null;
 					try {
 						pluginConfig = PluginConfig.fromXML(xml, IsonBaseSOAPClient.getCustomConfigClasses());
-						Entity entity = (Entity)pluginConfig.getCustomConfig(Entity.class);
+						Entity entity = pluginConfig.getCustomConfig(Entity.class);
 						// Only non-null entities are cached and posted. handleEvent in this class
 						// also receives TOPIC_ENTITY/CHANGED and adds the entity to its model.
 						if (entity != null)
@@ -478,7 +478,7 @@ public class IsonCachedSOAPClient extends IsonSOAPClient implements EventHandler
 			// Each plugin dependency of the model is loaded on its own thread. Every thread
 			// increments the counter exactly once, on success or failure, so the wait loop below
 			// ends once all have finished.
-			final EntityModel model = (EntityModel)pluginConfig.getCustomConfig(EntityModel.class);
+			final EntityModel model = pluginConfig.getCustomConfig(EntityModel.class);
 			PluginConfig.Dependencies deps = pluginConfig.getDependencies();
 			
 			if (deps != null) {
@@ -684,7 +684,7 @@ public class IsonCachedSOAPClient extends IsonSOAPClient implements EventHandler
 				PluginConfig pluginConfig;
 				try {
 					pluginConfig = PluginConfig.fromXML(xml, IsonBaseSOAPClient.getCustomConfigClasses());
-					Entity entity = (Entity)pluginConfig.getCustomConfig(Entity.class);	
+					Entity entity = pluginConfig.getCustomConfig(Entity.class);	
 					EntityModel em = null;
 					String entityModelFileName = null;
 					try 

@@ -93,7 +93,7 @@ public class DuplicateDataProviderWizard extends Wizard{
 						: CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().getConfigFile(isonFileInfo.getRepositoryPath());
 				// The copy starts from the original file's content, so every other setting carries
 				// over; only the label and identifier are replaced.
-				dataProvider = (DataProvider) PluginConfig.fromXML(orginalFile, DataProvider.class).getCustomConfig(DataProvider.class);	
+				dataProvider = PluginConfig.fromXML(orginalFile, DataProvider.class).getCustomConfig(DataProvider.class);	
 				dataProvider.setLabel(pageDuplicateDataProvider.getLabel());
 				dataProvider.setIdentifier(pageDuplicateDataProvider.getIdentifier());
 
@@ -194,7 +194,7 @@ public class DuplicateDataProviderWizard extends Wizard{
 					String xml = cometServer4Api.getClient()
 							.getConfigFile(
 									absPath + "/" + cfp.getName());
-					dp = (DataProvider) PluginConfig.fromXML(xml,
+					dp = PluginConfig.fromXML(xml,
 							DataProvider.class).getCustomConfig(
 							DataProvider.class);
 						knownDataProviderIdentifiers

@@ -171,8 +171,6 @@ public class MetaDataEntityComposite extends CreatableComposite {
 							if (destEntity != null) {
 								// Only cords carry buckets; other entities get empty buckets.
 								if (destEntity instanceof EntityCord) {
-									destEntity = (EntityCord) destEntity;
-
 									String sourceBucket = ((EntityCord) destEntity).getSourceBucket();
 									String destinationBucket = ((EntityCord) destEntity).getDestinationBucket();
 									ecm.setSourceBucket(sourceBucket != null ? sourceBucket : "");

@@ -145,7 +145,7 @@ public class CScriptLayoutRulesEditor extends CScriptEditor  implements IEditorP
 	
 	public String getScript() {
 		// The cast holds only while the input is the one made by createEditorInput.
-		final CScriptEditorInput input = (CScriptEditorInput) getEditorInput();
+		final CScriptEditorInput input = getEditorInput();
 		final IDocumentProvider provider = getDocumentProvider();
 		final IDocument document = provider.getDocument(input);
 		return document.get();
@@ -158,7 +158,7 @@ public class CScriptLayoutRulesEditor extends CScriptEditor  implements IEditorP
 	 */
 	
 	public void setScript(final String script) {
-		final CScriptEditorInput input = (CScriptEditorInput) getEditorInput();
+		final CScriptEditorInput input = getEditorInput();
 		final IDocumentProvider provider = getDocumentProvider();
 		final IDocument document = provider.getDocument(input);
 		document.set(script);

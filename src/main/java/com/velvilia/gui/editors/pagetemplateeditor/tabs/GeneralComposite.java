@@ -251,7 +251,7 @@ public class GeneralComposite extends CreatableComposite implements ICompositePa
 					// The preview class is passed so the handler can bind the custom config held
 					// in the XML. A JAXBException from this is caught below.
 					PluginConfigDataHandler previewDataHandler = new PluginConfigDataHandler(xmlData, new Class[]{CometPageTemplatePreview.class});
-					CometBinary binary = (CometBinary) previewDataHandler.readConfig().getCustomConfig(CometBinary.class);
+					CometBinary binary = previewDataHandler.readConfig().getCustomConfig(CometBinary.class);
 					
 					final byte[] previewData = binary.getData();
 

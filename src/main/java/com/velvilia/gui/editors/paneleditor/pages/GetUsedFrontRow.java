@@ -80,7 +80,7 @@ final class GetUsedFrontRow {
 						|| type.equals(PubserverConstants.CONFIG_FILE_TYPES.COMET_LINK_SCRIPT.label)) {
 
 					final String xmlData = FileUtils.loadTextFromFile(ifi.getFile());
-					final CometScript cometPanel = (CometScript) PluginConfig.fromXML(xmlData, CometScript.class).getCustomConfig(CometScript.class);
+					final CometScript cometPanel = PluginConfig.fromXML(xmlData, CometScript.class).getCustomConfig(CometScript.class);
 					if (cometPanel.getFrontRowLink() != null) {
 						if (cometPanel.getFrontRowLink().getResourceIcon() != null) {
 							usedIds.add(cometPanel.getFrontRowLink().getResourceIcon().getIconId());
@@ -150,7 +150,7 @@ final class GetUsedFrontRow {
 
 					// Index entries and config.xml hold no panel script.
 					if (!file.getType().equals(CometIndex.class.getSimpleName()) && !file.getFilename().equals("config.xml")) {
-						final CometScript cometPanel = (CometScript) PluginConfig.fromXML(xmlData, CometScript.class).getCustomConfig(CometScript.class);
+						final CometScript cometPanel = PluginConfig.fromXML(xmlData, CometScript.class).getCustomConfig(CometScript.class);
 						if (cometPanel.getFrontRowLink() != null) {
 
 							// Unlike the changed-file scan, the resource icon is not null-checked.

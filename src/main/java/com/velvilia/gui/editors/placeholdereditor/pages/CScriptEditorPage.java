@@ -70,7 +70,7 @@ public abstract class CScriptEditorPage extends CScriptEditor implements IEditor
   public String getScript() {
     // The cast holds only for inputs built by createEditorInput; any other input type throws
     // ClassCastException.
-    final CScriptEditorInput input = (CScriptEditorInput) getEditorInput();
+    final CScriptEditorInput input = getEditorInput();
     final IDocumentProvider provider = getDocumentProvider();
     final IDocument document = provider.getDocument(input);
 
@@ -79,7 +79,7 @@ public abstract class CScriptEditorPage extends CScriptEditor implements IEditor
 
   @Override
   public void setScript(final String script) {
-    final CScriptEditorInput input = (CScriptEditorInput) getEditorInput();
+    final CScriptEditorInput input = getEditorInput();
     final IDocumentProvider provider = getDocumentProvider();
     final IDocument document = provider.getDocument(input);
 

@@ -306,7 +306,7 @@ public class GeneralTemplateComposite extends CreatableComposite {
 							.getClient().getConfigFile(dependency.getName());
 					PluginConfigDataHandler previewDataHandler = new PluginConfigDataHandler(xmlData,
 							new Class[] { CometTemplatePreview.class });
-					CometBinary binary = (CometBinary) previewDataHandler.readConfig()
+					CometBinary binary = previewDataHandler.readConfig()
 							.getCustomConfig(CometBinary.class);
 					byte[] previewData = binary.getData();
 					return previewData;
@@ -434,7 +434,7 @@ public class GeneralTemplateComposite extends CreatableComposite {
 						try {
 							// This local shadows the field. In this block, cometTemplate is the
 							// file just loaded, not the template being edited.
-							CometTemplate cometTemplate = (CometTemplate) PluginConfig
+							CometTemplate cometTemplate = PluginConfig
 									.fromXML(xmlData, new Class[] { CometTemplate.class })
 									.getCustomConfig(CometTemplate.class);
 							// A loaded template without a spread throws here, and it is skipped by

@@ -219,7 +219,7 @@ public class LayouRulesConditionNode extends CometConfigurationNode {
 			Collections.sort(isonItems, new IsonItemsComparator<LayoutRulesConditionItem>() {
 				@Override
 				protected CometScript getCometScript(LayoutRulesConditionItem item) {
-					return (CometScript) item.getCometParameterizedScript();
+					return item.getCometParameterizedScript();
 				}
 			});
 			

@@ -203,7 +203,7 @@ public class LayouRulesRuleNode extends CometConfigurationNode {
                                 }
                             }
 
-                            CometLayoutRule cometLayoutRule = (CometLayoutRule) PluginConfig.fromXML(
+                            CometLayoutRule cometLayoutRule = PluginConfig.fromXML(
                                     xmlData,
                                     CometLayoutRule.class).getCustomConfig(CometLayoutRule.class);
                             // The rule's label names both the file info and the tree item.
@@ -221,7 +221,7 @@ public class LayouRulesRuleNode extends CometConfigurationNode {
             Collections.sort(isonItems, new IsonItemsComparator<LayouRulesRuleItem>() {
                 @Override
                 protected CometScript getCometScript(LayouRulesRuleItem item) {
-                    return (CometScript) (Object) item.getCometLayoutRule();
+                    return item.getCometLayoutRule();
                 }
             });
 

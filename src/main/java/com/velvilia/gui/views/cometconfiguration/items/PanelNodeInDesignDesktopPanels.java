@@ -6,7 +6,6 @@ import com.velvilia.constants.LoggerConstants;
 import com.velvilia.gui.Messages;
 import com.velvilia.gui.widgets.isontree.isonitem.IsonItem;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
-import com.velvilia.pubserver.comet.entity.CometEntity;
 import com.velvilia.pubserver.comet.entity.product.CometProductPanelConfig;
 import com.velvilia.pubserver.config.PluginConfig;
 import com.velvilia.pubserver.document.ConfigFileProperties;
@@ -133,7 +132,7 @@ public class PanelNodeInDesignDesktopPanels extends PanelNode {
                 }
                 // The config item is attached to this node's parent, not to this node.
                 ProductPanelConfigItem productPanelConfigItem = new ProductPanelConfigItem(parent, newIsonFileInfo,
-                        (CometProductPanelConfig) PluginConfig.fromXML(xmlData, new Class[]{CometProductPanelConfig.class})
+                        PluginConfig.fromXML(xmlData, new Class[]{CometProductPanelConfig.class})
                                 .getCustomConfig(CometProductPanelConfig.class));
                 setProductPanelConfigItem(productPanelConfigItem);
             } catch (CreateCometServer4ApiException | DocumentManagerException | IsonFileNotExist |
@@ -162,7 +161,7 @@ public class PanelNodeInDesignDesktopPanels extends PanelNode {
         private CometProductPanelConfig cometProductPanelConfig;
 
         public ProductPanelConfigItem(IsonItem parent, IsonFileInfo isonFileInfo, CometProductPanelConfig cometProductPanelConfig) {
-            super(parent, isonFileInfo, (CometEntity) (Object) cometProductPanelConfig);
+            super(parent, isonFileInfo, cometProductPanelConfig);
             setCometProductPanelConfig(cometProductPanelConfig);
         }
 

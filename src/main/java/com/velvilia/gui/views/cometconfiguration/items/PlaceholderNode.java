@@ -226,7 +226,7 @@ public class PlaceholderNode extends CometConfigurationNode {
                                 }
                             }
 
-                            CometPlaceholder cometPlaceholder = (CometPlaceholder) PluginConfig
+                            CometPlaceholder cometPlaceholder = PluginConfig
                                     .fromXML(xmlData, CometPlaceholder.class).getCustomConfig(CometPlaceholder.class);
                             // The label from the parsed placeholder is used both for the file info
                             // and for the tree item name.

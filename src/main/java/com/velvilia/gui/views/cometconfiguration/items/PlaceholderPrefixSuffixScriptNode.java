@@ -107,7 +107,7 @@ public class PlaceholderPrefixSuffixScriptNode extends CometConfigurationNode {
 							String xmlString = client.getConfigFile(repositoryPath);
 
 							PluginConfig pluginConfig = PluginConfig.fromXML(xmlString, new Class[] { CometScript.class });
-							CometScript cometScript = (CometScript) pluginConfig.getCustomConfig(CometScript.class);
+							CometScript cometScript = pluginConfig.getCustomConfig(CometScript.class);
 
 							// The new path is set on the result of clone(), not on
 							// getIsonFileInfo() itself.
@@ -219,7 +219,7 @@ public class PlaceholderPrefixSuffixScriptNode extends CometConfigurationNode {
 				                }
 				            }
 
-							CometPlaceholderPrePostFixScript cometPlaceholderPrePostFixScript = (CometPlaceholderPrePostFixScript) PluginConfig
+							CometPlaceholderPrePostFixScript cometPlaceholderPrePostFixScript = PluginConfig
 									.fromXML(xmlData, new Class[] { CometPlaceholderPrePostFixScript.class })
 									.getCustomConfig(CometPlaceholderPrePostFixScript.class);
 

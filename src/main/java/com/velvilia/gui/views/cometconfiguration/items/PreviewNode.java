@@ -111,7 +111,7 @@ public class PreviewNode extends CometConfigurationNode {
 				                    xmlData = FileUtils.loadTextFromFile(xmlFile);
 				                }
 				            }
-							CometPreviewLinkScript cometPreviewLinkScript = (CometPreviewLinkScript) PluginConfig.fromXML(xmlData, new Class[] { CometPreviewLinkScript.class })
+							CometPreviewLinkScript cometPreviewLinkScript = PluginConfig.fromXML(xmlData, new Class[] { CometPreviewLinkScript.class })
 									.getCustomConfig(CometPreviewLinkScript.class);
 							// The same XML is parsed a second time so that the whole PluginConfig,
 							// not just the script, can be handed to the PreviewItem.

@@ -255,7 +255,7 @@ public class ScriptExamplesNode extends CometConfigurationNode {
                         PluginConfig pluginConfig = new PluginConfig();
                         pluginConfig = PluginConfig.fromXML(xmlData , new Class[] {ScriptExample.class});
 
-                        final ScriptExample cometScript = (ScriptExample) pluginConfig.getCustomConfig(ScriptExample.class);
+                        final ScriptExample cometScript = pluginConfig.getCustomConfig(ScriptExample.class);
 
                         // A new IsonFileInfo built from the folder's info carries this file's
                         // name, revision and path.

@@ -100,7 +100,7 @@ public class ScriptLibraryItem extends CometConfigurationItem {
 		client.removeConfigFileFromCache(repositoryPath);
 		xmlData = client.getConfigFile(repositoryPath);
 		pluginConfig = PluginConfig.fromXML(xmlData, CometScriptLibrary.class);
-		cometScript = (CometScriptLibrary) pluginConfig.getCustomConfig(CometScriptLibrary.class);
+		cometScript = pluginConfig.getCustomConfig(CometScriptLibrary.class);
 
 		// A locally locked library may have unsaved local changes, which take precedence
 		final IsonClientApi isonClientApi = IsonClientApi.getApi(getIsonFileInfo().getEclipseProjectName());
@@ -111,7 +111,7 @@ public class ScriptLibraryItem extends CometConfigurationItem {
 			if (xmlFile.exists()) {
 				xmlData = FileUtils.loadTextFromFile(xmlFile);
 				pluginConfig = PluginConfig.fromXML(xmlData, CometScriptLibrary.class);
-				cometScript = (CometScriptLibrary) pluginConfig.getCustomConfig(CometScriptLibrary.class);
+				cometScript = pluginConfig.getCustomConfig(CometScriptLibrary.class);
 			}
 		}
 		return cometScript;

@@ -95,7 +95,7 @@ public class ScriptNode extends CometConfigurationNode {
 
 						pluginConfig = PluginConfig.fromXML(xmlData, PluginConfig.class);
 
-						final CometScript cometScript = (CometScript) pluginConfig.getCustomConfig(CometScript.class);
+						final CometScript cometScript = pluginConfig.getCustomConfig(CometScript.class);
 
 						// Each item gets its own copy of the node's info, named after the script
 						// label and carrying the revision and path reported by the listing.

@@ -158,7 +158,7 @@ public class TableInsertMethodeNode extends CometConfigurationNode {
 		    if (file.getType().equals(PubserverConstants.CONFIG_FILE_TYPES.COMET_TABLE_INSERT_METHOD.label)) {
 
 			try {
-			    final CometTableInsertMethod cometTableInsertMethod = (CometTableInsertMethod) PluginConfig.fromXML(
+			    final CometTableInsertMethod cometTableInsertMethod = PluginConfig.fromXML(
 				    xmlData, CometTableInsertMethod.class).getCustomConfig(CometTableInsertMethod.class);
 			    final IsonFileInfo isonFileInfo = new IsonFileInfo(getIsonInfo());
 			    // The tree label comes from the method's own label, not from the file name.
@@ -183,7 +183,7 @@ public class TableInsertMethodeNode extends CometConfigurationNode {
 		protected CometScript getCometScript(TableInsertMethodeItem item) {
 		    // The cast through Object makes the compiler accept it. At runtime it succeeds only if
 		    // the method object is a CometScript.
-		    return (CometScript) (Object) item.getCometTableInsertMethod();
+		    return item.getCometTableInsertMethod();
 		}
 	    });
 

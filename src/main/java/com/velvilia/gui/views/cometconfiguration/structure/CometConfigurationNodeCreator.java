@@ -279,7 +279,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 				protected void executeAction(IsonTree isonTree, IsonPopupItemEntry<IsonConfigurationProjectNodeNode, IsonFileInfo> entry) {
 					// The handler service is fetched here on the UI thread, before the job starts,
 					// and the refresh runnable below captures it.
-					final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+					final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 
 					// Two separate confirmations are required. Answering no to either leaves the
 					// project untouched.
@@ -323,7 +323,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 										}
 
 										try {
-											cp = (CometProject) PluginConfig.fromXML(xml, new Class[]{CometProject.class}).getCustomConfig(CometProject.class);
+											cp = PluginConfig.fromXML(xml, new Class[]{CometProject.class}).getCustomConfig(CometProject.class);
 										} catch (final JAXBException e) {
 											IsonDialogs.showException(e);
 											logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -368,7 +368,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 												parentItem[0] = entry.treeItem.getParentItem();
 
 												final IsonItem[] parentIsonItems = new IsonItem[1];
-												parentIsonItems[0] = ((IsonConfigurationProjectNodeNode) entry.isonItem).getParentItem();
+												parentIsonItems[0] = entry.isonItem.getParentItem();
 
 												data.put(ITEMS, parentItem);
 												data.put(ISON_ITEMS, parentIsonItems);
@@ -813,7 +813,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 							final IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(getEclipseProjectName(), true).getClient();
 							final String xmlString = client.getConfigFile(repositoryPath);
 
-							final CometScriptLibrary cometScriptLibrary = (CometScriptLibrary) PluginConfig.fromXML(xmlString, new Class[]{CometScriptLibrary.class})
+							final CometScriptLibrary cometScriptLibrary = PluginConfig.fromXML(xmlString, new Class[]{CometScriptLibrary.class})
 									.getCustomConfig(CometScriptLibrary.class);
 
 							final IsonFileInfo newIsonFileInfo = getIsonFileInfo().clone();
@@ -998,7 +998,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 							final IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(getEclipseProjectName(), true).getClient();
 							final String xmlString = client.getConfigFile(repositoryPath);
 
-							final CometScriptLibrary cometScriptLibrary = (CometScriptLibrary) PluginConfig.fromXML(xmlString, new Class[]{CometScriptLibrary.class})
+							final CometScriptLibrary cometScriptLibrary = PluginConfig.fromXML(xmlString, new Class[]{CometScriptLibrary.class})
 									.getCustomConfig(CometScriptLibrary.class);
 
 							final IsonFileInfo newIsonFileInfo = getIsonFileInfo().clone();

@@ -156,7 +156,7 @@ public class FolderNode extends SearchableNode {
 							try {
 								// A parse failure leaves dp null, so that file is left out instead
 								// of aborting the whole listing.
-								dp = (DataProvider) PluginConfig.fromXML(xml, new Class[] { DataProvider.class }).getCustomConfig(DataProvider.class);
+								dp = PluginConfig.fromXML(xml, new Class[] { DataProvider.class }).getCustomConfig(DataProvider.class);
 							} catch (JAXBException e) {
 								IsonDialogs.showException(e);
 								logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);

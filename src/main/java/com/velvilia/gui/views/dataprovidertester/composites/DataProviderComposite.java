@@ -284,7 +284,7 @@ public class DataProviderComposite extends Composite  {
 		
 										DataProvider dp = null;
 										try {
-											dp = (DataProvider)PluginConfig.fromXML(xml, new Class[] {DataProvider.class}).getCustomConfig(DataProvider.class);
+											dp = PluginConfig.fromXML(xml, new Class[] {DataProvider.class}).getCustomConfig(DataProvider.class);
 										} catch (JAXBException e) {
 											IsonDialogs.showException(e);
 											logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);

@@ -366,7 +366,7 @@ public abstract class CategoryNode extends EntityNode {
         int dialogResult = cordWizardDialog.open();
 
         if (dialogResult == WizardDialog.OK) {
-            EntityCord cord = (EntityCord) newCordWizard.getCord();
+            EntityCord cord = newCordWizard.getCord();
             boolean openInEditor = newCordWizard.isOpenInEditorSelected();
             String clientName = model.getClient().getLabel();
             String eclipseProjectName = getIsonFileInfo().getEclipseProjectName();

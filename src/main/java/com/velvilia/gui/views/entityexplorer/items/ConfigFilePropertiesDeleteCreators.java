@@ -203,7 +203,7 @@ final class ConfigFilePropertiesDeleteCreators {
 					repositoryPath, configFileProperties.getName());
 			PluginConfig pluginConfig = PluginConfig.fromXML(xmlData, clazz);
 			@SuppressWarnings("unchecked")
-			T cometEntity = (T) pluginConfig.getCustomConfig(clazz);
+			T cometEntity = pluginConfig.getCustomConfig(clazz);
 			
 			if (cometEntity ==null)
 				throw new Exception();

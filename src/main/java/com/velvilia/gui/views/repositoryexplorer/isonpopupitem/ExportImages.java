@@ -101,7 +101,7 @@ public class ExportImages {
 				}
 				  
 				if (pluginConfig != null) {
-					ConfigData configData = (ConfigData) pluginConfig.getCustomConfig(ConfigData.class );
+					ConfigData configData = pluginConfig.getCustomConfig(ConfigData.class );
 					byte[] imageBinary = configData.getBinaryContent();
 					// The output name is the item name, so two items with the same name write the
 					// same file and the later one wins.

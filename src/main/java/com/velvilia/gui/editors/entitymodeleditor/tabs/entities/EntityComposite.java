@@ -9,7 +9,6 @@ import com.velvilia.gui.table.SortColumnTableViewer;
 import com.velvilia.projectproperties.ProjectPropertyFileException;
 import com.velvilia.pubserver.document.ConfigFileProperties;
 import com.velvilia.pubserver.document.exception.DocumentManagerException;
-import com.velvilia.pubserver.entity.ContextDefinition;
 import com.velvilia.pubserver.entity.Entity;
 import com.velvilia.pubserver.entity.EntityModel;
 import com.velvilia.pubserver.webclient.exception.IsonFileNotExist;
@@ -197,7 +196,7 @@ public class EntityComposite extends CreatableComposite {
         final Entity entity = (Entity) element;
         // Only the first context definition is shown. Each entity is expected to have at least
         // one, because get(0) on an empty list throws.
-        final String well = ((ContextDefinition) entity.getContextDefinitions().get(0)).getWell();
+        final String well = entity.getContextDefinitions().get(0).getWell();
         final PubserverConstants.ContextDefinitionType contextDefinitionType = 
             PubserverConstants.ContextDefinitionType.findById(well);
         return contextDefinitionType.label;
@@ -213,7 +212,7 @@ public class EntityComposite extends CreatableComposite {
       public String getText(Object element) {
         final Entity entity = (Entity) element;
         // As in the Well column, only the first context definition is read.
-        final String assortment = ((ContextDefinition) entity.getContextDefinitions().get(0)).getAssortment();
+        final String assortment = entity.getContextDefinitions().get(0).getAssortment();
         final PubserverConstants.ContextDefinitionType contextDefinitionType = 
             PubserverConstants.ContextDefinitionType.findById(assortment);
         return contextDefinitionType.label;
@@ -229,7 +228,7 @@ public class EntityComposite extends CreatableComposite {
       public String getText(Object element) {
         final Entity entity = (Entity) element;
         // As in the Well column, only the first context definition is read.
-        final String language = ((ContextDefinition) entity.getContextDefinitions().get(0)).getLanguage();
+        final String language = entity.getContextDefinitions().get(0).getLanguage();
         final PubserverConstants.ContextDefinitionType contextDefinitionType = 
             PubserverConstants.ContextDefinitionType.findById(language);
         return contextDefinitionType.label;
@@ -245,7 +244,7 @@ public class EntityComposite extends CreatableComposite {
       public String getText(Object element) {
         final Entity entity = (Entity) element;
         // As in the Well column, only the first context definition is read.
-        final String country = ((ContextDefinition) entity.getContextDefinitions().get(0)).getCountry();
+        final String country = entity.getContextDefinitions().get(0).getCountry();
         final PubserverConstants.ContextDefinitionType contextDefinitionType = 
             PubserverConstants.ContextDefinitionType.findById(country);
         return contextDefinitionType.label;

@@ -219,7 +219,7 @@ public class TypeList extends ChangeableComposite implements ICompositePage {
 	 * The item at paramIndex must exist and be a Parameter, or this throws.
 	 */
 	public Parameter getParameter() {
-		return (Parameter) layoutRulesConditionEditor.getCometParameterizedScript()
+		return layoutRulesConditionEditor.getCometParameterizedScript()
 				.getParameters().get(this.paramIndex);
 	}
 
@@ -304,13 +304,13 @@ public class TypeList extends ChangeableComposite implements ICompositePage {
 	}
 
 	public List<String> getListOfValues() {
-		return ((Parameter) getLayoutRulesConditionEditor().getCometParameterizedScript()
-				.getParameters().get(paramIndex)).getValues();
+		return getLayoutRulesConditionEditor().getCometParameterizedScript()
+				.getParameters().get(paramIndex).getValues();
 	}
 
 	public void setListOfValues(List<String> lov) {
-		((Parameter) getLayoutRulesConditionEditor().getCometParameterizedScript()
-				.getParameters().get(paramIndex)).setValues(lov);
+		getLayoutRulesConditionEditor().getCometParameterizedScript()
+				.getParameters().get(paramIndex).setValues(lov);
 	}
 
 	public String getListOfValueInText() {

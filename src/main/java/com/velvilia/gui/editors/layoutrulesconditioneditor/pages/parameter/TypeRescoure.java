@@ -245,7 +245,7 @@ public class TypeRescoure extends ChangeableComposite implements ICompositePage 
 	}
 
 	public Parameter getParameter() {
-		return (Parameter) layoutRulesConditionEditor.getCometParameterizedScript()
+		return layoutRulesConditionEditor.getCometParameterizedScript()
 				.getParameters().get(this.paramIndex);
 	}
 

@@ -165,7 +165,7 @@ public class TypeScript extends ChangeableComposite implements ICompositePage {
 
 		// paramIndex is used as a position in the script's parameter list, so it has to lie within
 		// that list.
-		return (CometParameterizedScript.Parameter) layoutRulesConditionEditor.getCometParameterizedScript()
+		return layoutRulesConditionEditor.getCometParameterizedScript()
 				.getParameters().get(paramIndex);
 	}
 

@@ -126,7 +126,7 @@ public class TypeString extends ChangeableComposite implements ICompositePage {
 	public CometParameterizedScript.Parameter getParameter() {
 
 		// paramIndex must be a valid position in the script's parameter list.
-		return (CometParameterizedScript.Parameter) layoutRulesConditionEditor.getCometParameterizedScript()
+		return layoutRulesConditionEditor.getCometParameterizedScript()
 				.getParameters().get(paramIndex);
 	}
 

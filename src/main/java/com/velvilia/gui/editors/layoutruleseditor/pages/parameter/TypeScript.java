@@ -153,7 +153,7 @@ public class TypeScript extends ChangeableComposite implements ICompositePage {
 	 * entry must be a CometParameterizedScript.Parameter, or the cast throws.
 	 */
 	public CometParameterizedScript.Parameter getParameter() {
-		CometParameterizedScript.Parameter parameter = (CometParameterizedScript.Parameter) layoutRulesEditor.getCometLayoutRule()
+		CometParameterizedScript.Parameter parameter = layoutRulesEditor.getCometLayoutRule()
 				.getParameters().get(paramIndex);
 		return parameter;
 	}

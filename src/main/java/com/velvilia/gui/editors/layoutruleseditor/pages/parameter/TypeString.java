@@ -114,7 +114,7 @@ public class TypeString extends ChangeableComposite implements ICompositePage {
 	 * Needs at least paramIndex + 1 parameters in the rule; otherwise List.get throws.
 	 */
 	public CometParameterizedScript.Parameter getParameter() {
-		CometParameterizedScript.Parameter parameter = (CometParameterizedScript.Parameter) layoutRulesEditor.getCometLayoutRule()
+		CometParameterizedScript.Parameter parameter = layoutRulesEditor.getCometLayoutRule()
 				.getParameters().get(paramIndex);
 		return parameter;
 	}

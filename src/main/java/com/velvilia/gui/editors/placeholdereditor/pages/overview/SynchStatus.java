@@ -308,7 +308,7 @@ public class SynchStatus extends ChangeableComposite implements ICompositePage {
 					xmlData = FileUtils.loadTextFromFile(xmlFile);
 				}
 			}
-			CometPlaceholderCompareScript cometPlaceholderCompareScript = (CometPlaceholderCompareScript) PluginConfig.fromXML(xmlData, CometPlaceholderCompareScript.class).getCustomConfig(CometPlaceholderCompareScript.class);
+			CometPlaceholderCompareScript cometPlaceholderCompareScript = PluginConfig.fromXML(xmlData, CometPlaceholderCompareScript.class).getCustomConfig(CometPlaceholderCompareScript.class);
 			// Scripts are added in listing order, which becomes the order in the combo.
 			result.add(cometPlaceholderCompareScript);
 		} catch (IOException | JAXBException e) {

@@ -137,7 +137,7 @@ public class IDScriptNewWizard extends Wizard {
                     // the server saved it rather than the page text.
                     String xmlData = isonCachedSoapClient.getConfigFile(newCometScriptLibraryRespositoryPath);
                     PluginConfig pc = PluginConfig.fromXML(xmlData, new Class[] { CometTemplateIdScript.class });
-                    CometTemplateIdScript cometTemplateIdScript = (CometTemplateIdScript) pc.getCustomConfig(CometTemplateIdScript.class);
+                    CometTemplateIdScript cometTemplateIdScript = pc.getCustomConfig(CometTemplateIdScript.class);
                     isonFileInfo.setName(cometTemplateIdScript.getLabel());
                     isonClientApi.getConfigFromServer(newCometScriptLibraryRespositoryPath, true);
                     IDScriptEditor.open(cometTemplateIdScript, isonFileInfo, true);

@@ -185,7 +185,7 @@ public class DuplicatePlaceholderWizard extends Wizard {
 				String xmlData = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), true).getClient().getConfigFile(newPlaceholderRespositoryPath);
 
 				CometPlaceholder duplicatedCometPlaceholder;
-				duplicatedCometPlaceholder = (CometPlaceholder) PluginConfig.fromXML(xmlData, new Class[] { CometPlaceholder.class }).getCustomConfig(CometPlaceholder.class);
+				duplicatedCometPlaceholder = PluginConfig.fromXML(xmlData, new Class[] { CometPlaceholder.class }).getCustomConfig(CometPlaceholder.class);
 
 				// Must run after the server copy is read and before it is serialised, otherwise
 				// the check-in would store the server's values for these fields.

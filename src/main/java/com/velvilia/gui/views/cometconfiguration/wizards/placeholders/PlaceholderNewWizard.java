@@ -200,7 +200,7 @@ public class PlaceholderNewWizard extends Wizard {
 
                     PluginConfig pluginConfig = PluginConfig.fromXML(xmlData, new Class<?>[] { CometPlaceholder.class });
 
-                    CometPlaceholder cometPlaceholder = (CometPlaceholder) pluginConfig
+                    CometPlaceholder cometPlaceholder = pluginConfig
                             .getCustomConfig(CometPlaceholder.class);
 
                     // Clear the cache.

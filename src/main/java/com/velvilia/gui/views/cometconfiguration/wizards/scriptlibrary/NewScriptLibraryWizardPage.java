@@ -354,7 +354,7 @@ public class NewScriptLibraryWizardPage extends WizardPage {
 		// called from getScriptExample.
 		try {
 			PluginConfig pluginConfig = PluginConfig.fromXML (xmlData, new Class [] {ScriptExample.class});
-			se = (ScriptExample) pluginConfig.getCustomConfig (ScriptExample.class);
+			se = pluginConfig.getCustomConfig (ScriptExample.class);
 			this.scriptExamples.put (file.getPath (), se);
 		} catch (Exception e) {
 			logger.error (LoggerConstants.LOGGER_ERROR_MESSAGE, e);

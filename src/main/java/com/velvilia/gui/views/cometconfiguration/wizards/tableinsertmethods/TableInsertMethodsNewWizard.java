@@ -154,7 +154,7 @@ public class TableInsertMethodsNewWizard extends Wizard {
 					isonFileInfo.setEclipseProjectName(isonInfo.getEclipseProjectName());
 					String xmlData = CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true).getClient()
 							.getConfigFile(newCometScriptLibraryRespositoryPath);
-					CometTableInsertMethod cometTableInsertMethod = (CometTableInsertMethod) PluginConfig
+					CometTableInsertMethod cometTableInsertMethod = PluginConfig
 							.fromXML(xmlData, new Class[] { CometTableInsertMethod.class })
 							.getCustomConfig(CometTableInsertMethod.class);
 

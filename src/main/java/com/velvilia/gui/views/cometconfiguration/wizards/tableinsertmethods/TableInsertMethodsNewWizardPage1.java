@@ -411,7 +411,7 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 					try {
 						PluginConfig pluginConfig = new PluginConfig();
 						pluginConfig = PluginConfig.fromXML(xmlData, new Class[] { ScriptExample.class });
-						se = (ScriptExample) pluginConfig.getCustomConfig(ScriptExample.class);
+						se = pluginConfig.getCustomConfig(ScriptExample.class);
 						scriptExamples.put(file.getPath(), se);
 					} catch (Exception e) {
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE,e);

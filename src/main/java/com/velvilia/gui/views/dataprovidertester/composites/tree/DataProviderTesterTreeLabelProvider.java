@@ -355,7 +355,7 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 
 								try {
 
-									ConfigData b64s = (ConfigData) PluginConfig
+									ConfigData b64s = PluginConfig
 											.fromXML(file, ConfigData.class)
 											.getCustomConfig(ConfigData.class);
 
@@ -496,7 +496,7 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 
 								try {
 
-									ConfigData b64s = (ConfigData) PluginConfig
+									ConfigData b64s = PluginConfig
 											.fromXML(file, ConfigData.class)
 											.getCustomConfig(ConfigData.class);
 

@@ -66,7 +66,7 @@ public class DuplicateEntityModel {
 
 						// The parent of the duplicated model's node is refreshed so that the new
 						// sibling model appears.
-						UIThread.asyncExec(() -> ((EntityModelNode) entry.isonItem).getParentItem()
+						UIThread.asyncExec(() -> entry.isonItem.getParentItem()
 								.refresh(entry.treeItem.getParentItem(), parent));
 
 					} catch (CreateCometServer4ApiException | ProjectPropertyFileException | EntityManagerException e) {

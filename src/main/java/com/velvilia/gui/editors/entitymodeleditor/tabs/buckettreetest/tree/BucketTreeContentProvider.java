@@ -51,7 +51,7 @@ public class BucketTreeContentProvider implements ITreeContentProvider {
 	@Override
 	public Object[] getElements(Object inputElement) {
 		// The input must be a Bucket4Soap array, or this cast throws ClassCastException.
-		return (Bucket4Soap[]) (Bucket4Soap[]) inputElement;
+		return (Bucket4Soap[]) inputElement;
 	}
 
 	@Override

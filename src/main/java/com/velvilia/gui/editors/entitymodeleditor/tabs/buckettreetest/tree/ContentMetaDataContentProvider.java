@@ -26,7 +26,7 @@ public class ContentMetaDataContentProvider implements ITreeContentProvider{
     @Override
     public Object[] getElements(Object inputElement) {
         // The input must be a ContentMetaData4Soap array.
-        return (ContentMetaData4Soap[]) (ContentMetaData4Soap[]) inputElement;
+        return (ContentMetaData4Soap[]) inputElement;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CordsTreeContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object[] getElements(Object inputElement) {
-		return (Cord4Soap[]) (Cord4Soap[]) inputElement;
+		return (Cord4Soap[]) inputElement;
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class NewLayoutRuleConditionWizard extends Wizard implements INewWizard {
 					// The stored XML is expected to hold a CometParameterizedScript; another type
 					// would throw an uncaught ClassCastException.
 					final CometParameterizedScript cometParameterizedScript =
-							(CometParameterizedScript) PluginConfig.fromXML(xmlData, new Class[]{CometParameterizedScript.class}).getCustomConfig(CometParameterizedScript.class);
+							PluginConfig.fromXML(xmlData, new Class[]{CometParameterizedScript.class}).getCustomConfig(CometParameterizedScript.class);
 
 					// The editor title comes from the label the server stored, not from the page
 					// field.

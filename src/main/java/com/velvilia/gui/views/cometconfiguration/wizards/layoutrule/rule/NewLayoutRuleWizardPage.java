@@ -373,7 +373,7 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 					try {
 						PluginConfig pluginConfig = new PluginConfig();
 						pluginConfig = PluginConfig.fromXML(xmlData, ScriptExample.class);
-						se = (ScriptExample) pluginConfig.getCustomConfig(ScriptExample.class);
+						se = pluginConfig.getCustomConfig(ScriptExample.class);
 						scriptExamples.put(file.getPath(), se);
 					} catch (Exception e) {
 						logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -447,7 +447,7 @@ public class NewLayoutRuleWizardPage extends WizardPage {
 							continue;
 						}
 						try {
-							CometLayoutRule cometLayoutRule = (CometLayoutRule)PluginConfig.fromXML(xmlData, CometLayoutRule.class)
+							CometLayoutRule cometLayoutRule = PluginConfig.fromXML(xmlData, CometLayoutRule.class)
 									.getCustomConfig(CometLayoutRule.class);
 							// Labels are stored as read. The new label is trimmed before
 							// comparison, so a stored label with surrounding spaces never matches.
