@@ -753,10 +753,9 @@ public class IsonClientApi
                                                               isonFileInfo.getFileName() + "\n\n" +
                                                               Messages.IsonClientApi_ServerCopyFileQuestion);
         
-        // 2 = cancel, 0 = yes
-        if (dialogResult == 2) {
+        if (dialogResult == IsonDialogs.CANCEL) {
           return false;
-        } else if (dialogResult == 0) {
+        } else if (dialogResult == IsonDialogs.YES) {
           // Keeps the directory with its trailing slash, e.g. "/ws/proj/cfg/a.xml" becomes
           // "/ws/proj/cfg/" as the dialog's starting folder.
           String beginPath = isonFileInfo.getAbsoluteLocalPath();

@@ -123,9 +123,8 @@ public class InTableDragAndDrop {
 				if(tableInput.indexOf(selectedElement) < targetIndex)	offset++;
 			}
 			targetIndex -= offset;
-			// 2 is ViewerDropAdapter's LOCATION_AFTER. In the example, dropping after D gives 2
-			// and the list [B,D,A,C,E].
-			if(currentLocation == 2)	targetIndex++; // Add behind
+			// In the example, dropping after D gives index 2 and the list [B,D,A,C,E].
+			if(currentLocation == LOCATION_AFTER)	targetIndex++; // Add behind
 			return targetIndex;
 		}
 		@Override public boolean validateDrop(Object target, int operation, TransferData transferType) {
