@@ -408,11 +408,9 @@ public class IsonCachedSOAPClient extends IsonSOAPClient implements EventHandler
 	public String getConfigFile(String absolutePath, boolean isOutOfSync) throws IsonFileNotExist,
 			IsonClientNotConnectedException, WebServiceFaultException, DocumentManagerException {
 		
-		String key = absolutePath;
-	
-		if (cache.containsKey(key) && !isOutOfSync)
+		if (cache.containsKey(absolutePath) && !isOutOfSync)
 		{
-			ConfigFile configFile = (ConfigFile) cache.get(key);	
+			ConfigFile configFile = (ConfigFile) cache.get(absolutePath);	
 			return configFile.getXmlConfig();
 		}	
 		
@@ -421,7 +419,7 @@ public class IsonCachedSOAPClient extends IsonSOAPClient implements EventHandler
 		String revisionOfXml = getLastPositionOfList(getRevisonHistoryList(absolutePath));
 		ConfigFile configFile = new ConfigFile(xml,revisionOfXml);
 		if (xml != null && revisionOfXml!=null)
-			cache.put(key, configFile);
+			cache.put(absolutePath, configFile);
 		return configFile.getXmlConfig();
 	}
 	
