@@ -829,17 +829,17 @@ public class CheckRulesManager {
 		if (data == null)
 			return result;
 		if (data.containsKey(Utils.CheckRulesParamTypes.SCRIPTEXAMPLES)) {
-			Object objPl = data.get(Utils.CheckRulesParamTypes.SCRIPTEXAMPLES);
-			if ((objPl != null) && (objPl instanceof List)) {
-				List<?> listObjPl = (List<?>) objPl;
-				if ((listObjPl == null) || (listObjPl.isEmpty()))
+			Object objSe = data.get(Utils.CheckRulesParamTypes.SCRIPTEXAMPLES);
+			if ((objSe != null) && (objSe instanceof List)) {
+				List<?> listObjSe = (List<?>) objSe;
+				if ((listObjSe == null) || (listObjSe.isEmpty()))
 					return result;
-				for (Object objE : listObjPl) {
+				for (Object objE : listObjSe) {
 					// Only elements that are CometScript instances are kept. prepareData stores
 					// the ScriptExample objects it parsed under this key.
 					if ((objE != null) && (objE instanceof CometScript)) {
-						CometScript pl = (CometScript) objE;
-						result.add(pl);
+						CometScript scriptExample = (CometScript) objE;
+						result.add(scriptExample);
 					}
 				}
 
@@ -860,15 +860,15 @@ public class CheckRulesManager {
 		if (data == null)
 			return result;
 		if (data.containsKey(Utils.CheckRulesParamTypes.DATAPROVIDERS)) {
-			Object objPl = data.get(Utils.CheckRulesParamTypes.DATAPROVIDERS);
-			if ((objPl != null) && (objPl instanceof List)) {
-				List<?> listObjPl = (List<?>) objPl;
-				if ((listObjPl == null) || (listObjPl.isEmpty()))
+			Object objDp = data.get(Utils.CheckRulesParamTypes.DATAPROVIDERS);
+			if ((objDp != null) && (objDp instanceof List)) {
+				List<?> listObjDp = (List<?>) objDp;
+				if ((listObjDp == null) || (listObjDp.isEmpty()))
 					return result;
-				for (Object objE : listObjPl) {
+				for (Object objE : listObjDp) {
 					if ((objE != null) && (objE instanceof DataProvider)) {
-						DataProvider pl = (DataProvider) objE;
-						result.add(pl);
+						DataProvider dataProvider = (DataProvider) objE;
+						result.add(dataProvider);
 					}
 				}
 

@@ -253,7 +253,7 @@ public enum PluginConfigType {
 	/**
 	 * The lambda drops its second argument and passes only the file info to the editor.
 	 */
-	IMAGE("image", ConfigData.class, IEditorOpener.simpleOpener((ifi, edi) -> ImageEditor.open(ifi))),
+	IMAGE("image", ConfigData.class, IEditorOpener.simpleOpener((fileInfo, temporary) -> ImageEditor.open(fileInfo))),
 	KEY_VALUES_CONFIG("KeyValuesConfig", null, null),
 	KEY_VALUES_LIST("KeyValuesList", null, null),
 	KEY_VALUES_META_DATA("KeyValuesMetaData", null, null),
@@ -278,7 +278,7 @@ public enum PluginConfigType {
 	SERVER_CONFIG("ServerConfig", null, null),
 	TEST_DATA_TABLE_VIEW("TestDataTableView", null, null),
 	TINY_MCE_EDITOR_CONFIG("TinyMceEditorConfig", null, null),
-	TRANSLATIONS("Translations", Translations.class, IEditorOpener.simpleOpener((ifi, edi) -> TranslationEditor.open(ifi))),
+	TRANSLATIONS("Translations", Translations.class, IEditorOpener.simpleOpener((fileInfo, temporary) -> TranslationEditor.open(fileInfo))),
 	USER("User", PubServerUser.class, IEditorOpener.simpleOpener(UserEditor::open)),
 	WIZARD("Wizard", null, null),
 	;
@@ -398,15 +398,15 @@ public enum PluginConfigType {
 		if(!clazz.isPresent()) throw new IsonUnsupportedConfigTypeException("Cannot unmarshall that type of XML file.");
 
 		@SuppressWarnings("unchecked")
-		T cue = (T) pluginConfig.getCustomConfig(clazz.get());
+		T customConfig = (T) pluginConfig.getCustomConfig(clazz.get());
 
 		// A file whose envelope parses but has no usable custom config element ends up here rather
 		// than returning null.
-		if(cue == null) {
+		if(customConfig == null) {
 			throw new IsonNoCustomConfigException("Cannot parse plugin config to custom config.");
 		}
 
-		return cue;
+		return customConfig;
 	}
 
 	public PluginConfig getPluginConfig(IsonFileInfo isonFileInfo, boolean lock) throws SQLException, IsonClientApi.NoServerException, IOException, WrongTypeOfConfigException, JAXBException, IsonFileNotExist {
@@ -450,8 +450,8 @@ public enum PluginConfigType {
 	/**
 	 * Writes only the local file. Nothing in this method sends the config to the server.
 	 */
-	public void saveCustomConfig(IsonFileInfo isonFileInfo, Serializable cue, String description) throws JAXBException, IOException {
-		String xmlString = customConfig2Xml(cue, isonFileInfo.getFileName(), description);
+	public void saveCustomConfig(IsonFileInfo isonFileInfo, Serializable customConfig, String description) throws JAXBException, IOException {
+		String xmlString = customConfig2Xml(customConfig, isonFileInfo.getFileName(), description);
 		FileUtils.saveTextToFile(isonFileInfo.getFile(), xmlString);
 	}
 
@@ -460,14 +460,14 @@ public enum PluginConfigType {
 	 * getPluginConfig when it is read back through the same constant. The name is set from the
 	 * file name that is passed in.
 	 */
-	public String customConfig2Xml(Serializable cue, String fileName, String description) throws JAXBException {
+	public String customConfig2Xml(Serializable customConfig, String fileName, String description) throws JAXBException {
 		if(!clazz.isPresent()) throw new IsonUnsupportedConfigTypeException("Cannot marshall that type of XML file.");
 
 		PluginConfig pluginConfig = new PluginConfig();
 		pluginConfig.setName(fileName);
 		pluginConfig.setDescription(description);
 		pluginConfig.setType(typeName);
-		pluginConfig.setCustomConfig(cue);
+		pluginConfig.setCustomConfig(customConfig);
 		return pluginConfig.toXML(clazz.get());
 	}
 

@@ -322,15 +322,15 @@ public class IsonPreferences {
     /**
      * Notifies all registered save listeners.
      * 
-     * @param changedDatabase - the preferences which were saved.
+     * @param savedPreferences - the preferences which were saved.
      */
-    private synchronized void callSaveListeners(IsonPreferences changedDatabase) {
+    private synchronized void callSaveListeners(IsonPreferences savedPreferences) {
         List<ISaveListener> snapshot;
         synchronized (IsonPreferences.class) {
             snapshot = new LinkedList<>(listeners);
         }
         for (ISaveListener listener : snapshot) {
-            listener.preferencesSaved(changedDatabase);
+            listener.preferencesSaved(savedPreferences);
         }
     }
 

@@ -152,15 +152,15 @@ public final class Utils {
     }
 
     public static CheckResult convertCheckResult(
-            com.velvilia.pubserver.webservices.ison.CheckResult checkRule) {
+            com.velvilia.pubserver.webservices.ison.CheckResult checkResult) {
         // No null check: a null argument throws NullPointerException. Status, status description,
         // path, summary and plugin mapped name are carried over.
-        CheckResult newCheckRule = new CheckResult();
-        newCheckRule.setStatus(checkRule.getStatus());
-        newCheckRule.setStatusDescription(checkRule.getStatusDescription());
-        newCheckRule.setPath(checkRule.getPath());
-        newCheckRule.setSummary(checkRule.getSummary());
-        newCheckRule.setPluginMappedName(checkRule.getPluginMappedName());
-        return newCheckRule;
+        CheckResult newCheckResult = new CheckResult();
+        newCheckResult.setStatus(checkResult.getStatus());
+        newCheckResult.setStatusDescription(checkResult.getStatusDescription());
+        newCheckResult.setPath(checkResult.getPath());
+        newCheckResult.setSummary(checkResult.getSummary());
+        newCheckResult.setPluginMappedName(checkResult.getPluginMappedName());
+        return newCheckResult;
     }
 }

@@ -196,15 +196,15 @@ public final class PubserverGetters
      * Unlike the bucket checks, this reads content metadata dependencies, which any Entity can
      * carry.
      */
-    public static boolean isContentMetaDataEntityInEtity(String subentityIdentifier, Entity parentEntity)
+    public static boolean isContentMetaDataEntityInEtity(String contentMetaDataEntityIdentifier, Entity parentEntity)
     {
-        List<EntityDependency> subEntites = parentEntity.getContentMetaDataEntities();
+        List<EntityDependency> contentMetaDataEntities = parentEntity.getContentMetaDataEntities();
 
-        if (subEntites == null) return false;
+        if (contentMetaDataEntities == null) return false;
 
-        for (EntityDependency subEntity : subEntites)
+        for (EntityDependency contentMetaDataEntity : contentMetaDataEntities)
         {
-            if (subEntity.getDestinationEntity().equals(subentityIdentifier)) return true;
+            if (contentMetaDataEntity.getDestinationEntity().equals(contentMetaDataEntityIdentifier)) return true;
         }
 
         return false;

@@ -1102,10 +1102,10 @@ public class IsonCachedSOAPClient extends IsonSOAPClient implements EventHandler
 	public  boolean isRevisionOutOfSync(String repositoryPath)  
 	{
 		String newestRevisionNumber = getNewestRevisionNumberFromJackRabbitRepository(repositoryPath);
-		ConfigFile revisionNumberListCache = (ConfigFile) cache.get(repositoryPath);
+		ConfigFile cachedConfigFile = (ConfigFile) cache.get(repositoryPath);
 		String revisionNumberCache = "noRevisionNumberCache";
-		if (revisionNumberListCache != null)
-			revisionNumberCache = revisionNumberListCache.getRevision();
+		if (cachedConfigFile != null)
+			revisionNumberCache = cachedConfigFile.getRevision();
 		return ! newestRevisionNumber.equals(revisionNumberCache); 
 	}
 

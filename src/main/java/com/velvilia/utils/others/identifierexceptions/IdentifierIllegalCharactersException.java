@@ -13,9 +13,9 @@ public class IdentifierIllegalCharactersException extends IdentifierException {
 		super(replaceCharactersTag(Messages.IsonUtils_checkIdentifiers_NotAllowedCharecters, characters), elementName);
 	}
 	
-	private static String replaceCharactersTag(String template, String elementName)
+	private static String replaceCharactersTag(String template, String characters)
 	{
-		return template.replace(CHARACTERS_TAG, elementName);
+		return template.replace(CHARACTERS_TAG, characters);
 	}
 
 }
