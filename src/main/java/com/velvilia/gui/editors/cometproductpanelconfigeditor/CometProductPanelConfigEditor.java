@@ -441,8 +441,8 @@ public class CometProductPanelConfigEditor extends IsonMultiPageEditor implement
 
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			// A result of 0 closes only this editor.
-			if (dialogResult == 0) {
+			// Yes closes only this editor.
+			if (dialogResult == IsonDialogs.YES) {
 				activePage.closeEditor(this, false);
 			}
 		} else {

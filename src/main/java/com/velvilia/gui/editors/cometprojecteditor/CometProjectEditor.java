@@ -276,10 +276,10 @@ public class CometProjectEditor extends IsonMultiPageEditor implements IDecorate
   
   public void close(final boolean showWarrning) {
     IWorkbenchPage activePage = getSite().getPage();
-    // Only a dialog result of 0 closes, and it closes just this editor.
+    // Only Yes closes, and it closes just this editor.
     if (showWarrning) {
       int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-      if (dialogResult == 0) {
+      if (dialogResult == IsonDialogs.YES) {
         activePage.closeEditor(this, false);
       }
     } else {

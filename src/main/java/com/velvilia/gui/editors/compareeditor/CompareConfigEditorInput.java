@@ -84,7 +84,7 @@ public class CompareConfigEditorInput extends CompareEditorInput implements IEdi
 	}
 
 	/**
-	 * When showWarrning is set, the active page is closed only if the dialog returns 0. Any other
+	 * When showWarrning is set, the active page is closed only if the user answers Yes. Any other
 	 * answer leaves it open.
 	 */
 	public void close(boolean showWarrning) {
@@ -92,7 +92,7 @@ public class CompareConfigEditorInput extends CompareEditorInput implements IEdi
                        .getActiveWorkbenchWindow().getActivePage() ;
         if(showWarrning) {
         	int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-        	if(dialogResult == 0) {
+        	if(dialogResult == IsonDialogs.YES) {
         		 activepage.close() ;
         	}
         }else {

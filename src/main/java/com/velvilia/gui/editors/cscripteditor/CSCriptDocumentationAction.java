@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 import org.slf4j.Logger;
@@ -55,7 +56,7 @@ public class CSCriptDocumentationAction extends Action {
 	@Override
 	public void run() {
 		try {
-			IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(14,  //
+			IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR | IWorkbenchBrowserSupport.STATUS, //
 					C_SCRIPT_DOC, C_SCRIPT_DOC, C_SCRIPT_DOC);
 			URL url = getURL2(linkToDocs);
 			if (url != null) {

@@ -413,7 +413,7 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			if (dialogResult == 0) {
+			if (dialogResult == IsonDialogs.YES) {
 				releaseTranslationUnitFactory();
 				activePage.closeEditor(this, false);
 			} 

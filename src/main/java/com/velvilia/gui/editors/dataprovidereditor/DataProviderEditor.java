@@ -103,8 +103,7 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
     @Override
     public void doSave(IProgressMonitor monitor){
         
-        // -1 is IProgressMonitor.UNKNOWN, an indeterminate progress bar.
-        monitor.beginTask(Messages.XMLEditor_ValidatingXML,-1);
+        monitor.beginTask(Messages.XMLEditor_ValidatingXML, IProgressMonitor.UNKNOWN);
         // When saveChanges reports false, nothing is written and the editor stays dirty.
         if (!editorComposite.saveChanges()) {
             return;
@@ -191,8 +190,8 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
         IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         if (showWarrning) {
             int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-            // Only answer 0 closes; any other answer leaves everything open.
-            if (dialogResult == 0) {
+            // Only Yes closes; any other answer leaves everything open.
+            if (dialogResult == IsonDialogs.YES) {
                 activePage.closeEditor(this, false);
             } 
         } 

@@ -199,8 +199,7 @@ public class EntityEditor extends EditorPart implements IDecoratedEditor, EventH
 
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			// A result of 0 means the user confirmed.
-			if (dialogResult == 0)
+			if (dialogResult == IsonDialogs.YES)
 				activePage.closeEditor(this, false);
 		} else
 			activePage.closeEditor(this, false);

@@ -193,7 +193,7 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
     }
 
     /**
-     * With showWarrning, nothing is closed unless the user picks the first answer (index 0).
+     * With showWarrning, nothing is closed unless the user answers Yes.
      * Without it, only this editor closes and unsaved changes are discarded.
      */
     public void close(boolean showWarrning) {
@@ -202,7 +202,7 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
             int dialogResult = IsonDialogs.showQuestionWithCancel(
                     Messages.Warning,
                     Messages.DoYouWantToCloseEditor);
-            if(dialogResult == 0) activePage.closeEditor(this, false);
+            if(dialogResult == IsonDialogs.YES) activePage.closeEditor(this, false);
         } else {
             activePage.closeEditor(this, false);
         }

@@ -422,12 +422,11 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
 
   public void close(boolean showWarrning) {
     IWorkbenchPage activePage = getSite().getPage();
-    // On confirmation (button 0), or without the warning, only this editor closes, without a save
+    // On Yes, or without the warning, only this editor closes, without a save
     // prompt.
     if (showWarrning) {
       int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-      // 0 is the first (confirming) dialog button
-      if (dialogResult == 0) {
+      if (dialogResult == IsonDialogs.YES) {
         activePage.closeEditor(this, false);
       }
     }

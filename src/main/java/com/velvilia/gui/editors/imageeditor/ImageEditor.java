@@ -90,10 +90,10 @@ public class ImageEditor extends EditorPart implements IDecoratedEditor, EventHa
 	public void close(boolean showWarrning) {
 		final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		final IWorkbenchPage activePage = window.getActivePage();
-		// On confirmation (result 0) only this editor is closed.
+		// On Yes only this editor is closed.
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			if (dialogResult == 0) {
+			if (dialogResult == IsonDialogs.YES) {
 				activePage.closeEditor(this, false);
 			}
 		} else {

@@ -424,8 +424,8 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, 
 					Messages.DoYouWantToCloseEditor);
 	
-			// On result 0 only this editor is closed.
-			if (dialogResult == 0) {
+			// On Yes only this editor is closed.
+			if (dialogResult == IsonDialogs.YES) {
 				activePage.closeEditor(this, false);
 			}
 		} else {

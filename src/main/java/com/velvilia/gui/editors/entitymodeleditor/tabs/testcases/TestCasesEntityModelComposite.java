@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -59,24 +60,24 @@ public class TestCasesEntityModelComposite extends CreatableComposite
 
     Composite grpProperties = new Composite(this, 0);
     grpProperties.setLayout(new GridLayout(2, false));
-    grpProperties.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+    grpProperties.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
     Composite compositePropertyTable = new Composite(grpProperties, 0);
-    GridData gdCompositePropertyTable = new GridData(4, 4, true, true, 1, 1);
+    GridData gdCompositePropertyTable = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
     gdCompositePropertyTable.widthHint = 758;
     compositePropertyTable.setLayoutData(gdCompositePropertyTable);
     compositePropertyTable.setLayout(new GridLayout(1, false));
 
-    // 65540 is SWT.SINGLE | SWT.FULL_SELECTION, so at most one row is selected and
+    // With SWT.SINGLE at most one row is selected, and
     // getSelectionIndex gives the whole selection.
-    tableViewer = new SortColumnTableViewer(compositePropertyTable, 65540);
+    tableViewer = new SortColumnTableViewer(compositePropertyTable, SWT.SINGLE | SWT.FULL_SELECTION);
     tableViewer.setColumnProperties(new String[] { "Identifier", "GroupID", "Connector Entity", "isAuto",
         "Group", "Result file",
         "Content bytes", "Mime format" });
 
     this.table = this.tableViewer.getTable();
     this.table.setLinesVisible(true);
-    GridData gdTable = new GridData(4, 4, true, true, 3, 1);
+    GridData gdTable = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
     gdTable.widthHint = 798;
 
     this.table.setLayoutData(gdTable);
@@ -124,14 +125,14 @@ public class TestCasesEntityModelComposite extends CreatableComposite
         // row can repeat an existing identifier.
         TableItem tableItem = new TableItem(TestCasesEntityModelComposite.this.table, 0, tableItemCount);
         TableEditor editor = new TableEditor(TestCasesEntityModelComposite.this.table);
-        // 32 is SWT.CHECK. The button is a child of the table, not of the row, so it must be
+        // The button is a child of the table, not of the row, so it must be
         // disposed along with its editor when the row goes.
-        Button checkButton = new Button(TestCasesEntityModelComposite.this.table, 32);
+        Button checkButton = new Button(TestCasesEntityModelComposite.this.table, SWT.CHECK);
 
         checkButton.setSelection(true);
         checkButton.pack();
         editor.minimumWidth = checkButton.getSize().x;
-        editor.horizontalAlignment = 16777216;
+        editor.horizontalAlignment = SWT.CENTER;
         // Column 3 is "isAuto"; the checkbox sits there and that cell's text stays empty.
         editor.setEditor(checkButton, tableItem, 3);
         // Eight entries, in the same order as the columns in addColumns.
@@ -254,7 +255,7 @@ public class TestCasesEntityModelComposite extends CreatableComposite
         tableItem.setData("data", testCaseData);
 
         // read-only checkbox shown in the "isAuto" column
-        Button checkButton = new Button(this.table, 32);
+        Button checkButton = new Button(this.table, SWT.CHECK);
         checkButton.setSelection(!testCase.isManual());
         checkButton.setText("");
         // Loaded rows get a disabled checkbox, while rows added through the menu get an enabled
@@ -263,7 +264,7 @@ public class TestCasesEntityModelComposite extends CreatableComposite
 
         checkButton.pack();
         editor.minimumWidth = checkButton.getSize().x;
-        editor.horizontalAlignment = 16777216;
+        editor.horizontalAlignment = SWT.CENTER;
         editor.setEditor(checkButton, tableItem, 3);
         tableItem.setData("checkButton", checkButton);
         tableItem.setData("editor", editor);
@@ -278,7 +279,7 @@ public class TestCasesEntityModelComposite extends CreatableComposite
     // resFileComposite are null.
     this.tabFolder = new TabFolder(grpProperties, 0);
     this.tabFolder.setLayout(new GridLayout(1, Boolean.TRUE.booleanValue()));
-    this.tabFolder.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+    this.tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
     this.tabFolder.addSelectionListener(new CreatableComposite.SelectionTabAdapter(this.tabFolder));
 
     TabItem tabProperty = new TabItem(this.tabFolder, 0);
