@@ -10,8 +10,7 @@ class CScriptDocumentProvider extends StorageDocumentProvider {
 
   @Override
   protected IDocument createDocument(final Object element) throws CoreException {
-    final IDocument document = super.createDocument(element);
-    return document;
+    return super.createDocument(element);
   }
 
   /**

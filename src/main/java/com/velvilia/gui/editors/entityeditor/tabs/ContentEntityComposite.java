@@ -18,7 +18,6 @@ import com.velvilia.utils.swt.TableColumnResizer;
 
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -171,10 +170,8 @@ public class ContentEntityComposite extends CreatableComposite {
 
 					Entity entity = null;
 					if (entityBucket != null) {
-						List<EntityDependency> edList = entityBucket.getContentEntities();
-						if (edList != null) {
-							List<EntityDependency> entityDependencies = edList;
-
+						List<EntityDependency> entityDependencies = entityBucket.getContentEntities();
+						if (entityDependencies != null) {
 							if (entityDependencies != null) {
 								for (EntityDependency dependencie : entityDependencies) {
 									EntityContentModel ecm = new EntityContentModel();
@@ -470,10 +467,7 @@ public class ContentEntityComposite extends CreatableComposite {
 					}
 				}
 
-				List<EntityDependency> finalList = new LinkedList<EntityDependency>();
-				finalList = depList;
-
-				entityBucket.setContentEntities(finalList);
+				entityBucket.setContentEntities(depList);
 			}
 			// Rows are removed only after all indices have been read, because removing them inside
 			// the loop would shift the indices still to be processed.

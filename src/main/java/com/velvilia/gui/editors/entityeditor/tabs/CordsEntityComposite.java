@@ -20,7 +20,6 @@ import com.velvilia.utils.swt.TableColumnResizer;
 
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
@@ -419,10 +418,7 @@ public class CordsEntityComposite extends CreatableComposite {
                     }
                 }
 
-                List<EntityDependency> finalList = new LinkedList<>();
-                finalList = depList;
-
-                entityBucket.setCordEntities(finalList);
+                entityBucket.setCordEntities(depList);
 
             }
 

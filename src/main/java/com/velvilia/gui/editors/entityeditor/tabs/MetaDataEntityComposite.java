@@ -21,7 +21,6 @@ import java.io.File;
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -141,9 +140,8 @@ public class MetaDataEntityComposite extends CreatableComposite {
 				List<EntityContentModel> entityContentModels = new ArrayList<EntityContentModel>();
 				Entity destEntity = null;
 
-				List<EntityDependency> edList = this.entity.getContentMetaDataEntities();
-				if (edList != null) {
-					List<EntityDependency> entityDependencies = edList;
+				List<EntityDependency> entityDependencies = this.entity.getContentMetaDataEntities();
+				if (entityDependencies != null) {
 					if (entityDependencies != null) {
 						for (EntityDependency dependencie : entityDependencies) {
 							EntityContentModel ecm = new EntityContentModel();
@@ -348,11 +346,7 @@ public class MetaDataEntityComposite extends CreatableComposite {
 					}
 				}
 
-				List<EntityDependency> finalList = new LinkedList<EntityDependency>();
-
-				finalList = depList;
-
-				this.entity.setContentMetaDataEntities(finalList);
+				this.entity.setContentMetaDataEntities(depList);
 			}
 
 			// Removes the rows from the viewer and from its input list.

@@ -18,7 +18,6 @@ import com.velvilia.utils.swt.TableColumnResizer;
 
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -311,9 +310,7 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 						break;
 					}
 				}
-				List<EntityDependency> finalList = new LinkedList<EntityDependency>();
-				finalList = depList;
-				this.entityBucket.setSubEntities (finalList);
+				this.entityBucket.setSubEntities (depList);
 			}
 			// Rows are removed only after the loop, so the selection indices stay valid while the
 			// items are read.
