@@ -78,8 +78,8 @@ public class CometScriptEditor extends IsonScriptEditor<CometScript> {
 	}
 	
 	public static CometScriptEditor open(CometScript cometScript, IsonFileInfo isonFileInfo, boolean edittable) {
-		// open2 is given EditorId.COMET_SCRIPT, so the result is cast to this class.
-		return (CometScriptEditor) open2(cometScript, isonFileInfo, edittable, EditorId.COMET_SCRIPT);
+		// openScriptEditor is given EditorId.COMET_SCRIPT, so the result is cast to this class.
+		return (CometScriptEditor) openScriptEditor(cometScript, isonFileInfo, edittable, EditorId.COMET_SCRIPT);
 	}
 
 	@Override

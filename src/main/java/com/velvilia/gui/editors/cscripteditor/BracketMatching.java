@@ -43,7 +43,7 @@ class BracketMatching {
 			}
 			// The result is the scan step: +1 scans forward from an opening bracket, -1 scans
 			// backward from a closing one.
-			int shift = isOpeningBracket(bracket);
+			int shift = getScanDirection(bracket);
 			char complementaryBracket = getComplementaryBracket(bracket);
 			// The scan stops at the end of the text going forward, or after index 0 going
 			// backward.
@@ -83,7 +83,7 @@ class BracketMatching {
 		return offset;
 	}
 	
-	private static int isOpeningBracket(char bracket) {
+	private static int getScanDirection(char bracket) {
 		return bracket == '(' || bracket == '{' || bracket == '['? 1 : -1;
 	}
 	

@@ -58,7 +58,7 @@ public class CSCriptDocumentationAction extends Action {
 		try {
 			IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR | IWorkbenchBrowserSupport.STATUS, //
 					C_SCRIPT_DOC, C_SCRIPT_DOC, C_SCRIPT_DOC);
-			URL url = getURL2(linkToDocs);
+			URL url = getURL(linkToDocs);
 			if (url != null) {
 				browser.openURL(url);
 			} else {
@@ -75,7 +75,7 @@ public class CSCriptDocumentationAction extends Action {
 	 * path normally includes the bundle version, as in
 	 * cscriptDocumentation<version>/documentation/cscript/<link>.
 	 */
-	private URL getURL2(String linkToDocs)  {
+	private URL getURL(String linkToDocs)  {
 		String pathToFile = "";
 		if (linkToDocs != null) {
 			pathToFile = linkToDocs;

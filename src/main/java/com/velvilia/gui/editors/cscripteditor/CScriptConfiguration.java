@@ -44,11 +44,11 @@ class CScriptConfiguration extends SourceViewerConfiguration {
 	public IAnnotationHover getAnnotationHover(ISourceViewer sourceViewer) {
 		IAnnotationHover annotationHover = new IAnnotationHover() {
 			@Override
-			public String getHoverInfo(ISourceViewer sourceViewer, int offset) {
+			public String getHoverInfo(ISourceViewer sourceViewer, int lineNumber) {
 				// The map is read through the reference on every hover, so a swapped-in map takes
 				// effect at once.
 				HashMap<Integer, String> hashMap = errorAnnotations.get();
-				String errorMessage = hashMap.get(offset);
+				String errorMessage = hashMap.get(lineNumber);
 				return errorMessage;
 			}
 		};

@@ -483,9 +483,9 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		// edit mode is requested: it is closed and a new editable one is opened below.
 		if (!editorReferences.isEmpty()) {
 			IEditorReference editorReference = editorReferences.get(0);
-			CScriptEditorInput xmlEditorInput = null;
+			CScriptEditorInput cScriptEditorInput = null;
 			try {
-				xmlEditorInput = (CScriptEditorInput) editorReference.getEditorInput();
+				cScriptEditorInput = (CScriptEditorInput) editorReference.getEditorInput();
 			} catch (PartInitException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				return null;
@@ -493,7 +493,7 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			
 			boolean editorWasClosed = false;
 			
-			if (editMode && !xmlEditorInput.isEditable()) {
+			if (editMode && !cScriptEditorInput.isEditable()) {
 				// editor not editable
 
 				activePage.closeEditor(editorReference.getEditor(false), false);
@@ -502,7 +502,7 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 			
 			if (!editorWasClosed) {
 				try {
-					activePage.openEditor(xmlEditorInput, EditorId.C_SCRIPT.id);
+					activePage.openEditor(cScriptEditorInput, EditorId.C_SCRIPT.id);
 				} catch (PartInitException e) {
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				}
@@ -971,9 +971,9 @@ public class CScriptEditor extends TextEditor implements IDecoratedEditor, Event
 		return result;
 	}
 	
-	public void addAnnotations(IAnnotationModel iamf, Collection<AnnotationAndPosition> annotations) {
+	public void addAnnotations(IAnnotationModel annotationModel, Collection<AnnotationAndPosition> annotations) {
 		for (AnnotationAndPosition annotation : annotations) {
-			iamf.addAnnotation(annotation.marker, annotation.position);
+			annotationModel.addAnnotation(annotation.marker, annotation.position);
 		}
 	}
 	

@@ -92,8 +92,8 @@ class CScriptScanner implements ITokenScanner {
 	public int getTokenLength() {
 		if (position != null) {
 			IPositionLength lenght = position.getLength();
-			int characterOffset = lenght.getCharacter();
-			return characterOffset;
+			int characterLength = lenght.getCharacter();
+			return characterLength;
 		} else
 			return 0;
 	}

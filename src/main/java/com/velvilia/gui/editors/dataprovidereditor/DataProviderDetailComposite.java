@@ -166,7 +166,7 @@ public class DataProviderDetailComposite extends ChangeableComposite{
 	 */
 	public void fillComboDataFormat(String dataFormat) {
 		int i = 0;
-		int tableInsertListIndex = -1;
+		int dataFormatIndex = -1;
 		
 		SortedMap<String, DataProvider.DataFormat> items = new TreeMap<>(NaturalOrderComparator.getInstance());
 		for (DataProvider.DataFormat item : DataProvider.DataFormat.values()) {
@@ -175,7 +175,7 @@ public class DataProviderDetailComposite extends ChangeableComposite{
 			comboDataFormat.add(item.name());
 			comboDataFormat.setData(item);			
 			if (item.name().equals(dataFormat)) {
-				tableInsertListIndex = i;
+				dataFormatIndex = i;
 			}
 			
 			i++;
@@ -183,7 +183,7 @@ public class DataProviderDetailComposite extends ChangeableComposite{
 		
 		// The index stays -1 when dataFormat is null or matches no constant name, and SWT ignores
 		// select(-1), so no entry gets selected.
-		comboDataFormat.select(tableInsertListIndex);
+		comboDataFormat.select(dataFormatIndex);
 	}
 	
 	/**

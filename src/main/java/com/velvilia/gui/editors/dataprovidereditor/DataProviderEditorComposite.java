@@ -119,9 +119,9 @@ public class DataProviderEditorComposite extends ChangeableComposite
 			textName.setEditable(false);
 
 			Composite compositeType = new Composite(compositeFirstRow, SWT.NONE);
-			GridData gdCompositeGroup = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-			gdCompositeGroup.heightHint = 53;
-			compositeType.setLayoutData(gdCompositeGroup);
+			GridData gdCompositeType = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+			gdCompositeType.heightHint = 53;
+			compositeType.setLayoutData(gdCompositeType);
 			GridLayout glCompositeType = new GridLayout(1, false);
 			glCompositeType.horizontalSpacing = 0;
 			glCompositeType.marginHeight = 0;
@@ -145,9 +145,9 @@ public class DataProviderEditorComposite extends ChangeableComposite
 			glCompositeLabel.horizontalSpacing = 0;
 			compositeLabel.setLayout(glCompositeLabel);
 
-			Label lblIcon = new Label(compositeLabel, SWT.NONE);
-			lblIcon.setBounds(0, 0, 55, 15);
-			lblIcon.setText(Messages.Label);
+			Label lblLabel = new Label(compositeLabel, SWT.NONE);
+			lblLabel.setBounds(0, 0, 55, 15);
+			lblLabel.setText(Messages.Label);
 
 			textlabel = new SafetyText(compositeLabel, SWT.BORDER);
 			textlabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));

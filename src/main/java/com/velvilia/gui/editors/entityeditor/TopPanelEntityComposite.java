@@ -626,11 +626,11 @@ public class TopPanelEntityComposite extends ChangeableComposite {
 
         // Uniqueness ignores case and surrounding spaces. For example, " Foo " clashes with an
         // entity labelled "foo", unless that entity has this entity's identifier.
-        final String temp = this.textName.getText().trim();
+        final String trimmedName = this.textName.getText().trim();
         for (Entity otherEntity : this.entity.getEntityModel().getEntities().values()) {
             if (!otherEntity.getIdentifier().equals(this.entity.getIdentifier())) {
-                if (otherEntity.getLabel() != null && otherEntity.getLabel().toLowerCase().equals(temp.toLowerCase())) {
-                    IsonDialogs.showError(Messages.Error, Messages.NewEntityWizardBasicPage_SameNamesMessageFront + temp
+                if (otherEntity.getLabel() != null && otherEntity.getLabel().toLowerCase().equals(trimmedName.toLowerCase())) {
+                    IsonDialogs.showError(Messages.Error, Messages.NewEntityWizardBasicPage_SameNamesMessageFront + trimmedName
                             + Messages.NewEntityWizardBasicPage_SameNamesMessageBack);
                     return false;
                 }

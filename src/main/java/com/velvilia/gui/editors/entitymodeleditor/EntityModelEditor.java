@@ -333,13 +333,13 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
         }
 
         // only 1 editor for one file
-        EntityModelEditorInput entityEditorInput = null;
+        EntityModelEditorInput entityModelEditorInput = null;
         List<IEditorReference> editorReferences = Editors.findIsonEditorReferencesOpeningFile(isonFileInfo, EntityModelEditorInput.class, true);
         if (!editorReferences.isEmpty()) {
             IEditorReference editorReference = editorReferences.get(0);
             try {
                 if (editorReference.getEditorInput() instanceof EntityModelEditorInput) {
-                    entityEditorInput = (EntityModelEditorInput) editorReference.getEditorInput();
+                    entityModelEditorInput = (EntityModelEditorInput) editorReference.getEditorInput();
                 } else {
                     return false;
                 }
@@ -348,9 +348,9 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
                 return false;
             }
             // editor is already in EDIT mode: just activate it
-            if (entityEditorInput.isEditable()) {
+            if (entityModelEditorInput.isEditable()) {
                 try {
-                    activePage.openEditor(entityEditorInput, EditorId.ENTITY_MODEL.id);
+                    activePage.openEditor(entityModelEditorInput, EditorId.ENTITY_MODEL.id);
                     return true;
                 } catch (PartInitException e) {
                     logger.error(LOGGER_ERROR_MESSAGE_FALLBACK(), e);
@@ -358,7 +358,7 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
             }
             // editor is in VIEW mode and we want to have EDIT mode:
             // close the editor and open it again in EDIT mode
-            if (editable && !entityEditorInput.isEditable()) {
+            if (editable && !entityModelEditorInput.isEditable()) {
                 activePage.closeEditor(editorReference.getEditor(false), false);
             }
         }
@@ -421,12 +421,12 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
         // create a new entity model editor and set model
         EntityModelEditorInput editorInput = new EntityModelEditorInput(model, isonFileInfo, editable);
 
-        EntityModelEditor entityEditor = null;
+        EntityModelEditor entityModelEditor = null;
         try {
-            entityEditor = (EntityModelEditor) activePage.openEditor(editorInput,
+            entityModelEditor = (EntityModelEditor) activePage.openEditor(editorInput,
                     EditorId.ENTITY_MODEL.id);
-            if (!entityEditor.isEditable())
-                entityEditor.setEditable(editable);
+            if (!entityModelEditor.isEditable())
+                entityModelEditor.setEditable(editable);
         } catch (PartInitException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             return false;
@@ -442,11 +442,11 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
             }
             if (ifi != null) {
                 if (ifi.isChanged()) {
-                    entityEditor.setTitleImage(StateIcons.CHANGED.getImage());
+                    entityModelEditor.setTitleImage(StateIcons.CHANGED.getImage());
                 } else {
                     ConfigStatusCache.set(isonFileInfo, ConfigStatusCache.ConfigStatus.EDITED);
                     IsonTreeDecorator.refresh();
-                    entityEditor.setTitleImage(StateIcons.EDIT.getImage());
+                    entityModelEditor.setTitleImage(StateIcons.EDIT.getImage());
                 }
 
             } else {
@@ -458,9 +458,9 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
             try {
                 IsonFileInfo ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfo.getRepositoryPath());
                 if (ifi != null && ifi.isChanged()) {
-                    entityEditor.setTitleImage(StateIcons.CHANGED.getImage());
+                    entityModelEditor.setTitleImage(StateIcons.CHANGED.getImage());
                 } else {
-                    entityEditor.setTitleImage(StateIcons.OK.getImage());
+                    entityModelEditor.setTitleImage(StateIcons.OK.getImage());
                 }
             } catch (SQLException e1) {
                 logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e1);

@@ -184,9 +184,9 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 			textName.addModifyListener(new ChangeModifyAdapter());
 			/** Composite Type **/
 			Composite compositeType = new Composite(composite1Top, SWT.NONE);
-			GridData gdCompositeGroup = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-			gdCompositeGroup.heightHint = 53;
-			compositeType.setLayoutData(gdCompositeGroup);
+			GridData gdCompositeType = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+			gdCompositeType.heightHint = 53;
+			compositeType.setLayoutData(gdCompositeType);
 			final GridLayout glCompositeType = new GridLayout(1, false);
 			glCompositeType.horizontalSpacing = 0;
 			glCompositeType.marginHeight = 0;
@@ -238,9 +238,9 @@ public class EntityModelEditorComposite extends ChangeableComposite {
 			glCompositeLabel.horizontalSpacing = 0;
 			compositeLabel.setLayout(glCompositeLabel);
 			/** Label **/
-			final Label lblIcon = new Label(compositeLabel, SWT.NONE);
-			lblIcon.setBounds(0, 0, 55, 15);
-			lblIcon.setText(Messages.Label);
+			final Label lblLabel = new Label(compositeLabel, SWT.NONE);
+			lblLabel.setBounds(0, 0, 55, 15);
+			lblLabel.setText(Messages.Label);
 			/** Text Label **/
 			textlabel = new SafetyText(compositeLabel, SWT.BORDER);
 			textlabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));

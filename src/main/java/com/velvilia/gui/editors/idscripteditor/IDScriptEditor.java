@@ -230,26 +230,26 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
     }
   }
 
-  private IDScriptEditorInput getPanelEditorInput() {
+  private IDScriptEditorInput getIdScriptEditorInput() {
     return (IDScriptEditorInput) getEditorInput();
   }
 
   public CometTemplateIdScript getCometTemplateIdScript() {
-    return getPanelEditorInput().getCometTemplateIdScript();
+    return getIdScriptEditorInput().getCometTemplateIdScript();
   }
 
   @Override
   public IsonFileInfo getIsonFileInfo() {
-    return getPanelEditorInput().getIsonFileInfo();
+    return getIdScriptEditorInput().getIsonFileInfo();
   }
 
   @Override
   public boolean isEditable() {
-    return getPanelEditorInput().isEditable();
+    return getIdScriptEditorInput().isEditable();
   }
 
   public void setEditable(boolean editable) {
-    getPanelEditorInput().setEditable(editable);
+    getIdScriptEditorInput().setEditable(editable);
     // The part name is rebuilt so that the READ ONLY suffix follows the new mode.
     String label = generatePartName();
     setPartName(label);
@@ -286,18 +286,18 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
     List<IEditorReference> editorReferences = Editors.findIsonEditorReferencesOpeningFile(isonFileInfo, IDScriptEditorInput.class, true);
     if (!editorReferences.isEmpty()) {
       IEditorReference editorReference = editorReferences.get(0);
-      IDScriptEditorInput panelEditorInput = null;
+      IDScriptEditorInput idScriptEditorInput = null;
       try {
-        panelEditorInput = (IDScriptEditorInput) editorReference.getEditorInput();
+        idScriptEditorInput = (IDScriptEditorInput) editorReference.getEditorInput();
       } catch (PartInitException e) {
         logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
         return false;
       }
       // An editable editor is always reused, even when read-only was requested. If activation
       // fails, the code falls through to a fresh open.
-      if (panelEditorInput.isEditable()) {
+      if (idScriptEditorInput.isEditable()) {
         try {
-          activePage.openEditor(panelEditorInput, EditorId.ID_SCRIPT.id);
+          activePage.openEditor(idScriptEditorInput, EditorId.ID_SCRIPT.id);
           return true;
         } catch (PartInitException e) {
           logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -306,7 +306,7 @@ public class IDScriptEditor extends IsonMultiPageEditor implements IDecoratedEdi
       }
       // A read-only editor is closed without saving so that it can be reopened in editable mode. A
       // read-only request with a read-only editor open falls through and reloads.
-      if (editable && !panelEditorInput.isEditable()) {
+      if (editable && !idScriptEditorInput.isEditable()) {
         activePage.closeEditor(editorReference.getEditor(false), false);
       }
     }

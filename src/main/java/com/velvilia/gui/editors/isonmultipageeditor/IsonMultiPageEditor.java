@@ -384,9 +384,9 @@ public abstract class IsonMultiPageEditor extends MultiPageEditorPart {
             // Later pages shift one tab left. Hidden pages are shifted too, so each keeps the tab
             // position where it would reappear. For example, with pages at 0, 1 and 2, hiding 1
             // moves page 2 to index 1. Showing 1 again inserts it at 1 and moves page 2 back to 2.
-            for (PageInfo pageInfo2 : pageMap.values()) {
-                if (pageInfo2.originalIndex > pageInfo.originalIndex) {
-                    pageInfo2.index--;
+            for (PageInfo otherPageInfo : pageMap.values()) {
+                if (otherPageInfo.originalIndex > pageInfo.originalIndex) {
+                    otherPageInfo.index--;
                 }
             }
         }
@@ -439,9 +439,9 @@ public abstract class IsonMultiPageEditor extends MultiPageEditorPart {
             setPageText(pageInfo.index, pageInfo.page.getTitle());
             // This mirrors the decrement in hidePage: only pages originally after this one move
             // one tab right.
-            for (PageInfo pageInfo2 : pageMap.values()) {
-                if (pageInfo2.originalIndex > pageInfo.originalIndex) {
-                    pageInfo2.index++;
+            for (PageInfo otherPageInfo : pageMap.values()) {
+                if (otherPageInfo.originalIndex > pageInfo.originalIndex) {
+                    otherPageInfo.index++;
                 }
             }
         }

@@ -218,7 +218,7 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 	 * that file. Otherwise it fetches the configuration from the server and opens a new input.
 	 * Returns null when an open or fetch fails.
 	 */
-	protected static <SCRIPT_OBJECT extends CometEntity> IsonScriptEditor<SCRIPT_OBJECT> open2(
+	protected static <SCRIPT_OBJECT extends CometEntity> IsonScriptEditor<SCRIPT_OBJECT> openScriptEditor(
 			SCRIPT_OBJECT scriptObject, IsonFileInfo isonFileInfo, boolean edit, EditorId editorData) {
 		
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().
@@ -239,9 +239,9 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 			
 			// Only the first matching editor is considered.
 			IEditorReference editorReference = editorReferences.get(0);
-			IsonScriptInput<SCRIPT_OBJECT> panelEditorInput = null;
+			IsonScriptInput<SCRIPT_OBJECT> isonScriptInput = null;
 			try {
-				panelEditorInput = (IsonScriptInput<SCRIPT_OBJECT>) editorReference.getEditorInput();
+				isonScriptInput = (IsonScriptInput<SCRIPT_OBJECT>) editorReference.getEditorInput();
 			} catch (PartInitException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 				return null;
@@ -249,9 +249,9 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 			
 			// An editable editor is just brought forward. Its input equals itself, so the
 			// workbench activates the existing editor instead of creating one.
-			if (panelEditorInput.isEditable()) {
+			if (isonScriptInput.isEditable()) {
 				try {
-					return (IsonScriptEditor<SCRIPT_OBJECT>) activePage.openEditor(panelEditorInput, EditorId.COMET_SCRIPT.id);
+					return (IsonScriptEditor<SCRIPT_OBJECT>) activePage.openEditor(isonScriptInput, EditorId.COMET_SCRIPT.id);
 				} catch (PartInitException e) {
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 					IsonDialogs.showException(e);
@@ -260,7 +260,7 @@ public abstract class IsonScriptEditor<SCRIPT_OBJECT extends CometEntity>
 
 			// user wants to edit the file we've opened in view only mode so
 			// we close the view only editor, and open a new one in edit mode
-			if (edit && !panelEditorInput.isEditable()) {
+			if (edit && !isonScriptInput.isEditable()) {
 				activePage.closeEditor(editorReference.getEditor(false), false);				
 			}
 		}

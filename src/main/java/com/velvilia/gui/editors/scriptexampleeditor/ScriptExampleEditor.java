@@ -94,7 +94,7 @@ public class ScriptExampleEditor extends IsonScriptEditor<ScriptExample> {
 	}
 	
 	public static ScriptExampleEditor open(ScriptExample cometScript, IsonFileInfo isonFileInfo, boolean editable) {
-		return (ScriptExampleEditor) open2(cometScript, isonFileInfo, editable, 
+		return (ScriptExampleEditor) openScriptEditor(cometScript, isonFileInfo, editable, 
 				EditorId.SCRIPT_EXAMPLE);
 	}
 	

@@ -113,7 +113,7 @@ public class ScriptLibraryEditor extends IsonScriptEditor<CometScriptLibrary> {
 	}
 
 	public static ScriptLibraryEditor open(CometScriptLibrary cometScriptLibrary, IsonFileInfo isonFileInfo, boolean forEdit) {
-		return (ScriptLibraryEditor)open2(cometScriptLibrary, isonFileInfo, forEdit, EditorId.SCRIPT_LIBRARY);
+		return (ScriptLibraryEditor)openScriptEditor(cometScriptLibrary, isonFileInfo, forEdit, EditorId.SCRIPT_LIBRARY);
 	}
 
 	@Override

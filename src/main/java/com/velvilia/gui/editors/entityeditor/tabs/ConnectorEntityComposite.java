@@ -118,15 +118,15 @@ public class ConnectorEntityComposite extends CreatableComposite
         grpConnectorEntity.setLayout(new GridLayout(1, false));
         grpConnectorEntity.setText(Messages.ConnectorEntityComposite_GroupConnectorEntity);
 
-        Composite composite2 = new Composite(grpConnectorEntity, SWT.NONE);
-        composite2.setLayout(new GridLayout(2, false));
-        composite2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-        Label lblIdentifier = new Label(composite2, SWT.NONE);
+        Composite compositeIdentifier = new Composite(grpConnectorEntity, SWT.NONE);
+        compositeIdentifier.setLayout(new GridLayout(2, false));
+        compositeIdentifier.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
+        Label lblIdentifier = new Label(compositeIdentifier, SWT.NONE);
         lblIdentifier.setText(Messages.Identifier);
-        new Label(composite2, SWT.NONE);
-        textIdentifier = new SafetyText(composite2, SWT.BORDER);
+        new Label(compositeIdentifier, SWT.NONE);
+        textIdentifier = new SafetyText(compositeIdentifier, SWT.BORDER);
         textIdentifier.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-        new Label(composite2, SWT.NONE);
+        new Label(compositeIdentifier, SWT.NONE);
         textIdentifier.addModifyListener(new ChangeableComposite.ChangeModifyAdapter());
 
         GridData gdBtnBrowse = new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1);
@@ -147,52 +147,52 @@ public class ConnectorEntityComposite extends CreatableComposite
         grpCaching.setLayout(new GridLayout(1, false));
         grpCaching.setText(Messages.ConnectorEntityComposite_GroupCaching);
 
-        Composite composite4 = new Composite(grpCaching, SWT.NONE);
-        GridLayout glComposite4 = new GridLayout(2, false);
-        glComposite4.marginWidth = 0;
-        glComposite4.marginHeight = 0;
-        composite4.setLayout(glComposite4);
-        composite4.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
+        Composite compositeCaching = new Composite(grpCaching, SWT.NONE);
+        GridLayout glCompositeCaching = new GridLayout(2, false);
+        glCompositeCaching.marginWidth = 0;
+        glCompositeCaching.marginHeight = 0;
+        compositeCaching.setLayout(glCompositeCaching);
+        compositeCaching.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 
-        Label labelCaching = new Label(composite4, SWT.NONE);
+        Label labelCaching = new Label(compositeCaching, SWT.NONE);
         labelCaching.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
         labelCaching.setText(Messages.ConnectorEntityComposite_LabelCaching);
-        buttonCheckButtonAllowed = new Button(composite4, SWT.CHECK);
+        buttonCheckButtonAllowed = new Button(compositeCaching, SWT.CHECK);
         buttonCheckButtonAllowed.setText(Messages.ConnectorEntityComposite_CheckButtonAllowed);
         buttonCheckButtonAllowed.addSelectionListener(new ChangeableComposite.ChangeSelectionAdapter());
 
-        Label labelStrategie = new Label(composite4, SWT.NONE);
+        Label labelStrategie = new Label(compositeCaching, SWT.NONE);
         labelStrategie.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
         labelStrategie.setText(Messages.ConnectorEntityComposite_LblStrategie);
-        comboStrategie = new Combo(composite4, SWT.READ_ONLY);
+        comboStrategie = new Combo(compositeCaching, SWT.READ_ONLY);
         GridData gdComboStrategie = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
         gdComboStrategie.widthHint = 200;
         comboStrategie.setLayoutData(gdComboStrategie);
         comboStrategie.addModifyListener(new ChangeableComposite.ChangeModifyAdapter());
 
-        Composite composite5 = new Composite(grpCaching, SWT.NONE);
-        GridLayout glComposite5 = new GridLayout(3, false);
-        glComposite5.marginWidth = 0;
-        glComposite5.marginHeight = 0;
-        composite5.setLayout(glComposite5);
-        composite5.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-        Label labelLifetime = new Label(composite5, SWT.NONE);
+        Composite compositeLifetime = new Composite(grpCaching, SWT.NONE);
+        GridLayout glCompositeLifetime = new GridLayout(3, false);
+        glCompositeLifetime.marginWidth = 0;
+        glCompositeLifetime.marginHeight = 0;
+        compositeLifetime.setLayout(glCompositeLifetime);
+        compositeLifetime.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
+        Label labelLifetime = new Label(compositeLifetime, SWT.NONE);
         labelLifetime.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
         labelLifetime.setText(Messages.ConnectorEntityComposite_LblLifetime);
-        textLifetime = new SafetyText(composite5, SWT.BORDER);
+        textLifetime = new SafetyText(compositeLifetime, SWT.BORDER);
         GridData gdTextLifetime = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
         gdTextLifetime.widthHint = 103;
         textLifetime.setLayoutData(gdTextLifetime);
         textLifetime.addModifyListener(new ChangeableComposite.ChangeModifyAdapter());
-        Label labelMinutes = new Label(composite5, SWT.NONE);
+        Label labelMinutes = new Label(compositeLifetime, SWT.NONE);
         labelMinutes.setText(Messages.ConnectorEntityComposite_LblMinutes);
-        Label labelCronJobDate = new Label(composite5, SWT.NONE);
+        Label labelCronJobDate = new Label(compositeLifetime, SWT.NONE);
         labelCronJobDate.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
         labelCronJobDate.setText(Messages.ConnectorEntityComposite_LblCronJobDate);
-        textCronJobDate = new SafetyText(composite5, SWT.BORDER);
+        textCronJobDate = new SafetyText(compositeLifetime, SWT.BORDER);
         textCronJobDate.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
         textCronJobDate.addModifyListener(new ChangeableComposite.ChangeModifyAdapter());
-        new Label(composite5, SWT.NONE);
+        new Label(compositeLifetime, SWT.NONE);
     }
 
     /**

@@ -97,14 +97,14 @@ public class DocumentationEntityComposite extends CreatableComposite {
 
     private IsonClientApi isonClientApi;
     private String eclipseProjectName;
-    private Map<String, Entity> entityLabelsToEntities;
+    private Map<String, Entity> entityIdentifiersToEntities;
     private Map<String, Entity> entities;
 
     private Collection<String> sourceEntites;
     private Collection<String> destinationEntities;
     private Collection<String> contentBucketEntities;
 
-    Set<String> entityLabelsBucket = new TreeSet<String>();
+    Set<String> bucketIdentifiers = new TreeSet<String>();
 
     public DocumentationEntityComposite(final Composite parent, final int style, final Entity entity, final String eclipseProjectName,
             final EntityModel model) {
@@ -132,24 +132,24 @@ public class DocumentationEntityComposite extends CreatableComposite {
         // The entity model's entities are read once here to build the bucket choices for the cord
         // combos.
         entities = entity.getEntityModel().getEntities();
-        entityLabelsToEntities = new HashMap<>(entities.size());
+        entityIdentifiersToEntities = new HashMap<>(entities.size());
 
         // The loop variable hides the field of the same name, so inside this loop entity is each
         // model entity, not the one being edited.
         for (final Entity entity : entities.values()) {
             if (entity.getEntityDataClass() == Entity.DataClass.BUCKET) {
-                entityLabelsToEntities.put(entity.getIdentifier(), entity);
+                entityIdentifiersToEntities.put(entity.getIdentifier(), entity);
                 // A TreeSet keeps the identifiers sorted, and the combos list them in that same
                 // order, so the index loops below can match positions.
-                entityLabelsBucket.add(entity.getIdentifier());
+                bucketIdentifiers.add(entity.getIdentifier());
             }
         }
 
         // All three lists share the same set instance and so always hold the same bucket
         // identifiers.
-        setSourceEntities(entityLabelsBucket);
-        setDestinationEntities(entityLabelsBucket);
-        setContentBucketEntities(entityLabelsBucket);
+        setSourceEntities(bucketIdentifiers);
+        setDestinationEntities(bucketIdentifiers);
+        setContentBucketEntities(bucketIdentifiers);
 
         // The bucket combos exist only for cords. For other entities their fields stay null, which
         // is why the setters, getters and changeEditable check for null.
@@ -305,12 +305,12 @@ public class DocumentationEntityComposite extends CreatableComposite {
         languageCombo.setItems(LANGUAGES);
         languageCombo.setEnabled(false);
 
-        final Label lblHelptext_1 = new Label(grpDetailOfHelptext, SWT.NONE);
-        final GridData gd_lblHelptext_1 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-        gd_lblHelptext_1.horizontalIndent = 5;
-        gd_lblHelptext_1.verticalIndent = 5;
-        lblHelptext_1.setLayoutData(gd_lblHelptext_1);
-        lblHelptext_1.setText(Messages.HelpText);
+        final Label lblDetailHelptext = new Label(grpDetailOfHelptext, SWT.NONE);
+        final GridData gd_lblDetailHelptext = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+        gd_lblDetailHelptext.horizontalIndent = 5;
+        gd_lblDetailHelptext.verticalIndent = 5;
+        lblDetailHelptext.setLayoutData(gd_lblDetailHelptext);
+        lblDetailHelptext.setText(Messages.HelpText);
         // Filler for the second column, so the help text field starts on its own row.
         new Label(grpDetailOfHelptext, SWT.NONE);
 
@@ -368,7 +368,7 @@ public class DocumentationEntityComposite extends CreatableComposite {
         }
         if (source != null && !source.isEmpty()) {
             // The map only holds BUCKET entities, which this cast relies on.
-            final EntityBucket sourceEntityBucket = (EntityBucket) entityLabelsToEntities.get(source);
+            final EntityBucket sourceEntityBucket = (EntityBucket) entityIdentifiersToEntities.get(source);
             final String repositoryPath = PubserverPathUtils.generateEntityRepositoryPath(sourceEntityBucket);
             if (isonClientApi.getLockState(repositoryPath) != IsonDataBase.LOCK_STATE.UNLOCKED) {
                 IsonDialogs.showError("Error", "Source Entity Bucket is locked");

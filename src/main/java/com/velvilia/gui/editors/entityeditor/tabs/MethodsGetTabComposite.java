@@ -94,9 +94,9 @@ public class MethodsGetTabComposite extends MethodsTabComposite {
 
 	@Override
 	protected String[] getMethodNameList(ENTITY_CLASS entityClass) {
-		GET_METHODS findEntityClass = GET_METHODS.findEntityClass(entityClass);
-		if (findEntityClass != null) {
-			return findEntityClass.getMethodNames();
+		GET_METHODS getMethods = GET_METHODS.findEntityClass(entityClass);
+		if (getMethods != null) {
+			return getMethods.getMethodNames();
 		}
 		// A class with no mapping, including an unresolved class name, yields an empty table
 		// rather than an error.

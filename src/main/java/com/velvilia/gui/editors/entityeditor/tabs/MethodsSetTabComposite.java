@@ -74,9 +74,9 @@ public class MethodsSetTabComposite extends MethodsTabComposite {
 
 	@Override
 	protected String[] getMethodNameList(ENTITY_CLASS entityClass) {
-		SET_METHODS findEntityClass = SET_METHODS.findEntityClass(entityClass);
-		if (findEntityClass != null) {
-			return findEntityClass.getMethodNames();
+		SET_METHODS setMethods = SET_METHODS.findEntityClass(entityClass);
+		if (setMethods != null) {
+			return setMethods.getMethodNames();
 		}
 		return new String[0];
 	}

@@ -343,7 +343,7 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 			if (entity instanceof EntityBucket) {
 				List<EntityContentModel> entityContentModels = new ArrayList<EntityContentModel>();
 				EntityContentModel ecm = null;
-				Entity entity1 = null;
+				Entity destinationEntity = null;
 				if (entityBucket != null) {
 					List<EntityDependency> entityDependencies = entityBucket.getSubEntities(); 
 					if (entityDependencies != null) {
@@ -364,16 +364,16 @@ public class SubentitiesEntityComposite extends CreatableComposite {
 							ecm.setBulkLoad(dependency.getBulkloadMethod() != null ? dependency.getBulkloadMethod().getMethod() : "?");
 							logger.debug ("dependence {}", dependency);
 							logger.debug ("dependence dependence.getType() {}", dependency.getType());
-							entity1 = entityBucket.getEntityModel().getEntity(dependency.getDestinationEntity());
-							logger.debug ("entity {}", entity1);
-							if (entity1 != null) {
-								ecm.setEntity (entity1);
-								ecm.setEntityModel (entity1.getEntityModel ());
-								ecm.setEntityName (entity1.getLabel());
-								ecm.setDecription (entity1.getDescription());
-								ecm.setIdentifier (entity1.getIdentifier());
-								ecm.setEntityClass (entity1.getEntityClass ());
-								ecm.setEntityType (entity1.getEntityType ());
+							destinationEntity = entityBucket.getEntityModel().getEntity(dependency.getDestinationEntity());
+							logger.debug ("entity {}", destinationEntity);
+							if (destinationEntity != null) {
+								ecm.setEntity (destinationEntity);
+								ecm.setEntityModel (destinationEntity.getEntityModel ());
+								ecm.setEntityName (destinationEntity.getLabel());
+								ecm.setDecription (destinationEntity.getDescription());
+								ecm.setIdentifier (destinationEntity.getIdentifier());
+								ecm.setEntityClass (destinationEntity.getEntityClass ());
+								ecm.setEntityType (destinationEntity.getEntityType ());
 							}
 							entityContentModels.add(ecm);
 						}

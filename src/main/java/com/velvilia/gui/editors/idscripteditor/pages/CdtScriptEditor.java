@@ -36,15 +36,15 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
 	/** The script which is edited by this editor (source of the data) */
-	private final CometScript cometProductPanelScript;
+	private final CometScript cometScript;
 	private final IsonFileInfo isonFileInfo;
 
 	private boolean editable = true;
 
-	public CdtScriptEditor(CometScript cometProductPanelScript, IsonFileInfo isonFileInfo) {
+	public CdtScriptEditor(CometScript cometScript, IsonFileInfo isonFileInfo) {
 		super();
 
-		this.cometProductPanelScript = cometProductPanelScript;
+		this.cometScript = cometScript;
 		this.isonFileInfo = isonFileInfo;
 	}
 
@@ -56,7 +56,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 
 		File file = new File(generateLoadScriptPath());
 		String scriptContent = FileUtils.loadTextOrNullFromFile(file);
-		this.cometProductPanelScript.setStatement(scriptContent);
+		this.cometScript.setStatement(scriptContent);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 			// The file is removed at JVM exit at the latest; deleteFile removes it sooner.
 			file.deleteOnExit();
 
-			FileUtils.saveTextToFile(file, cometProductPanelScript.getStatement());
+			FileUtils.saveTextToFile(file, cometScript.getStatement());
 		} catch (IOException e) {
 			logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 			throw new UncheckedIOException(e);

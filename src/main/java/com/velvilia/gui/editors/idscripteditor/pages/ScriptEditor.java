@@ -23,7 +23,7 @@ public class ScriptEditor extends CScriptEditor implements IEditorPage {
 	static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
 	/** The script which is edited by this editor (source of the data) */
-	private final CometScript cometProductPanelScript;
+	private final CometScript cometScript;
 	private final IsonFileInfo isonFileInfo;
 
 	/** True if this editor can process changes. */
@@ -32,14 +32,14 @@ public class ScriptEditor extends CScriptEditor implements IEditorPage {
 	/**
 	 * Constructor.
 	 *
-	 * @param cometProductPanelScript The script which holds the C-script of this editor.
+	 * @param cometScript The script which holds the C-script of this editor.
 	 * @param isonFileInfo The file the script belongs to.
 	 */
-	public ScriptEditor(CometScript cometProductPanelScript, IsonFileInfo isonFileInfo) {
+	public ScriptEditor(CometScript cometScript, IsonFileInfo isonFileInfo) {
 		super();
 
 		this.isonFileInfo = isonFileInfo;
-		this.cometProductPanelScript = cometProductPanelScript;
+		this.cometScript = cometScript;
 	}
 
     @Override
@@ -50,7 +50,7 @@ public class ScriptEditor extends CScriptEditor implements IEditorPage {
 
 	    // Save content to the 'script' attribute of the model
 	    String scriptContent = this.getScript();
-	    this.cometProductPanelScript.setStatement(scriptContent);
+	    this.cometScript.setStatement(scriptContent);
     }
 
 	@Override
@@ -65,7 +65,7 @@ public class ScriptEditor extends CScriptEditor implements IEditorPage {
 		// The input is built from the current statement and from the editable flag as it is at
 		// creation time. A later setEditable does not change an input that already exists.
 		CScriptEditorInput editorInput = new CScriptEditorInput(isonFileInfo,
-		        cometProductPanelScript.getStatement(), MarkerTypeId.CSCRIPT_PROBLEM, isEditable());
+		        cometScript.getStatement(), MarkerTypeId.CSCRIPT_PROBLEM, isEditable());
 
 		return editorInput;
 	}

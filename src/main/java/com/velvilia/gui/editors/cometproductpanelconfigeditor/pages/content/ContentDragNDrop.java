@@ -100,7 +100,7 @@ public class ContentDragNDrop {
 			@Override
 			public void drop(DropTargetEvent event) {
 				if (fileTransfer.isSupportedType(event.currentDataType)) {
-					List<Entity> existingPluginMethods = Arrays.stream(dropTable.getTable().getItems())
+					List<Entity> existingEntities = Arrays.stream(dropTable.getTable().getItems())
 							.map(item -> (Entity) item.getData()).collect(Collectors.toList());
 					// Each identifier is looked up in the map filled by dragSetData. The merged
 					// list is then sorted with the same natural-order comparator as the source
@@ -108,11 +108,11 @@ public class ContentDragNDrop {
 					for (String input : ((String) event.data).split("\n")) {
 						Entity entity = dragedEntitiesMap.get(input);
 						if (entity != null) {
-							existingPluginMethods.add(entity);
+							existingEntities.add(entity);
 						}
 					}
-					Collections.sort(existingPluginMethods, comparator);
-					dropTable.setInput(existingPluginMethods);
+					Collections.sort(existingEntities, comparator);
+					dropTable.setInput(existingEntities);
 				}
 			}
 

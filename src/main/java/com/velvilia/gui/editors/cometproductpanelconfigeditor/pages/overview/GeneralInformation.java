@@ -58,7 +58,7 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 	private MyCombobox comboDefaultView;
 	private Button btnCustomDataMapping;
 
-	private MyCombobox textPluginMethodName;
+	private MyCombobox comboPluginMethodName;
 	private final List<PluginMethod> pluginMethods;
 	private final List<CometSearchMethod> cometSearchMethods = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 		this.cometProductPanelConfig = cometProductPanelConfig;
 		this.isonFileInfo = isonFileInfo;
 		this.editor = editor;
-		// Must run before the combos are filled, because item i of textPluginMethodName is taken
+		// Must run before the combos are filled, because item i of comboPluginMethodName is taken
 		// to be pluginMethods entry i.
 		pluginMethods = getPluginsMethods(MethodType.PRODUCT_DATA_MAPPING.name());
 
@@ -121,15 +121,15 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 		final Combo combo = new Combo(compositeDataMapping, SWT.READ_ONLY);
 		// Its items are the labels of pluginMethods in list order; getDataMapping depends on that
 		// order when it maps the selected index back to a method.
-		textPluginMethodName = new MyCombobox(combo);
+		comboPluginMethodName = new MyCombobox(combo);
 		new Label(compositeDataMapping, SWT.NONE);
 		btnCustomDataMapping.addSelectionListener(new ChangeSelectionAdapter());
 
-		GridData gd_textPluginMethodName = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd_textPluginMethodName.widthHint = 158;
-		textPluginMethodName.setLayoutData(gd_textPluginMethodName);
+		GridData gd_comboPluginMethodName = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_comboPluginMethodName.widthHint = 158;
+		comboPluginMethodName.setLayoutData(gd_comboPluginMethodName);
 
-		textPluginMethodName.addSelectionListener(new ChangeSelectionAdapter());
+		comboPluginMethodName.addSelectionListener(new ChangeSelectionAdapter());
 
 		Composite compositeDescription = new Composite(this, SWT.NONE);
 		compositeDescription.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -160,12 +160,12 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 		this.btnCustomDataMapping.setSelection(this.cometProductPanelConfig.getCustomDataMapping());
 		this.btnCustomDataMapping.addSelectionListener(new BtnCustomDataMappingSelectionListener());
 
-		textPluginMethodName.setItems(getLabelsOfPluginMethods());
+		comboPluginMethodName.setItems(getLabelsOfPluginMethods());
 
 		String mappedName = getConfigPluginMappedName();
 		// The mapped name is resolved to a position in pluginMethods, which matches the combo
 		// position.
-		this.textPluginMethodName.select(indexOf(mappedName, this.pluginMethods));
+		this.comboPluginMethodName.select(indexOf(mappedName, this.pluginMethods));
 
 		setEnable();
 
@@ -294,10 +294,10 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 		textDescription.setEnabled(false);
 		comboDefaultView.setEnabled(isEditable());
 		btnCustomDataMapping.setEnabled(isEditable());
-		textPluginMethodName.setEnabled(getCorrectValue());
+		comboPluginMethodName.setEnabled(isPluginMethodComboEnabled());
 	}
 
-	private boolean getCorrectValue() {
+	private boolean isPluginMethodComboEnabled() {
 		boolean isEnabled = false;
 		if (isEditable())
 			isEnabled = this.btnCustomDataMapping.getSelection();
@@ -327,13 +327,13 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 		PluginMethod pluginMethod = null;
 
 		if (isCustomDataMappingSelected)
-			pluginMethod = this.pluginMethods.get(this.textPluginMethodName.getSelectionIndex());
+			pluginMethod = this.pluginMethods.get(this.comboPluginMethodName.getSelectionIndex());
 
 		return pluginMethod;
 	}
 
 	private boolean canSave() {
-		return !this.btnCustomDataMapping.getSelection() || this.textPluginMethodName.getSelectionIndex() != -1;
+		return !this.btnCustomDataMapping.getSelection() || this.comboPluginMethodName.getSelectionIndex() != -1;
 	}
 
 	/**
@@ -410,15 +410,15 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
 		public void widgetSelected(SelectionEvent arg0) {
 			GeneralInformation.this.markChanged();
 			if (GeneralInformation.this.isEditable())
-				GeneralInformation.this.textPluginMethodName
+				GeneralInformation.this.comboPluginMethodName
 						.setEnabled(GeneralInformation.this.btnCustomDataMapping.getSelection());
 			else
-				GeneralInformation.this.textPluginMethodName.setEnabled(false);
+				GeneralInformation.this.comboPluginMethodName.setEnabled(false);
 		}
 
 		@Override
 		public void widgetDefaultSelected(SelectionEvent arg0) {
-			GeneralInformation.this.textPluginMethodName.setEnabled(false);
+			GeneralInformation.this.comboPluginMethodName.setEnabled(false);
 		}
 	}
 

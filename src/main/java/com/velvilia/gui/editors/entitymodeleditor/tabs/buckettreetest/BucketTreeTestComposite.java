@@ -61,7 +61,7 @@ public class BucketTreeTestComposite extends CreatableComposite {
 	private String eclipseProjectName;
 
 	private IdentifierText textDetailID;
-	private SafetyText textDetailLabel;
+	private SafetyText textDetailGroupIdentifier;
 	private SafetyText textDetailTemplate;
 	private IdentifierText textDetailIdentifier;
 
@@ -335,10 +335,10 @@ public class BucketTreeTestComposite extends CreatableComposite {
 		textDetailIdentifier.setEditable(Boolean.FALSE);
 		textDetailIdentifier.setEnabled(Boolean.FALSE);
 
-		textDetailLabel = new SafetyText(compositetreeDetailTop, SWT.BORDER);
-		textDetailLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		textDetailLabel.setEditable(Boolean.FALSE);
-		textDetailLabel.setEnabled(Boolean.FALSE);
+		textDetailGroupIdentifier = new SafetyText(compositetreeDetailTop, SWT.BORDER);
+		textDetailGroupIdentifier.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		textDetailGroupIdentifier.setEditable(Boolean.FALSE);
+		textDetailGroupIdentifier.setEnabled(Boolean.FALSE);
 
 		textDetailTemplate = new SafetyText(compositetreeDetailTop, SWT.BORDER);
 		textDetailTemplate.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -493,11 +493,8 @@ public class BucketTreeTestComposite extends CreatableComposite {
 										: "");
 				grpTreeDetail.setText(labelText);
 				textDetailID.setText(newBucket.getIdentifier());
-				// The field names do not match their columns. The grid has four columns, so the
-				// header row reads ID, Identifier, Group identifier, Template. textDetailLabel
-				// sits under "Group identifier" and gets the group identifier, and
+				textDetailGroupIdentifier.setText(newBucket.getGroupIdentifier());
 				// textDetailIdentifier sits under "Identifier" and gets the entity bucket id.
-				textDetailLabel.setText(newBucket.getGroupIdentifier());
 				textDetailIdentifier.setText(newBucket.getEntityBucketId());
 				textDetailTemplate.setText(newBucket.getTemplate());
 			} catch (CreateCometServer4ApiException | IsonClientNotConnectedException | EntityManagerException
@@ -519,7 +516,7 @@ public class BucketTreeTestComposite extends CreatableComposite {
 
 			grpTreeDetail.setText(Messages.BucketTreeTestComposite_GrpTreeDetail_SelectABucket);
 			textDetailID.setText("");
-			textDetailLabel.setText("");
+			textDetailGroupIdentifier.setText("");
 			textDetailIdentifier.setText("");
 			textDetailTemplate.setText("");
 		}
