@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
@@ -254,7 +253,7 @@ public class MetadataPredefinedValuesEditor extends EditorPart implements IDecor
 		// If true, the user is asked first. If false, this editor closes without a save prompt.
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			if (dialogResult == IDialogConstants.OK_ID) {
+			if (dialogResult == IsonDialogs.YES) {
 				activePage.closeEditor(this, false);
 			}
 		} else {

@@ -43,7 +43,6 @@ import javax.xml.bind.JAXBException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -498,7 +497,7 @@ public class PanelEditor extends IsonMultiPageEditor implements IDecoratedEditor
 		IWorkbenchPage iwPage = getSite().getPage();
 		if (showWarrning) {
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			if (dialogResult == IDialogConstants.OK_ID) {
+			if (dialogResult == IsonDialogs.YES) {
 				iwPage.closeEditor(this, false);
 			}
 		} else {

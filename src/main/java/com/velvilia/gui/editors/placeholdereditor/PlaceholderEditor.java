@@ -567,7 +567,7 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
     }
 
     /**
-     * With the question, answer 0 closes only this editor; without it, only this editor closes
+     * With the question, Yes closes only this editor; without it, only this editor closes
      * at once. Unsaved changes are dropped.
      */
     public void close(boolean showWarrning)
@@ -577,7 +577,7 @@ public class PlaceholderEditor extends IsonMultiPageEditor implements IDecorated
         if (showWarrning)
         {
             int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-            if (dialogResult == 0)
+            if (dialogResult == IsonDialogs.YES)
             {
                 activePage.closeEditor(this, false);
             }

@@ -333,9 +333,9 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
     public void close(boolean showWarrning) {
         var activePage = getSite().getPage();
         if (showWarrning) {
-            // Only a result of 0 closes; in that case only this editor is closed.
+            // Only Yes closes; in that case only this editor is closed.
             int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-            if (dialogResult == 0)
+            if (dialogResult == IsonDialogs.YES)
                 activePage.closeEditor(this, false);
         } else {
             // Closes this editor without a save prompt.

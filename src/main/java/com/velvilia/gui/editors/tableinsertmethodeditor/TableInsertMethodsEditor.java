@@ -460,8 +460,8 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     if (showWarrning) {
       final int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
 
-      // Result 0 is the first dialog button. It closes only this editor, without saving.
-      if (dialogResult == 0)
+      // Yes closes only this editor, without saving.
+      if (dialogResult == IsonDialogs.YES)
         activePage.closeEditor(this, false);
     }
     else

@@ -66,9 +66,9 @@ public class TranslationEditor extends EditorPart implements IDecoratedEditor, E
 
     if (showWarrning) {
       int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-      // Only a dialog result of 0 closes; any other answer leaves everything open. This path
+      // Only Yes closes; any other answer leaves everything open. This path
       // closes only this editor, without saving.
-      if (dialogResult == 0) {
+      if (dialogResult == IsonDialogs.YES) {
         activePage.closeEditor(this, false);
       }
     } else {

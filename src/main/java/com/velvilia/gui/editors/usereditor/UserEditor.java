@@ -178,7 +178,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 
 	
 	/**
-	 * With a warning, only answer 0 (Yes) closes this editor. Without a warning, it closes at once.
+	 * With a warning, only Yes closes this editor. Without a warning, it closes at once.
 	 * No save is offered either way.
 	 */
 	public void close(boolean showWarrning)
@@ -187,7 +187,7 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		if (showWarrning)
 		{
 			int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			if (dialogResult == 0) // Yes
+			if (dialogResult == IsonDialogs.YES)
 				activePage.closeEditor (UserEditor.this, false);
 		}
 		else

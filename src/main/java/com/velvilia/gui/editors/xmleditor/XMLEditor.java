@@ -191,11 +191,11 @@ public class XMLEditor extends TextEditor implements IDecoratedEditor, EventHand
 	public void close(final boolean showWarrning) {
 		final IWorkbenchPage activePage = getSite().getPage();
 
-		// With the warning, this editor is closed only when the dialog returns 0. Without it, it
+		// With the warning, this editor is closed only when the user answers Yes. Without it, it
 		// closes without asking to save.
 		if (showWarrning) {
 			final int dialogResult = IsonDialogs.showQuestionWithCancel(Messages.Warning, Messages.DoYouWantToCloseEditor);
-			if (dialogResult == 0) {
+			if (dialogResult == IsonDialogs.YES) {
 				activePage.closeEditor(this, false);
 			}
 		} else {

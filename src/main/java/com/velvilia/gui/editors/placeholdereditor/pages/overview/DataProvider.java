@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -105,9 +106,9 @@ public class DataProvider extends ChangeableComposite implements ICompositePage 
             @Override
             public void widgetSelected(SelectionEvent e) {
                 ChooseDataProvider chooseDataProvider = new ChooseDataProvider(getShell(), isonFileInfo);
-                // Only return code 0 applies the choice; any other return code leaves the
+                // Only OK applies the choice; any other return code leaves the
                 // placeholder unchanged.
-                if (chooseDataProvider.open() == 0) {
+                if (chooseDataProvider.open() == Window.OK) {
                     com.velvilia.pubserver.dataprovider.DataProvider dataProvider = chooseDataProvider.getDataProvider();
                     if (dataProvider != null) {
                         // A fresh object replaces the current one, so the old result entity id and
