@@ -486,8 +486,7 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
 
   public boolean isUseProjectDefault()
   {
-    final boolean result = this.getCometTableInsertMethod().getUseProjectDefault();
-    return result; }
+    return this.getCometTableInsertMethod().getUseProjectDefault(); }
 
   @Override
   public void updatePagesVisibility()

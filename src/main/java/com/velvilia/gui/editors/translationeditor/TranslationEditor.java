@@ -78,8 +78,6 @@ public class TranslationEditor extends EditorPart implements IDecoratedEditor, E
   }
 
   public static boolean open(IsonFileInfo isonFileInfo) throws Exception {
-    boolean editable = true;
-
     IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
     IsonClientApi isonClientApi = null;
@@ -169,7 +167,7 @@ public class TranslationEditor extends EditorPart implements IDecoratedEditor, E
     }
 
     // Always true on this path; every failure above returns false earlier.
-    return editable;
+    return true;
   }
 
   @Override

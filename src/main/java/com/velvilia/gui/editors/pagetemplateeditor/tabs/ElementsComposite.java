@@ -99,9 +99,7 @@ public class ElementsComposite extends CreatableComposite implements ICompositeP
 		tblElements.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		tblElements.setLinesVisible(true);
 
-		// Only constructed on the table; the variable is never read.
-		@SuppressWarnings("unused")
-		TableColumnResizer tblColResizerElem = new TableColumnResizer(tblViewerElements.getTable(), 1.0f);
+		new TableColumnResizer(tblViewerElements.getTable(), 1.0f);
 
 		tblViewerElements.setContentProvider(new ArrayContentProvider());
 
@@ -117,10 +115,9 @@ public class ElementsComposite extends CreatableComposite implements ICompositeP
 
 		});
 
-		Table table = tblViewerElements.getTable();
-		Menu contextMenu = new Menu(table);
+		Menu contextMenu = new Menu(tblElements);
 
-		table.setMenu(contextMenu);
+		tblElements.setMenu(contextMenu);
 
 		final MenuItem mntmApplyPredefinedMetadata = new MenuItem(contextMenu, 0);
 		mntmApplyPredefinedMetadata.setText(Messages.ApplyPredefinedMetadataToPageTemplateElementWizard_title);

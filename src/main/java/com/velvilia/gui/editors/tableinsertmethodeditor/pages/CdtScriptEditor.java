@@ -144,8 +144,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
         final FileEditorInput input = (FileEditorInput) getEditorInput();
         final IDocumentProvider provider = getDocumentProvider();
         final IDocument document = provider.getDocument(input);
-        final String content = document.get();
-        return content;
+        return document.get();
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ScriptEditor extends CScriptEditor implements IEditorPage {
 		final CScriptEditorInput input = getEditorInput();
 		final IDocumentProvider provider = getDocumentProvider();
 		final IDocument document = provider.getDocument(input);
-		final String content = document.get();
-		return content;
+		return document.get();
 	}
 
 	@Override
