@@ -26,12 +26,12 @@ public class LayoutRulesConditionEditorInput implements IEditorInput, IIsonEdito
      * Constructor.
      *
      * @param cometParameterizedScript the PubServer comet parameterized script
-     * @param entityType1FileInfo the entity type1 file info
+     * @param isonFileInfo the file info of the layout rule condition file
      * @param editable the editable
      *
      */
-    public LayoutRulesConditionEditorInput(CometParameterizedScript cometParameterizedScript, IsonFileInfo entityType1FileInfo, boolean editable) {
-        this.isonFileInfo = entityType1FileInfo;
+    public LayoutRulesConditionEditorInput(CometParameterizedScript cometParameterizedScript, IsonFileInfo isonFileInfo, boolean editable) {
+        this.isonFileInfo = isonFileInfo;
         this.editable = editable;
         setCometParameterizedScript(cometParameterizedScript);
     }

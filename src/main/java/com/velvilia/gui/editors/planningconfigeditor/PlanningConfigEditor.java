@@ -59,15 +59,15 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
      */
     public enum PAGES implements IsonMultiPageEditor.IPage {
         PLANNING_AND_BRIEFING(0, Messages.Overview, PAGE_TYPE.COMPOSITE,
-                (placeholderEditor, planningConfigProvider, plannedRecordsTreeProvider, briefingConfigProvider) -> new MainPlanningAndBriefingComposite(
-                        placeholderEditor.getContainer(), planningConfigProvider,
+                (planningConfigEditor, planningConfigProvider, plannedRecordsTreeProvider, briefingConfigProvider) -> new MainPlanningAndBriefingComposite(
+                        planningConfigEditor.getContainer(), planningConfigProvider,
                         briefingConfigProvider, plannedRecordsTreeProvider)),
         PLANNING(1, Messages.PlanningGrid, PAGE_TYPE.COMPOSITE,
-                (placeholderEditor, planningConfigProvider, plannedRecordsTreeProvider, briefingConfigProvider) -> new MainPlanningComposite(
-                        placeholderEditor.getContainer(), planningConfigProvider, plannedRecordsTreeProvider)),
+                (planningConfigEditor, planningConfigProvider, plannedRecordsTreeProvider, briefingConfigProvider) -> new MainPlanningComposite(
+                        planningConfigEditor.getContainer(), planningConfigProvider, plannedRecordsTreeProvider)),
         DEFAULT_METADATA(2, "Default metadata", PAGE_TYPE.COMPOSITE,
-                (placeholderEditor, planningConfigProvider, plannedRecordsTreeProvider, briefingConfigProvider) -> new MainDefaultMetadataComposite(
-                        placeholderEditor.getContainer(), planningConfigProvider));
+                (planningConfigEditor, planningConfigProvider, plannedRecordsTreeProvider, briefingConfigProvider) -> new MainDefaultMetadataComposite(
+                        planningConfigEditor.getContainer(), planningConfigProvider));
 
         private final int id;
         private final String title;
@@ -391,7 +391,7 @@ public class PlanningConfigEditor extends IsonMultiPageEditor implements IDecora
      * only those it needs.
      */
     protected interface CreateNewPage {
-        Composite newPage(PlanningConfigEditor placeholderEditor,
+        Composite newPage(PlanningConfigEditor planningConfigEditor,
                           PlanningConfigProvider planningConfigProvider,
                           PlannedRecordsTreeProvider plannedRecordsTreeProvider,
                           BriefingConfigProvider briefingConfigProvider);

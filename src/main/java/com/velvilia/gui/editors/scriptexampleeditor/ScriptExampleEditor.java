@@ -93,8 +93,8 @@ public class ScriptExampleEditor extends IsonScriptEditor<ScriptExample> {
 		return open(scriptExample, isonFileInfo, editable) != null;
 	}
 	
-	public static ScriptExampleEditor open(ScriptExample cometScript, IsonFileInfo isonFileInfo, boolean editable) {
-		return (ScriptExampleEditor) openScriptEditor(cometScript, isonFileInfo, editable, 
+	public static ScriptExampleEditor open(ScriptExample scriptExample, IsonFileInfo isonFileInfo, boolean editable) {
+		return (ScriptExampleEditor) openScriptEditor(scriptExample, isonFileInfo, editable, 
 				EditorId.SCRIPT_EXAMPLE);
 	}
 	

@@ -38,10 +38,10 @@ import org.slf4j.LoggerFactory;
 
 public class ScriptLibraryEditor extends IsonScriptEditor<CometScriptLibrary> {
 	@Override
-	protected String generateXml(File jsonFile) throws JAXBException {
+	protected String generateXml(File file) throws JAXBException {
 		PluginConfig pc = new PluginConfig();
 
-		pc.setName(jsonFile.getName());
+		pc.setName(file.getName());
 		pc.setDescription(getScriptObject().getDescription());
 
 		pc.setType(PubserverConstants.CONFIG_FILE_TYPES.COMET_SCRIPT_LIBRARY.label);

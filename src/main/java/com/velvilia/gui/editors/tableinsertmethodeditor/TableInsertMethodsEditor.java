@@ -65,7 +65,7 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     implements IDecoratedEditor, EventHandler
 {
   protected interface CreateNewPage {
-    Object newPage(final TableInsertMethodsEditor panelEditor, final CometTableInsertMethod cometTableInsertMethod, final IsonFileInfo isonFileInfo);
+    Object newPage(final TableInsertMethodsEditor tableInsertMethodsEditor, final CometTableInsertMethod cometTableInsertMethod, final IsonFileInfo isonFileInfo);
   }
 
   public enum PAGES
@@ -73,16 +73,16 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     /**
      * The ids 0, 1 and 2 follow the declaration order of the constants.
      */
-    OVERVIEW(0, Messages.Overview, IsonMultiPageEditor.PAGE_TYPE.COMPOSITE, (panelEditor, cometTableInsertMethod, isonFileInfo) -> {
-      return new OverviewComposite(panelEditor.getContainer(), SWT.NONE, panelEditor, cometTableInsertMethod, isonFileInfo);
+    OVERVIEW(0, Messages.Overview, IsonMultiPageEditor.PAGE_TYPE.COMPOSITE, (tableInsertMethodsEditor, cometTableInsertMethod, isonFileInfo) -> {
+      return new OverviewComposite(tableInsertMethodsEditor.getContainer(), SWT.NONE, tableInsertMethodsEditor, cometTableInsertMethod, isonFileInfo);
     }),
-    CONTEXT(1, Messages.Context, IsonMultiPageEditor.PAGE_TYPE.COMPOSITE, (panelEditor, cometTableInsertMethod, isonFileInfo) -> {
-        return new ContextComposite(panelEditor.getContainer(), SWT.NONE, panelEditor, cometTableInsertMethod, isonFileInfo);
+    CONTEXT(1, Messages.Context, IsonMultiPageEditor.PAGE_TYPE.COMPOSITE, (tableInsertMethodsEditor, cometTableInsertMethod, isonFileInfo) -> {
+        return new ContextComposite(tableInsertMethodsEditor.getContainer(), SWT.NONE, tableInsertMethodsEditor, cometTableInsertMethod, isonFileInfo);
       }), SCRIPT(
         2,
         Messages.CScript,
         IsonMultiPageEditor.PAGE_TYPE.EDITOR,
-      (panelEditor, cometTableInsertMethod, isonFileInfo) -> {
+      (tableInsertMethodsEditor, cometTableInsertMethod, isonFileInfo) -> {
     // Editors.useCScriptEditor() picks which of the two script editor types the SCRIPT page uses.
     if (Editors.useCScriptEditor()) {
       return new ScriptEditor(cometTableInsertMethod, isonFileInfo);
@@ -297,9 +297,9 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
         TableInsertMethodsEditorInput.class, true);
     if (!editorReferences.isEmpty()) {
       final IEditorReference editorReference = editorReferences.get(0);
-      TableInsertMethodsEditorInput panelEditorInput = null;
+      TableInsertMethodsEditorInput tableInsertMethodsEditorInput = null;
       try {
-        panelEditorInput = (TableInsertMethodsEditorInput)editorReference.getEditorInput();
+        tableInsertMethodsEditorInput = (TableInsertMethodsEditorInput)editorReference.getEditorInput();
       } catch (final PartInitException e) {
         logger.error(LOGGER_ERROR_MESSAGE, e);
         return false;
@@ -307,9 +307,9 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
 
       // An editable editor is reused as is and brought to front, so a read-only request never
       // downgrades it.
-      if (panelEditorInput.isEditable()) {
+      if (tableInsertMethodsEditorInput.isEditable()) {
         try {
-          activePage.openEditor(panelEditorInput, EditorId.TABLE_INSERT_METHOD.id);
+          activePage.openEditor(tableInsertMethodsEditorInput, EditorId.TABLE_INSERT_METHOD.id);
           return true;
         } catch (final PartInitException e) {
           logger.error(LOGGER_ERROR_MESSAGE, e);
@@ -319,7 +319,7 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
 
       // A read-only editor is closed without saving when editing is requested, so an editable one
       // can be opened below.
-      if (editable && !panelEditorInput.isEditable()) {
+      if (editable && !tableInsertMethodsEditorInput.isEditable()) {
         activePage.closeEditor(editorReference.getEditor(false), false);
       }
     }
@@ -361,14 +361,14 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
     }
 
     final TableInsertMethodsEditorInput editorInput = new TableInsertMethodsEditorInput(entityModel, cometTableInsertMethod, isonFileInfo);
-    TableInsertMethodsEditor panelEditor = null;
+    TableInsertMethodsEditor tableInsertMethodsEditor = null;
 
     try {
-      panelEditor = (TableInsertMethodsEditor)activePage.openEditor(editorInput, EditorId.TABLE_INSERT_METHOD.id);
+      tableInsertMethodsEditor = (TableInsertMethodsEditor)activePage.openEditor(editorInput, EditorId.TABLE_INSERT_METHOD.id);
       // setEditable only runs on a read-only editor, so an editor that is already editable never
       // turns read-only here.
-      if (!panelEditor.isEditable())
-        panelEditor.setEditable(editable);
+      if (!tableInsertMethodsEditor.isEditable())
+        tableInsertMethodsEditor.setEditable(editable);
     } catch (final PartInitException e) {
       logger.error(LOGGER_ERROR_MESSAGE, e);
       IsonDialogs.showException(e);
@@ -387,11 +387,11 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
       }
       if (ifi != null) {
         if (ifi.isChanged())
-          panelEditor.setTitleImage(StateIcons.CHANGED.getImage());
+          tableInsertMethodsEditor.setTitleImage(StateIcons.CHANGED.getImage());
         else {
           ConfigStatusCache.set(isonFileInfo, ConfigStatus.EDITED);
           IsonTreeDecorator.refresh();
-          panelEditor.setTitleImage(StateIcons.EDIT.getImage());
+          tableInsertMethodsEditor.setTitleImage(StateIcons.EDIT.getImage());
         }
       }
       else {
@@ -405,9 +405,9 @@ public class TableInsertMethodsEditor extends IsonMultiPageEditor
       try {
         final IsonFileInfo ifi = isonClientApi.getConfigFileInfoByRepositoryPath(isonFileInfo.getRepositoryPath());
         if ((ifi != null) && (ifi.isChanged()))
-          panelEditor.setTitleImage(StateIcons.CHANGED.getImage());
+          tableInsertMethodsEditor.setTitleImage(StateIcons.CHANGED.getImage());
         else
-          panelEditor.setTitleImage(StateIcons.OK.getImage());
+          tableInsertMethodsEditor.setTitleImage(StateIcons.OK.getImage());
       }
       catch (final SQLException e) {
         logger.error(LOGGER_ERROR_MESSAGE, e);

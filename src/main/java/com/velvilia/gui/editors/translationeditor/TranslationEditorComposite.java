@@ -61,11 +61,11 @@ public class TranslationEditorComposite extends CreatableComposite {
 	IsonFileInfo isonFileInfo;
 	private Translations translations;
 	private List<Translation> translationList  ;
-	private HashSet<String> setLanguages ;
+	private HashSet<String> availableLanguages ;
 
 	private TranslationFilter translationFilter ;
 
-	private Button btnCheckButton;
+	private Button btnShowMissingTranslations;
 
 	/**
 	 * Create the composite.
@@ -88,7 +88,7 @@ public class TranslationEditorComposite extends CreatableComposite {
 		// onSaveChanges.
 		this.translationList = (translations.getTranslations() != null) ? translations.getTranslations() : new LinkedList<Translation>();
 		// Must follow the assignment above, because getLanguages reads translationList.
-		this.setLanguages = getLanguages();
+		this.availableLanguages = getLanguages();
 
 		createControls();
 	}
@@ -114,11 +114,11 @@ public class TranslationEditorComposite extends CreatableComposite {
 		this.comboDest = new Combo(composite, SWT.READ_ONLY);
 		comboDest.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
-		btnCheckButton = new Button(this, SWT.CHECK);
-		btnCheckButton.setText(Messages.translationEditorCompositeShowMissingTranslations);
+		btnShowMissingTranslations = new Button(this, SWT.CHECK);
+		btnShowMissingTranslations.setText(Messages.translationEditorCompositeShowMissingTranslations);
 		// translationFilter is assigned further down in this method. The listener can only fire
 		// after construction, when the field is set.
-		btnCheckButton.addSelectionListener(new SelectionAdapter() {
+		btnShowMissingTranslations.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				Button checkBox = (Button)event.getSource();
@@ -184,8 +184,8 @@ public class TranslationEditorComposite extends CreatableComposite {
 
 	private void fillCombo() {
 		// The order comes from the HashSet, so combo items are not sorted and may be reordered
-		// whenever setLanguages is rebuilt.
-		String[] languages = setLanguages.toArray(new String[setLanguages.size()]) ;
+		// whenever availableLanguages is rebuilt.
+		String[] languages = availableLanguages.toArray(new String[availableLanguages.size()]) ;
 		comboSourceLang.setItems(languages);
 		comboDest.setItems(languages);
 	}
@@ -242,7 +242,7 @@ public class TranslationEditorComposite extends CreatableComposite {
 	}
 
 	private void addTranslation(Translations translations) {
-		AddTranslationDialog dialog = new AddTranslationDialog(getShell(), this.setLanguages);
+		AddTranslationDialog dialog = new AddTranslationDialog(getShell(), this.availableLanguages);
 
 		int result = dialog.open() ;
 
@@ -256,7 +256,7 @@ public class TranslationEditorComposite extends CreatableComposite {
 			// appears in both combos.
 			String srcLang = comboSourceLang.getText();
 			String destLang = comboDest.getText();
-			this.setLanguages = getLanguages();
+			this.availableLanguages = getLanguages();
 
 			fillCombo();
 			comboSourceLang.setText(srcLang);

@@ -432,8 +432,8 @@ public class UserEditor extends EditorPart implements IDecoratedEditor, EventHan
 		}
 		
 		
-		File fileDataProvider = new File(PubserverPathUtils.generateConfigPath(isonFileInfo.getEclipseProjectName(), isonFileInfo.getLocalPath()));
-		File folderEdit = new File(fileDataProvider.getParentFile().getAbsolutePath() + "/toEdit/");
+		File configFile = new File(PubserverPathUtils.generateConfigPath(isonFileInfo.getEclipseProjectName(), isonFileInfo.getLocalPath()));
+		File folderEdit = new File(configFile.getParentFile().getAbsolutePath() + "/toEdit/");
 		if (!folderEdit.exists())
 			folderEdit.mkdirs();
 

@@ -120,9 +120,9 @@ public class UserEditorComposite extends ChangeableComposite {
     compositeFirstName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
     compositeFirstName.setLayout(new GridLayout(1, false));
 
-    Label lblDescription = new Label(compositeFirstName, SWT.NONE);
-    lblDescription.setBounds(0, 0, 55, 15);
-    lblDescription.setText("First Name");
+    Label lblFirstName = new Label(compositeFirstName, SWT.NONE);
+    lblFirstName.setBounds(0, 0, 55, 15);
+    lblFirstName.setText("First Name");
 
     textFirstName = new SafetyText(compositeFirstName, SWT.BORDER);
     textFirstName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));

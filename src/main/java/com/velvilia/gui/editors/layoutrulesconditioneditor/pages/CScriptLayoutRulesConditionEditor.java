@@ -30,10 +30,10 @@ public class CScriptLayoutRulesConditionEditor extends CScriptEditor implements 
 	private boolean editable = true;
 	
 
-	public CScriptLayoutRulesConditionEditor(LayoutRulesConditionEditor layoutRulesEditor, int paramIndex, IsonFileInfo isonFileInfo) {
+	public CScriptLayoutRulesConditionEditor(LayoutRulesConditionEditor layoutRulesConditionEditor, int paramIndex, IsonFileInfo isonFileInfo) {
 		this.isonFileInfo=isonFileInfo;
 		this.paramIndex=paramIndex;
-		layoutRulesConditionEditor = layoutRulesEditor;
+		this.layoutRulesConditionEditor = layoutRulesConditionEditor;
 	}
 
 

@@ -43,9 +43,9 @@ public class CdtScriptLayoutRulesConditionEditor extends CEditor implements IEdi
 	private boolean scriptFileWritten;
 	
 
-	public CdtScriptLayoutRulesConditionEditor(LayoutRulesConditionEditor layoutRulesEditor, int paramIndex) {
+	public CdtScriptLayoutRulesConditionEditor(LayoutRulesConditionEditor layoutRulesConditionEditor, int paramIndex) {
 		this.paramIndex=paramIndex;
-		layoutRulesConditionEditor = layoutRulesEditor;
+		this.layoutRulesConditionEditor = layoutRulesConditionEditor;
 	}
 
 

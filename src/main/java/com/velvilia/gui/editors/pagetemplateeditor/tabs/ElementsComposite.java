@@ -252,13 +252,13 @@ public class ElementsComposite extends CreatableComposite implements ICompositeP
 		}
 	}
 
-	private String getLabel(Template next) {
+	private String getLabel(Template template) {
 		// Rows with an empty label show the uid instead; for example, uid 7 gives "Untitled@7". A
 		// null label would throw here.
-		if (next.getLabel().isEmpty()) {
-			return "Untitled@" + next.getUid().toString();
+		if (template.getLabel().isEmpty()) {
+			return "Untitled@" + template.getUid().toString();
 		} else
-			return next.getLabel();
+			return template.getLabel();
 	}
 
 	@Override

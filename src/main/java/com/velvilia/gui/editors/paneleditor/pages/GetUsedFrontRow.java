@@ -46,16 +46,16 @@ final class GetUsedFrontRow {
 	 * @return the used front row icon ids
 	 */
 	public final static Set<Integer> getUsedFrontRow(final String eclipseProjectName, final String cometProjectName, final String clientName) {
-		final Set<Integer> listFiles = new HashSet<Integer>();
+		final Set<Integer> usedIds = new HashSet<Integer>();
 
 		for (final PanelNodeInDesignDesktopPanels.PANEL_TYPE panelType : PanelNodeInDesignDesktopPanels.PANEL_TYPE.values()) {
-			listFiles.addAll(getUsedFrontRow4Panel(eclipseProjectName, cometProjectName, clientName, panelType.getPath()));
+			usedIds.addAll(getUsedFrontRow4Panel(eclipseProjectName, cometProjectName, clientName, panelType.getPath()));
 			// This call does not depend on panelType, so every pass adds the same ids; the set
 			// absorbs the duplicates.
-			listFiles.addAll(getUsedFrontRow4PanelInChangedFiles(eclipseProjectName));
+			usedIds.addAll(getUsedFrontRow4PanelInChangedFiles(eclipseProjectName));
 		}
 
-		return listFiles;
+		return usedIds;
 	}
 
 	private static Set<Integer> getUsedFrontRow4PanelInChangedFiles(final String eclipseProjectName) {

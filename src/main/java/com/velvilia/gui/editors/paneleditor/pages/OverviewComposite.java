@@ -417,8 +417,8 @@ public class OverviewComposite extends ChangeableComposite implements IComposite
 		if (resourceIcon.isPresent()) {
 			String imagePath = "icons/frontParent/" + resourceIcon.get()
 					.getIconId() + ".png";
-			final URL iconConfigEditUrl = FileLocator.find(EclipseGetters.ISON_BUNDLE, new Path(imagePath), null);
-			ImageDescriptor image = ImageDescriptor.createFromURL(iconConfigEditUrl);
+			final URL iconUrl = FileLocator.find(EclipseGetters.ISON_BUNDLE, new Path(imagePath), null);
+			ImageDescriptor image = ImageDescriptor.createFromURL(iconUrl);
 			Image scalledimage = new Image(lblImage.getDisplay(), image.getImageData(100)
 					.scaledTo(16, 16));
 

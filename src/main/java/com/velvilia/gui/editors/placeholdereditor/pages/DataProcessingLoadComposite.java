@@ -80,8 +80,8 @@ public class DataProcessingLoadComposite extends ChangeableComposite implements 
     lblDataProcessingLoad.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
     lblDataProcessingLoad.setText(getPanelLabel());
 
-    final Label label = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
-    label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+    final Label separator = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
+    separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
     final Composite composite = new Composite(this, SWT.NONE);
     composite.setLayout(new GridLayout(1, false));

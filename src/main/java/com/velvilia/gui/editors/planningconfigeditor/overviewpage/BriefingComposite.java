@@ -106,14 +106,14 @@ public class BriefingComposite extends ChangeableComposite {
     /**
      * @brief Constructor
      * @param parent Parent Composite
-     * @param briefingConfigProvider2 Holds the briefingConfigProvider
+     * @param briefingConfigProvider Holds the briefingConfigProvider
      */
-    public BriefingComposite(final Composite parent, final BriefingConfigProvider briefingConfigProvider2) {
+    public BriefingComposite(final Composite parent, final BriefingConfigProvider briefingConfigProvider) {
         super(parent, SWT.NONE);
 
         // The provider must be set before createControls, because fillControls reads the
         // configuration from it.
-        this.briefingConfigProvider = briefingConfigProvider2;
+        this.briefingConfigProvider = briefingConfigProvider;
 
         createControls();
     }

@@ -154,17 +154,17 @@ public class GeneralTemplateComposite extends CreatableComposite {
 		textDescription.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		textDescription.addModifyListener(new ChangeableComposite.ChangeModifyAdapter());
 
-		Label lblType = new Label(composite, SWT.NONE);
-		lblType.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
-		lblType.setText("Entity Identifier");
+		Label lblEntityIdentifier = new Label(composite, SWT.NONE);
+		lblEntityIdentifier.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
+		lblEntityIdentifier.setText("Entity Identifier");
 
 		comboEntityIdentifier = new Combo(composite, SWT.READ_ONLY);
 		comboEntityIdentifier.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		comboEntityIdentifier.addSelectionListener(new ChangeableComposite.ChangeSelectionAdapter());
 
-		Label lblNewLabel1 = new Label(composite, SWT.NONE);
-		lblNewLabel1.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
-		lblNewLabel1.setText("Page Type");
+		Label lblPageType = new Label(composite, SWT.NONE);
+		lblPageType.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
+		lblPageType.setText("Page Type");
 
 		comboPageType = new Combo(composite, SWT.READ_ONLY);
 		comboPageType.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -357,8 +357,8 @@ public class GeneralTemplateComposite extends CreatableComposite {
 
 		// If nothing is selected, or the blank entry is chosen, the text maps to null, so the
 		// entity id is cleared.
-		Entity entityIdentifier = (Entity) comboEntityIdentifier.getData(comboEntityIdentifier.getText());
-		cometTemplate.setEntityId(entityIdentifier == null ? null : entityIdentifier.getIdentifier());
+		Entity entity = (Entity) comboEntityIdentifier.getData(comboEntityIdentifier.getText());
+		cometTemplate.setEntityId(entity == null ? null : entity.getIdentifier());
 		cometTemplate.setActive(btnActive.getSelection());
 		return true;
 	}

@@ -137,10 +137,10 @@ public class TypeRescoure extends ChangeableComposite implements ICompositePage 
 		});
 
 		// Parameter Source
-		Label lblListOfValue = new Label(this, SWT.NONE);
-		lblListOfValue.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false,
+		Label lblSource = new Label(this, SWT.NONE);
+		lblSource.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false,
 				false, 1, 1));
-		lblListOfValue.setText("Source");
+		lblSource.setText("Source");
 
 		comboResource = new Combo(this, SWT.NONE);
 		comboResource.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,

@@ -82,9 +82,9 @@ public class TypeScript extends ChangeableComposite implements ICompositePage {
 				}
 			}
 		});
-		Label lbl1 = new Label(this, SWT.NONE);
-		lbl1.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false));
-		lbl1.setText("Defining the parameter cSript");
+		Label lblDefiningParameter = new Label(this, SWT.NONE);
+		lblDefiningParameter.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false));
+		lblDefiningParameter.setText("Defining the parameter cSript");
 		Link linkCScript = new Link(this, SWT.NONE);
 		linkCScript.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 1, 1));

@@ -125,9 +125,9 @@ public class TypeRescoure extends ChangeableComposite implements ICompositePage 
       }
     });
 
-    final Label lblListOfValue = new Label(this, SWT.NONE);
-    lblListOfValue.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-    lblListOfValue.setText("Source");
+    final Label lblSource = new Label(this, SWT.NONE);
+    lblSource.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+    lblSource.setText("Source");
 
     // Without SWT.READ_ONLY the combo accepts typed text that need not match any label.
     this.comboResource = new Combo(this, SWT.NONE);

@@ -279,7 +279,7 @@ public class DataProvider extends ChangeableComposite implements ICompositePage 
     /**
      * @return the comboResultEntityId
      */
-    public Combo getTextResultEntityId() {
+    public Combo getComboResultEntityId() {
         return comboResultEntityId;
     }
 

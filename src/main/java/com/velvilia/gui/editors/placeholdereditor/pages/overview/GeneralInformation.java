@@ -181,9 +181,9 @@ public class GeneralInformation extends ChangeableComposite implements
 
         comboEmptySpace = new Combo(detailsComposite, SWT.BORDER | SWT.READ_ONLY);
         comboEmptySpace.setVisible(false);
-        GridData gd_lblEmptySpace = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
-        gd_lblEmptySpace.exclude = true;
-        comboEmptySpace.setLayoutData(gd_lblEmptySpace);
+        GridData gdComboEmptySpace = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
+        gdComboEmptySpace.exclude = true;
+        comboEmptySpace.setLayoutData(gdComboEmptySpace);
 
         lblTag = new Label(detailsComposite, SWT.NONE);
         lblTag.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));

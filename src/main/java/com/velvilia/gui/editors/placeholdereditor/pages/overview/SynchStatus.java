@@ -183,13 +183,13 @@ public class SynchStatus extends ChangeableComposite implements ICompositePage {
 
 	@SuppressWarnings("unchecked")
 	private void selectSetedCompareScript() {
-		Integer compareScript = cometPlaceholder.getCompareScriptId();
+		Integer compareScriptId = cometPlaceholder.getCompareScriptId();
 
-		if (compareScript != null) {
+		if (compareScriptId != null) {
 			// An id with no matching script leaves the combo without a selection, while the
 			// placeholder keeps the stored id. The input is the list from getCompareScripts, which
 			// is never null.
-			Optional<CometPlaceholderCompareScript> foundEntry = ((List<CometPlaceholderCompareScript>) comboViewerCompareScript.getInput()).stream().filter(entry -> compareScript.equals(entry.getId())).findFirst();
+			Optional<CometPlaceholderCompareScript> foundEntry = ((List<CometPlaceholderCompareScript>) comboViewerCompareScript.getInput()).stream().filter(entry -> compareScriptId.equals(entry.getId())).findFirst();
 			if (foundEntry.isPresent()) {
 				StructuredSelection selection = new StructuredSelection(foundEntry.get());
 				comboViewerCompareScript.setSelection(selection);

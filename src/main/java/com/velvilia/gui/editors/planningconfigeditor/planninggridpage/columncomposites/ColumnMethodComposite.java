@@ -209,10 +209,10 @@ public class ColumnMethodComposite extends CreatableComposite {
     }
 
     private void add() {
-        ParameterDialog nameDialog = new ParameterDialog(getShell());
-        if (nameDialog.open() == Window.OK) {
-            String name = nameDialog.getName();
-            String value = nameDialog.getValue();
+        ParameterDialog parameterDialog = new ParameterDialog(getShell());
+        if (parameterDialog.open() == Window.OK) {
+            String name = parameterDialog.getName();
+            String value = parameterDialog.getValue();
 
             Parameter parameter = new Parameter();
             parameter.setName(name);
@@ -232,10 +232,10 @@ public class ColumnMethodComposite extends CreatableComposite {
         // parameter is edited in place in the list.
         Parameter parameter = (Parameter) tableViewerParameters.getStructuredSelection().getFirstElement();
 
-        ParameterDialog nameDialog = new ParameterDialog(getShell(), parameter.getName(), parameter.getValue());
-        if (nameDialog.open() == Window.OK) {
-            String name = nameDialog.getName();
-            String value = nameDialog.getValue();
+        ParameterDialog parameterDialog = new ParameterDialog(getShell(), parameter.getName(), parameter.getValue());
+        if (parameterDialog.open() == Window.OK) {
+            String name = parameterDialog.getName();
+            String value = parameterDialog.getValue();
 
             parameter.setName(name);
             parameter.setValue(value);

@@ -252,7 +252,7 @@ public class DataProvider extends ChangeableComposite implements ICompositePage 
 		return this.textDataProvider;
 	}
 
-	public Combo getTextResultEntityId() {
+	public Combo getComboResultEntityId() {
 		return this.comboResultEntityId;
 	}
 

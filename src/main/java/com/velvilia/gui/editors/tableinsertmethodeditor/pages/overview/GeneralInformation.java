@@ -126,14 +126,14 @@ public class GeneralInformation extends ChangeableComposite implements IComposit
         composite2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
         composite2.setLayout(new GridLayout(4, true));
         {
-            final Label lblEntityIdentifier = new Label(composite2, SWT.NONE);
-            lblEntityIdentifier.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false, 2, 1));
-            lblEntityIdentifier.setText("Target");
+            final Label lblTarget = new Label(composite2, SWT.NONE);
+            lblTarget.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false, 2, 1));
+            lblTarget.setText("Target");
         }
         {
-            final Label lblType = new Label(composite2, SWT.NONE);
-            lblType.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false, 2, 1));
-            lblType.setText(Messages.PlaceholderEditor_overview_generalInformation_entityIdentifier);
+            final Label lblEntityIdentifier = new Label(composite2, SWT.NONE);
+            lblEntityIdentifier.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false, 2, 1));
+            lblEntityIdentifier.setText(Messages.PlaceholderEditor_overview_generalInformation_entityIdentifier);
         }
         {
             comboTarget = new Combo(composite2, SWT.BORDER | SWT.READ_ONLY);
