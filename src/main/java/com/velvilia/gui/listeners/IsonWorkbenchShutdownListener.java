@@ -126,8 +126,8 @@ public class IsonWorkbenchShutdownListener implements IWorkbenchListener {
 		// files out of the list.
 		try {
 			final String eclipseProjectName = project.getName();
-			final IsonClientApi isonClientApiNew = IsonClientApi.getApi(eclipseProjectName);
-			result = isonClientApiNew.getChangedConfigs("%", eclipseProjectName);
+			final IsonClientApi isonClientApi = IsonClientApi.getApi(eclipseProjectName);
+			result = isonClientApi.getChangedConfigs("%", eclipseProjectName);
 		} catch (Exception e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
 		}

@@ -50,7 +50,7 @@ public abstract class CdtScriptEditor extends CEditor implements IEditorPage {
         // receives the saved text.
         super.doSave(progressMonitor);
 
-        File file = new File(generateLoadScriptPath());
+        File file = new File(generateScriptPath());
         String script = FileUtils.loadTextOrNullFromFile(file);
 
         saveScript(cometPlaceholder, script);
@@ -77,7 +77,7 @@ public abstract class CdtScriptEditor extends CEditor implements IEditorPage {
 
     private void createFile() {
         try {
-            File file = new File(generateLoadScriptPath());
+            File file = new File(generateScriptPath());
             file.createNewFile();
             // The file is removed when the JVM exits unless deleteFile() removes it earlier.
             file.deleteOnExit();
@@ -98,19 +98,19 @@ public abstract class CdtScriptEditor extends CEditor implements IEditorPage {
         }
     }
 
-    private String generateLoadScriptPath() {
-        String loadScriptPath = isonFileInfo.getAbsoluteLocalPath();
+    private String generateScriptPath() {
+        String scriptPath = isonFileInfo.getAbsoluteLocalPath();
         // The path must contain a '.'. For example, "/ws/p/page.ison" with getName() "Load" gives
         // "/ws/p/page_LoadScript.c".
-        int dotPosition = loadScriptPath.lastIndexOf('.');
-        loadScriptPath = loadScriptPath.substring(0, dotPosition) + "_" + getName() + "Script.c";
-        return loadScriptPath;
+        int dotPosition = scriptPath.lastIndexOf('.');
+        scriptPath = scriptPath.substring(0, dotPosition) + "_" + getName() + "Script.c";
+        return scriptPath;
     }
 
     private IFile generateIFile() {
         // Removes the workspace prefix to get a workspace-relative path. For example,
         // "/ws/p/x_LoadScript.c" under "/ws" becomes "/p/x_LoadScript.c".
-        IPath path = new Path(generateLoadScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
+        IPath path = new Path(generateScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
         IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
         return file;
     }
@@ -122,7 +122,7 @@ public abstract class CdtScriptEditor extends CEditor implements IEditorPage {
     }
 
     public void deleteFile() {
-        File file = new File(generateLoadScriptPath());
+        File file = new File(generateScriptPath());
         file.delete();
     }
 

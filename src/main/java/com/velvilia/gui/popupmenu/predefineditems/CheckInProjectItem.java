@@ -93,9 +93,9 @@ public class CheckInProjectItem extends CheckInItem{
             // The result is discarded. The call only serves to raise an exception when the
             // project's server cannot be reached.
             CometServer4ApiUtils.getAPI(eclipseProjectName, false);
-            final IsonClientApi isonClientApiNew
+            final IsonClientApi isonClientApi
                     = IsonClientApi.getApi(eclipseProjectName);
-            return isonClientApiNew.getChangedConfigs("%", eclipseProjectName);
+            return isonClientApi.getChangedConfigs("%", eclipseProjectName);
         } catch (CreateCometServer4ApiException | SQLException | IsonClientApi.NoServerException | ProjectPropertyFileException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             // The project is recorded as unavailable and contributes no files. Other projects in

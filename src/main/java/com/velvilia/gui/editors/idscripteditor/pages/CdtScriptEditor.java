@@ -54,7 +54,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 		// read back from that file, so the two steps must stay in this order.
 		super.doSave(progressMonitor);
 
-		File file = new File(generateLoadScriptPath());
+		File file = new File(generateScriptPath());
 		String scriptContent = FileUtils.loadTextOrNullFromFile(file);
 		this.cometScript.setStatement(scriptContent);
 	}
@@ -79,7 +79,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 
 	private void createFile() {
 		try {
-			File file = new File(generateLoadScriptPath());
+			File file = new File(generateScriptPath());
 			// Does nothing if the file already exists; the next step overwrites its content in
 			// either case.
 			file.createNewFile();
@@ -99,19 +99,19 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 		}
 	}
 
-	private String generateLoadScriptPath() {
-		String loadScriptPath = isonFileInfo.getAbsoluteLocalPath();
-		int dotPosition = loadScriptPath.lastIndexOf('.');
+	private String generateScriptPath() {
+		String scriptPath = isonFileInfo.getAbsoluteLocalPath();
+		int dotPosition = scriptPath.lastIndexOf('.');
 		// The path must contain a dot, e.g. "/ws/proj/a.ison" becomes "/ws/proj/a_PanelScript.c".
-		loadScriptPath = loadScriptPath.substring(0, dotPosition) + "_PanelScript" + ".c";
-		return loadScriptPath;
+		scriptPath = scriptPath.substring(0, dotPosition) + "_PanelScript" + ".c";
+		return scriptPath;
 	}
 
 	private IFile generateIFile() {
 		// Strips the workspace location to get a workspace-relative path, e.g. "/ws" and
 		// "/ws/proj/a_PanelScript.c" give "/proj/a_PanelScript.c". The file must lie under the
 		// workspace.
-		IPath path = new Path(generateLoadScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
+		IPath path = new Path(generateScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 		return file;
 	}
@@ -124,7 +124,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	}
 
 	public void deleteFile() {
-		File file = new File(generateLoadScriptPath());
+		File file = new File(generateScriptPath());
 		file.delete();
 	}
 

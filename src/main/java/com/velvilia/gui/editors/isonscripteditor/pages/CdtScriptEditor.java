@@ -50,7 +50,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 		super.doSave(progressMonitor);
 		// The superclass save has just written the document to the generated .c file, so its
 		// contents are read back from disk and handed to the model.
-		File file = new File(generateLoadScriptPath());
+		File file = new File(generateScriptPath());
 		String script = FileUtils.loadTextOrNullFromFile(file);
 		gettersAndSetters.setScript(script);
 	}
@@ -75,7 +75,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 
 	private void createFile() {
 		try {
-			File file = new File(generateLoadScriptPath());
+			File file = new File(generateScriptPath());
 			file.createNewFile();
 			// The file is removed when the JVM exits even if deleteFile is never called.
 			file.deleteOnExit();
@@ -94,20 +94,20 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 		}
 	}
 
-	private String generateLoadScriptPath() {
-		String loadScriptPath = isonFileInfo.getAbsoluteLocalPath();
+	private String generateScriptPath() {
+		String scriptPath = isonFileInfo.getAbsoluteLocalPath();
 		// The path must contain a '.'; everything from the last one on is replaced.
-		int dotPosition = loadScriptPath.lastIndexOf('.');
+		int dotPosition = scriptPath.lastIndexOf('.');
 		// For example, "/ws/proj/panel.xml" becomes "/ws/proj/panel_PanelScript.c".
-		loadScriptPath = loadScriptPath.substring(0, dotPosition) + "_PanelScript" + ".c";
-		return loadScriptPath;
+		scriptPath = scriptPath.substring(0, dotPosition) + "_PanelScript" + ".c";
+		return scriptPath;
 	}
 
 	private IFile generateIFile() {
 		// This turns the absolute path into a workspace-relative one by cutting off the workspace
 		// location. With workspace "/ws", "/ws/proj/a_PanelScript.c" becomes
 		// "/proj/a_PanelScript.c".
-		IPath path = new Path(generateLoadScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
+		IPath path = new Path(generateScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
 		@SuppressWarnings("deprecation")
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 		return file;
@@ -121,7 +121,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	}
 
 	public void deleteFile() {
-		File file = new File(generateLoadScriptPath());
+		File file = new File(generateScriptPath());
 		file.delete();
 	}
 

@@ -155,10 +155,10 @@ public class CdtScriptLayoutRulesConditionEditor extends CEditor implements IEdi
 	 * -1 and substring throws.
 	 */
 	private String generateLayoutRuleCScriptPath(){
-		String loadScriptPath = getIsonFileInfo().getAbsoluteLocalPath();
-		int dotPosition = loadScriptPath.lastIndexOf('.');		
-		loadScriptPath = loadScriptPath.substring(0, dotPosition) + "_LayoutRulesCondition_"+paramIndex+"" + "_Script.c";
-		return loadScriptPath;
+		String scriptPath = getIsonFileInfo().getAbsoluteLocalPath();
+		int dotPosition = scriptPath.lastIndexOf('.');		
+		scriptPath = scriptPath.substring(0, dotPosition) + "_LayoutRulesCondition_"+paramIndex+"" + "_Script.c";
+		return scriptPath;
 	}
 	
 	

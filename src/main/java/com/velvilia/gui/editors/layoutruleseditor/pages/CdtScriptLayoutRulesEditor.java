@@ -164,13 +164,13 @@ public class CdtScriptLayoutRulesEditor extends CEditor implements IEditorPage {
 	 * @brief Generates the path of the file into which the script will be saved.
 	 */
 	private String generateLayoutRuleCScriptPath() {
-		String loadScriptPath = layoutRulesEditor.getIsonFileInfo().getAbsoluteLocalPath();
+		String scriptPath = layoutRulesEditor.getIsonFileInfo().getAbsoluteLocalPath();
 		// The text after the last dot in the path is replaced. For example, /ws/p/rule.xml with
 		// index 2 gives /ws/p/rule_LayoutRule_2_Script.c. A path with no dot throws
 		// StringIndexOutOfBoundsException.
-		final int dotPosition = loadScriptPath.lastIndexOf('.');
-		loadScriptPath = loadScriptPath.substring(0, dotPosition) + "_LayoutRule_" + this.paramIndex + "_Script.c";
-		return loadScriptPath;
+		final int dotPosition = scriptPath.lastIndexOf('.');
+		scriptPath = scriptPath.substring(0, dotPosition) + "_LayoutRule_" + this.paramIndex + "_Script.c";
+		return scriptPath;
 	}
 	
 	/**

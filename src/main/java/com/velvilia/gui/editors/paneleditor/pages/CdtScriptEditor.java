@@ -51,7 +51,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 		// The super call writes the document to the .c file, so it must come before reading the
 		// statement back. If the file can't be read, the statement becomes null.
 		super.doSave(progressMonitor);
-		final File file = new File(this.generateLoadScriptPath());
+		final File file = new File(this.generateScriptPath());
 		final String script = FileUtils.loadTextOrNullFromFile(file);
 		this.cometProductPanelScript.setStatement(script);
 	}
@@ -77,7 +77,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	private void createFile() {
 
 		try {
-			final File file = new File(this.generateLoadScriptPath());
+			final File file = new File(this.generateScriptPath());
 			file.createNewFile();
 			// The file is removed when the JVM exits; deleteFile removes it earlier.
 			file.deleteOnExit();
@@ -97,17 +97,17 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 
 	}
 
-	private String generateLoadScriptPath() {
+	private String generateScriptPath() {
 
-		String loadScriptPath = this.isonFileInfo.getAbsoluteLocalPath();
+		String scriptPath = this.isonFileInfo.getAbsoluteLocalPath();
 
 		// "/ws/proj/Panel.xml" becomes "/ws/proj/Panel_PanelScript.c". A path with no dot makes
 		// substring throw.
-		final int dotPosition = loadScriptPath.lastIndexOf('.');
+		final int dotPosition = scriptPath.lastIndexOf('.');
 
-		loadScriptPath = loadScriptPath.substring(0, dotPosition) + "_PanelScript.c";
+		scriptPath = scriptPath.substring(0, dotPosition) + "_PanelScript.c";
 
-		return loadScriptPath;
+		return scriptPath;
 	}
 
 	private IFile generateIFile() {
@@ -115,7 +115,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 		// Cuts off the workspace location to get a workspace-relative path, so the script file
 		// must lie under the workspace. "/ws" and "/ws/proj/P_PanelScript.c" give
 		// "/proj/P_PanelScript.c".
-		final IPath path = new Path(this.generateLoadScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
+		final IPath path = new Path(this.generateScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
 		final IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 		
 		return file;
@@ -130,7 +130,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
 	
 
 	public void deleteFile() {
-		final File file = new File(this.generateLoadScriptPath());
+		final File file = new File(this.generateScriptPath());
 		file.delete();
 
 	}

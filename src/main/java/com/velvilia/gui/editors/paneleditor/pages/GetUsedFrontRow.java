@@ -61,9 +61,9 @@ final class GetUsedFrontRow {
 	private static Set<Integer> getUsedFrontRow4PanelInChangedFiles(final String eclipseProjectName) {
 		final Set<Integer> usedIds = new HashSet<Integer>();
 		try {
-			final IsonClientApi isonClientApiNew = IsonClientApi.getApi(eclipseProjectName);
+			final IsonClientApi isonClientApi = IsonClientApi.getApi(eclipseProjectName);
 
-			final List<IsonFileInfo> ifis = isonClientApiNew.getChangedConfigs("%", eclipseProjectName);
+			final List<IsonFileInfo> ifis = isonClientApi.getChangedConfigs("%", eclipseProjectName);
 
 			for (final IsonFileInfo ifi : ifis) {
 				try {

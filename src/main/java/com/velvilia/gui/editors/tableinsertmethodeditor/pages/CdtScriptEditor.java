@@ -52,7 +52,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
         // just edited.
         super.doSave(progressMonitor);
 
-        final File file = new File(generateLoadScriptPath());
+        final File file = new File(generateScriptPath());
         String script = FileUtils.loadTextOrNullFromFile(file);
         // A null result or whitespace-only text is stored as a null statement, not as blank text.
         if (EmptyCScriptCodeDetector.isEmpty(script)) {
@@ -83,7 +83,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
     private void createFile() {
         // create file
         try {
-            final File file = new File(generateLoadScriptPath());
+            final File file = new File(generateScriptPath());
             // If the file already exists, it is still overwritten with the current statement
             // below. deleteOnExit removes it when the JVM exits, even if deleteFile is never
             // called.
@@ -110,19 +110,19 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
      * /ws/p/Insert_TableInsertMethodeScript.c. The path must contain a dot, or substring gets -1
      * and throws.
      */
-    private String generateLoadScriptPath() {
-        String loadScriptPath = this.isonFileInfo.getAbsoluteLocalPath();
-        int dotPosition = loadScriptPath.lastIndexOf('.');
-        loadScriptPath = loadScriptPath.substring(0, dotPosition);
-        loadScriptPath += "_TableInsertMethodeScript.c";
+    private String generateScriptPath() {
+        String scriptPath = this.isonFileInfo.getAbsoluteLocalPath();
+        int dotPosition = scriptPath.lastIndexOf('.');
+        scriptPath = scriptPath.substring(0, dotPosition);
+        scriptPath += "_TableInsertMethodeScript.c";
 
-        return loadScriptPath;
+        return scriptPath;
     }
 
     private IFile generateIFile() {
         // Cuts the workspace prefix to get a workspace-relative path. For example, /ws/p/X.c with
         // workspace /ws gives /p/X.c. The script path must lie under the workspace path.
-        final IPath path = new Path(generateLoadScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
+        final IPath path = new Path(generateScriptPath().substring(EclipseGetters.getWorkspacePath().length()));
         final IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
         return file;
     }
@@ -134,7 +134,7 @@ public class CdtScriptEditor extends CEditor implements IEditorPage {
     }
 
     public void deleteFile() {
-        final File file = new File(generateLoadScriptPath());
+        final File file = new File(generateScriptPath());
         file.delete();
     }
 
