@@ -310,8 +310,7 @@ public class CometConfigurationTree extends IsonTree {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				// -1 is IProgressMonitor.UNKNOWN, an indeterminate amount of work.
-				monitor.beginTask("Copying selected IDs from Commet Explorer", -1);
+				monitor.beginTask("Copying selected IDs from Commet Explorer", IProgressMonitor.UNKNOWN);
 
 				List<Object> childItems = getChildItemsRecursively(selectedItems);
 				selectedItems.addAll(childItems);

@@ -57,6 +57,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBException;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -132,9 +133,8 @@ public abstract class PanelNode extends CometConfigurationNode {
 				dataAccessWizard.getStartingPage();
 				WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
 				int result = wd.open();
-				// 0 is the JFace dialog's OK return code, so a cancelled wizard does nothing. The
-				// script is opened only when the wizard asks for it.
-				if (result == 0) {
+				// A cancelled wizard does nothing. The script is opened only when the wizard asks for it.
+				if (result == Window.OK) {
 
 					if (dataAccessWizard.getOpenInEditor()) {
 						String repositoryPath = dataAccessWizard.getRepositoryPath();

@@ -42,6 +42,7 @@ import java.util.Optional;
 
 import javax.xml.bind.JAXBException;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -81,9 +82,9 @@ public class TemplateTextPrefixScriptNode extends CometConfigurationNode {
 								new PanelNode.IPanelType[] { PanelNodeInDesignDesktopPanels.PANEL_TYPE.TEMPLATE_TEXT_PREFIX });
 						wizard.getStartingPage();
 						WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
-						// JFace returns 0 (Window.OK) only when the wizard was finished. A
+						// JFace returns Window.OK only when the wizard was finished. A
 						// cancelled wizard opens nothing.
-						if (wd.open() == 0) {
+						if (wd.open() == Window.OK) {
 							if (wizard.getOpenInEditor()) {
 								String repositoryPath = wizard.getRepositoryPath();
 								IsonCachedSOAPClient client;

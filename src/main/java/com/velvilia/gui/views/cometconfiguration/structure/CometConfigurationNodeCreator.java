@@ -301,9 +301,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 								@Override
 								protected IStatus run(IProgressMonitor monitor) {
-									// -1 is IProgressMonitor.UNKNOWN, so progress is shown as
-									// indeterminate.
-									monitor.beginTask(null, -1);
+									monitor.beginTask(null, IProgressMonitor.UNKNOWN);
 									String xml = null;
 									CometProject cp = null;
 									if (fileInfo != null) {
