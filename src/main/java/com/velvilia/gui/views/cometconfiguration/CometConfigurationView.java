@@ -182,8 +182,6 @@ public class CometConfigurationView extends ViewPart implements EventHandler
 			data = ((IsonEventInfo) data).data;
 		}
 
-		// Shadows the field with the same value.
-		CometConfigurationTree tree = this.getTree();
 		switch (event.getTopic())
 		{
 			// Refreshes only the first root item of the imported project, then stops. A root label

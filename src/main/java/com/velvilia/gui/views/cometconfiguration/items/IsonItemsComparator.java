@@ -21,8 +21,7 @@ abstract class IsonItemsComparator<ITEM_TYPE extends IsonItem> implements Compar
 		if(sequence2 == null) {
 			sequence2 = 0;
 		}
-		ITEM_TYPE x2 = (ITEM_TYPE) o2;
-		Integer sequence1 = getCometScript(x2).getSequence();
+		Integer sequence1 = getCometScript((ITEM_TYPE) o2).getSequence();
 		if(sequence1 == null) {
 			sequence1 = 0;
 		}

@@ -211,12 +211,11 @@ public abstract class PanelNode extends CometConfigurationNode {
 			protected void executeAction(IsonTree parent,
 					IsonPopupItemEntry<PanelNode, IsonFileInfo> entry) {
 				
-				IsonFileInfo ifi = isonFileInfo;
-				IsonFileInfo newIsonFileInfo = ifi.clone();
+				IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
 				// The name is appended with no separator, so the node's repository path must end
 				// with one; ".../pool/" becomes ".../pool/config.xml". Working on a clone leaves
 				// this node's own file info untouched.
-				newIsonFileInfo.setRepositoryPath(ifi.getRepositoryPath() + "config.xml");
+				newIsonFileInfo.setRepositoryPath(isonFileInfo.getRepositoryPath() + "config.xml");
 				
 				// The config item is only set from outside through setProductPanelConfigItem.
 				// Until it and its config are present, Open shows an error instead of an editor.
@@ -268,9 +267,8 @@ public abstract class PanelNode extends CometConfigurationNode {
 			protected void executeAction(IsonTree parent,
 					IsonPopupItemEntry<PanelNode, IsonFileInfo> entry) {
 				
-				IsonFileInfo ifi = isonFileInfo;
-				IsonFileInfo newIsonFileInfo = ifi.clone();
-				newIsonFileInfo.setRepositoryPath(ifi.getRepositoryPath() + "config.xml");
+				IsonFileInfo newIsonFileInfo = isonFileInfo.clone();
+				newIsonFileInfo.setRepositoryPath(isonFileInfo.getRepositoryPath() + "config.xml");
 				if( getProductPanelConfigItem() != null && 
 						getProductPanelConfigItem().getCometProductPanelConfig() != null ) {
 					// Same steps as Open. The only difference is that the last editor argument is
