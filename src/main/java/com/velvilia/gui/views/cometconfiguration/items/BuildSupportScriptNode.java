@@ -208,17 +208,17 @@ public class BuildSupportScriptNode extends CometConfigurationNode {
 
                      // Any failure while parsing or building this entry is logged below, and only
                      // this entry is dropped.
-                     CometBuildSupportScript cometTemplateIdScript = PluginConfig
+                     CometBuildSupportScript cometBuildSupportScript = PluginConfig
                            .fromXML(xmlData,
                                     new Class[] {CometBuildSupportScript.class})
                      .getCustomConfig(CometBuildSupportScript.class);
                      // An empty or missing label falls back to the id, e.g. label "" and id 12
                      // gives "12".
-                     final String label = (cometTemplateIdScript.getLabel() != null && !cometTemplateIdScript.getLabel().isEmpty())
-                        ? cometTemplateIdScript.getLabel() : ("" + cometTemplateIdScript.getId());
+                     final String label = (cometBuildSupportScript.getLabel() != null && !cometBuildSupportScript.getLabel().isEmpty())
+                        ? cometBuildSupportScript.getLabel() : ("" + cometBuildSupportScript.getId());
 
                      isonFileInfo.setName(label);
-                     isonItem = new PanelItem(BuildSupportScriptNode.this, isonFileInfo, cometTemplateIdScript,
+                     isonItem = new PanelItem(BuildSupportScriptNode.this, isonFileInfo, cometBuildSupportScript,
                               PanelNodeInDesignDesktopPanels.PANEL_TYPE.BUILD_SUPPORT);
                      isonItems.add(isonItem);
                   } catch (Exception e) {

@@ -17,17 +17,17 @@ abstract class IsonItemsComparator<ITEM_TYPE extends IsonItem> implements Compar
 	@Override
 	public int compare(IsonItem o1, IsonItem o2) {
 		
-		Integer sequence2 = getCometScript((ITEM_TYPE) o1).getSequence();
-		if(sequence2 == null) {
-			sequence2 = 0;
-		}
-		Integer sequence1 = getCometScript((ITEM_TYPE) o2).getSequence();
+		Integer sequence1 = getCometScript((ITEM_TYPE) o1).getSequence();
 		if(sequence1 == null) {
 			sequence1 = 0;
 		}
-		if(sequence1 > sequence2) {
+		Integer sequence2 = getCometScript((ITEM_TYPE) o2).getSequence();
+		if(sequence2 == null) {
+			sequence2 = 0;
+		}
+		if(sequence2 > sequence1) {
 			return -1;
-		}else if(sequence1 < sequence2) {
+		}else if(sequence2 < sequence1) {
 			return 1;
 		}
 		return 0;

@@ -92,9 +92,9 @@ public class LayouRulesConditionNode extends CometConfigurationNode {
 				protected void executeAction(IsonTree parent, IsonPopupItemEntry<LayouRulesConditionNode, IsonFileInfo> entry) {
 					// Passes the folder's info and the condition kind, so the wizard works on the
 					// folder matching this node.
-					Wizard layoutRulesRuleWizard = new NewLayoutRuleConditionWizard(isonFileInfo, conditionType); 
-					layoutRulesRuleWizard.getStartingPage();
-					WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), layoutRulesRuleWizard);
+					Wizard layoutRulesConditionWizard = new NewLayoutRuleConditionWizard(isonFileInfo, conditionType); 
+					layoutRulesConditionWizard.getStartingPage();
+					WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), layoutRulesConditionWizard);
 					wd.open();
 					
 				}

@@ -125,19 +125,19 @@ public abstract class PanelNode extends CometConfigurationNode {
 					IsonPopupItemEntry<PanelNode, IsonFileInfo> entry) {
 				// The node's own panel type is passed as the preselected type, and getPanelTypes()
 				// supplies the types the wizard can offer alongside it.
-				NewPanelActionWizard dataAccessWizard = new NewPanelActionWizard(
+				NewPanelActionWizard wizard = new NewPanelActionWizard(
 						isonFileInfo,
 						Optional.ofNullable(panelType),
 						getPanelTypes()
 				);
-				dataAccessWizard.getStartingPage();
-				WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
+				wizard.getStartingPage();
+				WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
 				int result = wd.open();
 				// A cancelled wizard does nothing. The script is opened only when the wizard asks for it.
 				if (result == Window.OK) {
 
-					if (dataAccessWizard.getOpenInEditor()) {
-						String repositoryPath = dataAccessWizard.getRepositoryPath();
+					if (wizard.getOpenInEditor()) {
+						String repositoryPath = wizard.getRepositoryPath();
 						try {
 							IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(
 								PanelNode.this.getEclipseProjectName(), true ).getClient();

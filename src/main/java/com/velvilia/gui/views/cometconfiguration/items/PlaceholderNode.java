@@ -126,10 +126,10 @@ public class PlaceholderNode extends CometConfigurationNode {
                     IsonPopupItemEntry<PlaceholderNode, IsonFileInfo> entry) {
                 // The wizard receives the node's type filter; it may be null when the node shows
                 // all types.
-                Wizard dataAccessWizard = new PlaceholderNewWizard(getIsonInfo(), placeholderType, getEntityModel(),
+                Wizard wizard = new PlaceholderNewWizard(getIsonInfo(), placeholderType, getEntityModel(),
                         getIsonFileInfo().getCometProjectName());
-                dataAccessWizard.getStartingPage();
-                WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
+                wizard.getStartingPage();
+                WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
                 wd.open();
             }
 

@@ -182,8 +182,8 @@ public class ScriptExampleItem extends CometConfigurationItem {
 	/**
 	 * Replaces only the stored example. The file info and image stay as they were.
 	 */
-	public void setCometScript(ScriptExample cometPanelScript) {
-		this.cometScript = cometPanelScript;
+	public void setCometScript(ScriptExample scriptExample) {
+		this.cometScript = scriptExample;
 	}
 
 	protected Image getLockedImage() {

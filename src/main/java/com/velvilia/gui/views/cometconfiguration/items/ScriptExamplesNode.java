@@ -146,18 +146,18 @@ public class ScriptExamplesNode extends CometConfigurationNode {
                 @Override
                 protected void executeAction(IsonTree parent, IsonPopupItemEntry<ScriptExamplesNode, IsonFileInfo> entry) {
                     // The wizard receives this node's file info and script type.
-                    NewScriptExampleWizard dataAccessWizard = new NewScriptExampleWizard(isonFileInfo, scriptType);
-                    dataAccessWizard.getStartingPage();
+                    NewScriptExampleWizard wizard = new NewScriptExampleWizard(isonFileInfo, scriptType);
+                    wizard.getStartingPage();
 
                     // show the wizard dialog
-                    WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
+                    WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
 
                     // A cancelled wizard does nothing. Neither outcome refreshes the tree here.
                     if (wd.open() == Window.OK) {
-                        if (dataAccessWizard.getOpenInEditor() == true) {
+                        if (wizard.getOpenInEditor() == true) {
 
-                            String repositoryPath = dataAccessWizard.getRepositoryPath();
-                            ScriptExample scriptExample = dataAccessWizard.getScriptExample();
+                            String repositoryPath = wizard.getRepositoryPath();
+                            ScriptExample scriptExample = wizard.getScriptExample();
                             // Cloned so that setting the new repository path leaves this folder's
                             // own file info untouched.
                             final IsonFileInfo newIsonFileInfo = getIsonFileInfo().clone();

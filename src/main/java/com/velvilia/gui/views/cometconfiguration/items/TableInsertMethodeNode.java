@@ -67,9 +67,9 @@ public class TableInsertMethodeNode extends CometConfigurationNode {
 		    @Override
 		    protected void executeAction(IsonTree parent, IsonPopupItemEntry<TableInsertMethodeNode, IsonFileInfo> entry) {
 			
-			final Wizard dataAccessWizard = new TableInsertMethodsNewWizard(getIsonFileInfo(), entityModel);
-			        dataAccessWizard.getStartingPage();
-			        WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
+			final Wizard wizard = new TableInsertMethodsNewWizard(getIsonFileInfo(), entityModel);
+			        wizard.getStartingPage();
+			        WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
 			        wd.open();
 		
 		    }

@@ -487,15 +487,15 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 				@Override
 				protected void executeAction(IsonTree parent, IsonPopupItemEntry<IsonConfigurationPanelsNode, IsonFileInfo> entry) {
-					final NewPanelActionWizard dataAccessWizard = new NewPanelActionWizard(isonFileInfo, Optional.empty(), panelTypes);
+					final NewPanelActionWizard wizard = new NewPanelActionWizard(isonFileInfo, Optional.empty(), panelTypes);
 
-					dataAccessWizard.getStartingPage();
-					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
+					wizard.getStartingPage();
+					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
 					// After the wizard finishes and the user chose to open the result, the saved
 					// file is fetched back from the server, and its XML decides which editor opens
 					// it. Failures are only logged.
-					if (wd.open() == Window.OK && dataAccessWizard.getOpenInEditor()) {
-						final String repositoryPath = dataAccessWizard.getRepositoryPath();
+					if (wd.open() == Window.OK && wizard.getOpenInEditor()) {
+						final String repositoryPath = wizard.getRepositoryPath();
 
 						try {
 							final IsonCachedSOAPClient client = CometServer4ApiUtils.getAPI(getEclipseProjectName(), true).getClient();
@@ -627,10 +627,10 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 				@Override
 				protected void executeAction(IsonTree parent, IsonPopupItemEntry<IsonConfigurationLayoutRuleNode, IsonFileInfo> entry) {
-					final Wizard layoutRulesRuleWizard = new NewLayoutRuleConditionWizard(isonFileInfo, null);
+					final Wizard layoutRulesConditionWizard = new NewLayoutRuleConditionWizard(isonFileInfo, null);
 
-					layoutRulesRuleWizard.getStartingPage();
-					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), layoutRulesRuleWizard);
+					layoutRulesConditionWizard.getStartingPage();
+					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), layoutRulesConditionWizard);
 					wd.open();
 				}
 
@@ -1097,7 +1097,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 			final COMET_CONFIGURATION_STRUCTURE[] nodes = getNodes();
 
 			final List<IsonItem> resList = new ArrayList<IsonItem>();
-			final List<IsonItem> resList2 = new ArrayList<IsonItem>();
+			final List<IsonItem> exampleItems = new ArrayList<IsonItem>();
 			if (nodes != null && nodes.length > 0) {
 				for (int i = 0; i != nodes.length; i++) {
 					resList.add(nodes[i].create(this, name, image, null));
@@ -1151,7 +1151,7 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 									isonFileInfo.setRepositoryPath("/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/custom"
 											+ scriptType.getPath() + file.getName());
 
-									resList2.add(new ScriptExampleItem(this, isonFileInfo, cometScript));
+									exampleItems.add(new ScriptExampleItem(this, isonFileInfo, cometScript));
 
 								} catch (final Exception e) {
 
@@ -1165,9 +1165,9 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 				// Only the examples are sorted. The fixed nodes keep their structure order ahead
 				// of them.
-				Collections.sort(resList2, NaturalOrderComparator.getInstance());
+				Collections.sort(exampleItems, NaturalOrderComparator.getInstance());
 
-				resList.addAll(resList2);
+				resList.addAll(exampleItems);
 
 			} catch (final CreateCometServer4ApiException | ProjectPropertyFileException e) {
 				logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
@@ -1195,15 +1195,15 @@ public class CometConfigurationNodeCreator extends IsonItemCreator {
 
 				@Override
 				protected void executeAction(IsonTree parent, IsonPopupItemEntry<IsonConfigurationPanelsScriptExampleNode, IsonFileInfo> entry) {
-					final NewScriptExampleWizard dataAccessWizard = new NewScriptExampleWizard(isonFileInfo, scriptTypes[0]);
+					final NewScriptExampleWizard wizard = new NewScriptExampleWizard(isonFileInfo, scriptTypes[0]);
 
-					dataAccessWizard.getStartingPage();
-					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), dataAccessWizard);
+					wizard.getStartingPage();
+					final WizardDialog wd = new WizardDialog(EclipseGetters.getShell(), wizard);
 					// The script example comes from the wizard itself, so nothing is read back
 					// from the server before the editor opens.
-					if (wd.open() == Window.OK && dataAccessWizard.getOpenInEditor()) {
-						final String repositoryPath = dataAccessWizard.getRepositoryPath();
-						final ScriptExample scriptExample = dataAccessWizard.getScriptExample();
+					if (wd.open() == Window.OK && wizard.getOpenInEditor()) {
+						final String repositoryPath = wizard.getRepositoryPath();
+						final ScriptExample scriptExample = wizard.getScriptExample();
 
 						final IsonFileInfo newIsonFileInfo = getIsonFileInfo().clone();
 

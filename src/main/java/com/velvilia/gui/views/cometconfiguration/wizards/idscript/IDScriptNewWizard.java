@@ -117,7 +117,7 @@ public class IDScriptNewWizard extends Wizard {
 
             CometServer4Api comertServer4Api = CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true);
             IsonCachedSOAPClient isonCachedSoapClient = comertServer4Api.getClient();
-            String newCometScriptLibraryRespositoryPath = isonCachedSoapClient.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration",
+            String newPath = isonCachedSoapClient.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration",
                     CometTemplateIdScript.class.getSimpleName(), initialValues);
 
             // The event is posted only after createConfiguration returned without an exception.
@@ -130,16 +130,16 @@ public class IDScriptNewWizard extends Wizard {
                 try {
                     IsonClientApi isonClientApi = IsonClientApi.getApi(isonInfo.getEclipseProjectName());
                     IsonFileInfo isonFileInfo = new IsonFileInfo();
-                    isonFileInfo.setRepositoryPath(newCometScriptLibraryRespositoryPath);
+                    isonFileInfo.setRepositoryPath(newPath);
                     isonFileInfo.setEclipseProjectName(isonInfo.getEclipseProjectName());
-                    isonFileInfo.setRepositoryPath(newCometScriptLibraryRespositoryPath);
+                    isonFileInfo.setRepositoryPath(newPath);
                     // The stored configuration is read back, so the editor title uses the label as
                     // the server saved it rather than the page text.
-                    String xmlData = isonCachedSoapClient.getConfigFile(newCometScriptLibraryRespositoryPath);
+                    String xmlData = isonCachedSoapClient.getConfigFile(newPath);
                     PluginConfig pc = PluginConfig.fromXML(xmlData, new Class[] { CometTemplateIdScript.class });
                     CometTemplateIdScript cometTemplateIdScript = pc.getCustomConfig(CometTemplateIdScript.class);
                     isonFileInfo.setName(cometTemplateIdScript.getLabel());
-                    isonClientApi.getConfigFromServer(newCometScriptLibraryRespositoryPath, true);
+                    isonClientApi.getConfigFromServer(newPath, true);
                     IDScriptEditor.open(cometTemplateIdScript, isonFileInfo, true);
 
                 } catch (SQLException | IsonClientApi.NoServerException | DocumentManagerException | IsonFileNotExist

@@ -67,10 +67,10 @@ public class IDScriptNewWizardPage1 extends WizardPage {
         // //////////////
         // Name
         // //////////////
-        Label lblTableInsertMethod = new Label(container, SWT.NONE);
-        lblTableInsertMethod.setLayoutData(
+        Label lblName = new Label(container, SWT.NONE);
+        lblName.setLayoutData(
                 new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
-        lblTableInsertMethod.setText("Tempate ID Script");
+        lblName.setText("Tempate ID Script");
 
         textName = new SafetyText(container, SWT.BORDER);
         textName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,

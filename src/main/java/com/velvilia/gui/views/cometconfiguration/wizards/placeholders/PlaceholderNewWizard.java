@@ -158,10 +158,10 @@ public class PlaceholderNewWizard extends Wizard {
 
             // The project key is sent only when the wizard was given a project name.
             if (projectName != null) {
-                StringKeyValueData projectName2 = new StringKeyValueData();
-                projectName2.setKey("cometConfiguration::project");
-                projectName2.setValue(projectName);
-                initialValues.add(projectName2);
+                StringKeyValueData project = new StringKeyValueData();
+                project.setKey("cometConfiguration::project");
+                project.setValue(projectName);
+                initialValues.add(project);
             }
 
             CometServer4Api tempApi = CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true);

@@ -129,10 +129,10 @@ public class TableInsertMethodsNewWizard extends Wizard {
 			}
 
 			// create config and fill recieved parameter list
-			String newCometScriptLibraryRespositoryPath;
+			String newPath;
 			// The returned repository path identifies the new configuration and is used below to
 			// fetch and open it.
-			newCometScriptLibraryRespositoryPath = CometServer4ApiUtils
+			newPath = CometServer4ApiUtils
 					.getAPI(isonInfo.getEclipseProjectName(), true).getClient().createConfiguration(
 							"com.velvilia.pubserver.comet.config.CometConfiguration",
 							CometTableInsertMethod.class.getSimpleName(), initialValues);
@@ -147,13 +147,13 @@ public class TableInsertMethodsNewWizard extends Wizard {
 				// done; they are only logged.
 				try {
 					IsonClientApi isonClientApi = IsonClientApi.getApi(isonInfo.getEclipseProjectName());
-					isonClientApi.getConfigFromServer(newCometScriptLibraryRespositoryPath, true);
+					isonClientApi.getConfigFromServer(newPath, true);
 
 					IsonFileInfo isonFileInfo = new IsonFileInfo();
-					isonFileInfo.setRepositoryPath(newCometScriptLibraryRespositoryPath);
+					isonFileInfo.setRepositoryPath(newPath);
 					isonFileInfo.setEclipseProjectName(isonInfo.getEclipseProjectName());
 					String xmlData = CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true).getClient()
-							.getConfigFile(newCometScriptLibraryRespositoryPath);
+							.getConfigFile(newPath);
 					CometTableInsertMethod cometTableInsertMethod = PluginConfig
 							.fromXML(xmlData, new Class[] { CometTableInsertMethod.class })
 							.getCustomConfig(CometTableInsertMethod.class);

@@ -60,7 +60,7 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 	CometPlaceholder.PlaceholderType placeholderType;
 
 	private Text textDescription;
-	private Text text;
+	private Text textScriptExampleDescription;
 	private Combo comboScriptExample;
 	private IsonFileInfo isonFileInfo;
 	private Combo comboEntity;
@@ -206,8 +206,8 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 		// column.
 		new Label(container, SWT.NONE);
 
-		// Runs before the text field exists; fillComboScriptExample checks text for null for this
-		// reason.
+		// Runs before the description field exists; fillComboScriptExample checks
+		// textScriptExampleDescription for null for this reason.
 		fillComboScriptExample();
 
 		comboScriptExample.addSelectionListener(new SelectionAdapter() {
@@ -217,8 +217,8 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 			}
 		});
 
-		text = new Text(container, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.MULTI);
-		text.setEditable(false);
+		textScriptExampleDescription = new Text(container, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.MULTI);
+		textScriptExampleDescription.setEditable(false);
 
 		//Sequence
 		Label lblLabelOfSeq = new Label(container, SWT.NONE);
@@ -300,7 +300,7 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 		if (comboScriptExample.getSelectionIndex() != -1) {
 			// Get Script of the Config
 			ScriptExample se = scriptExampleActualList.get(comboScriptExample.getSelectionIndex());
-			text.setText(se.getDescription() != null ? se.getDescription() : "");
+			textScriptExampleDescription.setText(se.getDescription() != null ? se.getDescription() : "");
 			script = se.getScript();
 		}
 	}
@@ -385,8 +385,8 @@ public class TableInsertMethodsNewWizardPage1 extends WizardPage {
 					comboScriptExample.select(selIndex);
 				} else {
 					// wenn nichts aktiv dann alten druck entfernen
-					if (text != null) {
-						text.setText("");
+					if (textScriptExampleDescription != null) {
+						textScriptExampleDescription.setText("");
 					}
 				}
 			}

@@ -495,8 +495,8 @@ public class NewLayoutRuleConditionWizardPage extends WizardPage
 							}
 							try
 							{
-								CometParameterizedScript cometLayoutRule = PluginConfig.fromXML(xmlData, new Class[] { CometParameterizedScript.class }).getCustomConfig(CometParameterizedScript.class);
-								labels.add(cometLayoutRule.getLabel());
+								CometParameterizedScript cometParameterizedScript = PluginConfig.fromXML(xmlData, new Class[] { CometParameterizedScript.class }).getCustomConfig(CometParameterizedScript.class);
+								labels.add(cometParameterizedScript.getLabel());
 							}
 							catch(JAXBException e)
 							{

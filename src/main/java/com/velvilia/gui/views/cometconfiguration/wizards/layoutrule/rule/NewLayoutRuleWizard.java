@@ -124,7 +124,7 @@ public class NewLayoutRuleWizard extends Wizard implements INewWizard
 			
 			// The returned repository path is the only handle on the new rule; the editor steps
 			// below fetch and open it through this path.
-			final String newCometScriptLibraryRespositoryPath = CometServer4ApiUtils
+			final String newPath = CometServer4ApiUtils
 			        .getAPI (isonInfo.getEclipseProjectName(), true).getClient().createConfiguration ("com.velvilia.pubserver.comet.config.CometConfiguration" , page.getRuleType (), initialValues);
 			created = true;
 
@@ -138,13 +138,13 @@ public class NewLayoutRuleWizard extends Wizard implements INewWizard
 				    final IsonClientApi isonClientApi = IsonClientApi.getApi (isonInfo.getEclipseProjectName ());
 
 				    final IsonFileInfo isonFileInfo = new IsonFileInfo ();
-                    isonFileInfo.setRepositoryPath (newCometScriptLibraryRespositoryPath);
+                    isonFileInfo.setRepositoryPath (newPath);
                     isonFileInfo.setEclipseProjectName (isonInfo.getEclipseProjectName ());
 
-					isonFileInfo.setRepositoryPath (newCometScriptLibraryRespositoryPath );
+					isonFileInfo.setRepositoryPath (newPath );
 					
 					// get the layout rule data from the ison-server
-	                final String xmlData = CometServer4ApiUtils.getAPI (isonInfo.getEclipseProjectName (), true).getClient ().getConfigFile (newCometScriptLibraryRespositoryPath);
+	                final String xmlData = CometServer4ApiUtils.getAPI (isonInfo.getEclipseProjectName (), true).getClient ().getConfigFile (newPath);
 	                // The editor's name comes from the label stored on the server, not from the
 	                // page field.
 	                final CometLayoutRule cometLayoutRule = PluginConfig.fromXML (xmlData, CometLayoutRule.class).getCustomConfig (CometLayoutRule.class);
@@ -153,7 +153,7 @@ public class NewLayoutRuleWizard extends Wizard implements INewWizard
 
 
 				    // transfer the newly created file from ison to workspace to edit it
-				    isonClientApi.getConfigFromServer (newCometScriptLibraryRespositoryPath, true);
+				    isonClientApi.getConfigFromServer (newPath, true);
 
 				   
 				   // open the layout rule in the editor
