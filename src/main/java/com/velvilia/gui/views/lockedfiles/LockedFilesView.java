@@ -185,22 +185,22 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 			}
 		});
 		
-		// 16384 is the value of SWT.LEFT. Column indexes follow creation order: file name 0,
-		// locked by 1, locked on 2, revision 3, address 4, repository path 5.
-		TableViewerColumn tcFileName = new TableViewerColumn(this.lockedFilesTableViewer, 16384);
+		// Column indexes follow creation order: file name 0, locked by 1, locked on 2,
+		// revision 3, address 4, repository path 5.
+		TableViewerColumn tcFileName = new TableViewerColumn(this.lockedFilesTableViewer, SWT.LEFT);
 		tcFileName.setLabelProvider(filePathProvider);
 		
-        TableViewerColumn tcLockedBy = new TableViewerColumn(this.lockedFilesTableViewer, 16384);
+        TableViewerColumn tcLockedBy = new TableViewerColumn(this.lockedFilesTableViewer, SWT.LEFT);
         tcLockedBy.setLabelProvider(lockedByProvider);
 	
         TableViewerColumn tblclmnLockedOn = new TableViewerColumn(this.lockedFilesTableViewer, 0);
 		tblclmnLockedOn.setLabelProvider(lockedOnProvider);
 		tblclmnLockedOn.getColumn().setWidth(100);
         
-		TableViewerColumn tcRevision = new TableViewerColumn(this.lockedFilesTableViewer, 16384);
+		TableViewerColumn tcRevision = new TableViewerColumn(this.lockedFilesTableViewer, SWT.LEFT);
 		tcRevision.setLabelProvider(revisionProvider);
 
-		TableViewerColumn tcAdress = new TableViewerColumn(this.lockedFilesTableViewer, 16384);
+		TableViewerColumn tcAdress = new TableViewerColumn(this.lockedFilesTableViewer, SWT.LEFT);
 		tcAdress.setLabelProvider(remoteAddressProvider);
 
 		TableViewerColumn tblclmnNewColumn = new TableViewerColumn(this.lockedFilesTableViewer, SWT.NONE);

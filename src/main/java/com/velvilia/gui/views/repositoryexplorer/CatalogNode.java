@@ -410,9 +410,8 @@ public class CatalogNode extends IsonFolderItem {
 
       @Override
       protected IStatus run(IProgressMonitor monitor) {
-        // -1 is IProgressMonitor.UNKNOWN, which makes the progress indeterminate because the
-        // number of images is not known in advance.
-        monitor.beginTask(null, -1);
+        // The progress is indeterminate because the number of images is not known in advance.
+        monitor.beginTask(null, IProgressMonitor.UNKNOWN);
         ImportImages importImages = new ImportImages();
         if (dir != null) {
           importImages.executeImport(isonItem, dir);

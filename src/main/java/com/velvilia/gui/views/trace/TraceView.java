@@ -434,7 +434,7 @@ public class TraceView extends ViewPart {
 		case NONE:
 			// NONE spans from early 1970 to this time tomorrow, so entries stamped up to a day
 			// ahead of the local clock still match.
-			dateFromFilter.set(1970, 1, 1, 0, 0, 0);
+			dateFromFilter.set(1970, Calendar.FEBRUARY, 1, 0, 0, 0);
 			dateToFilter.getTime();
 			dateToFilter.add(Calendar.DATE, 1);
 			break;

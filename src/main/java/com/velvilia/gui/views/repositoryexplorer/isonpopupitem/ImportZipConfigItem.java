@@ -97,7 +97,7 @@ public class ImportZipConfigItem extends IsonMultiPopupItem<IsonItem, IsonInfo> 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 
-					monitor.beginTask("Searching PluginConfig files...", -1);
+					monitor.beginTask("Searching PluginConfig files...", IProgressMonitor.UNKNOWN);
 
 					checkRecursive(new File(dirPath), fileslist);
 
