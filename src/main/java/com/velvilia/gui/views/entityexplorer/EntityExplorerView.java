@@ -153,8 +153,6 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 				Entity entity = (Entity) data;
 				EntityModel em = entity.getEntityModel();
 				if(em != null && tree != null) {
-					EntityExplorerTree tree = getTree();
-
 					// The node of the entity's model is refreshed first. Then the entity's own
 					// label is recomputed from its entity repository path.
 					String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(em);
@@ -175,8 +173,6 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 		if(data instanceof Client) {
 			Client client = (Client) data;
 			if(client != null && tree != null) {
-				EntityExplorerTree tree = getTree();
-	
 				// The path is built from the client label and ends with a slash. It must equal the
 				// item's stored repository path exactly to be found.
 				String repositoryPath = "/pubserver/pluginconfig/EntityManager/" +client.getLabel() + "/";
@@ -196,8 +192,6 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 		if(data instanceof EntityModel) {
 			EntityModel em = (EntityModel) data;
 			if(em != null && tree != null) {
-				EntityExplorerTree tree = getTree();
-	
 				String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(em);
 	
 				TreeItem treeItem = tree.getItemByRepositoryPath(repositoryPath, isonEclipseProject);
@@ -213,8 +207,6 @@ public class EntityExplorerView extends ViewPart implements EventHandler {
 		if(data instanceof EntityModel) {
 			EntityModel em = (EntityModel) data;
 			if(em != null && tree != null) {
-				EntityExplorerTree tree = getTree();
-
 				String repositoryPath = PubserverPathUtils.generateEntityModelRepositoryPath(em);
 
 				TreeItem treeItem = tree.getItemByRepositoryPath(repositoryPath, isonEclipseProject);

@@ -396,14 +396,13 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 				} catch (ProjectPropertyFileException e) {
 					logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE,e);
 				}
-				final List<DocumentLockInfo> finalLocks = myLocks;
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
 						if (updateNumber != updateCounter) {
 							return;
 						}
-						lockedFilesTableViewer.setInput(finalLocks.toArray());
+						lockedFilesTableViewer.setInput(myLocks.toArray());
 						lockedFilesTableViewer.staySorted();
 					}
 				};

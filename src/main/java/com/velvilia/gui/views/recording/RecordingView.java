@@ -480,12 +480,11 @@ public class RecordingView extends ViewPart implements EventHandler {
 								long time = System.currentTimeMillis();
 								callRecordedMethod(client, r);
 								time = System.currentTimeMillis() - time;
-								ExtendedRecord[] extendedRecords = playedRecords;
 								// Index i follows the session's record order, which matches the
 								// rows because fillDetailTable built them from the same list in
 								// the same order. The rows are those shown when playback started,
 								// even if another session is selected meanwhile.
-								extendedRecords[i].executionTime = time;
+								playedRecords[i].executionTime = time;
 
 								i++;
 								monitor.worked(1);

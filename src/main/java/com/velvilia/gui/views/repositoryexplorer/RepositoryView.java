@@ -149,7 +149,6 @@ public class RepositoryView extends ViewPart implements EventHandler {
 			if (data instanceof IsonFileInfo && this.tree != null) {
 				final IsonFileInfo isonFileInfo = (IsonFileInfo) data;
 				final String repositoryPath = isonFileInfo.getRepositoryPath();
-				final RepositoryTree tree = this.tree;
 				final TreeItem treeItem = tree.getItemByRepositoryPath(repositoryPath, isonEclipseProject);
 				if (treeItem != null && treeItem.getData() instanceof ConfigFileItem) {
 					logger.error("############### CometConfigurationView.handleEvent() -> reload cometConfiguration  ->" + treeItem.getText());

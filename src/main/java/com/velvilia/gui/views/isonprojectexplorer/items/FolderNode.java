@@ -116,8 +116,7 @@ public class FolderNode extends ClientNode {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             return new IsonItem[] {};
         }
-        IsonItem[] childs = {};
-        return childs;
+        return new IsonItem[] {};
     }
 
     /**

@@ -90,8 +90,7 @@ public class PluginLibNameNode extends IsonFolderItem {
       return sortchildren(childs);
     }
     // No plugins gives an empty array, never null.
-    IsonItem[] childs =  new IsonItem[0];
-    return childs;
+    return new IsonItem[0];
 
   }
   

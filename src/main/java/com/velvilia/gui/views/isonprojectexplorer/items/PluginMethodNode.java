@@ -67,8 +67,7 @@ public class PluginMethodNode extends IsonFolderItem {
     }
     
     // No data or no parameters gives an empty array.
-    IsonItem[] childs =  new IsonItem[0];
-    return childs;
+    return new IsonItem[0];
 
   }
   

@@ -32,8 +32,7 @@ public class PluginMethodParamNode extends IsonFolderItem  {
   
   @Override
   public IsonItem[] getChildren() {
-    IsonItem[] childs =  new IsonItem[0];
-    return childs;
+    return new IsonItem[0];
   }
   
   

@@ -159,8 +159,7 @@ public class PluginNode extends IsonFolderItem {
     }
     
     // Neither methods nor clients gives an empty array.
-    IsonItem[] childs =  new IsonItem[0];
-    return childs;
+    return new IsonItem[0];
 
   }
   

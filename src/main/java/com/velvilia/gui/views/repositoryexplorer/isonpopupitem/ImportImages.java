@@ -64,8 +64,7 @@ public class ImportImages {
     public static String selectDir() {
         DirectoryDialog dialog = new DirectoryDialog(EclipseGetters.getShell());
         dialog.setText(Messages.ExportDirectory);
-        final String dirName = dialog.open();
-        return  dirName;
+        return dialog.open();
     }   
 
 	/**
