@@ -203,9 +203,9 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 		TableViewerColumn tcAdress = new TableViewerColumn(this.lockedFilesTableViewer, SWT.LEFT);
 		tcAdress.setLabelProvider(remoteAddressProvider);
 
-		TableViewerColumn tblclmnNewColumn = new TableViewerColumn(this.lockedFilesTableViewer, SWT.NONE);
-		tblclmnNewColumn.setLabelProvider(repositoryPathProvider);
-		tblclmnNewColumn.getColumn().setWidth(100);
+		TableViewerColumn tcRepositoryPath = new TableViewerColumn(this.lockedFilesTableViewer, SWT.NONE);
+		tcRepositoryPath.setLabelProvider(repositoryPathProvider);
+		tcRepositoryPath.getColumn().setWidth(100);
 				
 		
 		tcLockedBy.getColumn().setText(Messages.LockedFilesView_tcLockedBy);
@@ -214,7 +214,7 @@ public class LockedFilesView extends ViewPart implements EventHandler {
 		tcRevision.getColumn().setText(Messages.Revision);
 		tcAdress.getColumn().setText(Messages.LockedFilesView_tcAddress);
 		tblclmnLockedOn.getColumn().setText(Messages.LockedFilesView_tcLockedOn);
-		tblclmnNewColumn.getColumn().setText(Messages.RepositoryPath);
+		tcRepositoryPath.getColumn().setText(Messages.RepositoryPath);
 		
 		tcFileName.getColumn().setWidth(70);
 		tcRevision.getColumn().setWidth(150);

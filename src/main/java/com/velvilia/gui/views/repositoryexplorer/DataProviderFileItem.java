@@ -137,8 +137,8 @@ public class DataProviderFileItem extends IsonFileItem {
 		final AbstractIsonPopupItem itemUnlock = UnlockItem.get();
 		final AbstractIsonPopupItem itemDeleteFile = DeleteFileItem.getInstance();
 		final AbstractIsonPopupItem itemExportDataproviderFile = ExportConfigItem.get();
-		final AbstractIsonPopupItem itemCompareOrgRepoPath = CompareWithLatestItem.get();
-		final AbstractIsonPopupItem itemTestCompareBackup = CompareWithRevision.get();
+		final AbstractIsonPopupItem itemCompareWithLatest = CompareWithLatestItem.get();
+		final AbstractIsonPopupItem itemCompareWithRevision = CompareWithRevision.get();
 		// The anonymous entries are created on every call, so each menu is bound to the item that
 		// built it; the shared actions come from their own get methods.
 		final AbstractIsonPopupItem[] configPopupMenu = {
@@ -148,8 +148,8 @@ public class DataProviderFileItem extends IsonFileItem {
 				itemUnlock,
 				itemDeleteFile,
 				itemExportDataproviderFile,
-				itemCompareOrgRepoPath,
-				itemTestCompareBackup};
+				itemCompareWithLatest,
+				itemCompareWithRevision};
 		// The inherited entries come first and this item's entries follow them in the joined
 		// array.
 		return ArrayUtils.join(new AbstractIsonPopupItem[][] { super.getMenuItems(), configPopupMenu });

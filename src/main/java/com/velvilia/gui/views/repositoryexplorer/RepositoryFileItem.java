@@ -135,9 +135,9 @@ public class RepositoryFileItem extends IsonFileItem {
 		final AbstractIsonPopupItem itemCheckIn = CheckInItem.get();
 		final AbstractIsonPopupItem itemUnlock = UnlockItem.get();
 		final AbstractIsonPopupItem itemDeleteFile = DeleteFileItem.getInstance();
-		final AbstractIsonPopupItem itemExportDataproviderFile = ExportConfigItem.get();
-		final AbstractIsonPopupItem itemCompareOrgRepoPath = CompareWithLatestItem.get();
-		final AbstractIsonPopupItem itemTestCompareBackup = CompareWithRevision.get();
+		final AbstractIsonPopupItem itemExport = ExportConfigItem.get();
+		final AbstractIsonPopupItem itemCompareWithLatest = CompareWithLatestItem.get();
+		final AbstractIsonPopupItem itemCompareWithRevision = CompareWithRevision.get();
 		// The anonymous entries are rebuilt per call, so they always act on the item whose menu is
 		// showing.
 		final AbstractIsonPopupItem[] configPopupMenu = {
@@ -146,9 +146,9 @@ public class RepositoryFileItem extends IsonFileItem {
 				itemCheckIn,
 				itemUnlock,
 				itemDeleteFile,
-				itemExportDataproviderFile,
-				itemCompareOrgRepoPath,
-				itemTestCompareBackup};
+				itemExport,
+				itemCompareWithLatest,
+				itemCompareWithRevision};
 		// Inherited entries are listed first, followed by this item's entries.
 		return ArrayUtils.join(new AbstractIsonPopupItem[][] { super.getMenuItems(), configPopupMenu });
 	}

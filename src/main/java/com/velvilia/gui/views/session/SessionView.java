@@ -94,7 +94,7 @@ public class SessionView extends ViewPart implements EventHandler
 	private Action actionRefresh;
 
 	private Group groupSession;
-	private String textSessionID;
+	private String selectedSessionID;
 
 	private String currentSessionID;
 
@@ -195,9 +195,9 @@ public class SessionView extends ViewPart implements EventHandler
 					return;
 				}
 
-				// textSessionID is "" when no row is selected, because loadSession resets it.
+				// selectedSessionID is "" when no row is selected, because loadSession resets it.
 				traceView.loadSession(comboEclipseProject.getText(), comboEclipseProject.getSelectionIndex(),
-						textSessionID);
+						selectedSessionID);
 			}
 		});
 
@@ -697,7 +697,7 @@ public class SessionView extends ViewPart implements EventHandler
 	}
 
 	/**
-	 * Resets the detail group, buttons and textSessionID first. With no selection, the view is
+	 * Resets the detail group, buttons and selectedSessionID first. With no selection, the view is
 	 * left empty and disabled. With several rows selected, only the first one's attributes are
 	 * shown.
 	 */
@@ -709,7 +709,7 @@ public class SessionView extends ViewPart implements EventHandler
 
 		tableViewerSession.setInput(null);
 		groupSession.setText(Messages.Session);
-		textSessionID = "";
+		selectedSessionID = "";
 
 		int selectionIndex = tableViewerSessions.getTable().getSelectionIndex();
 
@@ -722,7 +722,7 @@ public class SessionView extends ViewPart implements EventHandler
 				.getItem(selectionIndex).getData();
 
 		groupSession.setText(Messages.Session + " '" + session.getId() + "' ");
-		textSessionID = session.getId();
+		selectedSessionID = session.getId();
 
 		tableViewerSession.setInput(session.getSessionAttributes());
 

@@ -162,8 +162,8 @@ public class TraceView extends ViewPart {
 		textSessionId = new Text(compositeFilter, SWT.BORDER);
 		textSessionId.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 7, 1));
 
-		Label lblNewLabel_1 = new Label(compositeFilter, SWT.NONE);
-		lblNewLabel_1.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 6, 1));
+		Label lblSpacer = new Label(compositeFilter, SWT.NONE);
+		lblSpacer.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 6, 1));
 
 		Label lblUser = new Label(compositeFilter, SWT.NONE);
 		lblUser.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));

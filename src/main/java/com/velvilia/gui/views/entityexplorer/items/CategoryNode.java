@@ -275,8 +275,8 @@ public abstract class CategoryNode extends EntityNode {
         EntityModel model = getEntityModel();
         
         NewEntityContentWizard newContentWizard = new NewEntityContentWizard(model, getEclipseProjectName());
-        WizardDialog bucketWizardDialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), newContentWizard);
-        int dialogResult = bucketWizardDialog.open();
+        WizardDialog contentWizardDialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), newContentWizard);
+        int dialogResult = contentWizardDialog.open();
         if (dialogResult == WizardDialog.OK) {
 
             Entity entity = newContentWizard.getEntity();

@@ -179,8 +179,8 @@ public abstract class EntityNode extends IsonItemWithEntityModel {
     protected void newContentMetaDataEntity(IsonTree isonTree, TreeItem treeItem) {
         EntityModel model = getEntityModel();
         NewEntityContentMetaDataWizard newContentMetaDataWizard = new NewEntityContentMetaDataWizard(model, getEclipseProjectName());
-        WizardDialog bucketWizardDialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), newContentMetaDataWizard);
-        int dialogResult = bucketWizardDialog.open();
+        WizardDialog contentMetaDataWizardDialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), newContentMetaDataWizard);
+        int dialogResult = contentMetaDataWizardDialog.open();
         if (dialogResult == Window.OK) {
             EntityContentMetaData entity = newContentMetaDataWizard.getEntity();
             boolean openInEditor = newContentMetaDataWizard.isOpenInEditorSelected();

@@ -30,13 +30,13 @@ public class HierarchicallyEntityMetaDataItem extends EntityItem {
   public IsonItem[] getChildren() {
     EntityModel model = getEntity().getEntityModel();
     // Assumes the entity is an EntityContentMetaData; any other type throws ClassCastException.
-    EntityContentMetaData bucket = (EntityContentMetaData) getEntity();
+    EntityContentMetaData metaData = (EntityContentMetaData) getEntity();
 
     List<IsonItem> childList = new LinkedList<IsonItem>();
 
     // Meta data Entities
-    if (bucket.getContentMetaDataEntities() != null) {
-      for (EntityDependency dependency : bucket.getContentMetaDataEntities()) {
+    if (metaData.getContentMetaDataEntities() != null) {
+      for (EntityDependency dependency : metaData.getContentMetaDataEntities()) {
         childList.add(createIsonItem(model, dependency, new IIsonItemCreator() {
 
           @Override
@@ -86,10 +86,10 @@ public class HierarchicallyEntityMetaDataItem extends EntityItem {
    */
   @Override
   public boolean hasChildren() {
-    EntityContentMetaData bucket = (EntityContentMetaData) getEntity();
+    EntityContentMetaData metaData = (EntityContentMetaData) getEntity();
 
     // A null dependency list counts as 0.
-    int contentMetaDataCount = bucket.getContentMetaDataEntities() == null ? 0 : bucket.getContentMetaDataEntities()
+    int contentMetaDataCount = metaData.getContentMetaDataEntities() == null ? 0 : metaData.getContentMetaDataEntities()
         .size();
 
     return contentMetaDataCount > 0;

@@ -144,19 +144,19 @@ public class RootNode extends IsonFolderItem {
     public IsonItem[] getChildren() {
         // Both folders carry this project's name with an empty plugin type and library name. The
         // children are built new on every call.
-        IsonFolderInfo isonFolderInfo1 = new IsonFolderInfo("Plugin Libraries", "", "icons/native_lib_path_attrib.gif");
-        isonFolderInfo1.setEclipseProjectName(getIsonInfo().getEclipseProjectName());
-        isonFolderInfo1.setPluginType("");
-        isonFolderInfo1.setPluginLibName("");
-        IsonFolderInfo isonFolderInfo2 = new IsonFolderInfo("Plugin Types", "", "icons/category.gif");
-        isonFolderInfo2.setEclipseProjectName(getIsonInfo().getEclipseProjectName());
-        isonFolderInfo2.setPluginType("");
-        isonFolderInfo2.setPluginLibName("");
+        IsonFolderInfo librariesFolderInfo = new IsonFolderInfo("Plugin Libraries", "", "icons/native_lib_path_attrib.gif");
+        librariesFolderInfo.setEclipseProjectName(getIsonInfo().getEclipseProjectName());
+        librariesFolderInfo.setPluginType("");
+        librariesFolderInfo.setPluginLibName("");
+        IsonFolderInfo typesFolderInfo = new IsonFolderInfo("Plugin Types", "", "icons/category.gif");
+        typesFolderInfo.setEclipseProjectName(getIsonInfo().getEclipseProjectName());
+        typesFolderInfo.setPluginType("");
+        typesFolderInfo.setPluginLibName("");
 
         // Fixed order, not sorted: libraries first, then types.
         IsonItem[] childs = new IsonItem[2];
-        childs[0] = new PluginLibrariesNode(isonFolderInfo1);
-        childs[1] = new PluginTypesNode(isonFolderInfo2);
+        childs[0] = new PluginLibrariesNode(librariesFolderInfo);
+        childs[1] = new PluginTypesNode(typesFolderInfo);
         return childs;
     }
 

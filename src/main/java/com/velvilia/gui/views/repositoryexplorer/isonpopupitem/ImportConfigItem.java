@@ -59,7 +59,7 @@ public class ImportConfigItem extends IsonMultiPopupItem<IsonItem, IsonInfo> {
 	}
 
     @Override
-    protected boolean isEnabled(IsonPopupItemEntry<IsonItem, IsonInfo> isonItemCount) {
+    protected boolean isEnabled(IsonPopupItemEntry<IsonItem, IsonInfo> entry) {
         // Enabled for every selection. The RootNode check happens only when the action runs.
         return true;
     }
@@ -242,19 +242,19 @@ public class ImportConfigItem extends IsonMultiPopupItem<IsonItem, IsonInfo> {
      * FileReader uses the default charset.
      */
     private String readFile(final String file) throws IOException {
-        String stringBuilder = null;
+        String content = null;
         try( BufferedReader reader = new BufferedReader(new FileReader (file))) {
             String line = null;
-            final StringBuilder stringBuilderObject = new StringBuilder();
+            final StringBuilder stringBuilder = new StringBuilder();
             final String ls = System.getProperty("line.separator");
 
             while((line = reader.readLine()) != null) {
-                stringBuilderObject.append(line);
-                stringBuilderObject.append(ls);
+                stringBuilder.append(line);
+                stringBuilder.append(ls);
             }
-            stringBuilder = stringBuilderObject.toString();
+            content = stringBuilder.toString();
         }
-        return stringBuilder;
+        return content;
   }
 
 	@Override

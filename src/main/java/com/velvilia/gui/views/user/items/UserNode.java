@@ -31,14 +31,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Leaf for one PubServer user file. currentUsername is the login name of the user it shows, and
+ * Leaf for one PubServer user file. loginName is the login name of the user it shows, and
  * parent is the project root whose name selects the API.
  */
 public class UserNode extends IsonFileItem {
 
 	private IsonFileInfo isonFileInfo;
 	
-	private String currentUsername;
+	private String loginName;
 	private IsonItem parent;
 	
 	static final Logger logger = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
@@ -54,7 +54,7 @@ public class UserNode extends IsonFileItem {
 		// field.
 		super(parent, name, isonFileInfo, image);
 		this.isonFileInfo = isonFileInfo;
-		this.currentUsername = userName;
+		this.loginName = userName;
 		this.parent = parent;
 	}
 	
@@ -124,7 +124,7 @@ public class UserNode extends IsonFileItem {
 			       // locked. Any property file error disables it.
 			       try {
 		                String userName = ProjectPropertyFile.getExisting(getEclipseProjectName()).getUsername();
-		                if (!userName.equals(currentUsername) && !userName.equals("admin")) {
+		                if (!userName.equals(loginName) && !userName.equals("admin")) {
 		                	return false;
 		                }
 	                    return !PubserverLocks.isFileLocked(entry.isonItem);
@@ -178,7 +178,7 @@ public class UserNode extends IsonFileItem {
 		    try {
 		        String userName;
 		        userName = ProjectPropertyFile.getExisting(getEclipseProjectName()).getUsername();
-		        if (userName.equals(currentUsername) || userName.equals("admin"))
+		        if (userName.equals(loginName) || userName.equals("admin"))
 		            openUserEditor(isonFileInfo.isChanged());
 		        else
 		            openUserEditor(false);

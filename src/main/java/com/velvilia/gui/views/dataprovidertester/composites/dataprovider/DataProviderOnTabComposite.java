@@ -125,10 +125,10 @@ public class DataProviderOnTabComposite extends Composite
 	 */
 	private void addColumns(){
 		String[] columnNames = new String[] {"Name", "Type", "Default value", "Description"};
-	    for (String columnName2 : columnNames) {
+	    for (String columnName : columnNames) {
 	    	TableViewerColumn tableViewerColumn = new TableViewerColumn(tableViewer, SWT.NONE);
 			TableColumn tblclmnActive = tableViewerColumn.getColumn();
-			tblclmnActive.setText(columnName2);
+			tblclmnActive.setText(columnName);
 		}
 	}
 	

@@ -72,8 +72,8 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 		}
 		
 		if (element instanceof ModelNode) {
-			ModelNode ModelNode = (ModelNode) element;
-			return ModelNode.getName();
+			ModelNode modelNode = (ModelNode) element;
+			return modelNode.getName();
 		}
 		if (element instanceof BucketNode) {
 			BucketNode bucketNode = (BucketNode) element;
@@ -139,9 +139,9 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 					// label "Title", country "DE", language "de" gives "Hello Title  (DE_de)".
 					// Language alone gives "Hello Title  (de)"; neither gives "Hello Title " with
 					// a trailing space.
-					boolean isCountryOrLanguageNull = (t.getCountry() != null 	&& !t.getCountry().equals(""))
+					boolean hasCountryOrLanguage = (t.getCountry() != null 	&& !t.getCountry().equals(""))
 							|| (t.getLanguage() != null && !t.getLanguage().equals(""));
-					label = t.getText() + " " + entityName + " " + (isCountryOrLanguageNull ? " (" 
+					label = t.getText() + " " + entityName + " " + (hasCountryOrLanguage ? " (" 
 							+ ((t.getCountry() != null 	&& !t.getCountry().isEmpty()) ? t.getCountry() 
 									+  (((t.getLanguage() != null && !t.getLanguage().isEmpty()) ?  "_" + t.getLanguage() + ")" 
 									: ")"))
@@ -165,9 +165,9 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 					}
 					// Same suffix rules as for texts: country first, then "_" and language, each
 					// only when non-empty.
-					boolean isCountryOrLanguageNull = (ma.getCountry() != null 	&& !ma.getCountry().equals(""))
+					boolean hasCountryOrLanguage = (ma.getCountry() != null 	&& !ma.getCountry().equals(""))
 							|| (ma.getLanguage() != null && !ma.getLanguage().equals(""));
-					label = ma.getLabel() + " " + entityName + " " + (isCountryOrLanguageNull ? " (" 
+					label = ma.getLabel() + " " + entityName + " " + (hasCountryOrLanguage ? " (" 
 							+ ((ma.getCountry() != null 	&& !ma.getCountry().isEmpty()) ? ma.getCountry() 
 									+  (((ma.getLanguage() != null && !ma.getLanguage().isEmpty()) ?  "_" + ma.getLanguage() + ")" 
 									: ")"))
@@ -188,13 +188,13 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 					if (em.getEntity(price.getEntityPriceId()) != null) {
 						entityName = em.getEntity(price.getEntityPriceId()).getLabel();
 					}
-					boolean isCountryOrLanguageNull = (price.getCountry() != null 	&& !price.getCountry().equals(""))
+					boolean hasCountryOrLanguage = (price.getCountry() != null 	&& !price.getCountry().equals(""))
 							|| (price.getLanguage() != null && !price.getLanguage().equals(""));
 					// Currency "EUR" gives " [EUR] "; a null or empty currency gives a single
 					// space. So label "Net", value 10 and entity "List" yield "Net 10 [EUR] List
 					// ".
 					String unit = price.getCurrency() != null ? !price.getCurrency().equals("") ? " [" + price.getCurrency() + "] " : " " : " ";
-					label = price.getLabel()  + " " + price.getValue() + unit + entityName + " " + (isCountryOrLanguageNull ? " (" 
+					label = price.getLabel()  + " " + price.getValue() + unit + entityName + " " + (hasCountryOrLanguage ? " (" 
 							+ ((price.getCountry() != null 	&& !price.getCountry().isEmpty()) ? price.getCountry() 
 									+  (((price.getLanguage() != null && !price.getLanguage().isEmpty()) ?  "_" + price.getLanguage() + ")" 
 									: ")"))
@@ -215,13 +215,13 @@ public class DataProviderTesterTreeLabelProvider extends LabelProvider {
 					if (em.getEntity(kv.getEntityKeyValueId()) != null) {
 						entityName = em.getEntity(kv.getEntityKeyValueId()).getLabel();
 					}
-					boolean isCountryOrLanguageNull = (kv.getCountry() != null 	&& !kv.getCountry().equals(""))
+					boolean hasCountryOrLanguage = (kv.getCountry() != null 	&& !kv.getCountry().equals(""))
 							|| (kv.getLanguage() != null && !kv.getLanguage().equals(""));
 					// The brackets are always added and stay empty when there is no referenced key
 					// value, e.g. "Color red [] Attr ".
 					label = kv.getKeyLabel() + " " + kv.getValue() + " [" 
 					+ (kv.getRefKeyValue() != null ? kv.getRefKeyValue().getValue() : "")
-					+ "] " + entityName + " " + (isCountryOrLanguageNull ? " (" 
+					+ "] " + entityName + " " + (hasCountryOrLanguage ? " (" 
 							+ ((kv.getCountry() != null 	&& !kv.getCountry().isEmpty()) ? kv.getCountry() 
 									+  (((kv.getLanguage() != null && !kv.getLanguage().isEmpty()) ?  "_" + kv.getLanguage() + ")" 
 									: ")"))
