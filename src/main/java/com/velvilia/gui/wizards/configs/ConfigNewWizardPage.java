@@ -67,7 +67,7 @@ public class ConfigNewWizardPage extends WizardPage {
     Label lblContainer = new Label(container, SWT.NONE);
     lblContainer.setText(Messages.ConfigNewWizardPage_ContainerLabel);
     
-    containerText = new SafetyText(container, 2056);
+    containerText = new SafetyText(container, SWT.BORDER | SWT.READ_ONLY);
     GridData gd_text = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
     containerText.setLayoutData(gd_text);
     

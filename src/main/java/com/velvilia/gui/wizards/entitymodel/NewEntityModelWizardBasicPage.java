@@ -95,7 +95,7 @@ public class NewEntityModelWizardBasicPage extends WizardPage {
 		lblNewLabel.setLayoutData(gdLblNewLabel);
 		lblNewLabel.setText(Messages.NewEntityModelWizard_LabelLabel);
 
-		label = new SafetyText(container, 2048);
+		label = new SafetyText(container, SWT.BORDER);
 		// Order matters: checkProprietyOfData resets the error and completion state, and the
 		// uniqueness check can then only add a duplicate error. Reversed, a duplicate error would
 		// be cleared straight away.

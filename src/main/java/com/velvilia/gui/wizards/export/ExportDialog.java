@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.SashForm;
@@ -394,10 +395,10 @@ public class ExportDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		Composite c = null;
 		parent.setLayout(new GridLayout(1, false));
-		parent.setLayoutData(new GridData(4, SWT.CENTER, true, false));
+		parent.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
 		c = new Composite(parent, SWT.FILL);
-		c.setLayoutData(new GridData(4, SWT.CENTER, true, false));
+		c.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		c.setLayout(new GridLayout(4, false));
 
 		final Label toExportListLabel = new Label(c, SWT.NONE);
@@ -629,9 +630,9 @@ public class ExportDialog extends Dialog {
 						QuestionDialog qd = new QuestionDialog(EclipseGetters.getShell(), message, errorConfigFiles.size());
 						qd.setBlockOnOpen(true);
 						int result = qd.open();
-						// Result 0 with a "no" answer empties this project's export folder; the
+						// Result OK with a "no" answer empties this project's export folder; the
 						// folder itself stays.
-						if (result==0 && !qd.answer()) {
+						if (result==Window.OK && !qd.answer()) {
 							removeRecursive(exportDir);
 						}
 					}

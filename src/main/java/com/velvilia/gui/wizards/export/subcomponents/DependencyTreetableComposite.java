@@ -128,7 +128,7 @@ public class DependencyTreetableComposite extends Composite {
 		});
 		setColumnsWidth(new float[] { 0.55f, 0.10f, 0.10f, 0.05f, 0.12f, 0.08f });
 
-		group = new GroupComposite(this, 4, groupName != null ? groupName : "");
+		group = new GroupComposite(this, SWT.FILL, groupName != null ? groupName : "");
 		
 		
 		

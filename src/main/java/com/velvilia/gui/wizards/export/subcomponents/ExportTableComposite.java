@@ -213,7 +213,7 @@ public class ExportTableComposite extends Composite {
 			}
 		});
 
-		group = new GroupComposite(this, 4, groupName != null ? groupName : "");
+		group = new GroupComposite(this, SWT.FILL, groupName != null ? groupName : "");
 		
 		// fillTable() reads btnUseRange and the pickers, so it must run after they are created.
 		fillTable();
