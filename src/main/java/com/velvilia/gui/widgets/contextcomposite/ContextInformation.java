@@ -201,7 +201,6 @@ public class ContextInformation extends ChangeableComposite implements IComposit
     }
     
     private static void fillTableItem(final TableItem tableItem, PluginMethod contextRule) {
-        final String unusedString = Messages.Unused;
         // A rule counts as used only with a non-empty method name. A null rule, a null name and an
         // empty name all show as unused, with an empty function cell.
         if (contextRule != null && contextRule.getMethodName() != null && ! contextRule.getMethodName().equals("")) {
@@ -209,7 +208,7 @@ public class ContextInformation extends ChangeableComposite implements IComposit
             tableItem.setText(2, contextRule.getMethodName());
         }
         else {
-            tableItem.setText(1, unusedString);
+            tableItem.setText(1, Messages.Unused);
             tableItem.setText(2, "");
         }
     }

@@ -53,8 +53,7 @@ final class TreeContentProvider implements ITreeContentProvider
         }
         catch( final MetadataManagerException e )
         {
-            final String errMsg = LoggerConstants.LOGGER_ERROR_MESSAGE;
-            logger.error( errMsg, e );
+            logger.error( LoggerConstants.LOGGER_ERROR_MESSAGE, e );
             // After the error dialog, the viewer gets an empty tree instead of an exception.
             IsonDialogs.showException( e );
             // Im Fehlerfall ein leeres Array liefern.

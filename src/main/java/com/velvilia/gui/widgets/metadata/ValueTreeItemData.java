@@ -147,8 +147,7 @@ final class ValueTreeItemData extends TreeItemData
                 }
                 catch( final MetadataManagerException e )
                 {
-                    final String errMsg = LoggerConstants.LOGGER_ERROR_MESSAGE;
-                    logger.error( errMsg, e );
+                    logger.error( LoggerConstants.LOGGER_ERROR_MESSAGE, e );
                     IsonDialogs.showException( e );
                 }
 
@@ -179,8 +178,7 @@ final class ValueTreeItemData extends TreeItemData
                 }
                 catch( final MetadataManagerException e )
                 {
-                    final String errMsg = LoggerConstants.LOGGER_ERROR_MESSAGE;
-                    logger.error( errMsg, e );
+                    logger.error( LoggerConstants.LOGGER_ERROR_MESSAGE, e );
                     IsonDialogs.showException( e );
                 }
 

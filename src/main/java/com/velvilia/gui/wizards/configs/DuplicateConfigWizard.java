@@ -111,7 +111,6 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
         final int indexSecondLastSlash = containerName.lastIndexOf('/', indexLastSlash - 1);
         // A plug-in's local folder is its name with a leading "." (PubserverPathUtils.calculateAbsoluteLocalPath).
         final String pluginName = containerName.substring(indexSecondLastSlash + 1, indexLastSlash).replaceFirst("^\\.", "");
-        final String newFileName = configName;
 
 		// *** check if the file already exists
 		try {
@@ -119,7 +118,7 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
 			// check itself throws, the error is logged (and for service, property-file and
 			// document-manager faults also shown), and finish carries on as if no clash was found.
 			final CometServer4Api api = CometServer4ApiUtils.getAPI(projectName, true);
-			if (api.getClient().exist(clientName, pluginName, "", newFileName)) {
+			if (api.getClient().exist(clientName, pluginName, "", configName)) {
 				IsonDialogs.showInformation(Messages.DuplicateConfigWizard_MessageTitle, Messages.DuplicateConfigWizard_ConfigExistsMessage);
 				return false;
 			}
@@ -142,7 +141,7 @@ public class DuplicateConfigWizard extends Wizard implements INewWizard {
             @Override
             public void run(final IProgressMonitor monitor) throws InvocationTargetException {
                 try {
-                    doFinish(projectName, containerName, configName, pluginName, clientName, newFileName,
+                    doFinish(projectName, containerName, configName, pluginName, clientName, configName,
 								description, active, type, contents, monitor);
                 } catch (final CoreException e) {
                     throw new InvocationTargetException(e);

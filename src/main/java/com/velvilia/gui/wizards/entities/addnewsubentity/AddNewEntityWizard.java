@@ -270,8 +270,7 @@ abstract class AddNewEntityWizard<PARENT_ENTITY_CLASS extends Entity, NEW_ENTITY
             IsonClientApi isonClientApi = IsonClientApi.getApi(eclipseProjectName);
             // After check-in, the parent's cached config info and its local copy are removed.
             isonClientApi.deleteConfigInfoByRepositoryPath(bucketRepositoryPath);
-            File configFile = new File(tmp.getAbsolutePath());
-            configFile.delete();
+            tmp.delete();
 
             // && binds tighter than ||, so the editor opens if the cardinality page (when present)
             // or the description page asks for it.
