@@ -52,7 +52,7 @@ abstract class StringListCombo extends ComboViewer {
 	/**
 	 * Selects by equality with an input element; works for any list, not only countries.
 	 */
-	public void setValue(String country) {
-		setSelection(new StructuredSelection(country));
+	public void setValue(String value) {
+		setSelection(new StructuredSelection(value));
 	}
 }

@@ -110,22 +110,22 @@ public class ContextInformation extends ChangeableComposite implements IComposit
             {
                 // Table Column Context Criteria
                 final TableViewerColumn tableViewerContextCriteria = new TableViewerColumn(tableViewer, SWT.NONE);
-                final TableColumn tableColumn2 = tableViewerContextCriteria.getColumn();
-                tableColumn2.setWidth(150);
+                final TableColumn tableColumnContextCriteria = tableViewerContextCriteria.getColumn();
+                tableColumnContextCriteria.setWidth(150);
                 tableViewerContextCriteria.getColumn().setText(Messages.ContextCriteria);
             }
             {
                 // Table Column Source
                 final TableViewerColumn tableViewerSource = new TableViewerColumn(tableViewer, SWT.NONE);
-                final TableColumn tableColumn1 = tableViewerSource.getColumn();
-                tableColumn1.setWidth(150);
+                final TableColumn tableColumnSource = tableViewerSource.getColumn();
+                tableColumnSource.setWidth(150);
                 tableViewerSource.getColumn().setText(Messages.Source);
             }
             {
                 // Table Column Rule Function
                 final TableViewerColumn tableViewerValue = new TableViewerColumn(tableViewer, SWT.NONE);
-                final TableColumn tableColumn = tableViewerValue.getColumn();
-                tableColumn.setWidth(150);
+                final TableColumn tableColumnRuleFunction = tableViewerValue.getColumn();
+                tableColumnRuleFunction.setWidth(150);
                 tableViewerValue.getColumn().setText(Messages.PlaceholderEditor_context_ruleFunction);
             }
             {

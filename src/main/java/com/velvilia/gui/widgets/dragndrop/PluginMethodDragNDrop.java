@@ -109,28 +109,28 @@ public class PluginMethodDragNDrop {
 
     private void drop(TableViewer dropTableViewer) {
 	DropTarget target = new DropTarget(dropTableViewer.getTable(), DRAG_N_DROP_OPERATIONS);
-	final TextTransfer fileTransfer = TextTransfer.getInstance();
+	final TextTransfer textTransfer = TextTransfer.getInstance();
 
-	Transfer[] transfer = new Transfer[] { fileTransfer };
+	Transfer[] transfer = new Transfer[] { textTransfer };
 	target.setTransfer(transfer);
 
-	target.addDropListener(new TableViewerDropTarget(fileTransfer, dropTableViewer));
+	target.addDropListener(new TableViewerDropTarget(textTransfer, dropTableViewer));
 
     }
 
     private class TableViewerDropTarget extends DropTargetAdapter {
-	private TextTransfer fileTransfer;
+	private TextTransfer textTransfer;
 	private TableViewer dropTableViewer;
 
-	public TableViewerDropTarget(TextTransfer fileTransfer, TableViewer dropTableViewer) {
-	    this.fileTransfer = fileTransfer;
+	public TableViewerDropTarget(TextTransfer textTransfer, TableViewer dropTableViewer) {
+	    this.textTransfer = textTransfer;
 	    this.dropTableViewer = dropTableViewer;
 	}
 
 	// Inserts the dropped plugin methods at the position of the item they
 	// were dropped on, or at the end of the table.
 	public void drop(DropTargetEvent event) {
-	    if (fileTransfer.isSupportedType(event.currentDataType)) {
+	    if (textTransfer.isSupportedType(event.currentDataType)) {
 
 		List<PluginMethod> existingPluginMethods = Arrays.stream(dropTableViewer.getTable().getItems())
 			.map(item -> (PluginMethod) item.getData()).collect(Collectors.toList());

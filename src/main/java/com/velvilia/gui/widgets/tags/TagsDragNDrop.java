@@ -116,8 +116,8 @@ public class TagsDragNDrop {
     private void drop(final TableViewer dropTable, TableViewer sourceTable) {
 
         DropTarget target = new DropTarget(dropTable.getTable(), DRAG_N_DROP_OPERATIONS);
-        final TextTransfer fileTransfer = TextTransfer.getInstance();
-        final Transfer[] transfer = new Transfer[]{fileTransfer};
+        final TextTransfer textTransfer = TextTransfer.getInstance();
+        final Transfer[] transfer = new Transfer[]{textTransfer};
         target.setTransfer(transfer);
 
         target.addDropListener(new DropTargetAdapter() {
@@ -125,7 +125,7 @@ public class TagsDragNDrop {
             @Override
             public void drop(DropTargetEvent event) {
 
-                if (fileTransfer.isSupportedType(event.currentDataType)) {
+                if (textTransfer.isSupportedType(event.currentDataType)) {
 
                     List<String> dropTableTags = Arrays.stream(dropTable.getTable().getItems())
                             .map(item -> (String) item.getData()).collect(Collectors.toList());

@@ -82,7 +82,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 	/**
 	 * Stores the repository path to a new panel action
 	 */
-	private String newPlaceholderRespositoryPath = null;
+	private String newPanelActionRepositoryPath = null;
 
 	/**
 	 * Open in editor
@@ -188,7 +188,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 				// argument. Some branches write it as a literal and others use getSimpleName(), so
 				// renaming a class changes only the latter. The returned path becomes
 				// getRepositoryPath().
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometSettingPanelScript.class.getName(), initialValues);
 				// The topic decides which listeners are told about the new entry. Several script
 				// types post under the build support or placeholder topic rather than the panel
@@ -200,7 +200,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometBuildSupportScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_BUILD_SUPPORT_SCRIPT/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -210,7 +210,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometTemplateTextPrefixScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_BUILD_SUPPORT_SCRIPT/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -220,7 +220,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPlaceholderCompareScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_BUILD_SUPPORT_SCRIPT/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -230,7 +230,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometProductSelectionScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -239,7 +239,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPreviewPanelScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_BUILD_SUPPORT_SCRIPT/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -250,7 +250,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometProductPanelScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -260,7 +260,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPlaceholderPrePostFixScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PLACEHOLDER/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -269,7 +269,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPublicationPanelScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -278,7 +278,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometTemplatePanelScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -289,7 +289,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometDocumentPlanningScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -298,7 +298,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPublishingManagementScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -307,7 +307,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometBookScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -316,7 +316,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometWhiteboardDocumentScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -325,7 +325,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPageTemplateInsertScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -334,7 +334,7 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 
 				initialValues.add(type);
 
-				newPlaceholderRespositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
+				newPanelActionRepositoryPath = client.createConfiguration("com.velvilia.pubserver.comet.config.CometConfiguration", //$NON-NLS-1$
 						CometPreviewLinkScript.class.getName(), initialValues);
 				EventsUtil.getInstance().post2broker("TOPIC_PANEL/NEW", //$NON-NLS-1$
 						new IsonEventInfo(isonInfo.getEclipseProjectName(), isonInfo));
@@ -412,15 +412,15 @@ public class NewPanelActionWizard extends Wizard implements INewWizard {
 	}
 
 	/**
-	 * Returns the newPlaceholderRespositoryPath
+	 * Returns the newPanelActionRepositoryPath
 	 * 
-	 * @return the newPlaceholderRespositoryPath
+	 * @return the newPanelActionRepositoryPath
 	 * 
 	 */
 	public String getRepositoryPath() {
 		// Null until a configuration is successfully created in performFinish, and also null for
 		// types that create nothing.
-		return newPlaceholderRespositoryPath;
+		return newPanelActionRepositoryPath;
 	}
 
 	/**

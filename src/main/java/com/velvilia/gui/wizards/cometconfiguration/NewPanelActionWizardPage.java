@@ -47,7 +47,7 @@ public class NewPanelActionWizardPage extends WizardPage {
 
     private Text textPanelAction;
 
-    private Text text;
+    private Text textScriptExampleDescription;
     private Spinner spinnerSequence;
     private Combo comboPanel;
     private Combo comboScriptExample;
@@ -140,9 +140,9 @@ public class NewPanelActionWizardPage extends WizardPage {
             changeScriptComboSelection();
         }));
         
-        text = new Text(container,SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.MULTI);
-        text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-        text.setEditable(false);
+        textScriptExampleDescription = new Text(container,SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.MULTI);
+        textScriptExampleDescription.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+        textScriptExampleDescription.setEditable(false);
         
         Label lblLabelOfSeq = new Label(container, SWT.NONE);
         lblLabelOfSeq.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
@@ -208,7 +208,7 @@ public class NewPanelActionWizardPage extends WizardPage {
     private void changeScriptComboSelection() {
         if (comboScriptExample.getSelectionIndex()!=-1){
             ScriptExample se = scriptExampleActualList.get(comboScriptExample.getSelectionIndex());
-            text.setText(se.getDescription()!=null?se.getDescription():"");
+            textScriptExampleDescription.setText(se.getDescription()!=null?se.getDescription():"");
             script=se.getScript();
         }
     }
@@ -309,8 +309,8 @@ public class NewPanelActionWizardPage extends WizardPage {
                 comboScriptExample.setItems(result);
                 if (selIndex != -1)
                     comboScriptExample.select(selIndex);
-                else if (text !=null){
-                    text.setText("");
+                else if (textScriptExampleDescription !=null){
+                    textScriptExampleDescription.setText("");
                     script = "";
                 }
             }

@@ -38,7 +38,7 @@ public class NewEntityContentWizard extends NewEntityWizard {
 
 		// The concrete entity type follows the class label chosen on the first page. Each
 		// successful finish creates a new instance.
-		this.entity = getEntityClass(this.newEntityPage.getEntityClass());
+		this.entity = createEntity(this.newEntityPage.getEntityClass());
 		this.configureEntity(this.entity);
 		return true;
 	}
@@ -51,7 +51,7 @@ public class NewEntityContentWizard extends NewEntityWizard {
 	 * Maps a class label to a new entity of the matching subtype. A class without its own case,
 	 * such as CONTENT_META_DATA, falls back to a plain Entity.
 	 */
-	private static Entity getEntityClass(final String label) {
+	private static Entity createEntity(final String label) {
 		final PubserverConstants.ENTITY_CLASSES entityClass = PubserverConstants.ENTITY_CLASSES.findLabel(label);
 		switch (entityClass) {
 		case TEXT: {

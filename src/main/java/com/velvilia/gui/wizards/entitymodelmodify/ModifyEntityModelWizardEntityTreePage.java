@@ -409,7 +409,7 @@ public class ModifyEntityModelWizardEntityTreePage extends WizardPage {
     if (comboOrigins.getSelectionIndex() != -1) {
       try {
         proposedEntityMap = ProposedEntityTreeItemInfo.createMap(eclipseProjectName, comboOrigins.getText());
-        changes = Change.createMap(entityMap, proposedEntityMap);
+        changes = Change.createChanges(entityMap, proposedEntityMap);
         tableViewerChanges.setInput(changes);
         setTableViewerCheckboxesState();
         tableViewerChanges.setAllChecked(true);

@@ -93,7 +93,7 @@ public class ExportDialog extends Dialog {
 	 * Running number for the export threads of one project. export resets it to 0 for each
 	 * project.
 	 */
-	private Integer i=0;
+	private Integer exportFileNumber=0;
 	private Label counterLabel;
 	private String exportDirPath;
 	private boolean zip = false;
@@ -494,7 +494,7 @@ public class ExportDialog extends Dialog {
 				final List<ConfigFilePropertiesExport> executionList = Collections.synchronizedList(new ArrayList<ConfigFilePropertiesExport>());
 				// Both flags are per project, and the error question below depends on isException.
 				isException = false;
-				i=0;
+				exportFileNumber=0;
 				for (final ConfigFilePropertiesExport cfp : hash.get(projectname)) {
 					Thread exportThread = new Thread(new Runnable() {
 						@Override
@@ -509,9 +509,9 @@ public class ExportDialog extends Dialog {
 									}
 							}
 							int currentFileCounter;
-							synchronized(i) {
-								i = new Integer(i+1);
-								currentFileCounter=i;
+							synchronized(exportFileNumber) {
+								exportFileNumber = new Integer(exportFileNumber+1);
+								currentFileCounter=exportFileNumber;
 							}
 
 							try {

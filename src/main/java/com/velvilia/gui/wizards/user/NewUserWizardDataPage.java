@@ -152,13 +152,13 @@ public class NewUserWizardDataPage extends WizardPage {
 					Composite compositeFirstName = new Composite(mainComposite, SWT.NONE);
 					compositeFirstName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 					{
-						GridLayout glCompositeDescription = new GridLayout(1, false);
-						compositeFirstName.setLayout(glCompositeDescription);
+						GridLayout glCompositeFirstName = new GridLayout(1, false);
+						compositeFirstName.setLayout(glCompositeFirstName);
 					}
 					{
-						Label lblDescription = new Label(compositeFirstName, SWT.NONE);
-						lblDescription.setBounds(0, 0, 55, 15);
-						lblDescription.setText("First Name*");
+						Label lblFirstName = new Label(compositeFirstName, SWT.NONE);
+						lblFirstName.setBounds(0, 0, 55, 15);
+						lblFirstName.setText("First Name*");
 					}
 					{
 						textFirstName = new SafetyText(compositeFirstName, SWT.BORDER);
@@ -177,8 +177,8 @@ public class NewUserWizardDataPage extends WizardPage {
 					Composite compositeLastName = new Composite(mainComposite, SWT.NONE);
 					compositeLastName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 					{
-						GridLayout glCompositeDescription = new GridLayout(1, false);
-						compositeLastName.setLayout(glCompositeDescription);
+						GridLayout glCompositeLastName = new GridLayout(1, false);
+						compositeLastName.setLayout(glCompositeLastName);
 					}
 					{
 						Label lblLastname = new Label(compositeLastName, SWT.NONE);
@@ -202,8 +202,8 @@ public class NewUserWizardDataPage extends WizardPage {
 					Composite compositeEmail = new Composite(mainComposite, SWT.NONE);
 					compositeEmail.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 					{
-						GridLayout glCompositeDescription = new GridLayout(1, false);
-						compositeEmail.setLayout(glCompositeDescription);
+						GridLayout glCompositeEmail = new GridLayout(1, false);
+						compositeEmail.setLayout(glCompositeEmail);
 					}
 					{
 						Label lblemail = new Label(compositeEmail, SWT.NONE);

@@ -47,7 +47,7 @@ abstract class AddEntityWizard<ENTITY_CLASS extends Entity> extends Wizard {
 	/**
 	 * Present only if the wizard was opened with a lock; the lock is released on cancel.
 	 */
-	private final Optional<PluginConfigLocker> entityProvider;
+	private final Optional<PluginConfigLocker> entityLocker;
 	private final String eclipseProjectName;
 
 	/**
@@ -71,7 +71,7 @@ abstract class AddEntityWizard<ENTITY_CLASS extends Entity> extends Wizard {
 		
 		// The locker is created when the wizard is built. performCancel clears the lock;
 		// performFinish leaves it.
-		this.entityProvider = lock ? Optional.of(new PluginConfigLocker(isonFileInfo, true)) : Optional.empty();
+		this.entityLocker = lock ? Optional.of(new PluginConfigLocker(isonFileInfo, true)) : Optional.empty();
 		this.eclipseProjectName = eclipseProjectName;
 
 		this.entity = entity;
@@ -135,7 +135,7 @@ abstract class AddEntityWizard<ENTITY_CLASS extends Entity> extends Wizard {
 	 * Must be called after addPages, because the cardinality page is created there. Passing null
 	 * clears its title.
 	 */
-	public void setSelectedWizard(final Entity selected) {
+	public void setSelectedEntity(final Entity selected) {
 		this.cardinalityPage.setDestEntity(selected);
 	}
 
@@ -194,8 +194,8 @@ abstract class AddEntityWizard<ENTITY_CLASS extends Entity> extends Wizard {
 	public boolean performCancel() {
 		// Failures to release the lock are logged and shown, but the wizard still cancels.
 		try {
-			if (this.entityProvider.isPresent()) {
-				this.entityProvider.get().setLocked(false);
+			if (this.entityLocker.isPresent()) {
+				this.entityLocker.get().setLocked(false);
 			}
 		} catch (CreateCometServer4ApiException | ProjectPropertyFileException | IsonClientNotConnectedException
 				| DocumentManagerException | SQLException | IsonClientApi.NoServerException | IsonFileAlreadyLocked

@@ -220,7 +220,7 @@ class AddEntityWizardChooseEntityPage<ENTITY_CLASS extends Entity> extends Wizar
     setErrorMessage(message);
     // Every status change passes the current selection to the wizard, including null when nothing
     // is selected.
-    wizard.setSelectedWizard(selectedElement);
+    wizard.setSelectedEntity(selectedElement);
     setPageComplete(message == null);
   }
 

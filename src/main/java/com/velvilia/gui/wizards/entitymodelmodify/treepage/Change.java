@@ -205,7 +205,7 @@ public class Change {
      *
      * @return modification list.
      */
-    public static List<Change> createMap(
+    public static List<Change> createChanges(
             Map<String, EntityTreeItemInfo> entityMap, Map<String, ProposedEntityTreeItemInfo> proposedEntityMap) {
         // Entities are matched by identifier. When an identifier exists on both sides but the
         // class differs from the proposed type, it yields a DELETE and a CREATE for that

@@ -26,7 +26,7 @@ public class EntityTreeItemInfo implements ITreeItemInfo {
      * @param entity the {@link Entity} object to wrap
      */
     public EntityTreeItemInfo(Entity entity) {
-        // The entity may be null, as in the placeholder built by Change.createMap. The getters
+        // The entity may be null, as in the placeholder built by Change.createChanges. The getters
         // then return an empty list, false, or null.
         this.entity = entity;
     }

@@ -133,7 +133,7 @@ public class PreviewEntityTreeItemInfo implements ITreeItemInfo {
     public static void doChanges(Map<String, PreviewEntityTreeItemInfo> previewEntityMap, Collection<Change> changes) {
         // apply all changes
         for (Change change : changes) {
-            // Changes are applied in iteration order. The order produced by Change.createMap
+            // Changes are applied in iteration order. The order produced by Change.createChanges
             // ensures that parents and children are created before ASSIGN, and that children are
             // unassigned before DELETE.
             String identifier = change.getEntityIdentifier();

@@ -92,14 +92,14 @@ public class ContentDragNDrop {
 
 	private void drop(final TableViewer dropTable) {
 		DropTarget target = new DropTarget(dropTable.getTable(), DRAG_N_DROP_OPERATIONS);
-		final TextTransfer fileTransfer = TextTransfer.getInstance();
-		Transfer[] transfer = new Transfer[] { fileTransfer };
+		final TextTransfer textTransfer = TextTransfer.getInstance();
+		Transfer[] transfer = new Transfer[] { textTransfer };
 		target.setTransfer(transfer);
 		target.addDropListener(new DropTargetAdapter() {
 
 			@Override
 			public void drop(DropTargetEvent event) {
-				if (fileTransfer.isSupportedType(event.currentDataType)) {
+				if (textTransfer.isSupportedType(event.currentDataType)) {
 					List<Entity> existingEntities = Arrays.stream(dropTable.getTable().getItems())
 							.map(item -> (Entity) item.getData()).collect(Collectors.toList());
 					// Each identifier is looked up in the map filled by dragSetData. The merged
