@@ -383,10 +383,9 @@ public class ChooseDataProvider extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(final Composite parent) {
-		// Id 0 equals IDialogConstants.OK_ID, so pressing it reaches okPressed through
-		// Dialog.buttonPressed. The listener added here does nothing. As the default button it
-		// also answers Enter.
-		final Button button = createButton(parent, 0, "Choose", true);
+		// OK_ID makes pressing it reach okPressed through Dialog.buttonPressed. The listener added
+		// here does nothing. As the default button it also answers Enter.
+		final Button button = createButton(parent, IDialogConstants.OK_ID, "Choose", true);
 		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(final SelectionEvent e) {

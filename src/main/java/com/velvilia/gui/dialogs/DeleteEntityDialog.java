@@ -127,7 +127,7 @@ public class DeleteEntityDialog extends Dialog {
 				composite.setLayout(new GridLayout(1, false));
 				composite.setBounds(10, 10, 1061, 738);
 
-				SashForm mainComposite = new SashForm(composite, 516);
+				SashForm mainComposite = new SashForm(composite, SWT.FILL | SWT.VERTICAL);
 				GridData gdMainComposite = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				gdMainComposite.widthHint = 1383;
 				gdMainComposite.heightHint = 983;
@@ -157,7 +157,7 @@ public class DeleteEntityDialog extends Dialog {
 				counterLabel = new Label(top1Composite, SWT.NONE);
 				counterLabel.setText(Messages.ExportDialog_lblNewLabel_text);
 
-				deleteComposite = new DeleteTableComposite(topComposite, 4,
+				deleteComposite = new DeleteTableComposite(topComposite, SWT.FILL,
 						Messages.ExportDialog_exportComposite, tableProvider, DeleteEntityDialog.this);
 
 				Composite top3Composite = new Composite(topComposite, SWT.NONE);
@@ -166,7 +166,7 @@ public class DeleteEntityDialog extends Dialog {
 				gdTop3Composite.heightHint = 50;
 				top3Composite.setLayoutData(gdTop3Composite);
 
-				Composite rightButtonComposite = new Composite(top3Composite, 4);
+				Composite rightButtonComposite = new Composite(top3Composite, SWT.FILL);
 				GridData gdRightButtonComposite = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
 				gdRightButtonComposite.widthHint = 202;
 				rightButtonComposite.setLayoutData(gdRightButtonComposite);

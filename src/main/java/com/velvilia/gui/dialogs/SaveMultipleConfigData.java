@@ -259,8 +259,8 @@ public class SaveMultipleConfigData extends TitleAreaDialog {
                     UIJob job = new UIJob("Saving") {
                         @Override
                         public IStatus runInUIThread(IProgressMonitor monitor) {
-                            // -1 is IProgressMonitor.UNKNOWN: the amount of work is not known.
-                            monitor.beginTask("Saving file before commit", -1);
+                            // The amount of work is not known.
+                            monitor.beginTask("Saving file before commit", IProgressMonitor.UNKNOWN);
                             editor.doSave(monitor);
                             monitor.done();
                             return Status.OK_STATUS;

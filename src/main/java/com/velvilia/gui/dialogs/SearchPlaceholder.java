@@ -32,6 +32,7 @@ import java.util.List;
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -349,10 +350,9 @@ public class SearchPlaceholder extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Open is the default button, so Enter triggers it while it is enabled. Ids 3 and 2 act
-		// only through their own listeners. Id 1 is the JFace cancel id, so Close closes the
-		// dialog via cancelPressed.
-		buttonOpen = createButton(parent, 3, Messages.Open, true);
+		// Open is the default button, so Enter triggers it while it is enabled. NO_ID and YES_ID act
+		// only through their own listeners. CANCEL_ID closes the dialog via cancelPressed.
+		buttonOpen = createButton(parent, IDialogConstants.NO_ID, Messages.Open, true);
 		buttonOpen.setEnabled(false);
 		buttonOpen.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -360,7 +360,7 @@ public class SearchPlaceholder extends Dialog {
 				openEditor(false);
 			}
 		});
-		buttonEdit = createButton(parent, 2, Messages.Edit, false);
+		buttonEdit = createButton(parent, IDialogConstants.YES_ID, Messages.Edit, false);
 		buttonEdit.setEnabled(false);
 		buttonEdit.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -368,7 +368,7 @@ public class SearchPlaceholder extends Dialog {
 				openEditor(true);
 			}
 		});
-		createButton(parent, 1, Messages.Close, false);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages.Close, false);
 	}
 	
 	/**

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -274,8 +275,8 @@ public class CheckInItem
             SaveMultipleConfigData multipleFilesDialog = new SaveMultipleConfigData(shell, filesStillOpened);
             int dialogOut = multipleFilesDialog.open();
 
-            // Result 1 ends the whole check-in, including files that had no open editor.
-            if (dialogOut == 1) {
+            // Cancel ends the whole check-in, including files that had no open editor.
+            if (dialogOut == Window.CANCEL) {
                 return commitedFiles;
             }
         }
@@ -315,7 +316,7 @@ public class CheckInItem
         CommitMultipleConfigDialog multipleFilesDialog = new CommitMultipleConfigDialog(shell, isonFileInfoList);
         int dialogOut = multipleFilesDialog.open();
 
-        if (dialogOut == 1) {
+        if (dialogOut == Window.CANCEL) {
             // user canceled operation
             return commitedFiles;
         }
