@@ -93,8 +93,7 @@ public class ChooseEntity extends Dialog {
 			result = new ArrayList<>(entityModelsFilter.get());
 		}
 		else {
-			List<EntityModel> allEntityModels = IsonUtils.getAllEntityModels(isonFileInfo.getEclipseProjectName(), isonFileInfo.getClientName());
-			result = allEntityModels;
+			result = IsonUtils.getAllEntityModels(isonFileInfo.getEclipseProjectName(), isonFileInfo.getClientName());
 		}
 
 		// Index 0 is a blank model so the combo can offer a choice that is not a real model. When
@@ -110,8 +109,7 @@ public class ChooseEntity extends Dialog {
 			result = new ArrayList<>(entityClassFilter.get());
 		}
 		else {
-			List<String> entityTypes = getAllEntityClasses();
-			result = entityTypes;
+			result = getAllEntityClasses();
 		}
 
 		// Blank class at index 0, offered as the first entry in the class combo.

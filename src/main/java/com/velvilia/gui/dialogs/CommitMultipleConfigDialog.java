@@ -246,8 +246,7 @@ public class CommitMultipleConfigDialog extends TitleAreaDialog {
 		} else {
 			int[] selectionIndices = table.getSelectionIndices();
 			for (int i : selectionIndices) {
-				Integer index = i;
-				commitInfoList.get(index).setDescription(desc);
+				commitInfoList.get(i).setDescription(desc);
 			}
 		}
 		checkIfInputIsValid();

@@ -116,8 +116,7 @@ public class UnlockItem extends IsonMultiPopupExtendedItem<IsonFileItem, IsonFil
 				CometServer4Api cometServer4Api = CometServer4ApiUtils.getAPI(isonFileInfo.getEclipseProjectName(), false);
 
 				// a file locked without a lock owner can be unlocked by the admin
-				IsonFileInfo fileInfo = isonFileInfo;
-				if ( fileInfo.isLocked() && fileInfo.getLockedBy().equals("") && cometServer4Api.getUser().equals("admin") ) {
+				if ( isonFileInfo.isLocked() && isonFileInfo.getLockedBy().equals("") && cometServer4Api.getUser().equals("admin") ) {
 					return true;
 				}
 			} catch (CreateCometServer4ApiException | ProjectPropertyFileException e) {
