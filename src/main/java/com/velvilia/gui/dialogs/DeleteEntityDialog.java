@@ -604,7 +604,7 @@ public class DeleteEntityDialog extends Dialog {
 	}
 
 	@Override
-	protected Button createButton(Composite parent, int style, String label, boolean defaultButton) {
+	protected Button createButton(Composite parent, int id, String label, boolean defaultButton) {
 		// Returning null keeps the button bar free of the default OK/Cancel buttons. The Delete
 		// and Cancel buttons built in createDialogArea replace them.
 		return null;

@@ -25,7 +25,7 @@ public class HelptextWizardDialog extends Dialog {
 
     protected Object result;
     protected Shell shlNewHelptext;
-    private SafetyText txtProduktgruppierungFassenProdukte;
+    private SafetyText txtHelptext;
 
     /**
      * Create the dialog.
@@ -102,10 +102,10 @@ public class HelptextWizardDialog extends Dialog {
         lblHelptext.setBounds(10, 106, 59, 14);
         lblHelptext.setText(Messages.HelptextWizardDialog_LblHelptext);
 
-        txtProduktgruppierungFassenProdukte = new SafetyText(composite, SWT.BORDER);
+        txtHelptext = new SafetyText(composite, SWT.BORDER);
         // The field starts out holding a sample text taken from Messages.
-        txtProduktgruppierungFassenProdukte.setText(Messages.HelptextWizardDialog_TxtProduktgruppierungFassenProdukte);
-        txtProduktgruppierungFassenProdukte.setBounds(10, 126, 410, 109);
+        txtHelptext.setText(Messages.HelptextWizardDialog_TxtProduktgruppierungFassenProdukte);
+        txtHelptext.setBounds(10, 126, 410, 109);
 
         Label label_1 = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
         label_1.setBounds(0, 262, 430, 2);

@@ -255,7 +255,7 @@ public class SortColumnTableViewer extends TableViewer {
     private void updateTable(TableItem[] rows) {
         // Holds the old items, so the selection moves from each old item to the new item at its
         // sorted position.
-        Set<TableItem> selectedIndices = new HashSet<>(Arrays.asList(getTable().getSelection()));
+        Set<TableItem> selectedItems = new HashSet<>(Arrays.asList(getTable().getSelection()));
         int rowCount = getTable().getItemCount();
         int i;
 
@@ -281,7 +281,7 @@ public class SortColumnTableViewer extends TableViewer {
             newItem.setImage(rows[i].getImage());
             newItem.setForeground(rows[i].getForeground());
 
-            if (selectedIndices.contains(rows[i])) {
+            if (selectedItems.contains(rows[i])) {
                 getTable().select(i);
             }
         }
@@ -299,7 +299,7 @@ public class SortColumnTableViewer extends TableViewer {
             TableColumn column = (TableColumn) event.widget;
             if (column == null)
                 return;
-            onCreateColumn(column);
+            onColumnSelected(column);
         };
     }
 
@@ -308,7 +308,7 @@ public class SortColumnTableViewer extends TableViewer {
      * secondary icon and appends the clicked column as ascending. Clicking the primary column
      * again advances its order.
      */
-    private void onCreateColumn(TableColumn column) {
+    private void onColumnSelected(TableColumn column) {
         SortedColumn sortedColumn = null;
 
         if (this.sortedColumns.isEmpty() || this.sortedColumns.getLast().column != column) {

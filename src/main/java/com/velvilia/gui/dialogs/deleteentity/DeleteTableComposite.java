@@ -218,8 +218,8 @@ public class DeleteTableComposite extends Composite {
 	    name = iInfo.getCfp().getPath();
 	    type = iInfo.getCfp().getType();
 	    revision = iInfo.getCfp().getRevision();
-	    updatedBy = iInfo.getCfp().getUpdatedOn();
-	    updatedOn = iInfo.getCfp().getUpdatedBy();
+	    updatedOn = iInfo.getCfp().getUpdatedOn();
+	    updatedBy = iInfo.getCfp().getUpdatedBy();
 	    // The entity table takes precedence: while the dialog has an entity model, all of its rows
 	    // read "Delete by Ison", whatever their kind.
 	    if (forEntityDep && parentDialog.getEntityModel() != null) {
@@ -238,7 +238,7 @@ public class DeleteTableComposite extends Composite {
 		if (!forEntityDep) {
 		    // Inserting at the current item count keeps the rows in list order.
 		    TableItem tableItemConfig = new TableItem(table, SWT.NONE, table.getItemCount());
-		    tableItemConfig.setText(new String[] { status, name, type, revision, updatedBy, updatedOn,
+		    tableItemConfig.setText(new String[] { status, name, type, revision, updatedOn, updatedBy,
 			    statusMessage });
 
 		    if (iInfo.isBlocked()) {
@@ -259,7 +259,7 @@ public class DeleteTableComposite extends Composite {
 	    case ENTITY_PARENT:
 		if (forEntityDep) {
 		    TableItem tableItemEntity = new TableItem(table, SWT.NONE, table.getItemCount());
-		    tableItemEntity.setText(new String[] { status, name, type, revision, updatedBy, updatedOn,
+		    tableItemEntity.setText(new String[] { status, name, type, revision, updatedOn, updatedBy,
 			    statusMessage });
 
 		    if (iInfo.isBlocked()) {

@@ -174,8 +174,8 @@ public class ErrorDialogDetailsStack extends MessageDialog {
 			// One row is one string with its fields joined by ";", which the column label
 			// providers split apart again by position. For example, "core;42;Timeout" shows
 			// "core", "42" and "Timeout". The module must not contain ";".
-			String [] test = {exception.getModule() + ";" + Integer.toString(exception.getCode()) + ";" + exception.getFormattedMessage()};
-			tableViewer.setInput(test);
+			String [] rows = {exception.getModule() + ";" + Integer.toString(exception.getCode()) + ";" + exception.getFormattedMessage()};
+			tableViewer.setInput(rows);
 			
 		}
 		else{
@@ -183,8 +183,8 @@ public class ErrorDialogDetailsStack extends MessageDialog {
 			// empty.
 			if (errorCodeInfo != null){
 				tableViewer.setContentProvider(new ArrayContentProvider());
-				String [] test = {errorCodeInfo.getModuleName() + ";" + Integer.toString(errorCodeInfo.getErrorNo()) + ";" + errorCodeInfo.getErrorMessage()};
-				tableViewer.setInput(test);
+				String [] rows = {errorCodeInfo.getModuleName() + ";" + Integer.toString(errorCodeInfo.getErrorNo()) + ";" + errorCodeInfo.getErrorMessage()};
+				tableViewer.setInput(rows);
 			}
 		}
 	

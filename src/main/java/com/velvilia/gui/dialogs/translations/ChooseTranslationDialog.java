@@ -132,9 +132,9 @@ public class ChooseTranslationDialog extends Dialog {
             }
         });
 
-        TableViewerColumn tableViewerColumnStripContent = new TableViewerColumn(tableViewerTranslations, SWT.NONE);
-        tableViewerColumnStripContent.getColumn().setText("Translation");
-        tableViewerColumnStripContent.setLabelProvider(new ColumnLabelProvider() {
+        TableViewerColumn tableViewerColumnTranslation = new TableViewerColumn(tableViewerTranslations, SWT.NONE);
+        tableViewerColumnTranslation.getColumn().setText("Translation");
+        tableViewerColumnTranslation.setLabelProvider(new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {
             	final Translation translation = (Translation) element;

@@ -140,12 +140,12 @@ public class EntityConnectorModel {
     this.caching = caching;
   }
 
-  public EntityMethodCall getUseMatchingFunction() {
+  public EntityMethodCall getMatchingMethod() {
     return matchingMethod;
   }
 
-  public void setUseMatchingFunction(EntityMethodCall matchingFunction) {
-    this.matchingMethod = matchingFunction;
+  public void setMatchingMethod(EntityMethodCall matchingMethod) {
+    this.matchingMethod = matchingMethod;
   }
 
 

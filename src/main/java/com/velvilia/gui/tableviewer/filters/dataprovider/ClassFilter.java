@@ -31,9 +31,9 @@ public class ClassFilter extends ViewerFilter {
         final DataProvider dataProvider = (DataProvider) element;
         // The entity class must be non-null. It is compared upper-cased against the upper-cased
         // search text.
-        final String returnType = dataProvider.getEntityClass().toUpperCase();
+        final String entityClass = dataProvider.getEntityClass().toUpperCase();
 
-        final boolean result = returnType.contains(this.searchString);
+        final boolean result = entityClass.contains(this.searchString);
 
         return result;
     }

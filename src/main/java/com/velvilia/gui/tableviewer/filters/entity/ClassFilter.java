@@ -21,8 +21,8 @@ public class ClassFilter extends ViewerFilter {
   public boolean select(Viewer viewer, Object parentElement, Object element) {
 
     final Entity entity = (Entity) element;
-    final String returnType = entity.getEntityClass().toUpperCase();
-    final boolean result = returnType.contains(searchString);
+    final String entityClass = entity.getEntityClass().toUpperCase();
+    final boolean result = entityClass.contains(searchString);
 
     return result;
   }

@@ -21,8 +21,8 @@ public class EntityModelFilter extends ViewerFilter {
   public boolean select(Viewer viewer, Object parentElement, Object element) {
 
     final Entity entity = (Entity) element;
-    final String returnType = entity.getEntityModel().getLabel().toUpperCase();
-    final boolean result = returnType.contains(searchString);
+    final String entityModelLabel = entity.getEntityModel().getLabel().toUpperCase();
+    final boolean result = entityModelLabel.contains(searchString);
 
     return result;
   }
