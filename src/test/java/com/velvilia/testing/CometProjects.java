@@ -327,7 +327,7 @@ public final class CometProjects {
 	}
 
 	/**
-	 * A config of the comet project that no job of the explorer makes (the server receives it from elsewhere), made
+	 * A config of the comet project that no menu entry of the explorer makes (the server receives it from elsewhere), made
 	 * through the server's API with a label, a description and the further key/value pairs given.
 	 */
 	public static void serverConfig(String project, String type, String label, String... keysAndValues) throws Exception {

@@ -30,7 +30,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 61-64: a comet project is made, edited, duplicated and deleted in the comet explorer. */
+/** A comet project is made, edited, duplicated and deleted in the comet explorer. */
 class CometProjectsIT {
 
 	@AfterEach

@@ -35,7 +35,7 @@ import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 65-67: panel actions are made, edited and deleted; the product pool panel's find statements are set. */
+/** Panel actions are made, edited and deleted; the product pool panel's find statements are set. */
 class PanelsIT {
 
 	@AfterEach

@@ -40,7 +40,7 @@ import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 68-73: placeholders are made, searched, edited, duplicated and deleted; prefix/suffix and compare scripts. */
+/** Placeholders are made, searched, edited, duplicated and deleted; prefix/suffix and compare scripts. */
 class PlaceholdersIT {
 
 	@AfterEach

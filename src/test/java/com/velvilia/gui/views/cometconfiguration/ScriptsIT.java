@@ -45,7 +45,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The scripts of the comet explorer (jobs 84-87): script libraries, event scripts, cScript examples, and the
+ * The scripts of the comet explorer: script libraries, event scripts, cScript examples, and the
  * preview link scripts and comet scripts whose items open their editors.
  */
 class ScriptsIT {

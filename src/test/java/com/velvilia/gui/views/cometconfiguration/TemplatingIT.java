@@ -60,7 +60,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 74-83: layout rules and conditions, table insert methods and table templates, templates and their ID,
+ * Layout rules and conditions, table insert methods and table templates, templates and their ID,
  * build support and text prefix scripts, page templates and their predefined metadata.
  */
 class TemplatingIT {

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.service.event.EventHandler;
 
 /**
- * The data provider jobs as a user runs them from the Data Provider view of an ISON project: new (wizard, then its
+ * The data providers as a user handles them in the Data Provider view of an ISON project: new (wizard, then its
  * editor, where getter and setter methods are chosen among the server's plug-in methods), duplicate, delete (refused
  * while a placeholder of a comet project uses it) and search. Runs inside the IDE against the server stand-in.
  */

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The user jobs as the administrator runs them from the Users view of an ISON project: a new user (wizard, opened
+ * The users as the administrator handles them in the Users view of an ISON project: a new user (wizard, opened
  * in the user editor) who can then log in to the server, and a user edited in the user editor. Runs inside the IDE
  * against the server stand-in.
  */

@@ -33,8 +33,8 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs on a whole entity model in the entity explorer: modify, duplicate, delete, report. */
-class EntityModelJobsIT {
+/** A whole entity model in the entity explorer: modify, duplicate, delete, report. */
+class EntityModelsIT {
 
 	@AfterEach
 	void cleanUpAfter() {

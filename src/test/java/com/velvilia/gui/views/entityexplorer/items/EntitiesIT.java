@@ -24,8 +24,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs on the entities of a model in the entity explorer: new, attach, create-and-attach, delete. */
-class EntityJobsIT {
+/** The entities of a model in the entity explorer: new, attach, create-and-attach, delete. */
+class EntitiesIT {
 
 	@AfterEach
 	void cleanUpAfter() {
