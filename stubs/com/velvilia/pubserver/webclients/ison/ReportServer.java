@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.invoke.MethodHandles;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
@@ -90,10 +91,10 @@ final class ReportServer {
 			// the headers are not needed
 		}
 		String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
-		int status = 404;
+		int status = HttpURLConnection.HTTP_NOT_FOUND;
 		String body;
 		if (parts.length < 2 || !"GET".equals(parts[0])) {
-			status = 405;
+			status = HttpURLConnection.HTTP_BAD_METHOD;
 			body = page("Not allowed", "<p>Only GET is answered.</p>");
 		} else {
 			URI target = URI.create(parts[1]);
@@ -102,13 +103,13 @@ final class ReportServer {
 			if (entityModel == null) {
 				body = page("Not found", "<p>No entity model " + escape(model) + ".</p>");
 			} else {
-				status = 200;
+				status = HttpURLConnection.HTTP_OK;
 				body = report(entityModel);
 			}
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		OutputStream out = connection.getOutputStream();
-		out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: text/html; charset=UTF-8\r\n"
+		out.write(("HTTP/1.1 " + status + (status == HttpURLConnection.HTTP_OK ? " OK" : " Error") + "\r\nContent-Type: text/html; charset=UTF-8\r\n"
 				+ "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 		out.write(bytes);
 		out.flush();
