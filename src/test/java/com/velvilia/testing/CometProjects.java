@@ -282,7 +282,6 @@ public final class CometProjects {
 		return type.getConstructor(dndEvent).newInstance(event);
 	}
 
-	/** The server folder of the comet project. */
 	/**
 	 * The server API of the tests' ISON project, fetched on the UI thread: the first fetch holds CometServer4ApiUtils'
 	 * lock while the UI thread runs the job that makes the API, so a test thread fetching it waits for the UI thread,
@@ -370,6 +369,7 @@ public final class CometProjects {
 		});
 	}
 
+	/** The server folder of the comet project. */
 	public static String folder(String identifier) {
 		return "/pubserver/pluginconfig/com.velvilia.pubserver.comet.config.CometConfiguration/" + CLIENT + "/custom/" + identifier
 				+ "/";
