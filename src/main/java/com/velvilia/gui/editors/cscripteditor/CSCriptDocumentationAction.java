@@ -56,7 +56,8 @@ public class CSCriptDocumentationAction extends Action {
 	@Override
 	public void run() {
 		try {
-			IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR | IWorkbenchBrowserSupport.STATUS, //
+			IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser( //
+					IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR | IWorkbenchBrowserSupport.STATUS,
 					C_SCRIPT_DOC, C_SCRIPT_DOC, C_SCRIPT_DOC);
 			URL url = getURL(linkToDocs);
 			if (url != null) {
