@@ -89,23 +89,24 @@ public class ExportTracesAsCSVDialog extends FileDialog {
             writer.println(CSV_COLUMN_USER);
 
             // Each row follows the header order: hint, ID, message, sessionID, source, timestamp,
-            // type, user.
+            // type, user. Text fields go through csvField, so a separator or line break in them
+            // keeps the row's columns.
             for (TracerMessage trace : traces) {
-                writer.print(trace.getHint());
+                writer.print(csvField(trace.getHint()));
                 writer.print(CSV_SEPARATOR);
-                writer.print(trace.getId());
+                writer.print(csvField(trace.getId()));
                 writer.print(CSV_SEPARATOR);
-                writer.print(trace.getMessage());
+                writer.print(csvField(trace.getMessage()));
                 writer.print(CSV_SEPARATOR);
-                writer.print(trace.getSessionId());
+                writer.print(csvField(trace.getSessionId()));
                 writer.print(CSV_SEPARATOR);
-                writer.print(trace.getSource());
+                writer.print(csvField(trace.getSource()));
                 writer.print(CSV_SEPARATOR);
                 writer.print(trace.getTimestamp());
                 writer.print(CSV_SEPARATOR);
-                writer.print(trace.getType());
+                writer.print(csvField(trace.getType()));
                 writer.print(CSV_SEPARATOR);
-                writer.println(trace.getUser());
+                writer.println(csvField(trace.getUser()));
             }
 
             writer.close();
@@ -114,6 +115,17 @@ public class ExportTracesAsCSVDialog extends FileDialog {
         }
 
         return;
+    }
+
+    /**
+     * A field holding the separator, a double quote or a line break is written in double quotes,
+     * with its double quotes doubled, so that it stays one field of its row.
+     */
+    private static String csvField(final String value) {
+        if (value != null && (value.contains(CSV_SEPARATOR) || value.contains("\"") || value.contains("\n") || value.contains("\r"))) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
     @Override

@@ -117,6 +117,22 @@ class TraceViewIT {
 		time(view, "custom time range", -1);
 		refresh(view);
 		assertEquals(List.of(), rows(table));
+
+		// a message that holds the separator is exported in double quotes, so its row keeps the header's columns
+		String piped = "/pubserver/pluginconfig/trace|it.xml";
+		assertThrows(IsonFileNotExist.class, () -> client.getConfigFile(piped));
+		Ui.run(() -> {
+			texts.get(2).setText("");
+			texts.get(3).setText("trace|it");
+		});
+		time(view, "last 5 minutes", 0);
+		refresh(view);
+		@SuppressWarnings("unchecked")
+		List<TracerMessage> pipedTraces = Ui.sync(() -> field(view, "filteredTraces", List.class));
+		Ui.run(() -> export(new ExportTracesAsCSVDialog(EclipseGetters.getShell(), pipedTraces), csv));
+		List<String> pipedLines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+		assertEquals(2, pipedLines.size(), pipedLines.toString());
+		assertTrue(pipedLines.get(1).contains("|\"getConfigFile(" + piped + ")\"|" + client.getSessionID() + "|"), pipedLines.get(1));
 	}
 
 	/** Picks the time range in the combo; a custom range is the whole day so many days from today. */
