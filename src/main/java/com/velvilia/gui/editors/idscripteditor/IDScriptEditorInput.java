@@ -94,8 +94,8 @@ public class IDScriptEditorInput implements IEditorInput, IIsonEditorInput {
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    // Null members count as 0; the script contributes its entity id.
-    result = prime * result + ((cometTemplateIdScript == null) ? 0 : cometTemplateIdScript.getEntityId().hashCode());
+    // Only the file info counts, as in equals, so inputs for the same file hash alike whatever
+    // script they hold; a null file info counts as 0.
     result = prime * result + ((isonFileInfo == null) ? 0 : isonFileInfo.hashCode());
     return result;
   }

@@ -85,9 +85,8 @@ public class PanelEditorInput implements IEditorInput, IIsonEditorInput {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// A null script contributes 0. Otherwise only the script's entity id is hashed, not the
-		// whole script.
-		result = prime * result + ((this.cometScript == null) ? 0 : this.cometScript.getEntityId().hashCode());
+		// Only the file info counts, as in equals, so inputs for the same file hash alike whatever
+		// script they hold; a null file info counts as 0.
 		result = prime * result + ((this.isonFileInfo == null) ? 0 : this.isonFileInfo.hashCode());
 		return result;
 	}
