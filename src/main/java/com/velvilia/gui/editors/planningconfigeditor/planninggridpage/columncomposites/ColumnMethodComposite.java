@@ -278,9 +278,17 @@ public class ColumnMethodComposite extends CreatableComposite {
 
         txtMethodName.setText(method.getMethodName());
         txtPluginName.setText(method.getPluginMappedName());
-        // Copies into a new list so table edits do not touch the method's own list before
-        // saveToMethod. A null parameter list becomes an empty one.
-        List<Parameter> parameters = method.getParameters() != null ? new LinkedList<>(method.getParameters()) : new LinkedList<>();
+        // Copies the list and its parameters, so table edits do not touch the method's own list or
+        // parameters before saveToMethod. A null parameter list becomes an empty one.
+        List<Parameter> parameters = new LinkedList<>();
+        if (method.getParameters() != null) {
+            for (Parameter loaded : method.getParameters()) {
+                Parameter parameter = new Parameter();
+                parameter.setName(loaded.getName());
+                parameter.setValue(loaded.getValue());
+                parameters.add(parameter);
+            }
+        }
         tableViewerParameters.setInput(parameters);
 
         enableMarkChanged(true);
