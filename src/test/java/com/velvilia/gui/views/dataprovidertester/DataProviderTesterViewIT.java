@@ -1,13 +1,18 @@
 package com.velvilia.gui.views.dataprovidertester;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.gui.views.dataprovidertester.composites.DetailComposite;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.BucketNode;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.ModelNode;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.RootNode;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.SubNode;
 import com.velvilia.gui.views.dataprovidertester.composites.tree.items.TextsNode;
+import com.velvilia.pubserver.entity.Entity;
+import com.velvilia.pubserver.entity.EntityCord;
+import com.velvilia.pubserver.entity.EntityModel;
 import com.velvilia.pubserver.webservices.ison.Text4Soap;
 import com.velvilia.testing.IsonModels;
 import com.velvilia.testing.IsonProjects;
@@ -52,6 +57,7 @@ class DataProviderTesterViewIT {
 		TreeItem node = child(tree, null, n -> n instanceof RootNode && ((RootNode) n).getName().equals("tester-project"));
 		node = child(tree, node, n -> true); // the client
 		node = child(tree, node, n -> n instanceof ModelNode && ((ModelNode) n).getModel().getIdentifier().equals("testershop"));
+		EntityModel model = ((ModelNode) Ui.sync(node::getData)).getModel();
 		node = child(tree, node, n -> n instanceof BucketNode && ((BucketNode) n).getBucket().getIdentifier().equals("Product-1"));
 		node = child(tree, node, n -> n instanceof TextsNode);
 		TreeItem text = child(tree, node, n -> n instanceof SubNode
@@ -81,6 +87,13 @@ class DataProviderTesterViewIT {
 		Ui.waitUntil("the result of the search", () -> Ui.sync(result::getText).contains("1 records"));
 		assertTrue(Ui.sync(result::getText).contains("ProductName of Product 2"));
 		assertFalse(Ui.sync(result::getText).contains("ProductName of Product 1"));
+
+		// details filled at once keep the result entity, chosen among the entities of the model given with them
+		DetailComposite details = view.getComposite().getDetailComposite();
+		String resultEntity = model.getEntities().values().stream().filter(e -> !(e instanceof EntityCord))
+				.map(Entity::getIdentifier).findFirst().orElseThrow();
+		Ui.run(() -> details.fillData("", "testershop", "", resultEntity, "", "", "", "", "", "", "", model, "", "", ""));
+		assertEquals(resultEntity, Ui.sync(details::getResultEntityID));
 	}
 
 	/** The view's tree is read again on every project event: closed, it does not slow the events of later tests. */

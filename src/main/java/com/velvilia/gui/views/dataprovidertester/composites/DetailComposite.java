@@ -196,7 +196,6 @@ public class DetailComposite extends Composite {
 		textIdentifier.setText(id);
 		textEntityModel.setText(entityModel);
 		textEntityIdentifier.setText(entityID);
-		comboResultEntityIdentifier.setText(resEntityId);
 		textRecordIdentifier.setText(recordId);
 		textRecordGroupIdentifier.setText(recordGroupID);
 		textSearchString.setText(searchString);
@@ -223,8 +222,10 @@ public class DetailComposite extends Composite {
 				index++;
 			}
 		}
-		// Rebuilds the result entity items from em after the text fields are set.
+		// Rebuilds the result entity items from em, then selects the given identifier among them,
+		// since replacing the items clears the selection.
 		fillComboResultID(em);
+		comboResultEntityIdentifier.setText(resEntityId);
 		textWell.setText(welltext);
 		textPublication.setText(publicationText);
 		textTargetGroup.setText(targetGroupText);
