@@ -15,6 +15,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
@@ -68,9 +69,11 @@ public class QuestionDialog extends Dialog {
 	 *            the parent shell.
 	 */
     public QuestionDialog(final Shell parentShell) {
-		// With this constructor filelistlen stays 0, so the initial height is 140.
+		// With this constructor filelistlen stays 0, so the initial height is 140, and the message
+		// is empty.
 		super(parentShell);
 		result = true;
+		message = "";
 	}
 
 	@Override
@@ -99,6 +102,14 @@ public class QuestionDialog extends Dialog {
         int height = 140 + filelistlen * 19;
         return new Point(400, height);
     }
+
+	@Override
+	public boolean close() {
+		// Escape and the close box close the dialog without a button; answer() then ends with the
+		// default yes.
+		isButonSelected = true;
+		return super.close();
+	}
 
 	@Override
 	protected Button createButton(final Composite parent, final int id, final String label, final boolean defaultButton) {
@@ -164,8 +175,16 @@ public class QuestionDialog extends Dialog {
 	 * @return the user pressed yes or no
 	 */
 	public boolean answer() {
-        // wait until the user pressed the button and then read it.
+        // wait until the user pressed the button or closed the dialog and then read it. On the UI
+        // thread the events are dispatched meanwhile, so that the buttons can be pressed.
+        final Display display = Display.getCurrent();
         while (!isButonSelected) {
+            if (display != null) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+                continue;
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
