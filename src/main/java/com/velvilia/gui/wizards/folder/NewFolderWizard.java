@@ -73,9 +73,6 @@ public class NewFolderWizard extends Wizard {
     @SuppressWarnings("javadoc")
     @Override
     public boolean performFinish() {
-        if (!page1.check()) {
-            return false;
-        }
         try {
             // Joins the repository path and the typed name, then collapses a doubled slash. For
             // example "/cfg/" + "/" + "new" gives "/cfg//new", which becomes "/cfg/new".
@@ -88,6 +85,10 @@ public class NewFolderWizard extends Wizard {
             // Collapses the "//" made by the prefix, for example
             // "/pubserver/pluginconfig//cfg/new" to "/pubserver/pluginconfig/cfg/new".
             absPath = absPath.replaceAll("//", "/");
+            // The page checks the name, and whether the folder exists at the path created here.
+            if (!page1.check(absPath)) {
+                return false;
+            }
             if (!CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true).getClient().createFolder(absPath)) {
                 IsonDialogs.showError(Messages.MessageDialog_IsonEclipsePlugins_ErrorTitle,
                         "Cannot create repository folder '" + absPath + "'.");

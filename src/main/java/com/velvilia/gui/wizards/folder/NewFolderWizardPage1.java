@@ -88,9 +88,10 @@ public class NewFolderWizardPage1 extends WizardPage {
     /**
      * Check.
      * 
+     * @param absolutePath the repository path of the folder to create
      * @return true, if successful
      */
-    public boolean check() {
+    public boolean check(String absolutePath) {
 
         // No dialog here, because validateFolderName already shows the empty-name message on the
         // page.
@@ -107,10 +108,10 @@ public class NewFolderWizardPage1 extends WizardPage {
         }
 
         try {
-            // Asks the server whether the folder already exists under the current repository path.
+            // Asks the server whether the folder already exists at the path the wizard creates.
             // Only a positive answer blocks finishing.
             boolean exist = CometServer4ApiUtils.getAPI(isonInfo.getEclipseProjectName(), true).getClient()
-                    .exist(isonInfo.getRepositoryPath() + "/" + textLabel.getText());
+                    .exist(absolutePath);
             if (exist) {
                 textLabel.setFocus();
                 IsonDialogs.showError("Directory exist", "Directory \"" + textLabel.getText() + "\" exist. Please retype name.");

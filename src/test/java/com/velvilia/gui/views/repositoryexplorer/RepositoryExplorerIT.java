@@ -149,6 +149,22 @@ class RepositoryExplorerIT {
 	}
 
 	@Test
+	void newFolderOfTheProjectRefusesAFolderThatExists() throws Exception {
+		String project = "cd-newfolder";
+		assertTrue(IsonProjects.create(project).isOpen(), IsonProjects.lastMessage);
+		client(project).createFolder(ROOT + "cdnewfolder");
+		IsonTree tree = ConfigFiles.repositoryTree();
+		ConfigFiles.choose(tree, "New Folder", ConfigFiles.treeItem(tree, project));
+		Shell wizard = Ui.shell(WizardDialog.class);
+		Ui.run(() -> Ui.find(wizard, Text.class, t -> true).get(0).setText("cdnewfolder"));
+		Ui.clickAsync(wizard, "Finish");
+		Shell error = Ui.shell("Directory exist");
+		Ui.run(error::close);
+		assertFalse(Ui.sync(wizard::isDisposed), "the wizard stays open for another name");
+		Ui.click(wizard, "Cancel");
+	}
+
+	@Test
 	void importedImagesKeepTheirNamesShowTheirSizeAndExportToTheSameBytes() throws Exception {
 		String project = "cd-images";
 		assertTrue(IsonProjects.create(project).isOpen(), IsonProjects.lastMessage);
