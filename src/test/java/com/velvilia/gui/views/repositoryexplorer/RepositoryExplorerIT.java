@@ -301,12 +301,21 @@ class RepositoryExplorerIT {
 						+ "<realGridElementMinimumHeight><minHeight>20</minHeight></realGridElementMinimumHeight>"
 						+ "<realGridElementMinimumWidth><minWidth>30</minWidth></realGridElementMinimumWidth>"
 						+ "<sizeOfRealGridElementVisible><visible>true</visible></sizeOfRealGridElementVisible>"
-						+ "</briefingConfiguration></customConfig></pluginConfig>");
+						+ "<readOnlyContentMetaDataEntities><entity><entityId>Gone</entityId><model>gonemodel</model></entity>"
+						+ "</readOnlyContentMetaDataEntities></briefingConfiguration></customConfig></pluginConfig>");
 		IsonFileInfo planning = IsonFileInfo.getSharedInstance("PlanningConfig.xml", base + "planning_briefing/PlanningConfig.xml", project);
 
-		assertTrue(Ui.sync(() -> PlanningConfigEditor.open(planning, true)));
-		IEditorPart editor = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
-		assertInstanceOf(PlanningConfigEditor.class, editor);
+		// the read-only entity of the briefing can't be read from the server: the error is shown (closed here), the
+		// editor opens
+		Ui.async(() -> Ui.sync(() -> PlanningConfigEditor.open(planning, true)));
+		IEditorPart editor = Ui.eventually("the planning editor", () -> Ui.sync(() -> {
+			Arrays.stream(Ui.display().getShells()).filter(shell -> shell.isVisible() && shell.getData() instanceof MessageDialog)
+					.forEach(Shell::close);
+			return Arrays.stream(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences())
+					.map(reference -> reference.getEditor(false))
+					.filter(part -> part instanceof PlanningConfigEditor && ((PlanningConfigEditor) part).isEditable())
+					.findFirst().orElseThrow(AssertionError::new);
+		}));
 		// the zoom of the briefing, changed and saved
 		Spinner zoom = Ui.find(Ui.sync(() -> editor.getSite().getShell()), Spinner.class, spinner -> spinner.getSelection() == 100).get(0);
 		Ui.run(() -> zoom.setSelection(150));
@@ -314,6 +323,8 @@ class RepositoryExplorerIT {
 
 		String briefing = FileUtils.loadTextFromFile(planning.makeIsonFileInfo(base + "planning_briefing/custom_BriefingConfig.xml").getFile());
 		assertTrue(briefing.contains("<zoom>150</zoom>") && briefing.contains("<country>DE</country>"), briefing);
+		assertTrue(briefing.contains("<entityId>Gone</entityId>") && briefing.contains("<model>gonemodel</model>"),
+				"the entity that was not read is kept: " + briefing);
 		assertTrue(planning.makeIsonFileInfo(base + "planning_briefing/custom_PlanningConfig.xml").getFile().isFile());
 		assertTrue(planning.makeIsonFileInfo(base + "components/custom_PlannedRecordsTree.xml").getFile().isFile());
 

@@ -439,8 +439,8 @@ public class BriefingComposite extends ChangeableComposite {
             return new ArrayList<>();
         }
         final List<Entity> result = new ArrayList<>();
-        // Any failure ends the loop. The error is logged and shown, and the entities converted
-        // before it are still returned, so the table shows only part of the stored list.
+        // Any failure ends the loop. The error is logged and shown, and the entities not converted
+        // are added with only their stored identifier and model, so a save keeps them.
         try {
             // One API instance is used for all entities of the list.
             final CometServer4Api cometServer4Api = CometServer4ApiUtils.getAPI(
@@ -462,6 +462,15 @@ public class BriefingComposite extends ChangeableComposite {
                 | WebServiceFaultException e) {
             logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
             IsonDialogs.showException(e);
+            for (final com.werkii.planning.ejb.briefing.Entity briefingEntity : briefingEntities.subList(result.size(),
+                    briefingEntities.size())) {
+                final Entity entity = new Entity();
+                entity.setIdentifier(briefingEntity.getEntityId());
+                final EntityModel model = new EntityModel();
+                model.setIdentifier(briefingEntity.getModel());
+                entity.setEntityModel(model);
+                result.add(entity);
+            }
         }
 
         return result;
