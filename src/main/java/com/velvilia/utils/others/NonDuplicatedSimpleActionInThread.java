@@ -20,6 +20,27 @@ public abstract class NonDuplicatedSimpleActionInThread implements AutoCloseable
 			// The simple action has no output.
 			return null;
 		}
+
+		// The callbacks are handed on to this object's callbacks, without the placeholder input.
+		@Override
+		protected void actionCompleted(Object input, Object output) {
+			NonDuplicatedSimpleActionInThread.this.actionCompleted();
+		}
+
+		@Override
+		protected void actionFailed(Object input, Exception e) {
+			NonDuplicatedSimpleActionInThread.this.actionFailed(e);
+		}
+
+		@Override
+		protected void actionOmmited(Object input) {
+			NonDuplicatedSimpleActionInThread.this.actionOmmited();
+		}
+
+		@Override
+		protected void actionInterrupted(Object input) {
+			NonDuplicatedSimpleActionInThread.this.actionInterrupted();
+		}
 	};
 	
 	//===================================
