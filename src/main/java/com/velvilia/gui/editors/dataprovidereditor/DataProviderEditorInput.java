@@ -23,8 +23,7 @@ public class DataProviderEditorInput implements IEditorInput, IIsonEditorInput
 	public DataProviderEditorInput(DataProvider dataProvider, IsonFileInfo isonPluginFileInfo, boolean editMode)
 	{
 		this.dataProvider = dataProvider;
-		// editable always starts false here; only setEditable changes it.
-		this.editable = false;
+		this.editable = editMode;
 		this.isonPluginFileInfo = isonPluginFileInfo;
 	}
 

@@ -32,11 +32,11 @@ public class UserEditorInput implements IEditorInput, IIsonEditorInput {
      * @param isonPluginFileInfo
      *            The IsonFileInfo from the ison4e plugin.
      * @param editMode
-     *            requested edit mode; the input always starts non-editable.
+     *            requested edit mode, the one the input starts with.
      */
     public UserEditorInput(PubServerUser user, IsonFileInfo isonPluginFileInfo, boolean editMode) {
         this.user = user;
-        this.editable = false;
+        this.editable = editMode;
         this.isonPluginFileInfo = isonPluginFileInfo;
     }
 
