@@ -717,11 +717,14 @@ public class IsonClientApi
       return false;
     }
     
+    // Without the server's properties the conflict can't be judged, so every failure stops here
+    // and the local row is kept.
     try {
       configFileProperties =
           CometServer4ApiUtils.getAPI(eclipseProjectName, true).getClient().getProperties(repositoryPath);
     } catch (IsonClientNotConnectedException e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+      return false;
     } catch (IsonFileNotExist e) {
       IsonDialogs.showError(Messages.IsonClientApi_ServerErrorMessageTitle,
                             Messages.IsonClientApi_ServerFileNotExistsErrorMessage);
@@ -734,9 +737,11 @@ public class IsonClientApi
     } catch (DocumentManagerException e) {
       IsonDialogs.showException(e);
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+      return false;
     }
     catch (CreateCometServer4ApiException e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
+      return false;
     }
     catch (ProjectPropertyFileException e) {
       logger.error(LoggerConstants.LOGGER_ERROR_MESSAGE, e);
