@@ -257,6 +257,7 @@ public class DeleteEntityDialog extends Dialog {
 								if (entityDep != null) {
 		
 									List<EntityDependency> depContentMetaDataEntities = entityDep.getContentMetaDataEntities();
+									boolean contentMetaDataRemoved = false;
 									// Iteration stops right after remove(), so the loop never
 									// advances over a list it has just changed; only the first
 									// dependency pointing at the deleted entity is removed. The
@@ -264,13 +265,14 @@ public class DeleteEntityDialog extends Dialog {
 									for (EntityDependency dependency : depContentMetaDataEntities) {
 										if (dependency.getDestinationEntity().equals(entity.getIdentifier())) {
 											depContentMetaDataEntities.remove(dependency);
+											contentMetaDataRemoved = true;
 											break;
 										}
 									}
 		
-									// Only buckets marked ENTITY_PARENT are rewritten and checked
-									// in. For any other dependent entity, the content-metadata
-									// removal above stays in memory and is not saved to its file.
+									// Buckets marked ENTITY_PARENT are rewritten and checked in.
+									// Any other dependent entity is rewritten and checked in when
+									// the content-metadata removal above changed it.
 									if (entityDep instanceof EntityBucket && cfpd.getMandatory().equals(ConfigFilePropertiesDelete.MANDATORY.ENTITY_PARENT)) {
 										EntityBucket entityBucket = (EntityBucket) entityDep;
 										
@@ -313,6 +315,13 @@ public class DeleteEntityDialog extends Dialog {
 										// The file is written locally first, then queued so all
 										// changed files are checked in together.
 										FileUtils.saveTextToFile(file, xmlConfig);
+										configsToCheckIn.add(cfpd.getCfp());
+									} else if (contentMetaDataRemoved) {
+										File file = new File(PubserverPathUtils
+												.getAbsoluteLocalPath(cfpd.getEclipseProjectName(), cfpd.getCfp().getPath()));
+										cfpd.getCfp().setLocalFilePath(file.getAbsolutePath());
+										FileUtils.saveTextToFile(file, entityDep.toPluginConfig()
+												.toXML(IsonBaseSOAPClient.getCustomConfigClasses()));
 										configsToCheckIn.add(cfpd.getCfp());
 									}
 								}

@@ -113,4 +113,21 @@ class EntitiesIT {
 		assertNull(serverFile(FOLDER + "Box/Weight.xml"));
 		assertNotNull(serverFile(FOLDER + "Box/Items.xml"));
 	}
+
+	@Test
+	void deletingAContentMetaDataEntityUpdatesTheEntitiesThatUseIt() {
+		assertTrue(IsonProjects.create("entities-meta").isOpen(), IsonProjects.lastMessage);
+		newModel("entities-meta", "Tray");
+		newEntity("entities-meta", "Tray", "New content entity...", "Caption", "Text");
+		addNew(item("entities-meta", "default", "[Tray]", "Alphabetically", "[Caption]"), "Add new content meta data",
+				"Theme", null, null);
+		assertTrue(serverFile(FOLDER + "Tray/Caption.xml").contains("<destinationEntity>Theme</destinationEntity>"));
+
+		menu(item("entities-meta", "default", "[Tray]", "Alphabetically", "[Theme]"), "Delete Entity");
+		Shell dialog = Ui.shell(DeleteEntityDialog.class);
+		Ui.click(dialog, "Delete");
+		Ui.waitUntil("the entity to be deleted", () -> serverFile(FOLDER + "Tray/Theme.xml") == null);
+		Ui.waitClosed(dialog);
+		assertFalse(serverFile(FOLDER + "Tray/Caption.xml").contains("Theme"), serverFile(FOLDER + "Tray/Caption.xml"));
+	}
 }
