@@ -226,8 +226,16 @@ public class Entity implements Serializable {
 		return conLifetime;
 	}
 
+	public void setConLifetime(int conLifetime) {
+		this.conLifetime = conLifetime;
+	}
+
 	public String getConCronjobdate() {
 		return conCronjobdate;
+	}
+
+	public void setConCronjobdate(String conCronjobdate) {
+		this.conCronjobdate = conCronjobdate;
 	}
 
 	public List<EntityDependency> getContentMetaDataEntities() {

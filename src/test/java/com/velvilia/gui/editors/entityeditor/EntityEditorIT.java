@@ -3,6 +3,7 @@ package com.velvilia.gui.editors.entityeditor;
 import static com.velvilia.gui.views.entityexplorer.EntityExplorerDriver.*;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvilia.gui.editors.entityeditor.tabs.ConnectorEntityComposite;
 import com.velvilia.gui.editors.entityeditor.tabs.DocumentationEntityComposite;
 import com.velvilia.gui.editors.entityeditor.tabs.DummyDataEntityComposite;
 import com.velvilia.testing.IsonProjects;
@@ -11,6 +12,7 @@ import com.velvilia.testing.Ui;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
@@ -78,6 +80,15 @@ class EntityEditorIT {
 		Ui.run(() -> Ui.find(dummyData, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).get(0).setText("Delivery"));
 		Ui.click(dummyData, "Apply");
 
+		// Connector: the lifetime and the cron job date of the caching
+		tab(editor, "Connector");
+		Composite connector = Ui.find(editor, ConnectorEntityComposite.class, c -> true).get(0);
+		Ui.run(() -> {
+			List<Text> texts = Ui.find(connector, Text.class, t -> true); // identifier, description, lifetime, cron job date
+			texts.get(2).setText("30");
+			texts.get(3).setText("0 0 * * *");
+		});
+
 		IEditorPart part = Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
 		assertTrue(Ui.sync(part::isDirty));
 		Ui.run(() -> part.doSave(null));
@@ -85,6 +96,7 @@ class EntityEditorIT {
 				"entity-edit", ".EntityManager/default/custom/Notes/Fee.xml")), StandardCharsets.UTF_8);
 		assertTrue(local.contains("<text>The fee of a note</text>") && local.contains("<language>en</language>"), local);
 		assertTrue(local.contains("<dummyLabel>Delivery</dummyLabel>"), local);
+		assertTrue(local.contains("<conLifetime>30</conLifetime>") && local.contains("<conCronjobdate>0 0 * * *</conCronjobdate>"), local);
 		closeEditors();
 	}
 }

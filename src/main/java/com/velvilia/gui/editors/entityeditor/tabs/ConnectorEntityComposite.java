@@ -16,6 +16,8 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -365,6 +367,10 @@ public class ConnectorEntityComposite extends CreatableComposite
             // save rest of data
             entity.setConConnectorEntity(textIdentifier.getText() != null ? textIdentifier.getText() : "");
             entity.setConConnectorEntityDescription(textDescriptionOfConnector.getText() != null ? textDescriptionOfConnector.getText() : "");
+            // A lifetime that is not a whole number keeps the stored one; an empty cron job date is
+            // stored as none, as it was loaded.
+            entity.setConLifetime(NumberUtils.toInt(textLifetime.getText(), entity.getConLifetime()));
+            entity.setConCronjobdate(StringUtils.defaultIfEmpty(textCronJobDate.getText(), null));
         }
         // Always reports success.
         return true;
