@@ -89,22 +89,22 @@ public class ExportTracesAsCSVDialog extends FileDialog {
             writer.println(CSV_COLUMN_USER);
 
             // Each row follows the header order: hint, ID, message, sessionID, source, timestamp,
-            // type, user. Text fields go through csvField, so a separator or line break in them
-            // keeps the row's columns.
+            // type, user. The texts given by users and calls go through csvField, so a separator or
+            // line break in them keeps the row's columns.
             for (TracerMessage trace : traces) {
                 writer.print(csvField(trace.getHint()));
                 writer.print(CSV_SEPARATOR);
-                writer.print(csvField(trace.getId()));
+                writer.print(trace.getId());
                 writer.print(CSV_SEPARATOR);
                 writer.print(csvField(trace.getMessage()));
                 writer.print(CSV_SEPARATOR);
-                writer.print(csvField(trace.getSessionId()));
+                writer.print(trace.getSessionId());
                 writer.print(CSV_SEPARATOR);
                 writer.print(csvField(trace.getSource()));
                 writer.print(CSV_SEPARATOR);
                 writer.print(trace.getTimestamp());
                 writer.print(CSV_SEPARATOR);
-                writer.print(csvField(trace.getType()));
+                writer.print(trace.getType());
                 writer.print(CSV_SEPARATOR);
                 writer.println(csvField(trace.getUser()));
             }

@@ -405,8 +405,8 @@ public class DataProviderEditor extends EditorPart implements IDecoratedEditor, 
         if (dp != null) {
             DataProviderEditorInput editorInput = new DataProviderEditorInput(dp,isonFileInfo,editable);
             try {
-                // openEditor runs init and createPartControl. Only after it returns can the
-                // composite be switched to the requested editability.
+                // openEditor runs init and createPartControl. Only after it returns can the input
+                // and composite be switched to the requested editability.
                 editor = (DataProviderEditor)activePage.openEditor(editorInput, EditorId.DATA_PROVIDER.id);
                 editorInput.setEditable(editable);
                 editor.setEditable(editable);

@@ -69,8 +69,7 @@ public class QuestionDialog extends Dialog {
 	 *            the parent shell.
 	 */
     public QuestionDialog(final Shell parentShell) {
-		// With this constructor filelistlen stays 0, so the initial height is 140, and the message
-		// is empty.
+		// With this constructor filelistlen stays 0, so the initial height is 140.
 		super(parentShell);
 		result = true;
 		message = "";
