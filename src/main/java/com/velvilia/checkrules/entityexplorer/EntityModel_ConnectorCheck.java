@@ -229,8 +229,9 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 					}
 					itemsConnector.add(connector.getKey());
 				}
-				// the connector identifier has the form "connector:instance"
-				String con = entityModel.getConnectorOfEntityModels().get(0).getConnectorIdentifier().split(":")[0];
+				// the connector identifier has the form "connector:instance"; "connector:" names no instance
+				String[] connectorAndInstance = entityModel.getConnectorOfEntityModels().get(0).getConnectorIdentifier().split(":");
+				String con = connectorAndInstance[0];
 
 				if (itemsConnector.contains(con) == false) {
 					SingleCheckResult res = new SingleCheckResult();
@@ -238,6 +239,19 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 							"EntityModel identifier=\"" + entityModel.getIdentifier()
 							+ "\" is linked to non-existing connector. " + "The connector: " + con
 							+ " is not installed on the publisihing server. Please install the connector plugin on the publishing server.");
+					res.setRule(this);
+					res.setObjectType(ResultObjectType.ENTITYMODEL);
+					res.setObject(entityModel);
+					res.setEclipseprojectName(eclipseProjectName);
+					res.setStatus(CheckRuleStatus.ERROR);
+					result.add(res);
+					if(stopOn1stError) return false;
+				} else if (connectorAndInstance.length > 1 && itemsInstance.contains(connectorAndInstance[1]) == false) {
+					SingleCheckResult res = new SingleCheckResult();
+					res.setDescription(
+							"EntityModel identifier=\"" + entityModel.getIdentifier()
+							+ "\" is linked to non-existing connector instance. " + "The instance: " + connectorAndInstance[1]
+							+ " of the connector: " + con + " does not exist on the publishing server.");
 					res.setRule(this);
 					res.setObjectType(ResultObjectType.ENTITYMODEL);
 					res.setObject(entityModel);

@@ -45,7 +45,11 @@ public final class  StringUtils {
 				replacedString.append("&gt;");
 
 			} else if (textChar >= 160) {
+				// A surrogate pair gives one reference to its code point, as a lone half is no XML
+				// character.
+				textChar = strF.codePointAt(i);
 				replacedString.append("&#" + textChar + ";");
+				i += Character.charCount(textChar) - 1;
 
 			} else {
 				// Other characters below 160, including remaining control characters, are copied

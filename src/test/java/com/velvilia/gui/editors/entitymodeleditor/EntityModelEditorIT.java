@@ -11,6 +11,7 @@ import com.velvilia.gui.editors.entitymodeleditor.tabs.testcases.TestCaseWithCon
 import com.velvilia.testing.IsonProjects;
 import com.velvilia.testing.Ui;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -51,6 +52,15 @@ class EntityModelEditorIT {
 				EntityModelEditorComposite.class, c -> true).get(0);
 	}
 
+	/** Opens the model's editor and closes it again: the reference is to the closed editor alone. */
+	private static WeakReference<IEditorPart> openAndClose(String project, String model) {
+		open(project, model, "Open");
+		WeakReference<IEditorPart> editor = new WeakReference<>(
+				Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()));
+		closeEditors();
+		return editor;
+	}
+
 	private static void tab(Composite composite, String name) {
 		for (TabFolder folder : Ui.find(composite, TabFolder.class, f -> true)) {
 			Ui.run(() -> {
@@ -72,6 +82,12 @@ class EntityModelEditorIT {
 	void theBucketTreeShowsTheRecordsOfTheModel() {
 		assertTrue(IsonProjects.create("model-buckets").isOpen(), IsonProjects.lastMessage);
 		newModelFromHub("model-buckets", "Tree");
+		// a closed editor is let go: nothing of it stays registered with the page
+		WeakReference<IEditorPart> closed = openAndClose("model-buckets", "Tree");
+		Ui.waitUntil("the closed editor collected", () -> {
+			System.gc();
+			return closed.get() == null;
+		});
 		Composite editor = open("model-buckets", "Tree", "Open");
 		tab(editor, "Bucket Tree test");
 		Composite test = Ui.find(editor, BucketTreeTestComposite.class, c -> true).get(0);

@@ -53,6 +53,10 @@ class CheckRulesViewIT {
 		IsonProjects.create("rules-project");
 		IsonModels.create("rules-project", "Rules shop", "rulesshop");
 		IsonSOAPClient client = CometServer4ApiUtils.getAPI("rules-project", false).getClient();
+		// the model names an instance of its connector that the server does not have
+		String model = "/pubserver/pluginconfig/EntityManager/default/custom/rulesshop/model/rulesshop.xml";
+		IsonProjects.checkin("rules-project", model, "EntityModel",
+				client.getConfigFile(model).replaceAll(":[^:<]*</connectorIdentifier>", ":gone</connectorIdentifier>"));
 		client.createConfiguration(COMET, CometProject.class.getName(), values("cometConfiguration::client", "default",
 				"client", "default", "cometConfiguration::project", "rulescat", "identifier", "rulescat", "label", "Rules catalog",
 				"entityModel", "rulesshop"));
@@ -71,6 +75,10 @@ class CheckRulesViewIT {
 		assertTrue(found.contains("Placeholder is linked to existing data provider: Placeholder \"Rules name\" has no select any Dataprovider"));
 		assertTrue(found.contains("DataProvider: DataProvider identifier=\"rulesBroken\" choosen getter query methoddoesn't exist"));
 		assertTrue(found.contains("Comet project files: OK"), "the server's checks run beside the entity model's");
+		// the models of other tests name the instances the server has
+		assertEquals(List.of("Connector Check: EntityModel identifier=\"rulesshop\" is linked to non-existing connector instance. "
+				+ "The instance: gone of the connector: PublishingHubDBConnector does not exist on the publishing server."),
+				found.stream().filter(f -> f.contains("connector instance")).collect(Collectors.toList()));
 		assertTrue(found.stream().noneMatch(f -> f.contains("\"rulesBroken\"") && f.contains("setter query")), "the setter's method is the server's");
 		assertTrue(Ui.sync(() -> results().stream().anyMatch(r -> r.getRule().getName().equals("Comet project files")
 				&& r.getStatus() == Utils.CheckRuleStatus.OK)), "the status of a server check");

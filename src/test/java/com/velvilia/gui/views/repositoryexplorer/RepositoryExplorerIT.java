@@ -263,6 +263,8 @@ class RepositoryExplorerIT {
 		IsonProjects.checkin(project, path, "Translations", "<pluginConfig><name>texts.xml</name><type>Translations</type></pluginConfig>");
 		IsonProjects.checkin(project, path, "Translations", "<pluginConfig><name>texts.xml</name><type>Translations</type><description>2</description></pluginConfig>");
 		ConfigFilePropertiesExport exported = new ConfigFilePropertiesExport(project, "", client(project).getProperties(path));
+		// a revision description with a character outside the basic plane still gives a metadata file that parses
+		exported.getCfp().setDescription("second \uD83D\uDE00 revision");
 		ExportDialog export = new ExportDialog(null, List.of(exported), "cdexport");
 		Method run = ExportDialog.class.getDeclaredMethod("export", File.class, HashMap.class, org.eclipse.core.runtime.IProgressMonitor.class);
 		run.setAccessible(true);
