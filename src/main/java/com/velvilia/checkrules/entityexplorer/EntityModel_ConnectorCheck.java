@@ -229,9 +229,9 @@ public class EntityModel_ConnectorCheck implements CheckRule {
 					}
 					itemsConnector.add(connector.getKey());
 				}
-				// the connector identifier has the form "connector:instance"; "connector:" names no instance
+				// the connector identifier has the form "connector:instance"
+				String con = entityModel.getConnectorOfEntityModels().get(0).getConnectorIdentifier().split(":")[0];
 				String[] connectorAndInstance = entityModel.getConnectorOfEntityModels().get(0).getConnectorIdentifier().split(":");
-				String con = connectorAndInstance[0];
 
 				if (itemsConnector.contains(con) == false) {
 					SingleCheckResult res = new SingleCheckResult();

@@ -245,9 +245,9 @@ public class EntityModelEditor extends EditorPart implements IDecoratedEditor, E
         EventsUtil.getInstance().subscribe("TOPIC_ISONPROJECT/DELETED", this);
 
         // partClosed fires for every part on the page, so the listener first checks that this
-        // editor is the one closing, and then removes itself from the page. The server lock is
-        // released only for an editable editor whose config has no unsaved changes. Errors are only
-        // logged because the part is already closed.
+        // editor is the one closing. The server lock is released only for an editable editor whose
+        // config has no unsaved changes. Errors are only logged because the part is already
+        // closed.
         IPartListener2 pl = new PartAdapter2() {
             // unlock the unchanged config on the server when this editable editor is closed
             @Override
